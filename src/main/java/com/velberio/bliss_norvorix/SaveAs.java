@@ -1,0 +1,283 @@
+package com.velberio.bliss_norvorix;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Browser for .btp files. The "type" extra selects open or save mode. Save returns the folder and
+ * file name with result code 1.
+ */
+public final class SaveAs extends ListActivity implements View.OnClickListener {
+	private boolean mUseBackKey = true;
+	private EditText mPathLabel;
+	private EditText mFileName;
+	private EventHandler mHandler;
+	private EventHandler.TableRow mTable;
+	private FileManager mFileMag;
+	private Button save_bt, cancel_bt;
+	private ImageButton cancelcross_bt, newfolder_bt;
+	private boolean isOverWrite;
+	private TextView browserType;
+	private String fileFilter, prem_data, type, homeDir;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		// Set the view for this Activity.
+		setContentView(R.layout.file_browser);
+
+		Bundle b = getIntent().getExtras();
+		// The filter is compared case-insensitively with the extension, including its dot.
+		fileFilter = ".btp";
+		homeDir = "Bliss Tab Plus";
+		mFileMag = new FileManager();
+		mFileMag.setFileFilter(fileFilter);
+		mFileMag.setHomeDir(homeDir);
+		mHandler = new EventHandler(this, mFileMag);
+		// TableRow is an inner class of EventHandler, so it is built from mHandler. The handler
+		// and the list share this one adapter.
+		mTable = mHandler.new TableRow();
+		mHandler.setListAdapter(mTable);
+		setListAdapter(mTable);
+
+		mPathLabel = (EditText) findViewById(R.id.path_etxt);
+		// The label starts as "/sdcard" whatever the FileManager's current directory is.
+		mPathLabel.setText("/sdcard");// Root Directory
+
+		mFileName = (EditText) findViewById(R.id.filename);
+
+		mHandler.setUpdateLabels(mPathLabel);
+
+		// Back, home and forward clicks go to EventHandler, not to this activity.
+		int[] btns = { R.id.back_btn, R.id.home_btn, R.id.forword_btn };
+		ImageButton buttons[] = new ImageButton[btns.length];
+		for (int idx = 0; idx < buttons.length; ++idx) {
+			buttons[idx] = (ImageButton) findViewById(btns[idx]);
+			buttons[idx].setOnClickListener(mHandler);
+		}
+
+		cancel_bt = (Button) findViewById(R.id.cancel_btn);
+		cancelcross_bt = (ImageButton) findViewById(R.id.cancel_cross);
+		newfolder_bt = (ImageButton) findViewById(R.id.newfolder_btn);
+		save_bt = (Button) findViewById(R.id.save_btn);
+		browserType = (TextView) findViewById(R.id.br_type_txtv);
+		cancel_bt.setOnClickListener(this);
+		cancelcross_bt.setOnClickListener(this);
+		save_bt.setOnClickListener(this);
+		newfolder_bt.setOnClickListener(this);
+		// The caller must supply extras with "type". Any value other than "Open" (any case) means
+		// save mode.
+		type = b.getString("type");
+		if (type.equalsIgnoreCase("Open")) {
+			browserType.setText("Open As :");
+			save_bt.setText("Open");
+		} else {
+			browserType.setText("Save As :");
+			save_bt.setText("Save");
+		}
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		File file;
+		String filename = mHandler.getData(position);
+		file = new File(mFileMag.getCurrentDir() + "/" + filename);
+		String fExtension;
+
+		try {
+			// The extension runs from the last dot to the end, so "plan.v2.btp" gives ".btp". A
+			// name without a dot makes substring(-1, …) throw, which gives "".
+			fExtension = filename.substring(filename.lastIndexOf("."),
+					filename.length());
+		} catch (IndexOutOfBoundsException e) {
+			fExtension = "";
+		}
+
+		// If the user has clicked on a folder.
+		if (file.isDirectory()) {
+
+			if (file.canRead()) {
+				mHandler.updateDirectory(mFileMag.getNextDir(filename, false));
+				mPathLabel.setText(mFileMag.getCurrentDir());
+
+				if (!mUseBackKey)
+					mUseBackKey = true;
+
+			} else {
+				Toast.makeText(this, "Can't read folder due to permissions",
+						Toast.LENGTH_SHORT).show();
+			}
+		} else if (fExtension.equalsIgnoreCase(fileFilter)) {
+			// In save mode a tap on a .btp file does nothing, so the name has to be typed.
+			if (type.equalsIgnoreCase("Open")) {
+				mFileName.setText(filename);
+				v.setSelected(true);
+			}
+		}
+
+	}
+
+	// Action for Simple Button as Cancel, Open, Save
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == cancel_bt.getId()) {
+			cancel_bt.setTextColor(Color.RED);
+			finish();
+		} else if (v.getId() == cancelcross_bt.getId()) {
+			cancelcross_bt.setBackgroundResource(R.drawable.cross_press);
+			finish();
+
+		} else if ((v.getId() == save_bt.getId())
+				&& (mFileName.getText().length() > 2)) {
+			save_bt.setTextColor(Color.RED);
+			// The result is set before the home directory moves to the current folder and the
+			// activity finishes.
+			sendpath();
+			mHandler.updateDirectory(mFileMag.setHomeDir(mFileMag
+					.getCurrentDir()));
+			finish();
+		} else if (v.getId() == save_bt.getId()) {
+			AlertDialog.Builder SaveAlert = new AlertDialog.Builder(this);
+			SaveAlert.setTitle(getResources().getString(R.string.app_name));
+			SaveAlert.setIcon(R.drawable.ic_launcher);
+			SaveAlert.setMessage("Enter File Name!")
+					.setCancelable(false)
+					.setPositiveButton("Ok",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int id) {
+									dialog.cancel();
+								}
+							});
+			AlertDialog alert11 = SaveAlert.create();
+			alert11.show();
+		} else if (v.getId() == newfolder_bt.getId()) {
+			final AlertDialog.Builder inputAlert = new AlertDialog.Builder(this);
+			inputAlert.setTitle(getResources().getString(R.string.app_name));
+			inputAlert.setIcon(R.drawable.ic_launcher);
+			LinearLayout ll = new LinearLayout(getApplicationContext());
+			// 1 is LinearLayout.VERTICAL.
+			ll.setOrientation(1);
+			ll.setGravity(Gravity.CENTER_HORIZONTAL);
+			ll.setPadding(10, 0, 10, 0);
+			final EditText input = new EditText(this);
+			input.setSingleLine(true);
+			TextView fname = new TextView(getApplicationContext());
+			fname.setText("Enter Folder Name :");
+			ll.addView(fname);
+			ll.addView(input);
+			inputAlert.setView(ll);
+			inputAlert.setPositiveButton("OK",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							final String input_value = input.getText()
+									.toString();
+							String pathcheck = mFileMag.getCurrentDir();
+
+							// An empty name resolves to the current folder itself, which exists,
+							// so it takes the overwrite branch.
+							final File newdir_file = new File(pathcheck
+									+ File.separator + input_value);
+							if (newdir_file.exists()) {
+								AlertDialog.Builder overwritealert = new AlertDialog.Builder(
+										SaveAs.this);
+								overwritealert.setTitle(getResources()
+										.getString(R.string.app_name));
+								overwritealert
+										.setIcon(R.drawable.ic_launcher);
+								overwritealert
+										.setMessage(
+												"There is already a folder with the same name in this location. Do you want to overwrite it.")
+										.setCancelable(false)
+										.setPositiveButton(
+												"Yes",
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface dialog,
+															int id) {
+														// Yes and No only record the choice in isOverWrite.
+														isOverWrite = true;
+														dialog.cancel();
+													}
+												})
+										.setNegativeButton(
+												"No",
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface dialog,
+															int id) {
+														isOverWrite = false;
+														dialog.cancel();
+													}
+												});
+								AlertDialog alert_overwrite = overwritealert
+										.create();
+								alert_overwrite.show();
+
+								if (isOverWrite) {
+									newdir_file.mkdirs();
+									mHandler.updateDirectory(mFileMag
+											.getNextDir(
+													mFileMag.getCurrentDir(),
+													false));
+									dialog.cancel();
+								} else {
+									dialog.cancel();
+								}
+							} else {
+								// mkdirs also creates missing parents, so a name containing a
+								// separator makes nested folders.
+								newdir_file.mkdirs();
+								mHandler.updateDirectory(mFileMag.getNextDir(
+										mFileMag.getCurrentDir(), false));
+								dialog.cancel();
+							}
+						}
+					});
+			inputAlert.setNegativeButton("Cancel",
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+
+			inputAlert.show();
+		}
+	}
+
+	public void sendpath() {
+		Intent i = new Intent();
+		Bundle b = new Bundle();
+		b.putString("filepath", mFileMag.getCurrentDir());
+		b.putString("filename", mFileName.getText().toString());
+		// Add the set of extended data to the intent
+		i.putExtra("bundle", b);
+		// The caller reads the path and name from the bundle extra "bundle". This method does not
+		// finish the activity; onClick does.
+		setResult(1, i);
+	}
+
+}

@@ -1,0 +1,73 @@
+package register;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AppStatus {
+
+    private SharedPreferences appSharedPrefs;
+    private SharedPreferences.Editor prefsEditor;
+
+    private final String USER_PREFS = "USER_PREFS";
+    private String app_status;
+
+    public AppStatus(Context context) {
+        this.appSharedPrefs = context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        this.prefsEditor = appSharedPrefs.edit();
+    }
+
+    public String getAppStatus() {
+        return appSharedPrefs.getString(app_status, null);
+    }
+    public void setAppStatus(String status) {
+        prefsEditor.putString(app_status, status).commit();
+    }
+
+    public String getAdds_visibility() {
+        return appSharedPrefs.getString("adds_visibility", "unkown");
+    }
+    public void setAdds_visibility(String visibility) {
+        prefsEditor.putString("adds_visibility", visibility).commit();
+    }
+
+    public String getAppMode() {return appSharedPrefs.getString("app_mode", null);}
+    public void setAppMode(String mode) {
+        prefsEditor.putString("app_mode", mode).commit();
+    }
+
+    public String getAppMachineId() {
+        return appSharedPrefs.getString("MachineId", null);
+    }
+    public void setAppMachineId(String machineId) {
+        prefsEditor.putString("MachineId", machineId).commit();
+    }
+
+    public String getAppSignature() {
+        return appSharedPrefs.getString("app_signature", "");
+    }
+    public void setAppSignature(String signature) {
+        prefsEditor.putString("app_signature", signature).commit();
+    }
+
+    public String getSavedOfferDate() {
+        return appSharedPrefs.getString("SavedOfferDate", null);
+    }
+    public void setSavedOfferDate(String date) {
+        prefsEditor.putString("SavedOfferDate", date).commit();
+    }
+
+    public String getSavedOfferJson() {
+        return appSharedPrefs.getString("SavedOfferJson", null);
+    }
+    public void setSavedOfferJson(String offer) {
+        prefsEditor.putString("SavedOfferJson", offer).commit();
+    }
+
+    public String getOfferShownToday() {
+        return appSharedPrefs.getString("OfferShownToday", null);
+    }
+    public void setOfferShownToday(String yes) {
+        prefsEditor.putString("OfferShownToday", yes).commit();
+    }
+
+}

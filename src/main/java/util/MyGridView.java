@@ -1,0 +1,30 @@
+package util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class MyGridView extends GridView{
+
+	public MyGridView(Context context) {
+		super(context);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+ 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	   int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, 
+	                       MeasureSpec.AT_MOST);
+	   if (this.getLayoutParams().height == LayoutParams.WRAP_CONTENT)
+	       heightMeasureSpec = expandSpec;
+	   super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+}
