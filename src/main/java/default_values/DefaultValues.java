@@ -4,6 +4,8 @@ public interface DefaultValues {
 	
 	int getFab();
 	int getBonus();
+	int getAgeMin();
+	int getAgeMax();
 	int getMinTerm();
 	int getMaxTerm();
 	int getSumAssuredMin();

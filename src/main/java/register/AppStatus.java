@@ -23,6 +23,13 @@ public class AppStatus {
         prefsEditor.putString(app_status, status).commit();
     }
 
+    public boolean getValue(String key, boolean defaultValue) {
+        return appSharedPrefs.getBoolean(key, defaultValue);
+    }
+    public void setValue(String key, boolean value) {
+        prefsEditor.putBoolean(key, value).commit();
+    }
+
     public String getAdds_visibility() {
         return appSharedPrefs.getString("adds_visibility", "unkown");
     }

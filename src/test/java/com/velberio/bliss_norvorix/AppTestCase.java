@@ -1,0 +1,16 @@
+package com.velberio.bliss_norvorix;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the app's tests: Robolectric with the device paths in place. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void linkDevicePaths() throws Exception {
+        DevicePaths.link(RuntimeEnvironment.getApplication());
+    }
+}
