@@ -3,7 +3,7 @@
 # gathers the assets, and links the app's resources with every library's by Debian's aapt into
 # <build>/resources.ap_ and R.java; writes the config that tells Robolectric where they are.
 set -e
-T=${1:-target}
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
 S=(); P=()
 for a in $T/aar/*.aar; do
@@ -27,7 +27,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOP
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
-android_merged_assets=$PWD/$T/assets
-android_resource_apk=$PWD/$T/resources.ap_
+android_merged_assets=$T/assets
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.velberio.bliss_norvorix
 EOP
