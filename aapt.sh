@@ -21,6 +21,8 @@ for a in $T/test-aar/*.aar; do
 done
 P+=(com.example.iosprogressbarforandroid)  # BackgroundLayout reads its own package's R
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+# the rate database that DBAdapter copies from the assets: src/main/sql/*.sql in name order
+rm -f $T/assets/premium_db; cat src/main/sql/*.sql | sqlite3 -bail $T/assets/premium_db
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   --extra-packages $(IFS=:; echo "${P[*]}") -I /usr/share/android-framework-res/framework-res.apk \
   -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_

@@ -30,6 +30,56 @@ public class AppStatus {
         prefsEditor.putBoolean(key, value).commit();
     }
 
+    // The colour flags of AppsSettings; those that AppSettingsActivity also shows share its keys.
+    public boolean getPreviewPortableDoc() {
+        return getValue("preview_portable_doc", false);
+    }
+    public void setPreviewPortableDoc(boolean value) {
+        setValue("preview_portable_doc", value);
+    }
+
+    public boolean getSurrenderColorAgainstAmountRecieved() {
+        return getValue("highlight_surrender_against_amount_received", false);
+    }
+    public void setSurrenderColorAgainstAmountRecieved(boolean value) {
+        setValue("highlight_surrender_against_amount_received", value);
+    }
+
+    public boolean getSurrenderColor() {
+        return getValue("highlight_surrender", false);
+    }
+    public void setSurrenderColor(boolean value) {
+        setValue("highlight_surrender", value);
+    }
+
+    public boolean getAmountRecievedColor() {
+        return getValue("highlight_amount_received", false);
+    }
+    public void setAmountRecievedColor(boolean value) {
+        setValue("highlight_amount_received", value);
+    }
+
+    public boolean getPremiumPayingColor() {
+        return getValue("highlight_premium", false);
+    }
+    public void setPremiumPayingColor(boolean value) {
+        setValue("highlight_premium", value);
+    }
+
+    public boolean getTaxSavedColor() {
+        return getValue("highlight_tax", false);
+    }
+    public void setTaxSavedColor(boolean value) {
+        setValue("highlight_tax", value);
+    }
+
+    public boolean getNetPremiumPaidColor() {
+        return getValue("highlight_net_premium_paid", false);
+    }
+    public void setNetPremiumPaidColor(boolean value) {
+        setValue("highlight_net_premium_paid", value);
+    }
+
     public String getAdds_visibility() {
         return appSharedPrefs.getString("adds_visibility", "unkown");
     }

@@ -224,6 +224,23 @@ public class Info_Text {
         return infos;
     }
 
+    /** Deletes the agent profile (signature) record that generateAgentInfoText writes. */
+    public boolean deleteSignature() {
+        try {
+            File sdCard = Environment.getExternalStorageDirectory();
+            File infoFile;
+            if (Build.VERSION.SDK_INT >= 30) {
+                infoFile = new File(AppContext.context.getExternalFilesDir(null), "Agent.dll");
+            } else {
+                infoFile = new File(sdCard, "Android/data/" + "Agent.dll");
+            }
+            return !infoFile.exists() || infoFile.delete();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
     public void generateRegInfoText(String output) {
         try {
             File sdCard = Environment

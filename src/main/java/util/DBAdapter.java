@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.velberio.bliss_norvorix.BmiCalc;
+
 import fenbetec.PlanModel;
 
 /**
@@ -1762,9 +1764,10 @@ public class DBAdapter {
 
 		String query = null;
 		String colName = null;
-		// Binding order follows the placeholders. ownLifeAge goes to RATES_MB.plan and
-		// jointLifeAge to RATES_MB.age. The mapped plan and age go to the RATES_ENDW subquery.
-		String[] args = {ownLifeAge, jointLifeAge, getPlanNoFromNewPlan(plan),
+		// Binding order follows the placeholders. ownLifeAge (the rider plan number, mapped like
+		// plan) goes to RATES_MB.plan and jointLifeAge to RATES_MB.age. The mapped plan and age
+		// go to the RATES_ENDW subquery.
+		String[] args = {getPlanNoFromNewPlan(ownLifeAge), jointLifeAge, getPlanNoFromNewPlan(plan),
 				age};
 
 		if (null != mDb) {
@@ -3278,5 +3281,17 @@ public class DBAdapter {
 			return false;
 		}
 
+	}
+
+	/**
+	 * The healthy weight range in kg, {min, max}, for a height in cm at an age: the BMI band of that
+	 * age and gender (BmiCalc.getBmiRange, gender position 0 = male) times the height in metres
+	 * squared, rounded. Both BMI screens pass the gender as "M"/"F" and as its position.
+	 */
+	public Integer[] getMinMaxAgeRange(String gender, String age, String height, int genderPosition) {
+		Map<String, Double> band = BmiCalc.getBmiRange(Integer.parseInt(age), genderPosition);
+		double metres = Integer.parseInt(height) / 100.0;
+		return new Integer[] { (int) Math.round(band.get("minBmi") * metres * metres),
+				(int) Math.round(band.get("maxBmi") * metres * metres) };
 	}
 }

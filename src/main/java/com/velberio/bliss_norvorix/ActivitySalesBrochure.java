@@ -62,6 +62,7 @@ public class ActivitySalesBrochure extends AppCompatActivity implements SalesBro
         // Setup animations
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         RecyclerViewPlans.setLayoutAnimation(animation);
+        SetupListeners();
     }
 
     /**

@@ -358,16 +358,6 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 								startActivity(intent);
 								
 	    	     	  	   }						
-					} else if (selectedItem.contains("904")) {
-						if(appStatus.equalsIgnoreCase("demo")){
-	    	          		   showDialog("Please Register Your Application For Full Features!",AgeWisePlanActivity.this);
-	    	          		   
-	    	     	  	   }else{
-	    	     	  		  // Unlike every other branch, this one starts the screen without the
-	    	     	  		  // bundle extra.
-	    	     	  		  Intent intent = new Intent(AgeWisePlanActivity.this.getBaseContext(), He_904.class);
-								startActivity(intent);
-	    	     	  	   }
 					}
 
 				}
@@ -418,12 +408,11 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 		listMenu.add("841 \n(Bima Diamond)");
 		listMenu.add("843 \n(Aadhaar Stambh )");
 		listMenu.add("844 \n(Aadhaar Shila)");
-		listMenu.add("904 \n(Jeevan Arogya)");
 
 		// Preparing listIcon
 		listIcon = new ArrayList<Integer>();
 		filterlistIcon = new ArrayList<Integer>();
-		// This list must stay parallel to listMenu: same length (22) and same order. getPlans
+		// This list must stay parallel to listMenu: same length (21) and same order. getPlans
 		// takes the icon at the label's index, so a missing or extra entry shifts icons or throws
 		// IndexOutOfBoundsException.
 		listIcon.add(R.drawable.endowment);
@@ -448,7 +437,6 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 		listIcon.add(R.drawable.m179);
 		listIcon.add(R.drawable.e807);
 		listIcon.add(R.drawable.e88);
-		listIcon.add(R.drawable.j903);
 	}
 
 	// add items into spinner dynamically

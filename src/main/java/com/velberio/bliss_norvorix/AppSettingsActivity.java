@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.animation.AccelerateDecelerateInterpolator;
-import androidx.core.animation.AnimatorSet;
-import androidx.core.animation.ObjectAnimator;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.switchmaterial.SwitchMaterial;

@@ -69,6 +69,6 @@ public class BLISSPlansActivity extends AppCompatActivity implements OnMainMenuI
 
     @Override
     public void OnItemClicked(MenuData.Data IMenuData) {
-
+        IMenuData.Open(this);
     }
 }

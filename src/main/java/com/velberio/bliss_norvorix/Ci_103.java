@@ -376,7 +376,7 @@ TextView.OnEditorActionListener {
 		if (planAdded) {
 			try{
 				int age = bundle.getInt("AGE");	    
-				ArrayAdapter<?> myAdap = (ArrayAdapter<?>) spinnerAge
+				ArrayAdapter<String> myAdap = (ArrayAdapter<String>) spinnerAge
 						.getAdapter(); //cast to an ArrayAdapter
 				int spinnerPosition = myAdap.getPosition(String.valueOf(age));
 				//set the default according to value

@@ -143,6 +143,8 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 
 		planModel = new PlanModel("RATES_ENDW", "CIR_NEW", "TR836",
 				"CRITICAL_PWB", "SLRIDERMAS", "PLANS", "REBATE", dbPath, plan);
+		// PremiumCalculator prices 836's DAB by the rider type; this plan has only the plain DAB.
+		planModel.setTakenDABRider("DAB");
 		defVal = new ValuesPlan_14(getApplicationContext(), dbPath, planModel);
 		validator = new PlanValidator(getApplicationContext(), planModel,
 				defVal);

@@ -65,7 +65,7 @@ public class FinanceCalculatorActivity extends AppCompatActivity implements OnMa
 
     @Override
     public void OnItemClicked(MenuData.Data data) {
-
+        data.Open(this);
     }
 
     @Override

@@ -1195,8 +1195,8 @@ public class IdeaMixActivityBackup extends Activity {
 	 */
 	public void showPDF(String sFileName) {
 		Intent target = new Intent(IdeaMixActivityBackup.this,
-				MyPdfViewerActivity.class);
-		target.putExtra("net.sf.andpdf.extra.PDFFILENAME", sFileName);
+				PdfViewerActivity.class);
+		target.putExtra("document_path", sFileName);
 
 		startActivity(target);
 	}

@@ -139,14 +139,14 @@ public class Licensing extends Activity {
 				
 				if (value.contains("Online")) {
 					Intent intent = new Intent(getBaseContext(),
-							License_online.class);
+							OneTimePasswordVerification.class);
 					startActivity(intent);
 				} else if (value.contains("SMS")) {
 					Intent intent = new Intent(getBaseContext(),
-							License_sms.class);
+							License_migrate.class);
 					startActivity(intent);
 				} else if (value.contains("Buy")) {
-					Intent intent = new Intent(getBaseContext(),BuyOnlineActivity.class);
+					Intent intent = new Intent(getBaseContext(),ActivityBuyOption.class);
 					intent.putExtra("key", "Buy");
 					startActivity(intent);
 				}
@@ -155,14 +155,14 @@ public class Licensing extends Activity {
 						CustomAlert.getAlert("Please renew your app through BLISS Combo.", Licensing.this);
 					}
 					else{
-						Intent intent = new Intent(getBaseContext(),BuyOnlineActivity.class);
+						Intent intent = new Intent(getBaseContext(),ActivityBuyOption.class);
 						intent.putExtra("key", "Renew");
 						startActivity(intent);
 					}
 					
 				} else if (value.contains("Get")) {
 					Intent intent = new Intent(getBaseContext(),
-							License_purchase.class);
+							ActivityBuyOption.class);
 					startActivity(intent);
 				} else if (value.contains("Mobile \n Re-register")) {
 					getRegistrationDetails();
@@ -542,7 +542,7 @@ public class Licensing extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						Intent intent = new Intent(getBaseContext(),
-								License_online.class);
+								OneTimePasswordVerification.class);
 						startActivity(intent);
 					}
 				});

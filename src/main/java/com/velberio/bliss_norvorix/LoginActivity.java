@@ -264,7 +264,7 @@ public class LoginActivity extends Activity {
 			else if(result.contains("successfully")){
 
 
-				Intent tophone = new Intent(LoginActivity.this, OtpVerifyActivity.class);
+				Intent tophone = new Intent(LoginActivity.this, OneTimePasswordVerification.class);
 				startActivity(tophone);
 				finish();
 			}

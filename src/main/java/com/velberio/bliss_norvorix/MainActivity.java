@@ -875,13 +875,13 @@ public class MainActivity extends Activity {
             if (new AppStatus(getApplicationContext()).getAppStatus().equals("Register")) {
                 if (!premiumData.isEmpty()) {
                     try {
-                        for (int i = 0; i < premiumData.size(); i++) {
+                        for (int i = premiumData.size() - 1; i >= 0; i--) {
                             if (premiumData.get(i).isPreviewSelected()) {
                                 premiumData.remove(i);
-                                tl.removeView(tr);
                                 count--;
                             }
                         }
+                        displayTblOnOrientationChange(premiumData);
                     } catch (Exception e) {
                         e.getMessage();
                     }

@@ -177,7 +177,7 @@ public class MainMenuActivity extends Activity {
 					startActivity(new Intent(getBaseContext(),
 							Withdrawal_planlist.class));
 				} else if (item.equals("Forms")) {
-					startActivity(new Intent(getBaseContext(),WebViewActivity.class));
+					startActivity(new Intent(getBaseContext(),AppWebView.class));
 				} else if (item.equals("Finance Calc")) {
 					startActivity(new Intent(getBaseContext(), FinanceMenu.class));
 				}  else if(item.equals("How to use")){

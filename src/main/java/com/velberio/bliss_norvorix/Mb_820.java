@@ -406,6 +406,8 @@ public class Mb_820 extends Activity implements
 		data.setStlmntYr(getStlmntYr());
 
 		data.setSumDAB((int) planModel.getSumDAB());
+		// IMC_820/IMC_821 read the DAB type; these plans have only the plain DAB rider.
+		data.setDAB_TYPE("DAB");
 		data.setSumTR((int) planModel.getSumTR());
 
 		BIMData.setTax(getTax());

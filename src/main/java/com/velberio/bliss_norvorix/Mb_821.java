@@ -356,6 +356,8 @@ public class Mb_821 extends Activity
 		data.setFab(getFAB());
 		data.setStlmntYr(getStlmntYr());
 		data.setSumDAB((int) planModel.getSumDAB());
+		// IMC_820/IMC_821 read the DAB type; these plans have only the plain DAB rider.
+		data.setDAB_TYPE("DAB");
 		data.setSumTR((int) planModel.getSumTR());
 		BIMData.setTax(getTax());
 		data.setModeFactor(modeFactor);

@@ -1231,7 +1231,7 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 			// Using <= means a result equal to the minimum is kept as is, and anything below is
 			// raised to it, e.g. 80000 against a minimum of 100000 becomes 100000.
 			if (sumAfterCalculation <= defVal.getSumAssuredMin()) {
-				sumAfterCalculation = defVal.getSumAssuredMin();
+				sumAfterCalculation = (long) defVal.getSumAssuredMin();
 			}
 
 			setSumAssured(sumAfterCalculation);

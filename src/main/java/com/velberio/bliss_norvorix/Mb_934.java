@@ -574,7 +574,10 @@ public class Mb_934 extends Activity implements View.OnFocusChangeListener, Adap
 	 * previous values.
 	 */
 	private void setModeYears() {
-		String mode = spinnerMode.getSelectedItem().toString(); 
+		setModeYears(spinnerMode.getSelectedItem().toString());
+	}
+
+	private void setModeYears(String mode) {
 		if(mode.equalsIgnoreCase("Yearly")){
 			years = 1;
 			modeFactor=1;

@@ -716,6 +716,7 @@ public class Old_Joy extends Activity implements OnFocusChangeListener,OnItemSel
 		// must stay last, because it leaves the model in SSS mode.
 		premiumCalculator.resetPremiumCalc();
 		planModel.setMode(getMode());
+		planModel.setTakenDABRider("ADDB");
 		setModeYears(getMode());
 		bimData.setName(getName());
 		bimData.setStrDate(getDate());

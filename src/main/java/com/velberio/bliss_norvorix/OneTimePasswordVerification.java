@@ -129,7 +129,7 @@ public class OneTimePasswordVerification extends AppCompatActivity implements My
         MyReceiver = new MySMSBroadcastReceiver();
         MyReceiver.initOTPListener(OneTimePasswordVerification.this);
 
-        ContextCompat.registerReceiver(this, MyReceiver, IntFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(MyReceiver, IntFilter);
 
         BtnVerify.setOnClickListener(new View.OnClickListener()
         {
@@ -336,9 +336,9 @@ public class OneTimePasswordVerification extends AppCompatActivity implements My
 
             String InfoText = "Success - Register Software " + "\nRegister " + "\nregistration_id \n" +
                     Resp + "\nregistration_mode \n2 " + "\nlicense_key " + "\n" +
-                    GetDecrypt(RespArr[3]) + "\nend_date " + "\n" + GetDecrypt(RespArr[1]) + "\nName: \n" +
+                    GetEncrypt(RespArr[3]) + "\nend_date " + "\n" + GetEncrypt(RespArr[1]) + "\nName: \n" +
                     RegisterArr[0] + "\nEmail: \n" + RegisterArr[1] + "\nMobile: \n" + RegisterArr[2] +
-                    "\nLicense Key: \n" + GetDecrypt(RespArr[3]) + "\nValidity: " + "\nLast Run Date : \n" + GetTodayDate() + "\n";
+                    "\nLicense Key: \n" + GetEncrypt(RespArr[3]) + "\nValidity: " + "\nLast Run Date : \n" + GetTodayDate() + "\n";
 
             String InfoTextBase64 = GetBase64(InfoText);
             InfoTxt.generateRegInfoText(InfoTextBase64);

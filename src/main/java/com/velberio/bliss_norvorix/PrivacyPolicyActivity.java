@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.animation.AccelerateDecelerateInterpolator;
-import androidx.core.animation.AnimatorSet;
-import androidx.core.animation.ObjectAnimator;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import com.google.android.material.card.MaterialCardView;
 

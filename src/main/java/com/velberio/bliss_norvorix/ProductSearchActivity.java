@@ -88,7 +88,7 @@ public class ProductSearchActivity extends AppCompatActivity {
         });
 
         // Category filters
-        FilterChipGroup.setOnCheckedStateChangeListener((group, checkedIds) -> {
+        FilterChipGroup.setOnCheckedChangeListener((group, checkedId) -> { java.util.List<Integer> checkedIds = group.getCheckedChipIds();
             // With no chip checked the category stays "All". Chips are tested in this order and
             // the first checked one wins; the label goes to filterByCategory as written.
             String SelectedCategory = "All";

@@ -159,7 +159,7 @@ public class ProfileActivity extends AppCompatActivity{
         // Navigate to appropriate screen
         switch (Option) {
             case "Signature": startActivity(new Intent(this, AgentProfileActivity.class)); break;
-            case "License Info": startActivity(new Intent(this, LicenseInfoActivity.class)); break;
+            case "License Info": startActivity(new Intent(this, License_info.class)); break;
             case "Apps Setting": startActivity(new Intent(this, AppSettingsActivity.class)); break;
             case "Disclaimer": ShowDisclaimer(); break;
             case "About Us": startActivity(new Intent(this, AboutUsActivity.class)); break;

@@ -103,7 +103,7 @@ public class Register_list extends Activity{
 		String code = getUserCode();
 
 		if(code == null){
-			Intent newpage1 = new Intent(this,Signature.class);
+			Intent newpage1 = new Intent(this,AgentProfileActivity.class);
 			startActivity(newpage1);
 			finish();
 		}else {

@@ -50,7 +50,6 @@ public final class SaveAs extends ListActivity implements View.OnClickListener {
 		homeDir = "Bliss Tab Plus";
 		mFileMag = new FileManager();
 		mFileMag.setFileFilter(fileFilter);
-		mFileMag.setHomeDir(homeDir);
 		mHandler = new EventHandler(this, mFileMag);
 		// TableRow is an inner class of EventHandler, so it is built from mHandler. The handler
 		// and the list share this one adapter.
@@ -59,7 +58,7 @@ public final class SaveAs extends ListActivity implements View.OnClickListener {
 		setListAdapter(mTable);
 
 		mPathLabel = (EditText) findViewById(R.id.path_etxt);
-		// The label starts as "/sdcard" whatever the FileManager's current directory is.
+		// The label starts at the FileManager's starting directory.
 		mPathLabel.setText("/sdcard");// Root Directory
 
 		mFileName = (EditText) findViewById(R.id.filename);

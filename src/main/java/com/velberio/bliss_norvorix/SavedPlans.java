@@ -50,7 +50,6 @@ public final class SavedPlans extends ListActivity implements View.OnClickListen
 		homeDir = "Bliss Tab Plus";
 		mFileMag = new FileManager();
 		mFileMag.setFileFilter(fileFilter);
-		mFileMag.setHomeDir(homeDir);
 		mHandler = new EventHandler(this, mFileMag);
 		mTable = mHandler.new TableRow();
 		mHandler.setListAdapter(mTable);

@@ -62,7 +62,7 @@ public class Setting_list extends Activity {
 				// space, so it is matched with contains("Hide").
 				String s1 = mAdapter.getItem(position);
 				if (s1.equals("Signature")) {
-					Intent i = new Intent(getBaseContext(), Signature.class);
+					Intent i = new Intent(getBaseContext(), AgentProfileActivity.class);
 					startActivity(i);
 				} else if (s1.equals("License Info")) {
 					Intent i = new Intent(getBaseContext(), License_info.class);

@@ -755,6 +755,10 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+
+	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if(parent.getId() == spinnerMode.getId()){
 			mode = getMode();

@@ -483,16 +483,6 @@ public class SpecificPlan extends Activity {
 					 i.putExtra("bundle", b);
 					 startActivity(i);
 					}
-				} else if (clickedItem.contains("904")) {
-					if (appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!",
-								SpecificPlan.this);
-					} else {
-					 // Started without the flags bundle, so this screen receives no PLAN_ADDED or
-					 // PLAN_SPECIFIC extras.
-					 Intent i = new Intent(getBaseContext(), He_904.class);
-					 startActivity(i);
-					}
 				} else if (clickedItem.contains("905")) {
 					if (appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!",
@@ -500,15 +490,6 @@ public class SpecificPlan extends Activity {
 					} else {
 					 Intent i = new Intent(getBaseContext(), He_905.class);
 					 i.putExtra("bundle", b);
-					 startActivity(i);
-					}
-				} else if (clickedItem.contains("906")) {
-					if (appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!",
-								SpecificPlan.this);
-					} else {
-					 // Like He_904, this is started without the flags bundle.
-					 Intent i = new Intent(getBaseContext(), He_906.class);
 					 startActivity(i);
 					}
 				}
@@ -562,7 +543,7 @@ public class SpecificPlan extends Activity {
 	public void prepareList() {
 		// The order of this list is the grid order. Click routing reads the label text, not the
 		// position, so reordering entries is safe as long as the icons below move with them. Both
-		// lists hold 30 entries.
+		// lists hold 29 entries.
 		listMenu = new ArrayList<String>();
 		listMenu.add("914 \n(New Endowment Plan)");
 		listMenu.add("915 \n(New Jeevan Anand)");
@@ -593,7 +574,6 @@ public class SpecificPlan extends Activity {
 		listMenu.add("862 \n(Saral Pension)");
 		listMenu.add("863 \n(Dhan Rekha)");
 		listMenu.add("905 \n(Cancer Cover)");
-		listMenu.add("906 \n(Arogya Rakshak)");
 
 		// One icon per menu entry, in the same order.
 		listIcon = new ArrayList<Integer>();
@@ -626,6 +606,5 @@ public class SpecificPlan extends Activity {
 		listIcon.add(R.drawable.c184);
 		listIcon.add(R.drawable.c103);
 		listIcon.add(R.drawable.j903);
-		listIcon.add(R.drawable.health);
 	}
 }

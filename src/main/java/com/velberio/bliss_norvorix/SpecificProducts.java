@@ -109,47 +109,8 @@ public class SpecificProducts extends AppCompatActivity implements SalesBrochure
             // Matched on the exact plan number string, with no trimming. A number not listed
             // leaves intent null. Case order has no effect, so a new plan can be added anywhere.
             switch (plan.GetPlanNumber()) {
-                case "714":
-                    intent = new Intent(this, En_714.class);
-                    break;
-                case "717":
-                    intent = new Intent(this, Si_717.class);
-                    break;
-                case "720":
-                    intent = new Intent(this, Mb_720.class);
-                    break;
-                case "733":
-                    intent = new Intent(this, En_733.class);
-                    break;
-                case "734":
-                    intent = new Intent(this, Mb_734.class);
-                    break;
-                case "736":
-                    intent = new Intent(this, En_736.class);
-                    break;
-                case "745":
-                    intent = new Intent(this, Mb_745.class);
-                    break;
-                case "748":
-                    intent = new Intent(this, Mb_748.class);
-                    break;
                 case "749":
                     intent = new Intent(this, Ulip_749.class);
-                    break;
-                case "751":
-                    intent = new Intent(this, En_751.class);
-                    break;
-                case "758":
-                    intent = new Intent(this, Pe_758.class);
-                    break;
-                case "760":
-                    intent = new Intent(this, En_760.class);
-                    break;
-                case "771":
-                    intent = new Intent(this, Mb_771.class);
-                    break;
-                case "774":
-                    intent = new Intent(this, Ci_774.class);
                     break;
                 case "857":
                     intent = new Intent(this, Pe_857.class);
@@ -159,18 +120,6 @@ public class SpecificProducts extends AppCompatActivity implements SalesBrochure
                     break;
                 case "873":
                     intent = new Intent(this, Ulip_873.class);
-                    break;
-                case "715":
-                    intent = new Intent(this, En_715.class);
-                    break;
-                case "875":
-                    intent = new Intent(this, Sp_875.class);
-                    break;
-                case "877":
-                    intent = new Intent(this, Sp_877.class);
-                    break;
-                case "955":
-                    intent = new Intent(this, Sp_955.class);
                     break;
             }
             // A null intent means the plan has no screen yet, so a notice shows for 5000 ms and
@@ -193,12 +142,12 @@ public class SpecificProducts extends AppCompatActivity implements SalesBrochure
 
     @Override
     public void OnBuyClicked() {
-
+        startActivity(new Intent(this, ActivityBuyOption.class));
     }
 
     @Override
     public void OnRegisterClicked() {
-
+        startActivity(new Intent(this, Licensing.class));
     }
 
     /**

@@ -9,7 +9,7 @@ import register.AppStatus;
 
 /**
  * The launcher. Sets the licence status from the stored licence (LicenseValidator: "Demo" without
- * one), then opens the login when the app is not registered, else the home menu: the newer
+ * one; a registration record that VerifyActivity.verify accepts makes it "Register"), then opens the login when the app is not registered, else the home menu: the newer
  * HomeActivity when the "ApplyNewInterface" setting is on, MainMenuActivity otherwise.
  */
 public class SplashActivity extends Activity {
@@ -18,6 +18,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new LicenseValidator(this, this).validate();
+		VerifyActivity.verify(this);
 		AppStatus appStatus = new AppStatus(this);
 		Class<?> next;
 		if (!"Register".equals(appStatus.getAppStatus())) {

@@ -62,35 +62,33 @@ import util.CustomAlert;
 @SuppressLint("DefaultLocale")
 public class ULIPMixActivity extends Activity {
     private String[] plan_nos = { "849", "852", "859", "860", "861", "863",
-            "864","865","867", "868", "870","871", "873", "874",
-            "875", "877","905","914","915","916","917","920",
+            "867", "873",
+            "905","914","915","916","917","920",
             "921","932","933","934","935","936","943","944","945",
-            "947","948","951","955" };
+            "947","948","951" };
     private String[] plan_names = { "849 (Nivesh Plus)", "852 (SIIP)", "859 (Saral Jeevan Bima)",
             "860 (Bima Jyoti)", "861 (Bachat Plus)", "863 (Dhan Rekha)",
-            "864 (Bima Ratna)", "865 (Dhan Sanchay)","867 (New Pension Plus)", "868 (Jeevan Azad)",
-            "870 (Jeevan Kiran)","871 (Jeevan Utsav)", "873 (Index Plus)",
-            "874 (LIC's Amritbaal)","875 (LIC's Yuva Credits)", "877 (LIC's Yuva Credit Life)", "905 (Cancer Cover)",
+            "867 (New Pension Plus)",
+            "873 (Index Plus)",
+            "905 (Cancer Cover)",
             "914 (New Endowment Plan)","915 (New Jeevan Anand)","916 (New Bima Bachat)",
             "917 (Single Premium Endowment Plan)", "920 (New Money Back-20Year)","921 (New Money Back-25Year)",
             "932 (New Children’s Money Back Plan)", "933 (Jeevan Lakshya)", "934 (Jeevan Tarun)",
             "935 (New Endowment Plus)","936 (Jeevan Labh)","943 (Aadhaar Stambh)","944 (Aadhaar Shila)",
-            "945 (Jeevan Umang)","947 (Jeevan Shiromani)","948 (Bima Shree)","951 (Micro Bachat)",
-            "955 (New Jeevan Amar)" };
+            "945 (Jeevan Umang)","947 (Jeevan Shiromani)","948 (Bima Shree)","951 (Micro Bachat)" };
 
     private int[] plan_images = { R.drawable.sp164, R.drawable.sp162,
             R.drawable.e91, R.drawable.sp162,
             R.drawable.e89, R.drawable.m179,
-            R.drawable.img_bima_ratna, R.drawable.img_dhan_sanchay, R.drawable.sp164, R.drawable.m106,
-            R.drawable.m107,R.drawable.m178, R.drawable.j903, R.drawable.e133,
-            R.drawable.sp162,R.drawable.c102,R.drawable.sp162,
+            R.drawable.sp164,
+            R.drawable.j903,
+            R.drawable.sp162,
             R.drawable.e149,R.drawable.c102,R.drawable.sp164,
             R.drawable.money,R.drawable.sp162,R.drawable.sp165,
             R.drawable.j903,R.drawable.c90, R.drawable.sp190, R.drawable.m179, R.drawable.m108,
             R.drawable.m107, R.drawable.c184,
             R.drawable.m178, R.drawable.sp167,
-            R.drawable.e133, R.drawable.j903,
-            R.drawable.c102 };
+            R.drawable.e133, R.drawable.j903 };
 	
 	private MyAdapter adapter;
     private MyAdapterPension adapterPension;
@@ -339,80 +337,6 @@ public class ULIPMixActivity extends Activity {
 				    }
 				    break;
 
-				case "870":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Sp_870.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;
-				case "871":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Mb_871.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;
-				case "874":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Ci_874.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;case "875":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Sp_875.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;
-				case "877":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Sp_877.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;
 				case "905":
 					if(appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
@@ -560,36 +484,6 @@ public class ULIPMixActivity extends Activity {
 						startActivityForResult(i8, 0);
 					}
 					break;
-				case "864":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent intent = new Intent(getBaseContext(), Mb_864.class);
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							bundle.putInt("AGE", ideaMixAge);
-							bundle.putString("NAME", ideaMixName);
-						}
-						intent.putExtra("bundle", bundle);
-						startActivityForResult(intent, 0);
-					}
-					break;
-				case "865":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent i9 = new Intent(getBaseContext(), Mb_865.class);
-						Bundle b9 = new Bundle();
-						b9.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							b9.putInt("AGE", ideaMixAge);
-							b9.putString("NAME", ideaMixName);
-						}
-						i9.putExtra("bundle", b9);
-						startActivityForResult(i9, 0);
-					}
-					break;
 				case "856":
 					if(appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
@@ -650,21 +544,6 @@ public class ULIPMixActivity extends Activity {
 						startActivityForResult(i18, 0);
 					}
 					break;
-				case "868":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent i20 = new Intent(getBaseContext(), En_868.class);
-						Bundle b20 = new Bundle();
-						b20.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							b20.putInt("AGE", ideaMixAge);
-							b20.putString("NAME", ideaMixName);
-						}
-						i20.putExtra("bundle", b20);
-						startActivityForResult(i20, 0);
-					}
-					break;
 				case "861":
 					if(appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
@@ -712,37 +591,7 @@ public class ULIPMixActivity extends Activity {
 					}
 					break;
 
-				case "866":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent i24 = new Intent(getBaseContext(), Si_866.class);
-						Bundle b24 = new Bundle();
-						b24.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							b24.putInt("AGE", ideaMixAge);
-							b24.putString("NAME", ideaMixName);
-						}
-						i24.putExtra("bundle", b24);
-						startActivityForResult(i24, 0);
-					}
-					break;
 
-				case "869":
-					if(appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					} else {
-						Intent i23 = new Intent(getBaseContext(), Si_869.class);
-						Bundle b23 = new Bundle();
-						b23.putBoolean("PLAN_ADDED", isPlanAdded);
-						if (isPlanAdded) {
-							b23.putInt("AGE", ideaMixAge);
-							b23.putString("NAME", ideaMixName);
-						}
-						i23.putExtra("bundle", b23);
-						startActivityForResult(i23, 0);
-					}
-					break;
 
 					case "932":
 						if(appStatus.equalsIgnoreCase("demo")) {
@@ -909,22 +758,6 @@ public class ULIPMixActivity extends Activity {
 							startActivityForResult(intent, 0);
 						}
 						break;
-			    //	    IDEA - NEW JEEVAN AMAR --------------------------
-				    case "955":
-					    if(appStatus.equalsIgnoreCase("demo")) {
-						    showDialog("Please Register Your Application For Full Features!", ULIPMixActivity.this);
-					    } else {
-						    Intent intent = new Intent(getBaseContext(), Sp_955.class);
-						    Bundle bundle = new Bundle();
-						    bundle.putBoolean("PLAN_ADDED", isPlanAdded);
-						    if (isPlanAdded) {
-							    bundle.putInt("AGE", ideaMixAge);
-							    bundle.putString("NAME", ideaMixName);
-						    }
-						    intent.putExtra("bundle", bundle);
-						    startActivityForResult(intent, 0);
-					    }
-				    break;
 
 			case "189":
 			case "809":

@@ -456,17 +456,6 @@ public class Withdrawal_planlist extends Activity {
 						intent.putExtra("bundle", bundle);
 						startActivity(intent);
 					}
-				} else if (str.contains("904")) {
-					if (appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!",
-								Withdrawal_planlist.this);
-					} else {
-						// The last branches start their screen without the bundle, so PLAN_ADDED
-						// and PLAN_SPECIFIC are absent there.
-						Intent intent = new Intent(getBaseContext(),
-								He_904.class);
-						startActivity(intent);
-					}
 				} else if (str.contains("905")) {
 					if (appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!",
@@ -575,9 +564,7 @@ public class Withdrawal_planlist extends Activity {
 
 		listMenu.add("853 \n(Nav Jeevan)");
 
-		listMenu.add("904 \n(Jeevan Arogya)");
-
-		// Parallel to listMenu by index: both hold 32 entries, and the icon at position i is drawn
+		// Parallel to listMenu by index: both hold 31 entries, and the icon at position i is drawn
 		// for label i. Add or remove a plan in both lists at the same position. Icons may repeat;
 		// m107, for example, serves 821, 828 and 846.
 		listIcon = new ArrayList<Integer>();
@@ -617,7 +604,6 @@ public class Withdrawal_planlist extends Activity {
 		listIcon.add(R.drawable.sp167);
 
 		listIcon.add(R.drawable.e91);
-		listIcon.add(R.drawable.j903);// 904
 	}
 
 }

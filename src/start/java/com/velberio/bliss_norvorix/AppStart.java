@@ -19,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import localserver.LocalServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        LocalServer.start();
         DevicePaths.link(RuntimeEnvironment.getApplication());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

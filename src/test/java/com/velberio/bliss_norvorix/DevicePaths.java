@@ -2,6 +2,8 @@ package com.velberio.bliss_norvorix;
 
 import android.content.Context;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,7 +12,8 @@ import java.nio.file.Paths;
 /**
  * Host set-up for Robolectric: the code opens its files at the device's data folder
  * ("/data/data/" + package), while Robolectric gives the app a temporary one. The device path is
- * made a link to the app's data folder before a screen starts (tests and the start share this).
+ * made a link to the app's data folder before a screen starts (tests and the start share this),
+ * and the device's shared storage volume is added.
  */
 public final class DevicePaths {
 
@@ -24,5 +27,8 @@ public final class DevicePaths {
             Files.delete(device);
         }
         Files.createSymbolicLink(device, Paths.get(context.getApplicationInfo().dataDir));
+        // A device has one shared storage volume, where getExternalMediaDirs() puts the app's
+        // media folder (AppWebView saves forms there); Robolectric starts with none.
+        ShadowEnvironment.addExternalDir("shared-storage");
     }
 }

@@ -531,6 +531,10 @@ public class BlissPlan extends Activity {
 		for (int j = 0; j < plan_images.length; j++) {
 			listIcon.add(plan_images[j]);
 		}
+		// The grid's click handler opens Old_Joy on this label, which plan_names (shared with the
+		// spinner) lacks.
+		listMenu.add("Old & Joy");
+		listIcon.add(R.drawable.pension);
 
 	}
 

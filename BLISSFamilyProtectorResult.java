@@ -1,0 +1,2 @@
+package com.velberio.bliss_norvorix;
+public class BLISSFamilyProtectorResult extends androidx.appcompat.app.AppCompatActivity {}

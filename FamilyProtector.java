@@ -1,0 +1,2 @@
+package com.velberio.bliss_norvorix;
+public class FamilyProtector extends androidx.appcompat.app.AppCompatActivity {}

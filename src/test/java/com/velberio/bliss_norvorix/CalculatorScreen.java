@@ -1,0 +1,150 @@
+package com.velberio.bliss_norvorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import norvorix.BIMData;
+
+/**
+ * Test helper: a premium calculator screen driven as its user drives it, opened with the intent
+ * its plan list gives it (SpecificPlan / Withdrawal_planlist: PLAN_SPECIFIC; MainActivity's mix:
+ * PLAN_ADDED, AGE, NAME under the "bundle" extra).
+ */
+public final class CalculatorScreen<T extends Activity> {
+
+	public final T activity;
+
+	private CalculatorScreen(T activity) {
+		this.activity = activity;
+	}
+
+	/** Opens the calculator of a grid list (SpecificPlan, Withdrawal_planlist) by clicking the item whose label starts with planNo. */
+	public static <T extends Activity> CalculatorScreen<T> fromList(Class<? extends Activity> list, String planNo, Class<T> type) {
+		Activity screen = Robolectric.buildActivity(list).setup().get();
+		GridView grid = screen.findViewById(R.id.gridView1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (String.valueOf(grid.getAdapter().getItem(i)).startsWith(planNo)) {
+				grid.performItemClick(null, i, i);
+				Intent intent = shadowOf(screen).getNextStartedActivity();
+				assertNotNull(planNo + " opened nothing", intent);
+				assertEquals(type.getName(), intent.getComponent().getClassName());
+				return open(type, intent);
+			}
+		}
+		fail(planNo + " is not in " + list.getSimpleName());
+		return null;
+	}
+
+	/** Opens the calculator with the intent MainActivity's mix gives it: PLAN_ADDED, and AGE/NAME when age is not null. */
+	public static <T extends Activity> CalculatorScreen<T> mix(Class<T> type, Integer age, String name) {
+		Bundle b = new Bundle();
+		b.putBoolean("PLAN_ADDED", age != null);
+		if (age != null) {
+			b.putInt("AGE", age);
+			b.putString("NAME", name);
+		}
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", b));
+	}
+
+	/** Opens the calculator with the intent SpecificPlan and Withdrawal_planlist give it (PLAN_SPECIFIC true). */
+	public static <T extends Activity> CalculatorScreen<T> specific(Class<T> type) {
+		Bundle b = new Bundle();
+		b.putBoolean("PLAN_ADDED", false);
+		b.putBoolean("PLAN_SPECIFIC", true);
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", b));
+	}
+
+	private static <T extends Activity> CalculatorScreen<T> open(Class<T> type, Intent intent) {
+		// The screens' background tasks run where the test can wait for them.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CalculatorScreen<T> screen = new CalculatorScreen<>(Robolectric.buildActivity(type, intent).setup().get());
+		idle();
+		return screen;
+	}
+
+	/** Selects the spinner item with this text (fails if it is not offered) and lets the screen react. */
+	public CalculatorScreen<T> choose(int spinnerId, String item) {
+		Spinner spinner = activity.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+				spinner.setSelection(i);
+				idle();
+				return this;
+			}
+		}
+		fail(item + " is not offered");
+		return this;
+	}
+
+	/** Focuses the edit text and types into it; its focus-loss check runs when another field or a button takes over. */
+	public CalculatorScreen<T> type(int editId, String text) {
+		EditText field = activity.findViewById(editId);
+		field.requestFocus();
+		field.setText(text);
+		idle();
+		return this;
+	}
+
+	/** Clicks the view and lets the screen's work finish. */
+	public CalculatorScreen<T> press(int id) {
+		ShadowToast.reset();
+		activity.findViewById(id).performClick();
+		idle();
+		return this;
+	}
+
+	/** Presses Preview and gives the intent that opened IdeaMixActivity (fails if nothing opened). */
+	public Intent preview() {
+		press(R.id.preview_btn);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no preview: " + toast(), next);
+		assertEquals(IdeaMixActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Presses Back/Add (button1) and gives the BIMData the screen returned to the mix (fails if none). */
+	public BIMData result() {
+		press(R.id.button1);
+		assertTrue("not returned: " + toast(), activity.isFinishing());
+		return (BIMData) shadowOf(activity).getResultIntent().getBundleExtra("bundle").getSerializable("bim");
+	}
+
+	/** The selected item's text of a spinner. */
+	public String selected(int spinnerId) {
+		return String.valueOf(((Spinner) activity.findViewById(spinnerId)).getSelectedItem());
+	}
+
+	/** The text of a text view or edit text. */
+	public String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast since the last press, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the main looper's due work (posted selections, task results). */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+}
