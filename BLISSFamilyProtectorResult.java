@@ -1,2 +1,0 @@
-package com.velberio.bliss_norvorix;
-public class BLISSFamilyProtectorResult extends androidx.appcompat.app.AppCompatActivity {}
