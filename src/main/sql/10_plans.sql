@@ -46,7 +46,13 @@ INSERT INTO PLANS (plan, planname, type, y_rebate, h_rebate, minsum, maxsum, min
  (863, 'Dhan Rekha', 'Money Back', 2, 1, 200000, 0, 20, 40, 0, 55, 'YHQMS', '4.5/2.25', 'N', 'Y', 'FALSE', 'Y'),
  (905, 'Cancer Cover', 'Health', 2, 1, 1000000, 5000000, 10, 30, 20, 65, 'YH', '18/18', 'N', 'N', 'FALSE', 'Y'),
  (951, 'Micro Bachat', 'Endowment', 2, 1, 50000, 200000, 10, 15, 18, 55, 'YHQMP', '4.5/2.25', 'Y', 'Y', 'TRUE', 'Y'),
- (189, 'Jeevan Akshay-VI', 'Pension', 0, 0, 100000, 0, 0, 0, 30, 85, 'S', '1.8/1.8', 'N', 'N', 'FALSE', 'N');
+ (189, 'Jeevan Akshay-VI', 'Pension', 0, 0, 100000, 0, 0, 0, 30, 85, 'S', '1.8/1.8', 'N', 'N', 'FALSE', 'N'),
+ -- unit-linked plans of the newer screens (SpecificProducts, FamilyProtector)
+ (735, 'New Endowment Plus', 'ULIP', 0, 0, 20000, 0, 10, 20, 0, 50, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ (749, 'LIC''s Nivesh Plus', 'ULIP', 0, 0, 100000, 0, 10, 25, 0, 70, 'S', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ (752, 'LIC''s SIIP', 'ULIP', 0, 0, 40000, 0, 10, 25, 0, 65, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ (867, 'LIC''s Pension Plus', 'ULIP', 0, 0, 30000, 0, 10, 42, 25, 75, 'YHQMS', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ (873, 'LIC''s Index Plus', 'ULIP', 0, 0, 30000, 0, 10, 25, 0, 60, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y');
 INSERT INTO PLANS
 SELECT plan + 100, planname, type, y_rebate, h_rebate, minsum, maxsum, minterm, maxterm, minage,
   maxage, modes, st, profits, loan, bdlean, 'Y'

@@ -26,7 +26,10 @@ INSERT INTO shape VALUES
  (863, 'RATES_863', 'L', 95, 'P'), (853, 'RATE_853', 'L', 75, 'P'),
  (861, 'RATE_861', 'L', 95, 'P'), (951, 'RATE_951', 'T', 70, 'P'),
  (859, 'RATE_859', 'L', 70, 'R'), (855, 'RATE_855', 'L', 80, 'R'),
- (905, 'RATE_905', 'T', 75, 'R'), (849, 'RATES_ULIP', 'S', 95, 'P');
+ (905, 'RATE_905', 'T', 75, 'R'), (849, 'RATES_ULIP', 'S', 95, 'P'),
+ (735, 'RATES_ENDW', 'T', 70, 'P'), (752, 'RATES_ENDW', 'T', 90, 'P'),
+ (873, 'RATES_ENDW', 'T', 85, 'P'), (749, 'RATES_ULIP', 'S', 95, 'P'),
+ (867, 'RATES_ULIP', 'T', 85, 'P'), (867, 'RATES_ULIP', 'S', 85, 'P');
 
 CREATE TEMP TABLE tp (plan INTEGER, term INTEGER, ppt INTEGER);
 INSERT INTO tp VALUES (816, 9, 1), (816, 12, 1), (816, 15, 1), (820, 20, 15), (821, 25, 20),

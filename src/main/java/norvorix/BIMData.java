@@ -608,6 +608,40 @@ public class BIMData implements Serializable {
 		this.modeWisePremium = modeWisePremium;
 	}
 
+	/**
+	 * The premium of one mode from modeWisePremium, whose slots are 0 Yearly, 1 Half Yearly, 2
+	 * Quarterly, 3 Monthly; "N/A" when the plan has no such slot (a single-premium plan has none).
+	 */
+	private String getModePremium(int slot) {
+		return modeWisePremium != null && modeWisePremium.size() > slot ? modeWisePremium.get(slot) : "N/A";
+	}
+
+	public String getYearlyPremium() {
+		return getModePremium(0);
+	}
+
+	public String gethalfYearlyPremium() {
+		return getModePremium(1);
+	}
+
+	public String getQuarterlyPremium() {
+		return getModePremium(2);
+	}
+
+	public String getMonthlyPremium() {
+		return getModePremium(3);
+	}
+
+	/** The total premium when the plan is paid in one go (mode "Single"), else "N/A". */
+	public String getSinglePremium() {
+		return "Single".equalsIgnoreCase(mode) ? String.valueOf(totalPremium) : "N/A";
+	}
+
+	/** The basic premium comes from the rate tables before tax is added. */
+	public int getBasicPremiumWithoutTax() {
+		return basicPremium;
+	}
+
 	public String getDAB_TYPE() {
 		return DAB_TYPE;
 	}

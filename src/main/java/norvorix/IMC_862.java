@@ -838,7 +838,7 @@ public class IMC_862 implements IMC {
         } else if (option.contains("H - Joint Life Immediate Annuity") || option.contains("H -")
                 || option.equals("Joint Life 50%")) {
             optionNumber = "H";
-        } else if (option.contains("I - Joint Life Immediate") || option.contains("I -")
+        } else if (option.contains("I - Joint Life Immediate") || option.startsWith("I -")
                 || option.equals("Joint Life 100%")) {
             optionNumber = "I";
         } else if (option.contains("J - Joint Life Immediate") || option.contains("J -")

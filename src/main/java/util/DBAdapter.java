@@ -1,5 +1,6 @@
 package util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -14,9 +15,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import adapter.FamilyProtectorModal;
+import adapter.FamilySignature;
+
 import com.velberio.bliss_norvorix.BmiCalc;
+import com.velberio.bliss_norvorix.R;
 
 import fenbetec.PlanModel;
 
@@ -3293,5 +3299,117 @@ public class DBAdapter {
 		double metres = Integer.parseInt(height) / 100.0;
 		return new Integer[] { (int) Math.round(band.get("minBmi") * metres * metres),
 				(int) Math.round(band.get("maxBmi") * metres * metres) };
+	}
+
+	/** Icons of the plans getPlansByType returned last, one for each entry. */
+	public int[] imageArray = new int[0];
+
+	/** The families, one entry each: the row of its head. */
+	public List<FamilyProtectorModal> getFamily() {
+		return readFamily("SELECT ID, FUNIQUE, FNAME, FAGE, FDOB, FREL, FHEAD FROM FAMILYMEMBERS WHERE FHEAD = 1 ORDER BY ID", null);
+	}
+
+	/** The members of one family (FUNIQUE), in the order they were stored. */
+	public List<FamilyProtectorModal> getFamily(String familyUniqueId) {
+		return readFamily("SELECT ID, FUNIQUE, FNAME, FAGE, FDOB, FREL, FHEAD FROM FAMILYMEMBERS WHERE FUNIQUE = ? ORDER BY ID", new String[] { familyUniqueId });
+	}
+
+	/** Every member row of every family. */
+	public List<FamilyProtectorModal> getAllFamily() {
+		return readFamily("SELECT ID, FUNIQUE, FNAME, FAGE, FDOB, FREL, FHEAD FROM FAMILYMEMBERS ORDER BY ID", null);
+	}
+
+	private List<FamilyProtectorModal> readFamily(String query, String[] args) {
+		List<FamilyProtectorModal> members = new ArrayList<>();
+		if (null != mDb) {
+			Cursor c = mDb.rawQuery(query, args);
+			while (c.moveToNext()) {
+				FamilyProtectorModal member = new FamilyProtectorModal();
+				member.setId(c.getInt(0));
+				member.setFamilyUniqueId(c.getString(1));
+				member.setProposerName(c.getString(2));
+				member.setProposerAge(c.getString(3));
+				member.setProposerDob(c.getString(4));
+				member.setProposerRelation(c.getString(5));
+				member.setFamilyHead(c.getInt(6) == 1);
+				members.add(member);
+			}
+			c.close();
+		}
+		return members;
+	}
+
+	/** Stores a row; returns its ID, or -1 when it could not be stored. */
+	public long insertFamily(String table, ContentValues values) {
+		// Writes go through the writable handle, which then serves the reads as well.
+		mDb = mDbHelper.getWritableDatabase();
+		return mDb.insert(table, null, values);
+	}
+
+	/** Stores a member read back from the backup file, under its own ID. */
+	public long insertFamilyMember(FamilyProtectorModal member) {
+		ContentValues values = new ContentValues();
+		values.put("ID", member.getId());
+		values.put("FUNIQUE", member.getFamilyUniqueId());
+		values.put("FNAME", member.getProposerName());
+		values.put("FAGE", member.getProposerAge());
+		values.put("FDOB", member.getProposerDob());
+		values.put("FREL", member.getProposerRelation());
+		values.put("FHEAD", member.isFamilyHead() ? 1 : 0);
+		return insertFamily("FAMILYMEMBERS", values);
+	}
+
+	public int deleteFamily(String table, String whereClause, String[] whereArgs) {
+		mDb = mDbHelper.getWritableDatabase();
+		return mDb.delete(table, whereClause, whereArgs);
+	}
+
+	/** The plan types of PLANS, in alphabetical order. */
+	public String[] getPlansType() {
+		List<String> types = new ArrayList<>();
+		if (null != mDb) {
+			Cursor c = mDb.rawQuery("SELECT DISTINCT type FROM PLANS ORDER BY type", null);
+			while (c.moveToNext())
+				types.add(c.getString(0));
+			c.close();
+		}
+		return types.toArray(new String[0]);
+	}
+
+	/** The plans of one type as "number - name", and their icons in imageArray. */
+	public String[] getPlansByType(String type) {
+		List<String> plans = new ArrayList<>();
+		if (null != mDb) {
+			Cursor c = mDb.rawQuery("SELECT plan, planname FROM PLANS WHERE type = ? ORDER BY plan", new String[] { type });
+			while (c.moveToNext())
+				plans.add(c.getString(0) + " - " + c.getString(1));
+			c.close();
+		}
+		imageArray = new int[plans.size()];
+		java.util.Arrays.fill(imageArray, R.drawable.lic_new);
+		return plans.toArray(new String[0]);
+	}
+
+	/** Whether the age lies within the plan's entry ages (PLANS minage to maxage). */
+	public boolean CanWeOfferThisPlanOnGivenAge(String planNo, String age) {
+		boolean offered = false;
+		if (null != mDb) {
+			Cursor c = mDb.rawQuery("SELECT COUNT(*) FROM PLANS WHERE plan = ? AND CAST(? AS INTEGER) BETWEEN minage AND maxage", new String[] { planNo, age });
+			offered = c.moveToFirst() && c.getInt(0) > 0;
+			c.close();
+		}
+		return offered;
+	}
+
+	/**
+	 * The preparer of the family report: the agent profile that AgentProfileActivity saves (name,
+	 * address 1 and 2, city, e-mail, mobile, ...), or null when none is saved.
+	 */
+	public FamilySignature getFamilySignature() {
+		String[] agent = new register.Info_Text().getAgentInfoFromText();
+		if (agent == null || agent.length < 6)
+			return null;
+		String address = agent[1] + ", " + agent[2] + ", " + agent[3];
+		return new FamilySignature(agent[0], address, "", agent[5], agent[5], agent[4]);
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Static state and helpers of the AppCompat screens.
@@ -18,6 +19,23 @@ public class App {
      */
     public static String ImageFolderName = "";
     public static String CustomerPurpose = "";
+
+    /** The member FamilyProtector prepares plans for (PreparePlanFor); the age is a whole number. */
+    public static String FamilyProposerName = "", FamilyProposerAge = "", FamilyProposerDob = "",
+            FamilyRelationWithProposer = "";
+    /** The id of a new family (FUNIQUE) or of a plan just added; GetAppRandomId draws a new one. */
+    public static String AppRandomId = "";
+    public static String GivenName = "";
+    /** The family report's HTML and title, for BLISSFamilyProtectorResult. */
+    public static String FamilyResultHtml = "", FamilyResultTitle = "";
+    /** GST in percent, as the family report prints it. */
+    public static String GSTRate = "18";
+    /** The report's PDF opens in the app's viewer when true, else it is offered to other apps. */
+    public static boolean OpenFirst = true;
+
+    public static String GetAppRandomId() {
+        return AppRandomId = UUID.randomUUID().toString();
+    }
 
     /**
      * The folder DBAdapter opens premium_db in, with the trailing separator it joins the name to.

@@ -172,41 +172,13 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
      */
     private void InitializePlanActivityMap() {
         PlanActivityMap = new HashMap<>();
-        PlanActivityMap.put("714", En_714.class);
-        PlanActivityMap.put("715", En_715.class);
-        PlanActivityMap.put("717", Si_717.class);
-        PlanActivityMap.put("720", Mb_720.class);
-        PlanActivityMap.put("721", Mb_721.class);
-        PlanActivityMap.put("732", Ci_732.class);
-        PlanActivityMap.put("733", En_733.class);
-        PlanActivityMap.put("734", Mb_734.class);
         PlanActivityMap.put("735", Ulip_735.class);
-        PlanActivityMap.put("736", En_736.class);
-        PlanActivityMap.put("745", Mb_745.class);
-        PlanActivityMap.put("748", Mb_748.class);
         PlanActivityMap.put("749", Ulip_749.class);
-        PlanActivityMap.put("751", En_751.class);
         PlanActivityMap.put("752", Ulip_752.class);
-        PlanActivityMap.put("758", Pe_758.class);
-        PlanActivityMap.put("760", En_760.class);
-        PlanActivityMap.put("764", Mb_764.class);
-        PlanActivityMap.put("768", En_768.class);
-        PlanActivityMap.put("771", Mb_771.class);
-        PlanActivityMap.put("774", Ci_774.class);
         PlanActivityMap.put("857", Pe_857.class);
         PlanActivityMap.put("859", Sp_859.class);
         PlanActivityMap.put("867", Ulip_867.class);
         PlanActivityMap.put("873", Ulip_873.class);
-        PlanActivityMap.put("875", Sp_875.class);
-        PlanActivityMap.put("877", Sp_877.class);
-        PlanActivityMap.put("879", Pe_879.class);
-        PlanActivityMap.put("880", En_880.class);
-        PlanActivityMap.put("881", Mb_881.class);
-        PlanActivityMap.put("883", Mb_883.class);
-        PlanActivityMap.put("887", Sp_887.class);
-        PlanActivityMap.put("911", Si_911.class);
-        PlanActivityMap.put("912", En_912.class);
-        PlanActivityMap.put("955", Sp_955.class);
     }
 
     public void onCreate(Bundle bundle) {
@@ -671,9 +643,9 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
 
                 if (HeadPresent) {
                     // The family is replaced as a whole: every row with this FUNIQUE is deleted
-                    // and every entry of the list is reinserted under it. Element 0 always comes
-                    // from ExistingFamilyMember, so it carries the stored id.
-                    String UniqueId = FamilyProtectorModalList.get(0).getFamilyUniqueId();
+                    // and every entry of the list is reinserted under it. The stored id is taken
+                    // from ExistingFamilyMember, since any entry of the list may have been deleted.
+                    String UniqueId = ExistingFamilyMember.get(0).getFamilyUniqueId();
                     String[] UniqueArgument = {UniqueId};
                     MyDbAdapter.deleteFamily("FAMILYMEMBERS", "FUNIQUE = ?", UniqueArgument);
 
@@ -1020,7 +992,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
             Bundle extras = intent.getBundleExtra("bundle");
             PremiumData = new ArrayList<>();
             BIMData Bim = (BIMData) extras.get("bim");
-            Bim.setPlanName(Bim.getPlanName());
+            Bim.setPlanName(Logic.SelectedPlanName);
             PremiumData.add(Bim);
             // These are set on the class, so they apply to every BIMData, and they are set before
             // the background calculation starts.
@@ -1126,6 +1098,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
     public void OnDeleteClicked(int position, FamilyProtectorModal member) {
         if (IFamilyProtectorMemberAdapter != null) {
             IFamilyProtectorMemberAdapter.RemoveItem(position);
+            FamilyProtectorModalList.remove(member);
         }
     }
 

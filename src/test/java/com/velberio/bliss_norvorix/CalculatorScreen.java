@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import norvorix.BIMData;
+import norvorix.IdeaMixModel;
 
 /**
  * Test helper: a premium calculator screen driven as its user drives it, opened with the intent
@@ -95,18 +97,18 @@ public final class CalculatorScreen<T extends Activity> {
 		return this;
 	}
 
-	/** Focuses the edit text and types into it; its focus-loss check runs when another field or a button takes over. */
+	/** Focuses the edit text, types into it and leaves it, so that its focus-loss check runs. */
 	public CalculatorScreen<T> type(int editId, String text) {
 		EditText field = activity.findViewById(editId);
 		field.requestFocus();
 		field.setText(text);
+		field.clearFocus();
 		idle();
 		return this;
 	}
 
 	/** Clicks the view and lets the screen's work finish. */
 	public CalculatorScreen<T> press(int id) {
-		ShadowToast.reset();
 		activity.findViewById(id).performClick();
 		idle();
 		return this;
@@ -128,6 +130,36 @@ public final class CalculatorScreen<T extends Activity> {
 		return (BIMData) shadowOf(activity).getResultIntent().getBundleExtra("bundle").getSerializable("bim");
 	}
 
+	/** Presses Preview and checks that the presentation shows this plan and sum with a positive premium (basic + riders = total) and a yearly illustration; gives its plansDetails row. */
+	public String[] presents(int plan, long sum) {
+		Intent show = preview();
+		String[] row = details(show);
+		assertEquals(String.valueOf(plan), row[3]);
+		assertEquals(String.valueOf(sum), row[6]);
+		int basic = Integer.parseInt(row[7]);
+		assertTrue("basic premium " + basic, basic > 0);
+		assertEquals(basic + Integer.parseInt(row[8]), Integer.parseInt(row[9]));
+		IdeaMixModel model = (IdeaMixModel) show.getBundleExtra("bun").getSerializable("model");
+		int term = Integer.parseInt(row[4].split("/")[0]);
+		assertTrue(model.getLinkedMap().size() >= term);
+		return row;
+	}
+
+	/** The plansDetails row of the first plan a preview intent shows (3 plan, 4 term/ppt, 5 mode, 6 sum, 7 basic, 8 rider, 9 total premium). */
+	public static String[] details(Intent preview) {
+		return (String[]) ((List<?>) preview.getSerializableExtra("plansDetails")).get(0);
+	}
+
+	/** Presses Back/Add and checks that the BIMData returned to the mix has this plan and sum with a positive premium (total >= basic); gives it. */
+	public BIMData returns(int plan, long sum) {
+		BIMData bim = result();
+		assertEquals(plan, bim.getPlan());
+		assertEquals(sum, bim.getSumAssured());
+		assertTrue("basic premium " + bim.getBasicPremium(), bim.getBasicPremium() > 0);
+		assertTrue(bim.getTotalPremium() >= bim.getBasicPremium());
+		return bim;
+	}
+
 	/** The selected item's text of a spinner. */
 	public String selected(int spinnerId) {
 		return String.valueOf(((Spinner) activity.findViewById(spinnerId)).getSelectedItem());
@@ -138,7 +170,7 @@ public final class CalculatorScreen<T extends Activity> {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the latest toast since the last press, or null. */
+	/** The text of the latest toast, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

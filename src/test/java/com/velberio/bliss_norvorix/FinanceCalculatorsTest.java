@@ -107,8 +107,7 @@ public class FinanceCalculatorsTest extends AppTestCase {
 		open("Medical Requirment", true);
 		((Spinner) screen.findViewById(R.id.page_spinner)).setSelection(45);
 		type(R.id.sum_eTxt, "2500000");
-		String result = result();
-		assertTrue(result, result.startsWith("Medical Requirement : ") && !result.endsWith("N/A"));
+		assertEquals("Medical Requirement : Medical Examination, FBS, Lipidogram", result());
 	}
 
 	@Test

@@ -185,12 +185,12 @@ public class NewBimaShree extends Activity implements View.OnFocusChangeListener
 				setPlan(914);
 				if (age > 42) {
 					// The two passes split one annual budget. Ages above 42 get 24% here and 76%
-					// in the second pass, ages up to 40 get 23% and 77%, so each pair adds up to
-					// the whole budget.
+					// in the second pass, younger ages 23% and 77%, so each pair adds up to the
+					// whole budget.
 					targetPremium = (getAnnualBudget() / 100) * 24;
 					setTerm(16);
 					setPpt(16);
-				} else if (age <= 40) {
+				} else {
 					targetPremium = (getAnnualBudget() / 100) * 23;
 					setTerm(16);
 					setPpt(16);
@@ -287,7 +287,7 @@ public class NewBimaShree extends Activity implements View.OnFocusChangeListener
 					targetPremium = (getAnnualBudget() / 100) * 76;
 					setTerm(25);
 					setPpt(25);
-				}else if(age<=40){
+				}else{
 					targetPremium = (getAnnualBudget() / 100) * 77;
 					setTerm(25);
 					setPpt(25);

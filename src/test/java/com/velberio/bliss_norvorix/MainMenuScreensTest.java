@@ -1,0 +1,207 @@
+package com.velberio.bliss_norvorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import register.AppStatus;
+import util.DBAdapter;
+
+/** The main menu's plan lists, plan information, knowledge centre, settings, forms, about and offer. */
+public class MainMenuScreensTest extends AppTestCase {
+
+	@Test
+	public void mainMenuItemsOpenTheirScreens() {
+		status("Demo");
+		Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		String[][] items = { { "Specific Plan", SpecificPlan.class.getName() },
+				{ "Withdrawal Plans", Withdrawal_planlist.class.getName() }, { "Plan Info", Plan_info.class.getName() },
+				{ "Forms", AppWebView.class.getName() }, { "Knowledge\nCenter", Know_center.class.getName() },
+				{ "Finance Calc", FinanceMenu.class.getName() }, { "Setting", Setting_list.class.getName() },
+				{ "About Us", About_us.class.getName() } };
+		for (String[] item : items) {
+			assertEquals(item[0], item[1], click(menu, item[0]).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void planListsOpenEveryCalculatorAsAPlanSpecificCalculation() {
+		status("Register");
+		for (Class<? extends Activity> list : new Class[] { SpecificPlan.class, Withdrawal_planlist.class }) {
+			Activity screen = Robolectric.buildActivity(list).setup().get();
+			GridView grid = screen.findViewById(R.id.gridView1);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				String label = (String) grid.getAdapter().getItem(i);
+				Intent intent = click(screen, label);
+				assertNotNull(label + " opened nothing", intent);
+				Bundle bundle = intent.getBundleExtra("bundle");
+				assertTrue(label, bundle.getBoolean("PLAN_SPECIFIC") && !bundle.getBoolean("PLAN_ADDED"));
+			}
+		}
+	}
+
+	@Test
+	public void demoOpensOnly917And817() {
+		status("Demo");
+		Activity specific = Robolectric.buildActivity(SpecificPlan.class).setup().get();
+		assertNull(click(specific, "914 \n(New Endowment Plan)"));
+		assertEquals("Please Register Your Application For Full Features!", dialogMessage());
+		assertEquals(Si_917.class.getName(), click(specific, "917 \n(Single Premium Plan)").getComponent().getClassName());
+
+		Activity withdrawn = Robolectric.buildActivity(Withdrawal_planlist.class).setup().get();
+		assertNull(click(withdrawn, "816 \n(New Bima Bachat)"));
+		assertEquals(Si_817.class.getName(), click(withdrawn, "817 \n(Single Premium Plan)").getComponent().getClassName());
+	}
+
+	@Test
+	public void planInfoShowsThePlansLimitsAndItsTextIsShared() throws Exception {
+		status("Demo");
+		Activity info = Robolectric.buildActivity(Plan_info.class).setup().get();
+		Intent intent = click(info, "914 \n(New Endowment Plan)");
+		assertEquals("914", intent.getStringExtra("plan"));
+		Activity details = Robolectric.buildActivity(PlanInfoDetails.class, intent).setup().get();
+		Map<Integer, String> plan = DBAdapter.getAdapter(details, "/data/data/" + details.getPackageName() + "/databases/")
+				.getPlanDefaultsInfo("PLANS", "914");
+		assertEquals(plan.get(9), text(details, R.id.p_name_txtV));
+		assertEquals(plan.get(2), text(details, R.id.p_minAge_txtV));
+
+		Activity page = Robolectric.buildActivity(PlanDetailActivity.class,
+				new Intent().putExtra("plan", "914")).setup().get();
+		shadowOf(page).clickMenuItem(R.id.share_details);
+		Intent shared = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		BufferedReader asset = new BufferedReader(new InputStreamReader(page.getAssets().open("Plan/Plan_914.txt")));
+		assertEquals(Intent.ACTION_SEND, shared.getAction());
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n" + asset.readLine()));
+	}
+
+	@Test
+	public void knowledgeCentreSavesTheSlideAndSharesIt() {
+		Activity form = Robolectric.buildActivity(Know_center.class).setup().get();
+		((EditText) form.findViewById(R.id.pr_for_name_etxt)).setText("Amit Shah");
+		((EditText) form.findViewById(R.id.agent_name_etxt)).setText("Ravi Kumar");
+		((EditText) form.findViewById(R.id.agent_mobile_etxt)).setText("9876543210");
+		form.findViewById(R.id.preview_button).performClick();
+		Intent intent = shadowOf(form).getNextStartedActivity();
+
+		Activity slide = Robolectric.buildActivity(KC_present.class, intent).setup().get();
+		assertEquals("Presentation For\nAmit Shah", text(slide, R.id.for_textView));
+		assertEquals("Presentation By\nRavi Kumar [9876543210]", text(slide, R.id.by_textView));
+		slide.findViewById(R.id.share_button).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.UserInput)).setText("amit");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent shared = shadowOf(slide).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, shared.getAction());
+		Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(image.getPath()).length() > 0);
+		assertTrue(image.getPath().endsWith("Bliss Tab Plus/amit.gif"));
+	}
+
+	@Test
+	public void settingsOpenTheSignatureAndToggleTheAds() {
+		Activity settings = Robolectric.buildActivity(Setting_list.class).setup().get();
+		assertEquals(AgentProfileActivity.class.getName(), click(settings, "Signature").getComponent().getClassName());
+		click(settings, "Hide/Show Ads ");
+		assertEquals("TRUE", new AppStatus(settings).getAdds_visibility());
+		click(settings, "Hide/Show Ads ");
+		assertEquals("Ads Hide Feature Active.", ShadowToast.getTextOfLatestToast());
+		assertEquals("FALSE", new AppStatus(settings).getAdds_visibility());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() {
+		Activity about = Robolectric.buildActivity(About_us.class).setup().get();
+		assertEquals("BLISS TAB PLUS ver 2022-05-31\n", text(about, R.id.Version_txtView));
+	}
+
+	@Test
+	public void theOfferFromTheServerShowsAsHeaderThatOpensThePopUp() throws Exception {
+		status("Demo");
+		Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		TextView header = menu.findViewById(R.id.tv_offer_header);
+		waitFor(() -> header.getVisibility() == View.VISIBLE);
+		assertEquals("Renew your licence at the renewal price", header.getText().toString());
+		header.performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(OfferDialogActivity.class.getName(), intent.getComponent().getClassName());
+
+		// A device creates the manifest's providers at start; Robolectric only on first use.
+		Robolectric.setupContentProvider(PicassoProvider.class, "com.velberio.bliss_norvorix.com.squareup.picasso");
+		Activity offer = Robolectric.buildActivity(OfferDialogActivity.class, intent).setup().get();
+		assertEquals("Renew Now", text(offer, R.id.tv_btn_1));
+		assertEquals("Know More", text(offer, R.id.tv_btn_2));
+		ImageView image = offer.findViewById(R.id.img_popup);
+		waitFor(() -> image.getDrawable() != null);
+		offer.findViewById(R.id.tv_btn_2).performClick();
+		assertEquals(Uri.parse("http://www.vendor.example"), shadowOf(offer).getNextStartedActivity().getData());
+	}
+
+	private static void status(String value) {
+		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus(value);
+	}
+
+	/** Clicks the grid item with this label and gives the intent it started, or null. */
+	private static Intent click(Activity menu, String label) {
+		GridView grid = menu.findViewById(R.id.gridView1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (label.equals(grid.getAdapter().getItem(i))) {
+				grid.performItemClick(null, i, i);
+				idle();
+				return shadowOf(menu).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError(label + " is not in " + menu.getClass().getSimpleName());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+}
