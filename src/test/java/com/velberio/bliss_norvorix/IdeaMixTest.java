@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -63,13 +59,6 @@ public class IdeaMixTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The plan browser works under the device path /sdcard: linked to Robolectric's external
-        // storage, as /data/data is linked to its data folder.
-        Path sdcard = Paths.get("/sdcard");
-        if (Files.isSymbolicLink(sdcard)) {
-            Files.delete(sdcard);
-        }
-        Files.createSymbolicLink(sdcard, Environment.getExternalStorageDirectory().toPath());
         // The mix's and the presentation's AsyncTasks run at once; their results still go
         // through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
