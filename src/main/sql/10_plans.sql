@@ -52,7 +52,16 @@ INSERT INTO PLANS (plan, planname, type, y_rebate, h_rebate, minsum, maxsum, min
  (749, 'LIC''s Nivesh Plus', 'ULIP', 0, 0, 100000, 0, 10, 25, 0, 70, 'S', '18/18', 'N', 'N', 'FALSE', 'Y'),
  (752, 'LIC''s SIIP', 'ULIP', 0, 0, 40000, 0, 10, 25, 0, 65, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y'),
  (867, 'LIC''s Pension Plus', 'ULIP', 0, 0, 30000, 0, 10, 42, 25, 75, 'YHQMS', '18/18', 'N', 'N', 'FALSE', 'Y'),
- (873, 'LIC''s Index Plus', 'ULIP', 0, 0, 30000, 0, 10, 25, 0, 60, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y');
+ (873, 'LIC''s Index Plus', 'ULIP', 0, 0, 30000, 0, 10, 25, 0, 60, 'YHQMP', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ (886, 'LIC''s Protection Plus', 'ULIP', 0, 0, 30000, 0, 10, 25, 18, 65, 'YHQMS', '18/18', 'N', 'N', 'FALSE', 'Y'),
+ -- older plans whose calculators no list opens (the others are in 70_old_plans.sql)
+ (43, 'Temporary Assurance', 'Term', 0, 0, 50000, 0, 5, 25, 18, 60, 'S', '18/18', 'N', 'N', 'FALSE', 'N'),
+ (50, 'Child.Deferred End.', 'Children', 2, 1, 50000, 0, 10, 25, 0, 12, 'YHQM', '4.5/2.25', 'Y', 'Y', 'TRUE', 'N'),
+ (89, 'Jeevan Saathi', 'Endowment', 2, 1, 50000, 0, 10, 25, 18, 50, 'YHQM', '4.5/2.25', 'Y', 'Y', 'TRUE', 'N'),
+ (114, 'JEEVAN AADHAR', 'Endowment', 2, 1, 50000, 0, 10, 30, 18, 60, 'YHQMS', '4.5/2.25', 'N', 'N', 'FALSE', 'N'),
+ (165, 'Jeevan Saral', 'Endowment', 2, 1, 25000, 0, 10, 35, 12, 60, 'YHQM', '4.5/2.25', 'N', 'Y', 'TRUE', 'N'),
+ (809, 'Jeevan Vaibhav', 'Single Premium', 0, 0, 50000, 0, 10, 15, 12, 60, 'S', '4.5/2.25', 'N', 'Y', 'FALSE', 'N'),
+ (812, 'Jeevan Nidhi', 'Pension', 2, 1, 100000, 0, 5, 35, 20, 60, 'YHQMS', '1.8/1.8', 'Y', 'N', 'TRUE', 'N');
 INSERT INTO PLANS
 SELECT plan + 100, planname, type, y_rebate, h_rebate, minsum, maxsum, minterm, maxterm, minage,
   maxage, modes, st, profits, loan, bdlean, 'Y'
@@ -68,15 +77,16 @@ SELECT 2, 'Term Rider', 100000, 10000000, 18, 55, 75, 5, 35, 5000, 'YHQM', list 
 UNION ALL
 SELECT 3, 'Critical Illness Rider (CIR)', 100000, 1000000, 18, 60, 75, 5, 35, 5000, 'YHQM', list FROM p;
 
--- Sum assured rebate per 1000 of sum assured, by band (one rule for every plan): nothing below
--- 200000, 1 up to 499999, 1.5 up to 999999, 2 from 1000000. Rows per key the lookups use:
--- strMode '' (most plans), S/O (807 178 818 853 863, single or other), I (136), ppt = term
+-- Sum assured rebate per 1000 of sum assured, by band (one rule for every plan but the term and
+-- cancer plans, whose premium per 1000 is below it): nothing below 200000, 1 up to 499999, 1.5 up
+-- to 999999, 2 from 1000000 (855 and 816/916 take it as a percent of the premium). Rows per key
+-- the lookups use: strMode '' (most plans), S/O (818 853 863, single or other), ppt = term
 -- (816/916), ppt 20/25 with S/O (861), ppt = age band 30/50/99 with L/I (855).
 CREATE TEMP TABLE band (minsa INTEGER, maxsa INTEGER, rebate REAL);
 INSERT INTO band VALUES (1, 199999, 0), (200000, 499999, 1), (500000, 999999, 1.5),
   (1000000, 2000000000, 2);
 CREATE TEMP TABLE rkey (plan INTEGER, ppt INTEGER, strMode TEXT);
-INSERT INTO rkey SELECT plan, NULL, '' FROM PLANS;
+INSERT INTO rkey SELECT plan, NULL, '' FROM PLANS WHERE type NOT IN ('Term', 'Health');
 INSERT INTO rkey SELECT plan, NULL, m FROM PLANS, (SELECT 'S' m UNION ALL SELECT 'O')
   WHERE plan IN (818, 853, 863);
 INSERT INTO rkey SELECT 816, n, '' FROM SEQ WHERE n BETWEEN 9 AND 15;

@@ -20,7 +20,9 @@ INSERT INTO rider VALUES
  ('TRNBN', 816), ('TRNBN', 826), ('TRNBN', 831), ('TRNBN', 832), ('TRNBN', 834), ('TRNBN', 837),
  ('TRNBN', 846), ('TRNBN', 853),
  ('TR833', 833), ('TR836', 836), ('TR836', 841), ('TR845', 845), ('TR_847', 847), ('TR_847', 848),
- ('TR860', 860), ('TR_861', 861), ('TR_863', 863), ('TERM830', 830);
+ ('TR860', 860), ('TR_861', 861), ('TR_863', 863), ('TERM830', 830),
+ ('CRITICAL', 43), ('CRITICAL', 50), ('CRITICAL', 89), ('CRITICAL', 165), ('CRITICAL', 809),
+ ('CRITICAL', 812), ('TR', 43), ('TR', 50), ('TR', 89), ('TR', 165), ('TR', 809), ('TR', 812);
 
 CREATE TEMP VIEW riderkey AS
 SELECT DISTINCT r.tbl, g.plan, g.age, g.term, g.ppt,
@@ -61,13 +63,12 @@ INSERT INTO TR_863 (age, term, premterm, rate) SELECT age, term, ppt, rate FROM 
 INSERT INTO TERM830 (age, term, premterm, rate) SELECT age, term, ppt, rate FROM trk WHERE tbl = 'TERM830';
 
 -- Premium waiver (PWB), percent of the premium it waives. CRITICAL_PWB by the child's age (or,
--- for 845, the proposer's age 18..55) with the plan's term and ppt; PWB_832 (children's plans)
--- and PWB_860 by years to be waived and proposer age band; PWB102 by proposer age and years.
+-- for 845, the proposer's age 18..55) with the plan's term and ppt, under 18 (PWB is offered
+-- below that age); PWB_832 (children's plans) and PWB_860 by years to be waived and proposer age
+-- band; PWB102 by proposer age and years.
 -- Rule: 0.02 * years waived * (1 + proposer age / 100).
 INSERT INTO CRITICAL_PWB
-SELECT DISTINCT age, term, ppt, ROUND(0.02 * ppt * 1.4, 2) FROM grid
-  WHERE age < 18 AND plan IN (814, 815, 816, 817, 826, 827, 831, 835, 837, 838, 841, 843, 844,
-    845, 846, 849, 852, 853, 861)
+SELECT DISTINCT age, term, ppt, ROUND(0.02 * ppt * 1.4, 2) FROM grid WHERE age < 18
 UNION
 SELECT DISTINCT p.n, g.term, g.ppt, ROUND(0.02 * g.ppt * (1 + p.n / 100.0), 2) FROM grid g, SEQ p
   WHERE g.plan = 845 AND g.age < 18 AND p.n BETWEEN 18 AND 55;

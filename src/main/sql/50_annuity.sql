@@ -56,10 +56,10 @@ CREATE VIEW PENRATE_857_HIJ AS
 SELECT age AS page, option, 'R' || jointlife AS mode, ROUND(y, 2) AS Y, ROUND(0.98 * y, 2) AS H,
   ROUND(0.97 * y, 2) AS Q, ROUND(0.96 * y, 2) AS M
 FROM ANNUITYRATE WHERE plan = 857 AND type = 'I' AND typeof(jointlife) = 'integer';
--- 862: the screen and engine divide the table value by 400, so it holds 0.4 of the rate
+-- 862: the screen and engine divide the table value by 400, so it holds 400 times the rate
 CREATE VIEW PENRATE_862 AS
-SELECT age, option, jointlife AS jage, ROUND(0.4 * y, 2) AS YLY, ROUND(0.4 * 0.98 * y, 2) AS HLY,
-  ROUND(0.4 * 0.97 * y, 2) AS QLY, ROUND(0.4 * 0.96 * y, 2) AS MLY
+SELECT age, option, jointlife AS jage, ROUND(400 * y, 2) AS YLY, ROUND(400 * 0.98 * y, 2) AS HLY,
+  ROUND(400 * 0.97 * y, 2) AS QLY, ROUND(400 * 0.96 * y, 2) AS MLY
 FROM ANNUITYRATE WHERE plan = 862;
 
 -- 189 (Jeevan Akshay-VI) and 818 (PENRATE810) by age and option 0..9: 0 life, 1..4 guaranteed
