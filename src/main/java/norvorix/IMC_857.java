@@ -294,7 +294,7 @@ public class IMC_857 implements IMC{
 		if(annutityOption.contains("Life Time")){
 			bimData.setAnnuity_option_based_on("A -");
 			annutityIndex="0";
-		}else if(annutityOption.contains("5 Year")){
+		}else if(annutityOption.startsWith("5 Year")){
 			bimData.setAnnuity_option_based_on("B -");
 			annutityIndex="1";
 		}else if(annutityOption.contains("10 Year")){
