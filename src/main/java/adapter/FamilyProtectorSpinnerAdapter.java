@@ -13,7 +13,8 @@ import androidx.annotation.NonNull;
 import com.velberio.bliss_norvorix.R;
 
 /**
- * A spinner of names (families, members, plan types), all with the same icon, or none.
+ * A spinner of names (families, members, plan types), all with the same icon, or none;
+ * CustomSpinnerAdapter gives each its own.
  */
 public class FamilyProtectorSpinnerAdapter extends ArrayAdapter<String> {
 
@@ -35,10 +36,16 @@ public class FamilyProtectorSpinnerAdapter extends ArrayAdapter<String> {
                 : LayoutInflater.from(getContext()).inflate(R.layout.item_family_spinner, parent, false);
         ((TextView) row.findViewById(R.id.SpinnerText)).setText(getItem(position));
         ImageView icon = row.findViewById(R.id.SpinnerIcon);
-        icon.setVisibility(Icon == 0 ? View.GONE : View.VISIBLE);
-        if (Icon != 0)
-            icon.setImageResource(Icon);
+        int image = IconAt(position);
+        icon.setVisibility(image == 0 ? View.GONE : View.VISIBLE);
+        if (image != 0)
+            icon.setImageResource(image);
         return row;
+    }
+
+    /** The icon beside the label at position; 0 for none. */
+    protected int IconAt(int position) {
+        return Icon;
     }
 
     @Override

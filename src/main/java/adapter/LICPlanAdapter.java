@@ -1,15 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velberio.bliss_norvorix.R;
 
 import java.util.List;
 
@@ -19,42 +11,27 @@ import util.Products;
 /**
  * A grid of plans (number and name); a tap opens the plan's calculator (Products.OpenPlan).
  */
-public class LICPlanAdapter extends RecyclerView.Adapter<LICPlanAdapter.ViewHolder> {
+public class LICPlanAdapter extends PlanItemAdapter<LICPlanData.LICData> {
 
     private final Context CurrentContext;
-    private final List<? extends LICPlanData.LICData> Plans;
 
     public LICPlanAdapter(Context context, List<? extends LICPlanData.LICData> plans) {
+        super(plans);
         CurrentContext = context;
-        Plans = plans;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plan, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        LICPlanData.LICData plan = Plans.get(position);
-        holder.Number.setText(plan.GetPlanNumber());
-        holder.Name.setText(plan.GetPlanName());
-        holder.itemView.setOnClickListener(v -> Products.OpenPlan(CurrentContext, plan.GetPlanNumber()));
+    protected String NumberOf(LICPlanData.LICData plan) {
+        return plan.GetPlanNumber();
     }
 
     @Override
-    public int getItemCount() {
-        return Plans.size();
+    protected String NameOf(LICPlanData.LICData plan) {
+        return plan.GetPlanName();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView Number, Name;
-
-        ViewHolder(View view) {
-            super(view);
-            Number = view.findViewById(R.id.planNumber);
-            Name = view.findViewById(R.id.planName);
-        }
+    @Override
+    protected void Open(View view, LICPlanData.LICData plan) {
+        Products.OpenPlan(CurrentContext, plan.GetPlanNumber());
     }
 }

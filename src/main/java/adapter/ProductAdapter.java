@@ -1,18 +1,8 @@
 package adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velberio.bliss_norvorix.R;
-
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import util.Products;
 
@@ -20,20 +10,12 @@ import util.Products;
  * The product search results: the products whose number or name holds the search text (any
  * case) and whose category is the chosen one ("All": any). A tap opens the plan's calculator.
  */
-public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHolder> {
+public class ProductAdapter extends PlanItemAdapter<Products> {
 
-    private final List<Products> AllProducts;
-    private final List<Products> Shown = new ArrayList<>();
-    private String Query = "", Category = "All";
+    private String Category = "All";
 
     public ProductAdapter(List<Products> products) {
-        AllProducts = products;
-        Shown.addAll(products);
-    }
-
-    public void Filter(String query) {
-        Query = query.trim().toLowerCase(Locale.ROOT);
-        Apply();
+        super(products);
     }
 
     public void filterByCategory(String category) {
@@ -41,47 +23,30 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         Apply();
     }
 
-    private void Apply() {
-        Shown.clear();
-        for (Products product : AllProducts) {
-            boolean textMatches = product.GetNumber().contains(Query)
-                    || product.GetName().toLowerCase(Locale.ROOT).contains(Query);
-            if (textMatches && ("All".equals(Category) || Category.equals(product.GetCategory()))) {
-                Shown.add(product);
-            }
-        }
-        notifyDataSetChanged();
-    }
-
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plan, parent, false));
+    protected boolean Matches(Products product) {
+        return super.Matches(product) && ("All".equals(Category) || Category.equals(product.GetCategory()));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Products product = Shown.get(position);
-        holder.Number.setText(product.GetNumber());
-        holder.Name.setText(product.GetName());
+    protected String NumberOf(Products product) {
+        return product.GetNumber();
+    }
+
+    @Override
+    protected String NameOf(Products product) {
+        return product.GetName();
+    }
+
+    @Override
+    protected void Bind(ViewHolder holder, Products product) {
+        super.Bind(holder, product);
         holder.Category.setText(product.GetCategory());
         holder.Category.setVisibility(View.VISIBLE);
-        holder.itemView.setOnClickListener(v -> Products.OpenPlan(v.getContext(), product.GetNumber()));
     }
 
     @Override
-    public int getItemCount() {
-        return Shown.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView Number, Name, Category;
-
-        ViewHolder(View view) {
-            super(view);
-            Number = view.findViewById(R.id.planNumber);
-            Name = view.findViewById(R.id.planName);
-            Category = view.findViewById(R.id.planCategory);
-        }
+    protected void Open(View view, Products product) {
+        Products.OpenPlan(view.getContext(), product.GetNumber());
     }
 }

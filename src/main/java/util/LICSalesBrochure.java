@@ -20,21 +20,12 @@ public class LICSalesBrochure {
         return list;
     }
 
-    public static class PlanData {
-        private final String PlanNumber, PlanName, SalesUrl;
+    public static class PlanData extends LICPlanData.LICData {
+        private final String SalesUrl;
 
         public PlanData(String planNumber, String planName, String salesUrl) {
-            PlanNumber = planNumber;
-            PlanName = planName;
+            super(planNumber, planName);
             SalesUrl = salesUrl;
-        }
-
-        public String GetPlanNumber() {
-            return PlanNumber;
-        }
-
-        public String GetPlanName() {
-            return PlanName;
         }
 
         public String GetSalesUrl() {

@@ -1,13 +1,9 @@
 package com.velberio.bliss_norvorix;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,18 +18,15 @@ import util.CustomAlert;
  * date of commencement owes every premium due from that date to the proposal date, with interest
  * on each; LateFeeCalc works it out with the DOC as the first unpaid premium.
  */
-public class BackDateInt extends Activity implements View.OnClickListener {
+public class BackDateInt extends FinanceForm {
 
 	private EditText name_et, plan_et, prem_amnt_et, int_rate_et, doc_et, calc_et;
 	private Spinner mode;
-	private RadioGroup sex;
-	private Validator valid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.late_fee);
-		valid = new Validator(getApplicationContext(), new Mediator());
 		((TextView) findViewById(R.id.formName)).setText("Back Dating Interest");
 		((TextView) findViewById(R.id.calc_date_txtV)).setText("Proposal Date");
 		findViewById(R.id.fup_row).setVisibility(View.GONE);
@@ -48,7 +41,6 @@ public class BackDateInt extends Activity implements View.OnClickListener {
 		doc_et.setText(formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
 		calc_et.setText(doc_et.getText());
 		mode = (Spinner) findViewById(R.id.mode_spinner);
-		sex = (RadioGroup) findViewById(R.id.radioSex);
 		findViewById(R.id.datePic3).setOnClickListener(this);
 		findViewById(R.id.datePic2).setOnClickListener(this);
 		findViewById(R.id.button1).setOnClickListener(this);
@@ -70,8 +62,7 @@ public class BackDateInt extends Activity implements View.OnClickListener {
 		if (msg.isEmpty()) {
 			msg = valid.validateIntrestRate(getValue(int_rate_et));
 		}
-		if (!msg.isEmpty()) {
-			CustomAlert.getAlert(msg, this);
+		if (refused(msg)) {
 			return;
 		}
 		String doc = doc_et.getText().toString(), proposal = calc_et.getText().toString();
@@ -79,18 +70,15 @@ public class BackDateInt extends Activity implements View.OnClickListener {
 			String result = new LateFeeCalc().latefeecalculate(name_et.getText().toString(), doc, proposal,
 					getValue(int_rate_et), plan_et.getText().toString(), mode.getSelectedItem().toString(),
 					getValue(prem_amnt_et), doc);
-			Bundle bundle = new Bundle();
-			bundle.putString("formname", "Back Dating Interest");
-			bundle.putString("name", name_et.getText().toString());
-			bundle.putString("sex", ((RadioButton) findViewById(sex.getCheckedRadioButtonId())).getText().toString());
+			Bundle bundle = getInputs("Back Dating Interest");
+			bundle.putString("sex", getSex());
 			bundle.putString("plan", plan_et.getText().toString());
 			bundle.putString("mode", mode.getSelectedItem().toString());
 			bundle.putString("premiumamnt", String.valueOf(getValue(prem_amnt_et)));
 			bundle.putString("intrestrate", String.valueOf(getValue(int_rate_et)));
 			bundle.putString("docdate", doc);
 			bundle.putString("calcdate", proposal);
-			bundle.putString("result", result.replace("Late Fee (Interest)", "Back Dating Interest"));
-			startActivity(new Intent(this, Rna_result.class).putExtras(bundle));
+			showResult(bundle, result.replace("Late Fee (Interest)", "Back Dating Interest"));
 		} catch (Exception e) {
 			CustomAlert.getAlert("Please Enter Dates as dd/mm/yyyy!", this);
 		}
@@ -109,13 +97,5 @@ public class BackDateInt extends Activity implements View.OnClickListener {
 	/** dd/MM/yyyy from a zero-based month, as Late_fee writes its dates. */
 	private static String formatDate(int year, int month, int day) {
 		return String.format(java.util.Locale.US, "%02d/%02d/%04d", day, month + 1, year);
-	}
-
-	private double getValue(EditText field) {
-		try {
-			return Double.parseDouble(field.getText().toString());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

@@ -1,43 +1,27 @@
 package com.velberio.bliss_norvorix;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import util.CustomAlert;
 
 /**
  * Human life value: what the family would lose, the yearly income left after tax and the
  * earner's own expenses, rising with inflation, for each year until retirement, discounted at the
  * interest rate to today. Wpa works on the same form.
  */
-public class Hlv extends Activity implements View.OnClickListener {
+public class Hlv extends FinanceForm {
 
-	protected EditText name_et, retire_age_et, income_et, tax_et, self_exp_et, family_exp_et, inflation_et, int_rate_et;
+	protected EditText retire_age_et, income_et, tax_et, self_exp_et, family_exp_et, inflation_et, int_rate_et;
 	protected Spinner page_sp;
-	protected RadioGroup radioSexGroup;
-	protected Mediator mediator;
-	protected Validator valid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hlv);
-		mediator = new Mediator();
-		valid = new Validator(getApplicationContext(), mediator);
 		((TextView) findViewById(R.id.formName)).setText("Human Life Value");
 		findViewById(R.id.family_row).setVisibility(View.GONE);
-		name_et = (EditText) findViewById(R.id.name_eTxt);
 		retire_age_et = (EditText) findViewById(R.id.retire_age_eTxt);
 		income_et = (EditText) findViewById(R.id.income_eTxt);
 		tax_et = (EditText) findViewById(R.id.tax_eTxt);
@@ -45,15 +29,8 @@ public class Hlv extends Activity implements View.OnClickListener {
 		family_exp_et = (EditText) findViewById(R.id.family_exp_eTxt);
 		inflation_et = (EditText) findViewById(R.id.inflation_eTxt);
 		int_rate_et = (EditText) findViewById(R.id.int_rate_eTxt);
-		radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
 		page_sp = (Spinner) findViewById(R.id.page_spinner);
-		List<String> ages = new ArrayList<String>();
-		for (int i = 18; i <= 60; ++i) {
-			ages.add(String.valueOf(i));
-		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ages);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		page_sp.setAdapter(adapter);
+		setAges(page_sp, 18, 60);
 		findViewById(R.id.button1).setOnClickListener(this);
 	}
 
@@ -66,8 +43,7 @@ public class Hlv extends Activity implements View.OnClickListener {
 		if (msg.isEmpty()) {
 			msg = valid.validateIntrestRate(getValue(int_rate_et));
 		}
-		if (!msg.isEmpty()) {
-			CustomAlert.getAlert(msg, this);
+		if (refused(msg)) {
 			return;
 		}
 		double contribution = getValue(income_et) - getValue(tax_et) - getValue(self_exp_et);
@@ -77,9 +53,8 @@ public class Hlv extends Activity implements View.OnClickListener {
 		}
 		Bundle bundle = getInputs("Human Life Value");
 		bundle.putString("inflation", String.valueOf(getValue(inflation_et)));
-		bundle.putString("result", "Yearly Income for the Family : Rs. " + Math.round(contribution)
+		showResult(bundle, "Yearly Income for the Family : Rs. " + Math.round(contribution)
 				+ "\nHuman Life Value : Rs. " + Math.round(hlv));
-		startActivity(new Intent(this, Rna_result.class).putExtras(bundle));
 	}
 
 	/** Ages and the income checks both forms make; "" when they pass. */
@@ -93,11 +68,10 @@ public class Hlv extends Activity implements View.OnClickListener {
 	}
 
 	/** The inputs both forms hand Rna_result. */
+	@Override
 	protected Bundle getInputs(String formName) {
-		Bundle bundle = new Bundle();
-		bundle.putString("formname", formName);
-		bundle.putString("name", name_et.getText().toString());
-		bundle.putString("sex", ((RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId())).getText().toString());
+		Bundle bundle = super.getInputs(formName);
+		bundle.putString("sex", getSex());
 		bundle.putString("page", String.valueOf(mediator.getAge()));
 		bundle.putString("retireage", String.valueOf(mediator.getRetire_age()));
 		bundle.putString("income", String.valueOf(Math.round(getValue(income_et))));
@@ -105,14 +79,5 @@ public class Hlv extends Activity implements View.OnClickListener {
 		bundle.putString("selfexp", String.valueOf(Math.round(getValue(self_exp_et))));
 		bundle.putString("interest", String.valueOf(getValue(int_rate_et)));
 		return bundle;
-	}
-
-	/** Empty or unparsable text gives 0. */
-	protected double getValue(EditText field) {
-		try {
-			return Double.parseDouble(field.getText().toString());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

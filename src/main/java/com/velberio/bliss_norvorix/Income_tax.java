@@ -1,12 +1,8 @@
 package com.velberio.bliss_norvorix;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,45 +13,39 @@ import util.CustomAlert;
  * deductions is taxed by the age group's slabs, nothing is due up to Rs. 5,00,000 of taxable
  * income (rebate u/s 87A), and 4% cess is added. Rna_result shows the working.
  */
-public class Income_tax extends Activity implements View.OnClickListener {
+public class Income_tax extends FinanceForm {
 
-	private EditText name_et, income_et, deduction_et;
+	private EditText income_et, deduction_et;
 	private Spinner agegroup_sp;
-	private RadioGroup radioSexGroup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.income_tax);
 		((TextView) findViewById(R.id.formName)).setText("Income Tax Calc");
-		name_et = (EditText) findViewById(R.id.name_eTxt);
 		income_et = (EditText) findViewById(R.id.income_eTxt);
 		deduction_et = (EditText) findViewById(R.id.deduction_eTxt);
 		agegroup_sp = (Spinner) findViewById(R.id.agegroup_spinner);
-		radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
 		findViewById(R.id.button1).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		long income = getValue(income_et);
+		long income = getLong(income_et);
 		if (income == 0) {
 			CustomAlert.getAlert("Please Enter Annual Income!", this);
 			return;
 		}
-		long taxable = Math.max(0, income - getValue(deduction_et));
+		long taxable = Math.max(0, income - getLong(deduction_et));
 		long tax = getTax(taxable, agegroup_sp.getSelectedItemPosition());
 		long cess = Math.round(tax * 0.04);
-		Bundle bundle = new Bundle();
-		bundle.putString("formname", "Income Tax Calc");
-		bundle.putString("name", name_et.getText().toString());
-		bundle.putString("sex", ((RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId())).getText().toString());
+		Bundle bundle = getInputs("Income Tax Calc");
+		bundle.putString("sex", getSex());
 		bundle.putString("agegroup", agegroup_sp.getSelectedItem().toString());
 		bundle.putString("income", String.valueOf(income));
-		bundle.putString("deduction", String.valueOf(getValue(deduction_et)));
-		bundle.putString("result", "Taxable Income : Rs. " + taxable + "\nIncome Tax : Rs. " + tax
+		bundle.putString("deduction", String.valueOf(getLong(deduction_et)));
+		showResult(bundle, "Taxable Income : Rs. " + taxable + "\nIncome Tax : Rs. " + tax
 				+ "\nHealth & Education Cess (4%) : Rs. " + cess + "\nTotal Tax Payable : Rs. " + (tax + cess));
-		startActivity(new Intent(this, Rna_result.class).putExtras(bundle));
 	}
 
 	/**
@@ -70,13 +60,5 @@ public class Income_tax extends Activity implements View.OnClickListener {
 		double tax = (500000 - exempt) * 0.05 + (Math.min(taxable, 1000000) - 500000) * 0.20
 				+ Math.max(0, taxable - 1000000) * 0.30;
 		return Math.round(tax);
-	}
-
-	private long getValue(EditText field) {
-		try {
-			return Long.parseLong(field.getText().toString());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

@@ -1,58 +1,35 @@
 package com.velberio.bliss_norvorix;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import calculation_fin.Ret_Need_AnalysisCal;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import util.CustomAlert;
 
 /**
  * Retirement need analysis: the pension wanted at today's prices, the years it is needed, and the
  * rates give through Ret_Need_AnalysisCal the pension at retirement, the corpus it needs and the
  * yearly saving that builds it, shown on Rna_result.
  */
-public class Rna extends Activity implements View.OnClickListener {
+public class Rna extends FinanceForm {
 
-	private EditText name_et, retire_age_et, pension_et, pension_yr_et, inflation_et, int_rate_et;
+	private EditText retire_age_et, pension_et, pension_yr_et, inflation_et, int_rate_et;
 	private Spinner page_sp;
-	private RadioGroup radioSexGroup;
-	private Mediator mediator;
-	private Validator valid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rna);
-		mediator = new Mediator();
-		valid = new Validator(getApplicationContext(), mediator);
 		((TextView) findViewById(R.id.formName)).setText("Retirement Need");
-		name_et = (EditText) findViewById(R.id.name_eTxt);
 		retire_age_et = (EditText) findViewById(R.id.retire_age_eTxt);
 		pension_et = (EditText) findViewById(R.id.pension_eTxt);
 		pension_yr_et = (EditText) findViewById(R.id.pension_yr_eTxt);
 		inflation_et = (EditText) findViewById(R.id.inflation_eTxt);
 		int_rate_et = (EditText) findViewById(R.id.int_rate_eTxt);
-		radioSexGroup = (RadioGroup) findViewById(R.id.radioSex);
 		page_sp = (Spinner) findViewById(R.id.page_spinner);
-		List<String> ages = new ArrayList<String>();
-		for (int i = 18; i <= 60; ++i) {
-			ages.add(String.valueOf(i));
-		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ages);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		page_sp.setAdapter(adapter);
+		setAges(page_sp, 18, 60);
 		findViewById(R.id.button1).setOnClickListener(this);
 	}
 
@@ -77,33 +54,20 @@ public class Rna extends Activity implements View.OnClickListener {
 		if (msg.isEmpty()) {
 			msg = valid.validateSavingIntrestRate(interest);
 		}
-		if (!msg.isEmpty()) {
-			CustomAlert.getAlert(msg, this);
+		if (refused(msg)) {
 			return;
 		}
 		Ret_Need_AnalysisCal rna_cal = new Ret_Need_AnalysisCal(age, retireAge, pension, pensionYears, inflation, interest);
-		Bundle bundle = new Bundle();
-		bundle.putString("formname", "Retirement Need");
-		bundle.putString("name", name_et.getText().toString());
-		bundle.putString("sex", ((RadioButton) findViewById(radioSexGroup.getCheckedRadioButtonId())).getText().toString());
+		Bundle bundle = getInputs("Retirement Need");
+		bundle.putString("sex", getSex());
 		bundle.putString("page", String.valueOf(age));
 		bundle.putString("retireage", String.valueOf(retireAge));
 		bundle.putString("pension", String.valueOf(Math.round(pension)));
 		bundle.putString("pensionyr", String.valueOf(pensionYears));
 		bundle.putString("inflation", String.valueOf(inflation));
 		bundle.putString("interestrate", String.valueOf(interest));
-		bundle.putString("result", "Yearly Pension at Retirement : Rs. " + rna_cal.getPensionAtRetirement()
+		showResult(bundle, "Yearly Pension at Retirement : Rs. " + rna_cal.getPensionAtRetirement()
 				+ "\nCorpus Needed at Retirement : Rs. " + rna_cal.getCorpusNeeded()
 				+ "\nYearly Saving Needed : Rs. " + rna_cal.getYearlySaving());
-		startActivity(new Intent(this, Rna_result.class).putExtras(bundle));
-	}
-
-	/** Empty or unparsable text gives 0, which the checks refuse. */
-	private double getValue(EditText field) {
-		try {
-			return Double.parseDouble(field.getText().toString());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

@@ -1,11 +1,8 @@
 package com.velberio.bliss_norvorix;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-
-import util.CustomAlert;
 
 /**
  * Wealth potential on Hlv's form: the yearly income left after tax, self and family expenses,
@@ -34,16 +31,14 @@ public class Wpa extends Hlv {
 		if (msg.isEmpty() && saving <= 0) {
 			msg = "Tax and Expenses leave no Yearly Saving!";
 		}
-		if (!msg.isEmpty()) {
-			CustomAlert.getAlert(msg, this);
+		if (refused(msg)) {
 			return;
 		}
 		double i = getValue(int_rate_et) / 100;
 		double wealth = saving * (Math.pow(1 + i, mediator.getRetire_age() - mediator.getAge()) - 1) / i;
 		Bundle bundle = getInputs("Wealth Potential");
 		bundle.putString("familyexp", String.valueOf(Math.round(getValue(family_exp_et))));
-		bundle.putString("result", "Yearly Saving : Rs. " + Math.round(saving)
+		showResult(bundle, "Yearly Saving : Rs. " + Math.round(saving)
 				+ "\nWealth Potential at Retirement : Rs. " + Math.round(wealth));
-		startActivity(new Intent(this, Rna_result.class).putExtras(bundle));
 	}
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -30,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -98,8 +96,7 @@ public class AppCompatScreensTest extends AppTestCase {
         status("Demo");
         Activity search = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
         assertNull(click(search, "New Endowment Plan"));
-        assertEquals("Please Register Your Application For Full Features!",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please Register Your Application For Full Features!", dialogMessage());
         ((TextView) search.findViewById(R.id.searchEditText)).setText("917");
         assertEquals(Si_917.class.getName(), click(search, "Single Premium Endowment Plan").getComponent().getClassName());
     }
@@ -131,7 +128,7 @@ public class AppCompatScreensTest extends AppTestCase {
         Activity finance = Robolectric.buildActivity(FinanceCalculatorActivity.class).setup().get();
         assertEquals(Hlv.class.getName(), click(finance, "Human Life Value").getComponent().getClassName());
         assertNull(click(finance, "Late Fee Revival"));
-        assertEquals("Please Register Your App!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please Register Your App!", dialogMessage());
         status("Register");
         finance = Robolectric.buildActivity(FinanceCalculatorActivity.class).setup().get();
         assertEquals(Late_fee.class.getName(), click(finance, "Late Fee Revival").getComponent().getClassName());
@@ -353,10 +350,6 @@ public class AppCompatScreensTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void status(String status) {
-        new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus(status);
-    }
-
     /** Clicks the view that shows text (or its nearest clickable parent); returns the screen it started. */
     static Intent click(Activity activity, String text) {
         idle();
@@ -368,25 +361,6 @@ public class AppCompatScreensTest extends AppTestCase {
         view.performClick();
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void idle() {

@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.velberio.bliss_norvorix.blissPlans.BlissPlan;
 import com.velberio.bliss_norvorix.blissPlans.Crorepati_plan;
@@ -34,19 +32,15 @@ import com.velberio.bliss_norvorix.blissPlans.RetireRich1;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import norvorix.BIMData;
 import norvorix.IdeaMixModel;
 import norvorix.PreviewModel;
-import register.AppStatus;
 import util.CustomMath;
 
 /**
@@ -59,7 +53,7 @@ public class BlissPlansTest extends AppTestCase {
 	public void registered() {
 		// The screens' calculations run where the test can wait for them.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Register");
+		status("Register");
 	}
 
 	@Test
@@ -283,7 +277,7 @@ public class BlissPlansTest extends AppTestCase {
 	@Test
 	public void refusals() {
 		// Demo: no plan opens.
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Demo");
+		status("Demo");
 		BlissPlan home = home();
 		GridView grid = home.findViewById(R.id.gridView1);
 		grid.performItemClick(null, 0, 0);
@@ -407,7 +401,7 @@ public class BlissPlansTest extends AppTestCase {
 		List<?> details = (List<?>) show.getSerializableExtra("plansDetails");
 		assertEquals(plans.size(), details.size());
 		assertEquals("false", show.getBundleExtra("bundle").getString("agntCpy"));
-		IdeaMixModel model = (IdeaMixModel) show.getBundleExtra("bun").getSerializable("model");
+		IdeaMixModel model = CalculatorScreen.model(show);
 		assertEquals(plans.get(0).getAge(), model.getAge());
 		assertFalse(model.getLinkedMap().isEmpty());
 		PreviewModel first = model.getLinkedMap().values().iterator().next();
@@ -453,22 +447,13 @@ public class BlissPlansTest extends AppTestCase {
 	}
 
 	private static void assertDialog(String message) {
-		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(message, dialog.getMessage().toString());
+		assertEquals(message, dialogMessage());
 	}
 
 	// ---- input
 
 	private static void choose(Activity a, int id, String value) {
-		Spinner spinner = a.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (value.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		fail(value + " is not offered");
+		choose((Spinner) a.findViewById(id), value);
 	}
 
 	private static String selected(Activity a, int id) {
@@ -479,13 +464,5 @@ public class BlissPlansTest extends AppTestCase {
 		EditText field = a.findViewById(id);
 		field.requestFocus();
 		field.setText(value);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

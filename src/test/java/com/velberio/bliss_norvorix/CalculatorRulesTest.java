@@ -17,13 +17,11 @@ import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import norvorix.BIMData;
-import register.AppStatus;
 
 /**
  * The rules the calculators rest on, through En_914 and its siblings: the sum's limits and
@@ -34,7 +32,7 @@ public class CalculatorRulesTest extends AppTestCase {
 
 	@Before
 	public void registered() {
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Register");
+		status("Register");
 	}
 
 	private static CalculatorScreen<En_914> en914() {
@@ -88,7 +86,7 @@ public class CalculatorRulesTest extends AppTestCase {
 		born.add(Calendar.MONTH, -1);
 		picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		CalculatorScreen.idle();
+		idle();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.velberio.bliss_norvorix;
 
+import static com.velberio.bliss_norvorix.AppTestCase.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,22 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import norvorix.BIMData;
 import norvorix.IdeaMixModel;
+import norvorix.PreviewModel;
 
 /**
  * Test helper: a premium calculator screen driven as its user drives it, opened with the intent
@@ -85,15 +85,7 @@ public final class CalculatorScreen<T extends Activity> {
 
 	/** Selects the spinner item with this text (fails if it is not offered) and lets the screen react. */
 	public CalculatorScreen<T> choose(int spinnerId, String item) {
-		Spinner spinner = activity.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-				spinner.setSelection(i);
-				idle();
-				return this;
-			}
-		}
-		fail(item + " is not offered");
+		AppTestCase.choose(activity.findViewById(spinnerId), item);
 		return this;
 	}
 
@@ -139,15 +131,29 @@ public final class CalculatorScreen<T extends Activity> {
 		int basic = Integer.parseInt(row[7]);
 		assertTrue("basic premium " + basic, basic > 0);
 		assertEquals(basic + Integer.parseInt(row[8]), Integer.parseInt(row[9]));
-		IdeaMixModel model = (IdeaMixModel) show.getBundleExtra("bun").getSerializable("model");
 		int term = Integer.parseInt(row[4].split("/")[0]);
-		assertTrue(model.getLinkedMap().size() >= term);
+		assertTrue(model(show).getLinkedMap().size() >= term);
 		return row;
 	}
 
 	/** The plansDetails row of the first plan a preview intent shows (3 plan, 4 term/ppt, 5 mode, 6 sum, 7 basic, 8 rider, 9 total premium). */
 	public static String[] details(Intent preview) {
 		return (String[]) ((List<?>) preview.getSerializableExtra("plansDetails")).get(0);
+	}
+
+	/** The illustration a preview intent shows: its year rows, keyed by year. */
+	public static IdeaMixModel model(Intent preview) {
+		return (IdeaMixModel) preview.getBundleExtra("bun").getSerializable("model");
+	}
+
+	/** The preview's year rows, in order. */
+	public static List<PreviewModel> rows(Intent preview) {
+		return new ArrayList<>(model(preview).getLinkedMap().values());
+	}
+
+	/** The preview's mode-wise amounts (yearly first). */
+	public static List<String> modes(Intent preview) {
+		return preview.getBundleExtra("bundle").getStringArrayList("modePrem");
 	}
 
 	/** Presses Back/Add and checks that the BIMData returned to the mix has this plan and sum with a positive premium (total >= basic); gives it. */
@@ -167,16 +173,11 @@ public final class CalculatorScreen<T extends Activity> {
 
 	/** The text of a text view or edit text. */
 	public String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return AppTestCase.text(activity, id);
 	}
 
 	/** The text of the latest toast, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Runs the main looper's due work (posted selections, task results). */
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

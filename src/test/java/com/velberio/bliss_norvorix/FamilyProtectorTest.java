@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,11 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import adapter.FamilyProtectorModal;
 import adapter.Illustrtaion;
@@ -148,7 +143,7 @@ public class FamilyProtectorTest extends AppTestCase {
         press(options.findViewById(R.id.DownloadNow), View.NO_ID);
 
         Intent[] viewer = {null};
-        await(() -> (viewer[0] = shadowOf(shown).getNextStartedActivity()) != null);
+        waitFor(() -> (viewer[0] = shadowOf(shown).getNextStartedActivity()) != null);
         assertEquals(PdfViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
         File pdf = new File(viewer[0].getStringExtra("document_path"));
         assertEquals("FamilyProtectorOnline.pdf", pdf.getName());
@@ -243,16 +238,6 @@ public class FamilyProtectorTest extends AppTestCase {
         choose(screen.findViewById(R.id.PlansList), plan);
     }
 
-    static void choose(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        throw new AssertionError(item + " is not offered");
-    }
-
     /** Clicks the view (or its child with this id) and lets the screen's work finish. */
     static void press(Object root, int id) {
         View view = root instanceof Activity ? ((Activity) root).findViewById(id) : id == View.NO_ID ? (View) root : ((View) root).findViewById(id);
@@ -264,22 +249,5 @@ public class FamilyProtectorTest extends AppTestCase {
     static String text(Object root, int id) {
         View view = root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Waits up to 20 s for work on other threads (the PDF service), running the main looper. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        // A semaphore waits in real time (the sandbox's Thread.sleep only moves its clock).
-        Semaphore never = new Semaphore(0);
-        boolean finished = done.getAsBoolean();
-        for (int i = 0; i < 400 && !finished; i++) {
-            idle();
-            never.tryAcquire(50, TimeUnit.MILLISECONDS);
-            finished = done.getAsBoolean();
-        }
-        assertTrue("timed out", finished);
     }
 }

@@ -7,22 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
-
-import register.AppStatus;
 
 /** The finance calculators, each opened from FinanceMenu as the user opens it, up to Rna_result. */
 public class FinanceCalculatorsTest extends AppTestCase {
@@ -166,7 +157,7 @@ public class FinanceCalculatorsTest extends AppTestCase {
 
 	@Test
 	public void demoOpensOnlyTheFreeCalculators() {
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Demo");
+		status("Demo");
 		Activity menu = Robolectric.buildActivity(FinanceMenu.class).setup().get();
 		assertNull(clickItem(menu, "Late Fee Revival"));
 		assertEquals("Please Register Your App!", dialogMessage());
@@ -238,33 +229,12 @@ public class FinanceCalculatorsTest extends AppTestCase {
 
 	/** Opens the calculator of FinanceMenu's item, registered or in Demo (where only the free ones open). */
 	private void open(String label, boolean needsRegistration) {
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus(needsRegistration ? "Register" : "Demo");
+		status(needsRegistration ? "Register" : "Demo");
 		Activity menu = Robolectric.buildActivity(FinanceMenu.class).setup().get();
 		Intent intent = clickItem(menu, label);
 		assertNotNull(label + " opened nothing", intent);
 		screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Intent clickItem(Activity menu, String label) {
-		GridView grid = menu.findViewById(R.id.gridView1);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (label.equals(grid.getAdapter().getItem(i))) {
-				grid.performItemClick(null, i, i);
-				idle();
-				return shadowOf(menu).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError(label + " is not in FinanceMenu");
 	}
 
 	/** Focuses the field and types into it; its focus-loss check runs when the next field takes over. */
@@ -288,14 +258,5 @@ public class FinanceCalculatorsTest extends AppTestCase {
 		assertNotNull("no result: " + dialogMessage(), intent);
 		Activity result = Robolectric.buildActivity(Rna_result.class, intent).setup().get();
 		return ((TextView) result.findViewById(R.id.result_txtV)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

@@ -5,9 +5,6 @@ import static com.velberio.bliss_norvorix.CalculatorScreen.mix;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import register.AppStatus;
 
 /**
  * The 44 calculators on the form layout, each opened as its list opens it (SpecificPlan for the
@@ -20,7 +17,7 @@ public class FormCalculatorsTest extends AppTestCase {
 	@Before
 	public void registered() {
 		// The plan lists open calculators for a registered app only.
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Register");
+		status("Register");
 	}
 
 	// ---- current plans, from SpecificPlan

@@ -35,10 +35,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import norvorix.BIMData;
-import norvorix.IdeaMixModel;
 import norvorix.PreviewModel;
-import register.AppStatus;
 
+import static com.velberio.bliss_norvorix.CalculatorScreen.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -245,8 +244,20 @@ public class IdeaMixTest extends AppTestCase {
                 .getAmountRecieved());
     }
 
+    @Test
+    public void pensionMixTakesTheFifteenYearOptionAsItsOwn() {
+        MainActivity main = mix("Pension", "Register");
+        Spinner option = main.findViewById(R.id.ann_opt_spinner);
+        option.setSelection(3);
+        assertEquals("15 Year", option.getSelectedItem());
+        addPlan(main, "914", "Lata Iyer", "500000");
+
+        preview(main);
+        assertEquals("D -", main.getPremiumData().get(0).getAnnuity_option_based_on());
+    }
+
     private MainActivity mix(String type, String status) {
-        new AppStatus(app).setAppStatus(status);
+        status(status);
         Bundle bun = new Bundle();
         bun.putString("type", type);
         Intent intent = new Intent(app, MainActivity.class).putExtra("bun", bun);
@@ -298,24 +309,7 @@ public class IdeaMixTest extends AppTestCase {
         return Robolectric.buildActivity(IdeaMixActivity.class, next).setup().get();
     }
 
-    private static IdeaMixModel model(Intent presentation) {
-        return (IdeaMixModel) presentation.getBundleExtra("bun").getSerializable("model");
-    }
-
     private static int rowTotal(TableLayout table, int row) {
         return Integer.parseInt(((TextView) ((TableRow) table.getChildAt(row)).getChildAt(9)).getText().toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import register.AppStatus;
 import register.Info_Text;
@@ -70,7 +67,7 @@ public class LicensingTest extends AppTestCase {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
         GridView grid = menu.findViewById(R.id.gridView1);
         assertTrue(grid.getAdapter().getCount() > 5);
-        assertEquals(Licensing.class.getName(), openItem(menu, grid, "License App"));
+        assertEquals(Licensing.class.getName(), clickItem(menu, "License App").getComponent().getClassName());
         assertEquals("Demo", status.getAppStatus());
     }
 
@@ -120,7 +117,7 @@ public class LicensingTest extends AppTestCase {
 
         pin.setText("12345");
         verify.performClick();
-        waitFor(() -> hasText(otp.getWindow().getDecorView(), "No Record Found!"));
+        waitFor(() -> find(otp.getWindow().getDecorView(), "No Record Found!") != null);
         assertEquals("Demo", status.getAppStatus());
         assertNull(startedBy(otp));
         assertNull(new Info_Text().getRegInfoFromText());
@@ -137,13 +134,13 @@ public class LicensingTest extends AppTestCase {
         assertEquals("(\u20B9 4999)", mrp.getText().toString());
 
         GridView grid = licensing.findViewById(R.id.gridView1);
-        assertEquals(OneTimePasswordVerification.class.getName(), openItem(licensing, grid, "Register (Online)"));
-        assertEquals(License_migrate.class.getName(), openItem(licensing, grid, "Register (SMS)"));
-        assertEquals(ActivityBuyOption.class.getName(), openItem(licensing, grid, "Buy Now"));
+        assertEquals(OneTimePasswordVerification.class.getName(), clickItem(licensing, "Register (Online)").getComponent().getClassName());
+        assertEquals(License_migrate.class.getName(), clickItem(licensing, "Register (SMS)").getComponent().getClassName());
+        assertEquals(ActivityBuyOption.class.getName(), clickItem(licensing, "Buy Now").getComponent().getClassName());
         grid.performItemClick(null, 4, 4);
         assertEquals("Mobile \n Re-register", grid.getAdapter().getItem(4));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No Record Found!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No Record Found!", dialogMessage());
         assertEquals("Demo", status.getAppStatus());
 
         Licensing renewal = Robolectric.buildActivity(Licensing.class,
@@ -217,41 +214,7 @@ public class LicensingTest extends AppTestCase {
         assertEquals("Demo", status.getAppStatus());
     }
 
-    private static String openItem(Activity activity, GridView grid, String label) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                return startedBy(activity).getComponent().getClassName();
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
     private static Intent startedBy(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Lets the app's background tasks talk to the local server and their results reach the screen. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

@@ -5,9 +5,6 @@ import static com.velberio.bliss_norvorix.CalculatorScreen.mix;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import register.AppStatus;
 
 /**
  * The 34 calculators on the loyalty, common and child layouts (loyality_form, form_common,
@@ -19,7 +16,7 @@ public class LoyaltyCalculatorsTest extends AppTestCase {
 	@Before
 	public void registered() {
 		// The plan lists open calculators for a registered app only.
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus("Register");
+		status("Register");
 	}
 
 	// ---- current plans, from SpecificPlan

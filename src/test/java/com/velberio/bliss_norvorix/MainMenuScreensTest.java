@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,16 +22,13 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import register.AppStatus;
 import util.DBAdapter;
@@ -50,7 +46,7 @@ public class MainMenuScreensTest extends AppTestCase {
 				{ "Finance Calc", FinanceMenu.class.getName() }, { "Setting", Setting_list.class.getName() },
 				{ "About Us", About_us.class.getName() } };
 		for (String[] item : items) {
-			assertEquals(item[0], item[1], click(menu, item[0]).getComponent().getClassName());
+			assertEquals(item[0], item[1], clickItem(menu, item[0]).getComponent().getClassName());
 		}
 	}
 
@@ -62,7 +58,7 @@ public class MainMenuScreensTest extends AppTestCase {
 			GridView grid = screen.findViewById(R.id.gridView1);
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 				String label = (String) grid.getAdapter().getItem(i);
-				Intent intent = click(screen, label);
+				Intent intent = clickItem(screen, label);
 				assertNotNull(label + " opened nothing", intent);
 				Bundle bundle = intent.getBundleExtra("bundle");
 				assertTrue(label, bundle.getBoolean("PLAN_SPECIFIC") && !bundle.getBoolean("PLAN_ADDED"));
@@ -74,20 +70,20 @@ public class MainMenuScreensTest extends AppTestCase {
 	public void demoOpensOnly917And817() {
 		status("Demo");
 		Activity specific = Robolectric.buildActivity(SpecificPlan.class).setup().get();
-		assertNull(click(specific, "914 \n(New Endowment Plan)"));
+		assertNull(clickItem(specific, "914 \n(New Endowment Plan)"));
 		assertEquals("Please Register Your Application For Full Features!", dialogMessage());
-		assertEquals(Si_917.class.getName(), click(specific, "917 \n(Single Premium Plan)").getComponent().getClassName());
+		assertEquals(Si_917.class.getName(), clickItem(specific, "917 \n(Single Premium Plan)").getComponent().getClassName());
 
 		Activity withdrawn = Robolectric.buildActivity(Withdrawal_planlist.class).setup().get();
-		assertNull(click(withdrawn, "816 \n(New Bima Bachat)"));
-		assertEquals(Si_817.class.getName(), click(withdrawn, "817 \n(Single Premium Plan)").getComponent().getClassName());
+		assertNull(clickItem(withdrawn, "816 \n(New Bima Bachat)"));
+		assertEquals(Si_817.class.getName(), clickItem(withdrawn, "817 \n(Single Premium Plan)").getComponent().getClassName());
 	}
 
 	@Test
 	public void planInfoShowsThePlansLimitsAndItsTextIsShared() throws Exception {
 		status("Demo");
 		Activity info = Robolectric.buildActivity(Plan_info.class).setup().get();
-		Intent intent = click(info, "914 \n(New Endowment Plan)");
+		Intent intent = clickItem(info, "914 \n(New Endowment Plan)");
 		assertEquals("914", intent.getStringExtra("plan"));
 		Activity details = Robolectric.buildActivity(PlanInfoDetails.class, intent).setup().get();
 		Map<Integer, String> plan = DBAdapter.getAdapter(details, "/data/data/" + details.getPackageName() + "/databases/")
@@ -131,10 +127,10 @@ public class MainMenuScreensTest extends AppTestCase {
 	@Test
 	public void settingsOpenTheSignatureAndToggleTheAds() {
 		Activity settings = Robolectric.buildActivity(Setting_list.class).setup().get();
-		assertEquals(AgentProfileActivity.class.getName(), click(settings, "Signature").getComponent().getClassName());
-		click(settings, "Hide/Show Ads ");
+		assertEquals(AgentProfileActivity.class.getName(), clickItem(settings, "Signature").getComponent().getClassName());
+		clickItem(settings, "Hide/Show Ads ");
 		assertEquals("TRUE", new AppStatus(settings).getAdds_visibility());
-		click(settings, "Hide/Show Ads ");
+		clickItem(settings, "Hide/Show Ads ");
 		assertEquals("Ads Hide Feature Active.", ShadowToast.getTextOfLatestToast());
 		assertEquals("FALSE", new AppStatus(settings).getAdds_visibility());
 	}
@@ -165,43 +161,5 @@ public class MainMenuScreensTest extends AppTestCase {
 		waitFor(() -> image.getDrawable() != null);
 		offer.findViewById(R.id.tv_btn_2).performClick();
 		assertEquals(Uri.parse("http://www.vendor.example"), shadowOf(offer).getNextStartedActivity().getData());
-	}
-
-	private static void status(String value) {
-		new AppStatus(RuntimeEnvironment.getApplication()).setAppStatus(value);
-	}
-
-	/** Clicks the grid item with this label and gives the intent it started, or null. */
-	private static Intent click(Activity menu, String label) {
-		GridView grid = menu.findViewById(R.id.gridView1);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (label.equals(grid.getAdapter().getItem(i))) {
-				grid.performItemClick(null, i, i);
-				idle();
-				return shadowOf(menu).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError(label + " is not in " + menu.getClass().getSimpleName());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			idle();
-		}
 	}
 }

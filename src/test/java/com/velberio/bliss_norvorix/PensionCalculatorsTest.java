@@ -1,5 +1,7 @@
 package com.velberio.bliss_norvorix;
 
+import static com.velberio.bliss_norvorix.CalculatorScreen.modes;
+import static com.velberio.bliss_norvorix.CalculatorScreen.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +14,9 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import norvorix.BIMData;
-import norvorix.IdeaMixModel;
 import norvorix.PreviewModel;
 
 /**
@@ -25,16 +25,6 @@ import norvorix.PreviewModel;
  * refusals they share.
  */
 public class PensionCalculatorsTest extends AppTestCase {
-
-	/** The preview's mode-wise amounts (yearly first) and its year rows. */
-	static List<String> modes(Intent preview) {
-		return preview.getBundleExtra("bundle").getStringArrayList("modePrem");
-	}
-
-	static List<PreviewModel> rows(Intent preview) {
-		IdeaMixModel model = (IdeaMixModel) preview.getBundleExtra("bun").getSerializable("model");
-		return new ArrayList<>(model.getLinkedMap().values());
-	}
 
 	@Test
 	public void jeevanShantiPaysTheImmediateAnnuityFromTheSecondYear() {

@@ -81,10 +81,10 @@ public class PremiumCalculatorsTest extends AppTestCase {
 		CalculatorScreen<En_853> s = CalculatorScreen.specific(En_853.class);
 		s.choose(R.id.policy_option_spinner, "Option One").choose(R.id.age_spinner, "30");
 		Intent preview = s.type(R.id.sum_etxt, "200000").type(R.id.name_etxt, "Ravi").preview();
-		List<PreviewModel> rows = PensionCalculatorsTest.rows(preview);
+		List<PreviewModel> rows = CalculatorScreen.rows(preview);
 		// the yearly quote ("premium + tax =total") is the first year's premium of the illustration
 		assertTrue(rows.get(0).getPremium() > 0);
-		assertTrue(PensionCalculatorsTest.modes(preview).get(0).endsWith(" =" + rows.get(0).getPremium()));
+		assertTrue(CalculatorScreen.modes(preview).get(0).endsWith(" =" + rows.get(0).getPremium()));
 		assertEquals(200000, rows.get(rows.size() - 1).getAmountRecieved());
 	}
 
@@ -108,10 +108,10 @@ public class PremiumCalculatorsTest extends AppTestCase {
 		assertEquals("Single Premium", s.selected(R.id.spinner_premium_option));
 		Intent preview = s.type(R.id.sum_etxt, "500000").type(R.id.name_etxt, "Ravi").preview();
 		// one premium, in the first year only, and no list of modes
-		List<PreviewModel> rows = PensionCalculatorsTest.rows(preview);
+		List<PreviewModel> rows = CalculatorScreen.rows(preview);
 		assertTrue(rows.get(0).getPremium() > 0);
 		assertEquals(0, rows.get(1).getPremium());
-		assertTrue(PensionCalculatorsTest.modes(preview).isEmpty());
+		assertTrue(CalculatorScreen.modes(preview).isEmpty());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class UlipCalculatorsTest extends AppTestCase {
 	}
 
 	private static int maturity(Intent preview) {
-		List<PreviewModel> rows = PensionCalculatorsTest.rows(preview);
+		List<PreviewModel> rows = CalculatorScreen.rows(preview);
 		return rows.get(rows.size() - 1).getAmountRecieved();
 	}
 
@@ -47,7 +47,7 @@ public class UlipCalculatorsTest extends AppTestCase {
 		CalculatorScreen<Ulip_935> s = CalculatorScreen.specific(Ulip_935.class).choose(R.id.age_spinner, "5");
 		assertEquals("13", s.selected(R.id.term_spinner));
 		Intent preview = fill(s, "20000").preview();
-		assertEquals(14, PensionCalculatorsTest.rows(preview).size());
+		assertEquals(14, CalculatorScreen.rows(preview).size());
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class UlipCalculatorsTest extends AppTestCase {
 		CalculatorScreen<Ulip_873> s = CalculatorScreen.specific(Ulip_873.class).choose(R.id.age_spinner, "30");
 		Intent preview = fill(s, "30000").preview();
 		assertEquals("300000", s.text(R.id.sum_etxt));
-		List<String> modes = PensionCalculatorsTest.modes(preview);
+		List<String> modes = CalculatorScreen.modes(preview);
 		assertEquals(6, modes.size());
 		assertEquals(modes, Logic.NewModeWisePremium);
 	}
