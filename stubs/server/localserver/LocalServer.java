@@ -46,6 +46,8 @@ public final class LocalServer {
         PATHS.put("/tracker/forms/", new Forms());
         PATHS.put("/update/Images/Misc/", new StaticFiles());
         PATHS.put("/update/Brochure/", new StaticFiles());
+        PATHS.put("/update/beta/PlanImages.txt", new PlanImages());
+        PATHS.put("/update/beta/PlanImages.zip", new PlanImages());
         PATHS.put("/profile/Presentation/FamilyProtector/CreateFamilyReport.php", new FamilyReport());
         PATHS.put("/profile/BLISSPresentation/HtmlPdf/CreatePdf.php", new CreatePdf());
         PATHS.put("/profile/BLISSPresentation/HtmlPdf/files/", new CreatePdf());

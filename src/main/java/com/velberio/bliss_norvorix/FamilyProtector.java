@@ -225,6 +225,8 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
 
 
         SvgLoader.LoadSvg(this, findViewById(R.id.familyProtector), "https://app.example/update/Images/Misc/FamilyProtector.svg");
+        // The report preview offers the cover pictures under PlanImages, kept in step with the server.
+        new ImageDownloader(this).CheckAndDownloadImages(true);
 
         SetListners();
     }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,16 +27,22 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import adapter.FamilyProtectorModal;
@@ -56,6 +65,37 @@ public class FamilyProtectorTest extends AppTestCase {
         db = DBAdapter.getAdapter(RuntimeEnvironment.getApplication(), App.GetDataBasePath(RuntimeEnvironment.getApplication()));
         // The database stays open across tests, with the rows earlier tests stored.
         db.deleteFamily("FAMILYMEMBERS", null, null);
+    }
+
+    /** ImageDownloader polls its download until it ends, which Robolectric's DownloadManager never does. */
+    @After
+    public void endDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        }
+    }
+
+    @Test
+    public void openingTheScreenFetchesAndUnpacksThePlanImages() throws Exception {
+        FamilyProtector screen = Robolectric.buildActivity(FamilyProtector.class).setup().get();
+        // No local version yet, so the server's version is stored and the zip enqueued.
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest zip = shadowOf(downloads.getRequest(0));
+        assertEquals("https://downloads.example/update/beta/PlanImages.zip", zip.getUri().toString());
+        File images = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "PlanImages");
+        assertEquals("1.0", new String(Files.readAllBytes(new File(images, "PlanImages.txt").toPath())));
+
+        // The download is done here, then reported; the zip is unpacked where the preview looks.
+        try (InputStream in = new URL(zip.getUri().toString()).openStream()) {
+            Files.copy(in, new File(zip.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        zip.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File covers = new File(images, "MixCoverPage/" + App.CustomerPurpose);
+        waitFor(() -> new File(covers, "Cover.png").exists() && !new File(zip.getDestination().getPath()).exists());
+        App.ImageFolderName = "MixCoverPage";
+        assertEquals(1, new ImageCategory(screen).GetNumberOfPages());
     }
 
     @Test
