@@ -405,7 +405,6 @@ public class IMC_833 implements IMC {
 
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal ,i+1));
-                previewModel.setAge(getRiskCoverAccidential(riskCoverNormal ,i+1));
                 previewModel.setNormalAnnualPremium(normalAnnualPremium);
                 previewModel.setPremium(premium);
                 previewModel.setLoanValue(getLoanValue(i));

@@ -112,7 +112,7 @@ public class IdeaMixActivity extends Activity{
     private static long  maxRCN, maxRCA, totalMAR, totalNetAmnt, totalPurchasePrice;
     private IdeaMixModel ideaMixModel;
     private String[] modeWisePremium = null;
-    private Boolean showModeWisePrem;
+    private Boolean showModeWisePrem = true;
     private String dbPath;
     private Map<Integer, String> planDefaults;
     private PdfPTable Table,agentTable,summaryTable,annuityTable,modePremTable, FeatureTable, modeWisePremiumTable,
@@ -2059,8 +2059,6 @@ public class IdeaMixActivity extends Activity{
         Chapter catPlan3 = new Chapter(new Paragraph(catPart3), 2);
         createSummaryCopy(catPlan3);
 
-        // showModeWisePrem is only assigned from a theme result. If no theme result has arrived,
-        // it is null and unboxing it here throws, which generatePdf catches.
         if(showModeWisePrem){
             createModeWisePremiumTable(catPlan3);
             if(modeWisePremium!=null&&modeWisePremium.length>0)

@@ -182,8 +182,6 @@ public class Plan_info extends Activity
     			getDetails("855");
           	else if(name_plan.contains("859"))
     			getDetails("859");
-          	else if(name_plan.contains("904"))
-    			getDetails("904");
           	else if(name_plan.contains("905"))
     			getDetails("905");
           	else if(name_plan.contains("860"))
@@ -257,11 +255,10 @@ public class Plan_info extends Activity
          listMenu.add("860 \n(Bima Jyoti)");
          listMenu.add("861 \n(Bachat Plus)");
          listMenu.add("863 \n(Dhan Rekha)");
-         listMenu.add("904 \n(Jeevan Arogya)");
          listMenu.add("905 \n(Cancer Cover)");
 	  // listIcon must stay index-aligned with listMenu, because entry k of each feeds grid cell k.
 	  // Adding, removing or reordering a plan in one list needs the same change in the other. Both
-	  // hold 26 entries now.
+	  // hold 25 entries now.
 	  listIcon=new ArrayList<Integer>();
 	  listIcon.add(R.drawable.endowment);
 	  listIcon.add(R.drawable.money);
@@ -287,7 +284,6 @@ public class Plan_info extends Activity
 	  listIcon.add(R.drawable.e91);
 	  listIcon.add(R.drawable.e88);
 	  listIcon.add(R.drawable.c184);
-	  listIcon.add(R.drawable.j903);
 	  listIcon.add(R.drawable.health);
     }
 

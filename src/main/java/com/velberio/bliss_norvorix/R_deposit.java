@@ -262,10 +262,11 @@ public class R_deposit extends Activity implements View.OnFocusChangeListener,Ad
 	}
 	/**
 	 * Compounds the balance once per period. The mode sets the period count n and the per-period
-	 * rate (e.g. "Quarterly" gives n = 4t and rate i/4). Each of the n periods adds interest and
-	 * then installment p, so p starts earning in the next period. The extra final pass adds
-	 * interest only. Example: Yearly, i=10, bal=1000, p=100, t=2 gives 1200, then 1420, then
-	 * 1420+142 = 1562. An unmatched mode leaves n=0 and returns bal rounded.
+	 * rate (e.g. "Quarterly" gives n = 4t and rate i/4). Each of the n periods adds the interest
+	 * of the period before (none in the first) and then installment p, so the opening balance and
+	 * each installment earn from the period they are paid in. The extra final pass adds interest
+	 * only. Example: Yearly, i=10, bal=1000, p=100, t=2 gives 1100, then 1310, then
+	 * 1310+131 = 1441. An unmatched mode leaves n=0 and returns bal rounded.
 	 */
 	private double getRdepositResult(String mode, double i, double bal, int p,
 			int t) {
@@ -294,7 +295,8 @@ public class R_deposit extends Activity implements View.OnFocusChangeListener,Ad
 			}
 			else
 			{
-				bal=bal+(bal*mode_i)/100;
+				if(k>0)
+					bal=bal+(bal*mode_i)/100;
 				x=p;
 			}
 			total=bal+x;

@@ -1,6 +1,7 @@
 package com.velberio.bliss_norvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -250,6 +251,7 @@ public class AppCompatScreensTest extends AppTestCase {
         assertEquals(ActivityPdfViewer.class.getName(), open[0].getComponent().getClassName());
         File form = new File(open[0].getStringExtra(util.Constants.FORMS_DOCUMENT_PATH));
         assertTrue(new String(Files.readAllBytes(form.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertFalse(Robolectric.buildActivity(ActivityPdfViewer.class, open[0]).setup().get().isFinishing());
     }
 
     @Test

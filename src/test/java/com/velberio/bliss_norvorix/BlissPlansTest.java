@@ -15,14 +15,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.velberio.bliss_norvorix.blissPlans.BlissPlan;
-import com.velberio.bliss_norvorix.blissPlans.Crorepati_plan;
 import com.velberio.bliss_norvorix.blissPlans.EducationPlanner;
 import com.velberio.bliss_norvorix.blissPlans.Estate_creation;
 import com.velberio.bliss_norvorix.blissPlans.GoldenMonetBack;
 import com.velberio.bliss_norvorix.blissPlans.HappyFamily;
-import com.velberio.bliss_norvorix.blissPlans.HappyRetirement;
 import com.velberio.bliss_norvorix.blissPlans.JeevanKuber;
 import com.velberio.bliss_norvorix.blissPlans.Kanyadan;
 import com.velberio.bliss_norvorix.blissPlans.NewBimaShree;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,22 +77,6 @@ public class BlissPlansTest extends AppTestCase {
 			assertEquals(p.getTerm(), p.getPpt());
 			assertCovers(Math.round(300000 * Math.pow(1.05, yr)), p);
 		}
-		present(home, plans);
-	}
-
-	@Test
-	public void crorepatiSplitsOneCroreBetweenTermAndEndowment() {
-		BlissPlan home = home();
-		Intent request = mix(home, 3);
-		Crorepati_plan screen = open(Crorepati_plan.class, request);
-		type(screen, R.id.name_etxt, "Asha");
-		choose(screen, R.id.age_spinner, "30");
-
-		List<BIMData> plans = add(home, request, screen);
-		assertPlans(plans, new int[][] { { 823, 35, 35, 7500000 }, { 814, 35, 35, 2500000 } });
-		assertEquals(0, plans.get(0).getSumDAB());
-		assertEquals(2500000, plans.get(1).getSumDAB());
-		assertEquals("Asha", plans.get(0).getName());
 		present(home, plans);
 	}
 
@@ -164,7 +148,11 @@ public class BlissPlansTest extends AppTestCase {
 		assertEquals(13, p.getPpt());
 		assertTrue(p.getSumDAB() > 0);
 		assertEquals(0, p.getSumTR());
-		present(home, plans);
+		// The presentation's Age column counts the proposer's years.
+		int age = 30;
+		for (PreviewModel year : present(home, plans).getLinkedMap().values()) {
+			assertEquals(age++, year.getAge());
+		}
 	}
 
 	@Test
@@ -189,23 +177,18 @@ public class BlissPlansTest extends AppTestCase {
 	}
 
 	@Test
-	public void happyRetirementFromTheMixList() {
+	public void theMixListOpensWhatTheGridOpensForTheSameName() {
 		BlissPlan home = home();
-		Intent request = mix(home, 1);
-		assertEquals(914, request.getBundleExtra("bundle").getInt("plan_no"));
-		HappyRetirement screen = open(HappyRetirement.class, request);
-		choose(screen, R.id.pro_age_spinner, "40");
-		int from = Integer.parseInt(selected(screen, R.id.fromage_spinner));
-		int to = Integer.parseInt(selected(screen, R.id.toage_spinner));
-		type(screen, R.id.desireIncome_etxt, "500000");
-
-		List<BIMData> plans = add(home, request, screen);
-		assertEquals(to - from + 1, plans.size());
-		for (int yr = 0; yr < plans.size(); yr++) {
-			assertEquals(from - 40 + yr, plans.get(yr).getTerm());
-			assertCovers(500000, plans.get(yr));
+		Spinner list = home.findViewById(R.id.plans_list_spinner);
+		for (int choice = 1; choice <= list.getCount(); choice++) {
+			TextView name = list.getAdapter().getView(choice - 1, null, list).findViewById(R.id.planname);
+			Intent mixed = mix(home, choice);
+			Object mixedPlan = ReflectionHelpers.getStaticField(BlissPlan.class, "selected_plan");
+			Intent picked = pick(home, name.getText().toString());
+			assertEquals(picked.getComponent(), mixed.getComponent());
+			assertEquals(String.valueOf(picked.getBundleExtra("bundle")), String.valueOf(mixed.getBundleExtra("bundle")));
+			assertEquals(ReflectionHelpers.getStaticField(BlissPlan.class, "selected_plan"), mixedPlan);
 		}
-		present(home, plans);
 	}
 
 	@Test
@@ -392,7 +375,7 @@ public class BlissPlansTest extends AppTestCase {
 	}
 
 	/** Presses Preview: the presentation opens with a yearly illustration of every plan listed. */
-	private static void present(BlissPlan home, List<BIMData> plans) {
+	private static IdeaMixModel present(BlissPlan home, List<BIMData> plans) {
 		home.findViewById(R.id.preview_button).performClick();
 		idle();
 		Intent show = shadowOf(home).getNextStartedActivity();
@@ -411,6 +394,7 @@ public class BlissPlansTest extends AppTestCase {
 		int last = plans.get(plans.size() - 1).getPlan();
 		int premium = last == 915 ? first.getPremium() : first.getNormalAnnualPremium();
 		assertEquals(Math.min((int) CustomMath.round(premium * 30 / 100.0, 0), 45000), first.getTaxSaved());
+		return model;
 	}
 
 	// ---- checks

@@ -41,7 +41,7 @@ public class FinanceCalculatorsTest extends AppTestCase {
 		type(R.id.instl_amnt_eTxt, "100");
 		type(R.id.interest_rt_eTxt, "10");
 		type(R.id.term_eTxt, "2");
-		assertEquals("Maturity Value : Rs. 1562", result());
+		assertEquals("Maturity Value : Rs. 1441", result());
 	}
 
 	@Test

@@ -118,14 +118,9 @@ public class IdeaMixTest extends AppTestCase {
 
         File pdf = new File(app.getExternalFilesDir(null), "Meena Shah_" + age + ".pdf");
         assertTrue(pdf.length() > 0);
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page));
-        }
-        reader.close();
-        assertTrue(text.toString().contains("Meena Shah"));
-        assertTrue(text.toString().contains("Plan For Meena"));
+        String text = pdfText(pdf.getPath());
+        assertTrue(text.contains("Meena Shah"));
+        assertTrue(text.contains("Plan For Meena"));
 
         Intent chooser = shadowOf(presentation).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -135,6 +130,27 @@ public class IdeaMixTest extends AppTestCase {
         assertEquals("content", uri.getScheme());
         assertEquals("com.velberio.bliss_norvorix.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(pdf.getName()));
+    }
+
+    @Test
+    public void mailWithoutACoverSavesAWholePdfWithTheModeWiseTable() throws Exception {
+        MainActivity main = mix("Mixing", "Register");
+        addPlan(main, "914", "Suresh Nair", "500000");
+        IdeaMixActivity presentation = preview(main);
+        ShadowActivity.IntentForResult theme = shadowOf(presentation).getNextStartedActivityForResult();
+        shadowOf(presentation).receiveResult(theme.intent, Activity.RESULT_CANCELED, null);
+
+        presentation.findViewById(R.id.btn_SendMail).performClick();
+        ShadowActivity.IntentForResult save = shadowOf(presentation).getNextStartedActivityForResult();
+        assertEquals(1, save.requestCode);
+        SaveAs saver = Robolectric.buildActivity(SaveAs.class, save.intent).setup().get();
+        ((EditText) saver.findViewById(R.id.filename)).setText("nair_mail");
+        saver.findViewById(R.id.save_btn).performClick();
+        Intent saved = shadowOf(saver).getResultIntent();
+        shadowOf(presentation).receiveResult(save.intent, shadowOf(saver).getResultCode(), saved);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pdfText(saved.getBundleExtra("bundle").getString("filepath") + "/nair_mail.pdf").contains("Half Yearly"));
     }
 
     @Test
@@ -307,6 +323,17 @@ public class IdeaMixTest extends AppTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(IdeaMixActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(IdeaMixActivity.class, next).setup().get();
+    }
+
+    /** The PDF's text; iText's reader refuses a file that was not closed. */
+    private static String pdfText(String path) throws Exception {
+        PdfReader reader = new PdfReader(path);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, page));
+        }
+        reader.close();
+        return text.toString();
     }
 
     private static int rowTotal(TableLayout table, int row) {

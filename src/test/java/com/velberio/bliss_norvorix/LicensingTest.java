@@ -149,6 +149,9 @@ public class LicensingTest extends AppTestCase {
         waitFor(() -> renewalSale.getText().length() > 0);
         assertEquals("\u20B9 1999 ", renewalSale.getText().toString());
         assertEquals("(\u20B9 2999)", ((TextView) renewal.findViewById(R.id.mrp_price_txt)).getText().toString());
+        TextView label = renewal.findViewById(R.id.licenseTxt);
+        assertEquals("Renewal Price (discounted)", label.getText().toString());
+        assertTrue(label.isShown());
     }
 
     @Test

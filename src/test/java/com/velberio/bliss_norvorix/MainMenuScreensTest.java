@@ -1,6 +1,7 @@
 package com.velberio.bliss_norvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,10 +87,16 @@ public class MainMenuScreensTest extends AppTestCase {
 		Intent intent = clickItem(info, "914 \n(New Endowment Plan)");
 		assertEquals("914", intent.getStringExtra("plan"));
 		Activity details = Robolectric.buildActivity(PlanInfoDetails.class, intent).setup().get();
-		Map<Integer, String> plan = DBAdapter.getAdapter(details, "/data/data/" + details.getPackageName() + "/databases/")
-				.getPlanDefaultsInfo("PLANS", "914");
+		DBAdapter db = DBAdapter.getAdapter(details, "/data/data/" + details.getPackageName() + "/databases/");
+		Map<Integer, String> plan = db.getPlanDefaultsInfo("PLANS", "914");
 		assertEquals(plan.get(9), text(details, R.id.p_name_txtV));
 		assertEquals(plan.get(2), text(details, R.id.p_minAge_txtV));
+		// Every plan the list offers has its limits in the rate database.
+		GridView grid = info.findViewById(R.id.gridView1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			String each = clickItem(info, (String) grid.getAdapter().getItem(i)).getStringExtra("plan");
+			assertFalse(each, db.getPlanDefaultsInfo("PLANS", each).isEmpty());
+		}
 
 		Activity page = Robolectric.buildActivity(PlanDetailActivity.class,
 				new Intent().putExtra("plan", "914")).setup().get();

@@ -350,7 +350,7 @@ public class BlissPlan extends Activity {
 				selectedPlanName = plan_names[mySpinner
 						.getSelectedItemPosition()];
 
-				// Only choices "1" through "8" launch a screen. Other entries do nothing.
+				// Each choice opens what the grid opens for the same name.
 				if (choice.equals("1")) {
 
 					if (appStatus.equalsIgnoreCase("demo")) {
@@ -359,7 +359,7 @@ public class BlissPlan extends Activity {
 								BlissPlan.this);
 					} else {
 						selected_plan = "1";
-						Intent i = new Intent(getBaseContext(), HappyRetirement.class);
+						Intent i = new Intent(getBaseContext(), RetireRich1.class);
 
 						Bundle b = new Bundle();
 						b.putInt("plan_no", 914);
@@ -375,7 +375,7 @@ public class BlissPlan extends Activity {
 					} else {
 
 						selected_plan = "2";
-						Intent i = new Intent(getBaseContext(), HappyRetirement.class);
+						Intent i = new Intent(getBaseContext(), RetireRich1.class);
 						Bundle b = new Bundle();
 						b.putInt("plan_no", 915);
 						i.putExtra("bundle", b);
@@ -388,9 +388,10 @@ public class BlissPlan extends Activity {
 								"Please Register Your Application For Full Features!",
 								BlissPlan.this);
 					} else {
-						selected_plan = "3";
-						Intent i = new Intent(getBaseContext(), Crorepati_plan.class);
+						selected_plan = "4";
+						Intent i = new Intent(getBaseContext(), NewBimaShree.class);
 						Bundle b = new Bundle();
+						b.putInt("plan_no", 914);
 						i.putExtra("bundle", b);
 						startActivityForResult(i, 0);
 					}
@@ -401,33 +402,20 @@ public class BlissPlan extends Activity {
 								"Please Register Your Application For Full Features!",
 								BlissPlan.this);
 					} else {
-						selected_plan = "4";
-						Intent i = new Intent(getBaseContext(), NewBimaShree.class);
-						Bundle b = new Bundle();
-						b.putInt("plan_no", 914);
-						i.putExtra("bundle", b);
+						selected_plan = "5";
+						Intent i = new Intent(getBaseContext(),GoldenMonetBack.class);
 						startActivityForResult(i, 0);
-
 					}
 				} else if (choice.equals("5")) {
 
 					if (appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!", BlissPlan.this);
 					} else {
-						selected_plan = "5";
-						Intent i = new Intent(getBaseContext(),GoldenMonetBack.class);
-						startActivityForResult(i, 0);
-					}
-				} else if (choice.equals("6")) {
-
-					if (appStatus.equalsIgnoreCase("demo")) {
-						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
-					} else {
 						selected_plan = "6";
 						Intent i = new Intent(getBaseContext(), NewJeevanShiksha.class);
 						startActivityForResult(i, 0);
 					}
-				} else if (choice.equals("7")) {
+				} else if (choice.equals("6")) {
 
 					if (appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
@@ -436,13 +424,40 @@ public class BlissPlan extends Activity {
 						Intent i = new Intent(getBaseContext(), Kanyadan.class);
 						startActivityForResult(i, 0);
 					}
-				} else if (choice.equals("8")) {
+				} else if (choice.equals("7")) {
 
 					if (appStatus.equalsIgnoreCase("demo")) {
 						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
 					} else {
 						selected_plan = "8";
 						Intent i = new Intent(getBaseContext(), EducationPlanner.class);
+						startActivityForResult(i, 0);
+					}
+				} else if (choice.equals("8")) {
+
+					if (appStatus.equalsIgnoreCase("demo")) {
+						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
+					} else {
+						selected_plan = "11";
+						Intent i = new Intent(getBaseContext(), HappyFamily.class);
+						startActivityForResult(i, 0);
+					}
+				} else if (choice.equals("9")) {
+
+					if (appStatus.equalsIgnoreCase("demo")) {
+						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
+					} else {
+						selected_plan = "12";
+						Intent i = new Intent(getBaseContext(), Estate_creation.class);
+						startActivityForResult(i, 0);
+					}
+				} else if (choice.equals("10")) {
+
+					if (appStatus.equalsIgnoreCase("demo")) {
+						showDialog("Please Register Your Application For Full Features!",BlissPlan.this);
+					} else {
+						selected_plan = "13";
+						Intent i = new Intent(getBaseContext(), JeevanKuber.class);
 						startActivityForResult(i, 0);
 					}
 				}
