@@ -157,10 +157,11 @@ public class ActivityPdfViewer extends AppCompatActivity
                 // runOnUiThread.
                 new Thread(() ->
                 {
+                    HttpURLConnection Connection = null;
                     try
                     {
                         URL PdfUrl = new URL(Path);
-                        HttpURLConnection Connection = (HttpURLConnection) PdfUrl.openConnection();
+                        Connection = (HttpURLConnection) PdfUrl.openConnection();
                         Connection.connect();
 
                         int ResponseCode = Connection.getResponseCode();
@@ -168,9 +169,9 @@ public class ActivityPdfViewer extends AppCompatActivity
                         // codes, shows a toast and closes the screen.
                         if(ResponseCode==200)
                         {
-                            InputStream inputStream = Connection.getInputStream();
                             // Use the FileOutputStream in a try-with-resources statement
-                            try(FileOutputStream output = new FileOutputStream(LocalFile))
+                            try(InputStream inputStream = Connection.getInputStream();
+                                FileOutputStream output = new FileOutputStream(LocalFile))
                             {
                                 byte[] buffer = new byte[1024];
                                 int length;
@@ -199,6 +200,7 @@ public class ActivityPdfViewer extends AppCompatActivity
                         {
                             runOnUiThread(() ->
                             {
+                                PdfProgress.dismiss();
                                 Toast.makeText(getApplicationContext(), "Failed To Fetch Plan Details.", Toast.LENGTH_SHORT).show();
                                 finish();
                             });
@@ -208,8 +210,11 @@ public class ActivityPdfViewer extends AppCompatActivity
                     }
                     catch(Exception e)
                     {
+                        if(Connection!=null) Connection.disconnect();
+                        LocalFile.delete();
                         runOnUiThread(() ->
                         {
+                            PdfProgress.dismiss();
                             Toast.makeText(getApplicationContext(), "Plan Details Not Available Yet.", Toast.LENGTH_SHORT).show();
                             finish();
                         });
