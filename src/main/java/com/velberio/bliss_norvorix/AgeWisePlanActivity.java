@@ -554,6 +554,11 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 		// ArrayAdapter.getPosition returns -1 when the computed age is not one of the items
 		// "0"–"65".
 		spinnerPos = adapterAge.getPosition(dateCalc.getCurrentAge(this.plan, getDateOfBirth()));
+		if (spinnerPos < 0) {
+			txtDate.setText("");
+			showDialog("Age from this date of birth must be between 0 and 65.", this);
+			return;
+		}
 		spinnerAge.setSelection(spinnerPos);
 	}
 
