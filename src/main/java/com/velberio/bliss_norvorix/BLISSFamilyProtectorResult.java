@@ -205,11 +205,13 @@ public class BLISSFamilyProtectorResult extends AppCompatActivity implements Rad
 
                     // Request the server-side PDF creation
                     StringRequest ICreatePdfFile = new StringRequest(Request.Method.POST, IPdf, IResponse -> {
+                        IRequestQueue.stop();
                         UploadStringCompleted(IResponse);
                         if (IProgressDialog != null) IProgressDialog.dismiss();
                     }, IError -> {
                         // Volley leaves networkResponse null when no HTTP response arrived, for
                         // example on timeout or lost connection.
+                        IRequestQueue.stop();
                         AppContext.LogError("CreatePdfFile", String.valueOf(IError));
 
                         if (IError.networkResponse != null)
@@ -382,22 +384,28 @@ public class BLISSFamilyProtectorResult extends AppCompatActivity implements Rad
                 File ISharePdfFile = new File(ISharePdfFileDir, "FamilyProtectorOnline.pdf");
                 URL PdfDownloadUrl = new URL(PdfUrl);
                 HttpURLConnection ILinkConnection = (HttpURLConnection) PdfDownloadUrl.openConnection();
-                ILinkConnection.setRequestMethod("GET");
-                ILinkConnection.setDoOutput(true);
-                ILinkConnection.connect();
-
-                // try-with-resources closes both streams even when the copy fails. The file is
-                // written in 1 KB chunks.
-                try (InputStream is = ILinkConnection.getInputStream(); FileOutputStream fos = new FileOutputStream(ISharePdfFile))
+                try
                 {
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = is.read(buffer)) != -1)
+                    ILinkConnection.setRequestMethod("GET");
+                    ILinkConnection.setDoOutput(false);
+                    ILinkConnection.connect();
+
+                    // try-with-resources closes both streams even when the copy fails. The file is
+                    // written in 1 KB chunks.
+                    try (InputStream is = ILinkConnection.getInputStream(); FileOutputStream fos = new FileOutputStream(ISharePdfFile))
                     {
-                        fos.write(buffer, 0, bytesRead);
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = is.read(buffer)) != -1)
+                        {
+                            fos.write(buffer, 0, bytesRead);
+                        }
                     }
                 }
-                ILinkConnection.disconnect();
+                finally
+                {
+                    ILinkConnection.disconnect();
+                }
 
                 // Open PDF
                 AppContext.LogError("DownloadAndSharePdfFile", "PDF Saved At: " + ISharePdfFile.getAbsolutePath());
@@ -473,10 +481,11 @@ public class BLISSFamilyProtectorResult extends AppCompatActivity implements Rad
             if (IPageOrientation.isChecked())
             {
                 // The lowercased label must equal the NoStringsAttach orientation constants for
-                // the checks below to match. PdfPageSize is only recomputed when a paper size is
-                // picked, so an orientation chosen afterwards updates the query string but not the
-                // local page format.
+                // the checks below to match. PdfPageSize is recomputed from the checked paper size,
+                // if any, so an orientation chosen afterwards also updates the local page format.
                 PageOrientation = IPageOrientation.getText().toString().toLowerCase(Locale.getDefault());
+                int ICheckedPaperId = PaperSizeGroup != null ? PaperSizeGroup.getCheckedRadioButtonId() : View.NO_ID;
+                if (ICheckedPaperId != View.NO_ID) onCheckedChanged(PaperSizeGroup, ICheckedPaperId);
             }
         }
         else if (group == PaperSizeGroup)
