@@ -177,9 +177,11 @@ public class BMICalculator extends Activity {
                 tvUnderWeight.setTextColor(bmiResult.isUnderWeight ? Color.RED : Color.BLACK);
             }
         } catch (Exception e) {
-            // Any exception, including a parse failure, is only logged, and the remaining result
-            // fields are not updated.
+            // Any exception, including a parse failure, is logged and shown as a toast, and the
+            // result card is hidden so no stale figures remain visible.
             Log.d("BMI", "CALCULATE_BMI: " + e.getMessage());
+            result.setVisibility(View.GONE);
+            showToast("Invalid Input");
         }
     }
 }
