@@ -215,7 +215,8 @@ public class B_171 extends Activity implements View.OnFocusChangeListener,Adapte
 		// Clearing focus fires onFocusChange with hasFocus false, so the last edited sum field is
 		// validated before the checks below. focusedView is only assigned when one of the four sum
 		// fields gains focus.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 		Intent intent= new Intent();
