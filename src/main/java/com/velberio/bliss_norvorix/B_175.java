@@ -264,7 +264,8 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 	private void goBack() {
 		// Clearing focus fires onFocusChange for the last edited field, so its validation runs
 		// before the flags below are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
