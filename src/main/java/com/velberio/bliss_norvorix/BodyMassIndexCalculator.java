@@ -155,8 +155,15 @@ public class BodyMassIndexCalculator extends AppCompatActivity {
         if (IsEmpty(TxtAge, "Enter Age") || IsEmpty(EtCentimeter, "Enter Height") || IsEmpty(TxtWeight, "Enter Weight")) {
             return false;
         }
-        int Age = Integer.parseInt(TxtAge.getText().toString());
-        int Height = Integer.parseInt(EtCentimeter.getText().toString());
+        int Age;
+        int Height;
+        try {
+            Age = Integer.parseInt(TxtAge.getText().toString());
+            Height = Integer.parseInt(EtCentimeter.getText().toString());
+        } catch (NumberFormatException e) {
+            ShowToast("Invalid Input.");
+            return false;
+        }
         Object[][] Validations = {
                 {Age < 5, "Age Is Less Than 5. Weight Chart Is Not Needed."},
                 {Age > 80, "Age Is Greater Than 80. Age Beyond Range."},
@@ -196,7 +203,15 @@ public class BodyMassIndexCalculator extends AppCompatActivity {
 
         int Age = Integer.parseInt(TxtAge.getText().toString());
         int Height = Integer.parseInt(EtCentimeter.getText().toString());
-        double Weight = Double.parseDouble(TxtWeight.getText().toString());
+        double Weight;
+        try {
+            Weight = Double.parseDouble(TxtWeight.getText().toString());
+        } catch (NumberFormatException e) {
+            TxtWeight.setError("Invalid Input.");
+            TxtWeight.requestFocus();
+            ShowToast("Invalid Input.");
+            return;
+        }
         // Anything other than the exact text "Male" is treated as female, position 1.
         int GenderPosition = GenderDropdown.getText().toString().equals("Male") ? 0 : 1;
         String Gender = GenderPosition == 0 ? "M" : "F";

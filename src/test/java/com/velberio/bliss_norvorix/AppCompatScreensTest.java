@@ -223,6 +223,9 @@ public class AppCompatScreensTest extends AppTestCase {
         ((TextView) bmi.findViewById(R.id.txtAge)).setText("30");
         bmi.findViewById(R.id.calcButton).performClick();
         assertEquals("Enter Weight", ShadowToast.getTextOfLatestToast());
+        ((TextView) bmi.findViewById(R.id.txtWeight)).setText(".");
+        bmi.findViewById(R.id.calcButton).performClick();
+        assertEquals("Invalid Input.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
