@@ -243,7 +243,8 @@ TextView.OnEditorActionListener {
 	private void goBack() {
 		// Clearing focus fires onFocusChange with hasFocus false, so the last edited sum field is
 		// validated before the flags below are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -285,7 +286,7 @@ TextView.OnEditorActionListener {
 		bim.setAge(getAge());
 		bim.setPlan(getPlan());
 		bim.setTerm(getTerm());
-		bim.setPpt(getTerm());
+		bim.setPpt(getPpt());
 		bim.setMode(getMode());
 		bim.setSumAssured((int) getSumAssured());
 
