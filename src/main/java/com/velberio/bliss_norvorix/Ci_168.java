@@ -514,14 +514,27 @@ public class Ci_168 extends Activity implements OnFocusChangeListener,
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 
-				// After a valid Sum Assured, the three rider flags are set to validated and the
-				// FAB column and value are refreshed for the new amount.
+				// After a valid Sum Assured, the enabled rider fields holding a sum are validated again,
+				// the others are set to validated, and the FAB column and value are refreshed for the
+				// new amount.
 				planModel.setFABColumn(sumAssured);
-				planModel.setDABValidated(true);
+				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+					validator.validateDAB(getDABSum());
+				} else {
+					planModel.setDABValidated(true);
+				}
 
-				planModel.setTRValidated(true);
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
 
-				planModel.setCIRValidated(true);
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 				this.setFABValue();
 				oldSumAssured = sumAssured;
 			}
