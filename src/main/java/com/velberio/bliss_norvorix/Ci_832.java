@@ -328,7 +328,9 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus first fires onFocusChange, so the field being edited is validated before
 		// the values below are read.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		final Intent intent = new Intent();
 		final Bundle bun = new Bundle();
@@ -356,7 +358,9 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		// Starts from a reset calculator so figures left from an earlier preview are not reused.
 		premiumCalculator.resetPremiumCalc();
@@ -816,8 +820,13 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 	 * Get the tax rate entered
 	 */
 	public int getTax() {
-		// Empty or non-numeric tax text throws NumberFormatException; there is no fallback to 0.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric tax text gives 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getPAge() {
