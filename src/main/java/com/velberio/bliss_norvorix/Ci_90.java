@@ -226,7 +226,7 @@ public class Ci_90 extends Activity implements AdapterView.OnItemSelectedListene
 		bim.setAge(this.getAge());             
 		bim.setPlan(this.getPlan());     
 		bim.setTerm(this.getTerm());
-		bim.setPpt(this.getTerm());
+		bim.setPpt(this.getPpt());
 		bim.setMode(this.getMode());
 		// The sum assured is narrowed to int, so values above Integer.MAX_VALUE wrap.
 		bim.setSumAssured((int)this.getSumAssured());     
