@@ -108,6 +108,7 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	private View focusedView;
 	private GetMaturity maturity;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	
 	static final int DATE_DIALOG_ID = 0;
 	/**
@@ -253,8 +254,7 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 		
 		linLayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = (EditText) findViewById(R.id.tax_edit_text);
-		// getTax parses this without a fallback, so the field must hold an integer when initBundle
-		// runs.
+		// getTax parses this and falls back to 0 when the field does not hold an integer.
 		etTax.setText(String.valueOf(30));
 		
 		loyality = (EditText) findViewById(R.id.Loyality_etxt);
@@ -330,8 +330,10 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 		// Clearing focus fires onFocusChange(false) on the last edited sum field, so its
 		// validation runs before values are read. focusedView is set only when a sum field gains
-		// focus, so one of them must have had focus first.
-		focusedView.clearFocus();
+		// focus, so it stays null until one of them has had focus.
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(this.getPpt());
 
 		Intent returnIntent = new Intent();
@@ -363,7 +365,9 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 
 	private void getPreview() {
 		// As in goBack, the last edited field is validated before the model is read.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(this.getPpt());
 		premiumCalculator.resetPremiumCalc();
 
@@ -387,6 +391,7 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 			// dialog.
 			WSTask task = new WSTask();
 			task.attach(this);
+			wsTask = task;
 			task.execute();
 			
 		} else {
@@ -788,7 +793,12 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	}
 	
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 	
 	public int getPAge() {
@@ -1380,6 +1390,18 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		return false;
 	}
@@ -1443,6 +1465,12 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 			} else {
 				activity.startActivity(intent);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {
