@@ -178,7 +178,8 @@ public class En_106 extends Activity implements View.OnFocusChangeListener,Adapt
 	 */
 	private void goBack(){
 	
-		focusedView.clearFocus();
+		if(focusedView!=null)
+			focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
@@ -186,7 +187,7 @@ public class En_106 extends Activity implements View.OnFocusChangeListener,Adapt
 		Bundle bundle=new Bundle();
 		BIMData bimData=new BIMData();
 		//Validations
-		if(!(planModel.isSAValidated() && planModel.isAgeValidated() && getAge()!=0 && getSumAssured()!=0))
+		if(!(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated() && getAge()!=0 && getSumAssured()!=0))
 			Toast.makeText(getApplicationContext(),"Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();
 		else{
 			planModel.setSumDAB(getDABSum());
