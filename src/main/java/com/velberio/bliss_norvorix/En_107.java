@@ -235,9 +235,10 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		// The result is sent only when the sum assured and the age passed validation and both are
-		// nonzero. Otherwise the screen stays open.
-		if (this.planModel.isSAValidated() && this.planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0) {
+		// The result is sent only when the sum assured, the age and the rider sums passed
+		// validation and the sum assured and age are nonzero. Otherwise the screen stays open.
+		if (this.planModel.isSAValidated() && this.planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0
+				&& this.planModel.isDABValidated() && this.planModel.isTRValidated() && this.planModel.isCIRValidated()) {
 			this.planModel.setSumDAB((long)getDABSum());
 			this.planModel.setSumCIR((long)getCIRSum());
 			this.planModel.setSumTR((long)getTRSum());
