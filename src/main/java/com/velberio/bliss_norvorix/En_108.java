@@ -177,7 +177,8 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 	 * below reflect the last edit.
 	 */
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent i = new Intent();
 		Bundle b = new Bundle();
@@ -186,6 +187,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 		// An age or sum assured of 0, including a blank field, is rejected even when the flags say
 		// validated.
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 
 			planModel.setSumDAB(getDABSum());
