@@ -205,7 +205,8 @@ public class En_114 extends Activity implements
 
 		// Clearing focus fires onFocusChange on the field being edited, so its validation runs
 		// before the checks below.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle=new Bundle();
