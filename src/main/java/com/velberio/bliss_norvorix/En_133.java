@@ -247,7 +247,7 @@ public class En_133 extends Activity implements View.OnFocusChangeListener, Adap
 		bimData.setAge(getAge());
 		bimData.setPlan(getPlan());
 		bimData.setTerm(getTerm());
-		bimData.setPpt(getTerm());
+		bimData.setPpt(getPpt());
 		bimData.setMode(getMode());
 		bimData.setSumAssured((int)getSumAssured());
 		bimData.setBasicPremium(premiumCalculator.getBasicPremium());		
