@@ -208,11 +208,12 @@ View.OnClickListener, TextView.OnEditorActionListener {
 
 	/**
 	 * Clearing focus fires onFocusChange(false), which runs the pending field validation before
-	 * the flags below are read. This assumes some sum field has taken focus at least once, since
-	 * focusedView starts null.
+	 * the flags below are read. focusedView stays null until some sum field has taken focus, and
+	 * then there is nothing to clear.
 	 */
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -248,7 +249,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 		bimData.setAge(getAge());
 		bimData.setPlan(getPlan());
 		bimData.setTerm(getTerm());
-		bimData.setPpt(getTerm());
+		bimData.setPpt(getPpt());
 		bimData.setMode(getMode());
 		// The int cast keeps only the low 32 bits for sums above Integer.MAX_VALUE.
 		bimData.setSumAssured((int) getSumAssured());
