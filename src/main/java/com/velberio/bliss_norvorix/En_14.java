@@ -429,11 +429,18 @@ public class En_14 extends Activity implements View.OnFocusChangeListener,Adapte
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 				// A valid sum assured marks all riders as validated and recomputes the FAB from
-				// the new sum.
+				// the new sum. A rider sum already typed in an enabled field is checked again
+				// against the new sum assured, since goBack returns the typed sums.
 				planModel.setFABColumn(sumAssured);
 				planModel.setDABValidated(true);
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
+				if(planModel.isEnableDAB() && getDABSum() != 0)
+					validateDAB();
+				if(planModel.isEnableTR() && getTRSum() != 0)
+					validateTR();
+				if(planModel.isEnableCIR() && getCIRSum() != 0)
+					validateCIR();
 				setFABValue();
 				oldSumAssured =sumAssured;
 			}
