@@ -220,7 +220,8 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 		BIMData bimData = new BIMData();
 		// Both the validation flags and non-zero values are required, because a sum that failed to
 		// parse reads as 0.
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && getAge()!=0 && getSumAssured()!=0){
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated()
+				&& planModel.isTRValidated() && planModel.isCIRValidated() && getAge()!=0 && getSumAssured()!=0){
 
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -246,7 +247,7 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 		bimData.setAge(getAge());
 		bimData.setPlan(getPlan());
 		bimData.setTerm(getTerm());
-		bimData.setPpt(getTerm());
+		bimData.setPpt(getPpt());
 		bimData.setMode(getMode());
 		// The long-to-int cast keeps only the low 32 bits, so a sum above 2147483647 does not
 		// carry over unchanged.
@@ -445,6 +446,14 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 				planModel.setDABValidated(true);
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
+				// A rider sum already typed in an enabled field is checked again against the new
+				// sum assured, since goBack returns the typed sums.
+				if (planModel.isEnableDAB() && getDABSum() != 0)
+					validateDAB();
+				if (planModel.isEnableTR() && getTRSum() != 0)
+					validateTR();
+				if (planModel.isEnableCIR() && getCIRSum() != 0)
+					validateCIR();
 				setFABValue();
 				oldSumAssured = sumAssured;
 			}
