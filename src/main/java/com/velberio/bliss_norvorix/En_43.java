@@ -183,13 +183,17 @@ public class En_43 extends Activity implements AdapterView.OnItemSelectedListene
 
 		// Clearing focus fires onFocusChange(false) for the field being edited, so its validation
 		// runs before the checks below read the flags.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 
 		Intent returnIntent = new Intent();
 		Bundle norvorix_bundle = new Bundle();
 		BIMData bimData = new BIMData();
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated()
+				&& planModel.isCIRValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -450,12 +454,23 @@ public class En_43 extends Activity implements AdapterView.OnItemSelectedListene
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 				// On success the rider flags are set valid and the FAB value is recomputed for the
-				// new amount; the amount is cached so the next focus loss skips revalidation.
+				// new amount; the amount is cached so the next focus loss skips revalidation. A
+				// rider sum already typed in an enabled field is checked again against the new
+				// amount, since goBack returns the typed sums.
 				planModel.setFABColumn(SumAssured);
 
 				planModel.setDABValidated(true);
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
+				if (planModel.isEnableDAB() && getDABSum() != 0) {
+					validateDAB();
+				}
+				if (planModel.isEnableTR() && getTRSum() != 0) {
+					validateTR();
+				}
+				if (planModel.isEnableCIR() && getCIRSum() != 0) {
+					validateCIR();
+				}
 				setFABValue();
 				oldSumAssured = SumAssured;
 			}
@@ -636,7 +651,7 @@ public class En_43 extends Activity implements AdapterView.OnItemSelectedListene
 		if (v.getId() == btnBack.getId()) {
 			// Validates explicitly here because the focus-loss path in onFocusChange skips this
 			// when the age is not validated.
-			if (focusedView.getId() == txtSumAssured.getId()) {
+			if (focusedView != null && focusedView.getId() == txtSumAssured.getId()) {
 				validateSumAssured();
 			}
 			goBack();
