@@ -218,7 +218,9 @@ public class En_48 extends Activity implements 	View.OnFocusChangeListener,
 	private void goBack(){
 		// Losing focus runs the pending validation for the field being edited, so the checks below
 		// see current flags.
-		focusedView.clearFocus();
+		if(focusedView != null){
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		Intent i = new Intent();
 		Bundle b = new Bundle();
@@ -788,10 +790,14 @@ public class En_48 extends Activity implements 	View.OnFocusChangeListener,
 				if(5 < advPreCount ){
 					advPreCount = 5;
 				}
+				advPreCount = Math.max(advPreCount, 0);
 				String[] arrPreList = new String[advPreCount];
 				for(int i=1;i<=advPreCount;i++){
 					arrPreList[i-1] = String.valueOf(i);
 				}
+				ArrayAdapter<String> adtPre = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrPreList);
+				adtPre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinnerPreCount.setAdapter(adtPre);
 			}
 		}
 		
