@@ -184,7 +184,8 @@ public class En_75 extends Activity implements OnFocusChangeListener,
 		// below reflect its latest text.
 		View focusedView;
 		focusedView=this.focusedView;
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent i = new Intent();
 		Bundle bundle = new Bundle();
@@ -476,7 +477,7 @@ public class En_75 extends Activity implements OnFocusChangeListener,
 		input.setAge(getAge());
 		input.setPlan(getPlan());
 		input.setTerm(getTerm());
-		input.setPpt(getTerm());
+		input.setPpt(getPpt());
 		input.setMode(getMode());
 		input.setSumAssured((int) getSumAssured());
 
