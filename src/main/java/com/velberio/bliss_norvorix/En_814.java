@@ -677,8 +677,13 @@ public class En_814 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public int getTax() {
-		// Not guarded: the tax field must hold an integer. initFields starts it at 30.
-		int tax = Integer.parseInt(etTax.getText().toString());
+		// An empty or non-numeric tax field counts as 0. initFields starts it at 30.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException exp) {
+
+		}
 		return tax;
 	}
 
@@ -836,7 +841,9 @@ public class En_814 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 
 		// Clear Current Focus
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 
@@ -889,7 +896,9 @@ public class En_814 extends Activity implements View.OnFocusChangeListener, Adap
 
 		// Clear Current Focus
 
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		// --------Initialize Mode Year-------------\\
 		setModeYears(); // Convert spinner mode string into double type value
