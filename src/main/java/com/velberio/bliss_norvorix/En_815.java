@@ -253,7 +253,8 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 		// Clearing focus fires onFocusChange for the field being edited, so its value is validated
 		// before it is read below.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -284,7 +285,8 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears(); // Setting years on the basis of mode
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -627,9 +629,12 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		// Unlike the other numeric getters, an empty or non-numeric tax field throws
-		// NumberFormatException here instead of giving 0.
-		int tax = Integer.parseInt(etTax.getText().toString());
+		// Like the other numeric getters, an empty or non-numeric tax field gives 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {/* Do nothing */
+		}
 		return tax;
 	}
 
