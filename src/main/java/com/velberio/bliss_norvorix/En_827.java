@@ -344,7 +344,7 @@ public class En_827 extends Activity implements View.OnFocusChangeListener, Adap
 		
 		// Clearing focus fires onFocusChange for the field being edited, so its validation updates
 		// the planModel flags before they are read below.
-		focusedView.clearFocus();
+		if(focusedView != null) focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -390,7 +390,7 @@ public class En_827 extends Activity implements View.OnFocusChangeListener, Adap
 		{
 			// Clearing focus first runs the focused field's validation, so the flags checked below
 			// are current.
-			focusedView.clearFocus();
+			if(focusedView != null) focusedView.clearFocus();
 			
 			setModeYears();
 			
@@ -804,10 +804,17 @@ public class En_827 extends Activity implements View.OnFocusChangeListener, Adap
 	
 	
 	/**
-	 * Unlike the other readers, this has no fallback; tax text that is not an integer throws
-	 * NumberFormatException.
+	 * Like the other readers, tax text that is not an integer gives 0.
 	 */
-	public int getTax(){	return Integer.valueOf(etTax.getText().toString());	}
+	public int getTax()
+	{
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
+	}
 	
 	// method to return the current age
 	public int getAge()
