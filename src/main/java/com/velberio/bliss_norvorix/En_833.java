@@ -322,7 +322,9 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 
 		// set validation for focusView.clearFocus
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -367,7 +369,9 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 	private void getPreview() {
 		System.gc();
 		// set validation for focusView.clearFocus
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -749,9 +753,14 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public int getTax() {
-		// Unlike the sum getters, this does not default to 0. Empty or non-integer text throws
-		// NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// Like the sum getters, empty or non-integer text gives 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+
+		}
+		return tax;
 	}
 
 	public int getAge() {
