@@ -272,7 +272,8 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 	// Clearing focus fires onFocusChange, so the field being edited is validated before the flags
 	// below are read.
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -316,7 +317,8 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 	// model before validation and premium reads.
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -659,10 +661,13 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 		return gender;
 	}
 
-	// Requires the tax field to hold an integer. Empty or non-numeric text throws
-	// NumberFormatException.
+	// Reads the tax field as an integer. Empty or non-numeric text counts as 0.
 	public int getTax() {
-		int tax = Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		return tax;
 	}
 
