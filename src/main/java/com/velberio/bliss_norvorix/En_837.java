@@ -292,7 +292,8 @@ public class En_837 extends Activity implements View.OnFocusChangeListener,
 		// Clearing focus fires onFocusChange with hasFocus false for the field last edited. Its
 		// pending validation or CalculateSumAssured therefore runs before the validation flags
 		// below are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent returnIntent = new Intent();
 		Bundle returnBundle = new Bundle();
@@ -322,7 +323,8 @@ public class En_837 extends Activity implements View.OnFocusChangeListener,
 	private void getPreview() {
 		// As in goBack, clearing focus first runs the last field's validation, so the checks below
 		// see current values.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		getMedicalReq();
 
@@ -807,6 +809,9 @@ public class En_837 extends Activity implements View.OnFocusChangeListener,
 				}
 			}
 			planModel.setChkPWBSelected(chkpwb);
+		}
+		else if (parent.getId() == spinnerSumOption.getId()) {
+			setSumOption();
 		}
 		else if (parent.getId() == spinnerAge.getId()) {
 			// The age is stored and validated before the term list is rebuilt. The new term
