@@ -231,8 +231,8 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 		dateBtn = (ImageButton) findViewById(R.id.datePic);
 		linlayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = (EditText) findViewById(R.id.tax_edit_text);
-		// Default tax rate shown in the tax field. getTax parses this text, so an empty field
-		// throws NumberFormatException.
+		// Default tax rate shown in the tax field. getTax parses this text, and an empty or
+		// non-numeric field gives 0.
 		etTax.setText(String.valueOf(30));
 
 		loyality = (EditText) findViewById(R.id.Loyality_etxt);
@@ -292,7 +292,9 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 		// Clearing focus fires onFocusChange, which validates the field being left before the
 		// flags below are read. focusedView is set only when one of the four sum fields gains
 		// focus.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -329,7 +331,9 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		// Mode years must be set and the calculator reset before the premiums for this mode are
 		// read.
 		setModeYears();
@@ -675,7 +679,12 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
