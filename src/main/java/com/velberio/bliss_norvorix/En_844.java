@@ -255,11 +255,13 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * focusedView must already be set by onFocusChange. Clearing its focus runs that field's
-	 * validation before the flags below are read.
+	 * focusedView is set by onFocusChange and stays null until a watched field has had focus.
+	 * Clearing its focus runs that field's validation before the flags below are read.
 	 */
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -294,7 +296,9 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		// years and modeFactor are set for the selected mode before the calculator is reset. This
 		// way the premiums read in initBundle use that mode.
@@ -615,7 +619,12 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int j = 0;
+		try {
+			j = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return j;
 	}
 
 	public int getAge() {
