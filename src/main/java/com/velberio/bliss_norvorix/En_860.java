@@ -340,7 +340,8 @@ public class En_860 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus runs onFocusChange for the field last edited, so its validation finishes
 		// before the flags below are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -379,7 +380,8 @@ public class En_860 extends Activity implements View.OnFocusChangeListener, Adap
 
 		System.gc();
 		// As in goBack, losing focus triggers the field's validation before the flags are checked.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -821,7 +823,12 @@ public class En_860 extends Activity implements View.OnFocusChangeListener, Adap
 
 	// Get Tax
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	// Get parent Age
