@@ -220,7 +220,8 @@ public class En_88 extends Activity implements View.OnFocusChangeListener,
 		
 		BIMData bim = new BIMData();
 
-		if ((planModel.isSAValidated() && planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0)) {
+		if ((planModel.isSAValidated() && planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0)
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()) {
 			
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -262,7 +263,7 @@ public class En_88 extends Activity implements View.OnFocusChangeListener,
 
 		bim.setTerm(getTerm());
 		
-		bim.setPpt(getTerm());
+		bim.setPpt(getPpt());
 
 		bim.setMode(getMode());
 
@@ -492,6 +493,12 @@ public class En_88 extends Activity implements View.OnFocusChangeListener,
 				planModel.setDABValidated(true);
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
+				// A rider sum already typed in an enabled field is checked again against the new
+				// sum assured, since goBack returns the typed sums.
+				if (planModel.isEnableDAB() && getDABSum() != 0)
+					validateDAB();
+				if (planModel.isEnableCIR() && getCIRSum() != 0)
+					validateCIR();
 				
 				this.setFABValue();
 				
