@@ -277,8 +277,7 @@ public class En_89 extends Activity implements View.OnFocusChangeListener,
 		bim.setPlan(getPlan());
 
 		bim.setTerm(getTerm());
-		// PPT is filled from the term spinner here, not from the PPT spinner.
-		bim.setPpt(getTerm());
+		bim.setPpt(getPpt());
 
 		bim.setMode(getMode());
 
@@ -1034,7 +1033,7 @@ public class En_89 extends Activity implements View.OnFocusChangeListener,
 				}
 
 			} else if (hasFocus)
-				focusedView = txtSumCIR;
+				focusedView = txtSpouseAge;
 		}
 	}
 
