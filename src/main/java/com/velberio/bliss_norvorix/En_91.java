@@ -242,7 +242,7 @@ public class En_91 extends Activity implements View.OnFocusChangeListener, Adapt
 		bIMData.setAge(this.getAge());
 		bIMData.setPlan(this.getPlan());
 		bIMData.setTerm(this.getTerm());
-		bIMData.setPpt(this.getTerm());
+		bIMData.setPpt(this.getPpt());
 		bIMData.setMode(this.getMode());
 		// BIMData takes an int, so the sum assured must fit in int range.
 		bIMData.setSumAssured((int)this.getSumAssured());
