@@ -309,7 +309,9 @@ public class En_914 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 		// Clearing focus fires onFocusChange for the current field, so its loss-of-focus
 		// validation runs before the flags below are read.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setPolicyDuty(getPolicyDuty());
 		planModel.setAgeExtra(getExtraAge());
@@ -351,7 +353,9 @@ public class En_914 extends Activity implements View.OnFocusChangeListener,
 	private void getPreview() {
 		System.gc();
 		// Same focus-clearing step as goBack, so the field being edited is validated first.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		// Mode years must match the selected mode before premiums are computed.
 		setModeYears();
 		planModel.setMode(getMode());
@@ -654,8 +658,13 @@ public class En_914 extends Activity implements View.OnFocusChangeListener,
 	}
 	
 	public int getTax() {
-		// Throws NumberFormatException on empty or non-numeric text.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric text gives 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	
 	public int getAge() {

@@ -59,6 +59,16 @@ public class CalculatorRulesTest extends AppTestCase {
 	}
 
 	@Test
+	public void previewBeforeAnySumFieldHadFocusIsRefused() {
+		refused(en914(), "Invalid Sum Assured value.Minimum Sum Assured is 100000.");
+	}
+
+	@Test
+	public void anEmptiedTaxFieldCountsAsNoTax() {
+		en914().type(R.id.sum_etxt, "200000").type(R.id.tax_edit_text, "").presents(914, 200000);
+	}
+
+	@Test
 	public void riderAboveItsLimitIsRefused() {
 		refused(en914().type(R.id.sum_etxt, "200000").type(R.id.dab_etxt, "300000"),
 				"Invalid Rider Sum For This Plan, Maximum Rider Sum  should be 200000");
