@@ -294,7 +294,8 @@ public class En_915 extends Activity implements View.OnFocusChangeListener, Adap
 
 		// Clearing focus fires onFocusChange with hasFocus false, so the field being edited is
 		// validated and stored before its value is read below.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -336,7 +337,8 @@ public class En_915 extends Activity implements View.OnFocusChangeListener, Adap
 		System.gc();
 		// Clearing focus runs the pending field validation first, so the validated flags checked
 		// below are current.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 
 		planModel.setMode(getMode());
@@ -735,12 +737,15 @@ public class En_915 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	/**
-	 * Throws NumberFormatException if the tax field is empty or not a whole number. It starts at
-	 * 30.
+	 * Empty or non-numeric tax text counts as 0. The field starts at 30.
 	 */
 	public int getTax() {
-		String tax=etTax.getText().toString();
-		return Integer.parseInt(tax);
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	public int getAge() {
 		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
