@@ -240,7 +240,7 @@ public class En_93 extends Activity implements View.OnFocusChangeListener, Adapt
 		bim.setAge(this.getAge());
 		bim.setPlan(getPlan());
 		bim.setTerm(getTerm());
-		bim.setPpt(getTerm());
+		bim.setPpt(getPpt());
 		bim.setMode(getMode());
 		// Narrowed from long to int, so a sum above Integer.MAX_VALUE wraps.
 		bim.setSumAssured((int) getSumAssured());
