@@ -322,7 +322,8 @@ public class En_933 extends Activity implements View.OnFocusChangeListener,
 			// Clearing focus fires onFocusChange for the last edited sum field, so its validator
 			// runs before the flags below are read. focusedView is set only when a sum field gains
 			// focus.
-			focusedView.clearFocus();
+			if (focusedView != null)
+				focusedView.clearFocus();
 
 			planModel.setPpt(getPpt());
 			planModel.setAgeExtra(getExtraAge());
@@ -374,7 +375,8 @@ public class En_933 extends Activity implements View.OnFocusChangeListener,
 	private void getPreview() {
 
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		// Mode years are set from the spinner before the calculator is reset, so the new
 		// calculation uses the selected mode.
 		setModeYears();
@@ -746,8 +748,12 @@ public class En_933 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		String tax = this.etTax.getText().toString();
-		int taxVal = Integer.parseInt(tax);
+		// Empty or non-numeric tax text counts as 0.
+		int taxVal = 0;
+		try {
+			taxVal = Integer.parseInt(this.etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		return taxVal;
 	}
 
