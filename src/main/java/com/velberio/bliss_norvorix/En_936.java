@@ -291,7 +291,8 @@ public class En_936 extends Activity implements OnFocusChangeListener,
 		// Clearing focus fires onFocusChange(false) for the field being edited, so its value is
 		// validated before the flags below are read. focusedView is assigned only when one of the
 		// four sum fields gains focus.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setParentAge(getPAge());
 		planModel.setAgeExtra(getExtraAge());
@@ -337,7 +338,8 @@ public class En_936 extends Activity implements OnFocusChangeListener,
 
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 		planModel.setMode(getMode());
 		// The calculator is reset so that initBundle reads premiums for the current mode and
@@ -690,8 +692,13 @@ public class En_936 extends Activity implements OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		// Throws NumberFormatException when the tax field is empty or not a whole number.
-		return Integer.parseInt(etTax.getText().toString());
+		// Text that cannot be parsed counts as 0, as it does in the other numeric getters.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
