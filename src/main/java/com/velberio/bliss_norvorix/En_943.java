@@ -229,7 +229,9 @@ public class En_943 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -263,7 +265,9 @@ public class En_943 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		// The mode and mode years are set on planModel before the calculator reset, so the totals
@@ -587,7 +591,12 @@ public class En_943 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int value = 0;
+		try {
+			value = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return value;
 	}
 
 	public int getAge() {
