@@ -213,7 +213,7 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 		linlayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = ((EditText) findViewById(R.id.tax_edit_text));
-		// getTax() parses this field, so it has to hold a whole number when a bundle is built.
+		// getTax() parses this field; empty or non-numeric input gives 0.
 		etTax.setText(String.valueOf(30));
 
 		loyality = (EditText) findViewById(R.id.Loyality_etxt);
@@ -273,7 +273,8 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 		// Clearing focus fires onFocusChange on the field being edited, so its validation runs
 		// before the flags below are checked.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -313,7 +314,8 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 	private void getPreview() {
 		// Same as in goBack: clearing focus runs the pending field validation first.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -746,7 +748,11 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 	public int getTax() {
 
-		return Integer.parseInt(etTax.getText().toString());
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public int getAge() {
