@@ -46,7 +46,8 @@ public class FinanceMenu extends Activity {
 	private ImageView img;
 
 	/**
-	 * Holds the most recently created instance; it is set in onCreate.
+	 * Holds the most recently created instance while it is alive; it is set in onCreate and cleared
+	 * in onDestroy.
 	 */
 	public static Activity mainMenu;
 
@@ -358,6 +359,9 @@ public class FinanceMenu extends Activity {
 		// The ad view is destroyed before the activity itself is torn down.
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (mainMenu == this) {
+			mainMenu = null;
 		}
 		super.onDestroy();
 
