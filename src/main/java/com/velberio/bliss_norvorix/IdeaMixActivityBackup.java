@@ -619,6 +619,10 @@ public class IdeaMixActivityBackup extends Activity {
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 				String path_ = Environment.getExternalStorageDirectory().getPath();
 				File f = new File(path_ + File.separator + "Bliss Tab Plus");
 
@@ -830,6 +834,7 @@ public class IdeaMixActivityBackup extends Activity {
 		// This reset is needed for the same reason as in displayPreviewPdf: the earlier table has
 		// already advanced age by one per year.
 		age = ideaMixModel1.getAge(); 
+		total_pp1 = 0; total_pp2 = 0; total_ap1 = 0; total_ap2 = 0;
 		int j=1;
 		while (iterator.hasNext())
 		{
@@ -1138,6 +1143,7 @@ public class IdeaMixActivityBackup extends Activity {
 	 * swallowed, leaving a partial or no file.
 	 */
 	public void generatePdf(String path,String file_name) {
+		Document document = new Document(PageSize.A4);
 		
 		try {
 			
@@ -1152,7 +1158,6 @@ public class IdeaMixActivityBackup extends Activity {
 
 			File pdfFile = new File(pdfFolder, file_name+".pdf");
 
-			Document document = new Document(PageSize.A4);
 			PdfWriter writer_ = PdfWriter.getInstance(document,
 					new FileOutputStream(pdfFile));
 			TableHeader event = new TableHeader();
@@ -1187,6 +1192,20 @@ public class IdeaMixActivityBackup extends Activity {
 		} catch (Exception e)
 		{
 			e.getMessage();
+		}
+		finally
+		{
+			if (document.isOpen())
+			{
+				try
+				{
+					document.close();
+				}
+				catch (Exception e)
+				{
+					e.getMessage();
+				}
+			}
 		}
 	}
 
@@ -2628,7 +2647,7 @@ public class IdeaMixActivityBackup extends Activity {
 		createSummaryCopy(catPart2);
 		
 		// showModeWisePrem is set only by the theme chooser result (request 101).
-		if(showModeWisePrem)
+		if(showModeWisePrem == null || showModeWisePrem)
 		{
 			createModeWisePremiumTable(catPart2);
 			
@@ -2793,9 +2812,9 @@ public class IdeaMixActivityBackup extends Activity {
 			
 			if(intent.getBooleanExtra("Pension", false))
 			{
-				// TableRowData is the same array as tabdataLst. The original row is therefore
-				// written and summed before its fields are overwritten into the extra pension row.
-				String[] TableRowData=tabdata.get(i);
+				// TableRowData is a copy of tabdataLst, so the plan details cached in the intent
+				// keep their values when the extra pension row is filled in.
+				String[] TableRowData=tabdata.get(i).clone();
 					TableRowData[0]="2";
 					// The pension row starts when the term ends. Its date is the commencement date
 					// plus the term (the part before '/'), and its age is the entry age plus the
@@ -3892,7 +3911,7 @@ public class IdeaMixActivityBackup extends Activity {
 		cell19.setVerticalAlignment(Element.ALIGN_CENTER);
 		modePremTable.addCell(cell19);
 
-		PdfPCell cell20 = new PdfPCell(new Phrase(String.valueOf(prem[4])));
+		PdfPCell cell20 = new PdfPCell(new Phrase(String.valueOf(prem[5])));
 		cell20.setBackgroundColor(white);
 		cell20.setHorizontalAlignment(Element.ALIGN_CENTER);
 		cell20.setVerticalAlignment(Element.ALIGN_CENTER);
