@@ -63,6 +63,11 @@ public class ImageDownloader {
      */
     private boolean IsNotificationPermission = true;
 
+    /**
+     * Server version written to the local version file once the zip has been extracted.
+     */
+    private String PendingVersion;
+
 
       /* --------------------*
         | Check And Download |
@@ -86,13 +91,13 @@ public class ImageDownloader {
            //*--------- DOWNLOAD IMAGE VERSION FILE ---------*\\
             ShowToast("Downloading Image Version File...");
 
-            // The callback runs on the main thread. The version is written before the zip is
-            // fetched, so later checks compare against it whatever the zip's outcome.
+            // The callback runs on the main thread. The version is written only after the zip is
+            // extracted, so a failed download is tried again on the next check.
             DownloadTextFileAsync(SERVER_VERSION_URL, Result -> {
                 if (Result != null) {
 
-                    //*--------- CREATE AND WRITE VERSION FILE ---------*\\
-                    WriteFile(LocalVersionFile, Result);
+                    //*--------- KEEP VERSION UNTIL EXTRACTED ---------*\\
+                    PendingVersion = Result;
 
                     //*--------- DOWNLOAD IMAGE FILES ---------*\\
                     ShowToast("Downloading Images...");
@@ -119,6 +124,7 @@ public class ImageDownloader {
                         // versions (CompareVersions returns 0) count as up to date.
                         if (CompareVersions(GetLocalVersion, GetServerVersion) < 0) {
                             ShowToast("New Image Update Found. Downloading...");
+                            PendingVersion = GetServerVersion;
                             DownloadImages();
                         } else {
                             ShowToast("Images Are Up-To-Date.");
@@ -143,10 +149,11 @@ public class ImageDownloader {
 
             URL link = new URL(URL);
             // The "\\A" delimiter makes the whole stream a single token.
-            Scanner Scanner = new Scanner(link.openStream(), "UTF-8").useDelimiter("\\A");
+            try (Scanner Scanner = new Scanner(link.openStream(), "UTF-8").useDelimiter("\\A")) {
 
-            // An empty body returns null, the same as a failed request.
-            return Scanner.hasNext() ? Scanner.next() : null;
+                // An empty body returns null, the same as a failed request.
+                return Scanner.hasNext() ? Scanner.next().trim() : null;
+            }
 
         } catch (IOException ERROR) {
             AppContext.LogError("DownloadTextFile",ERROR.getMessage());
@@ -155,14 +162,15 @@ public class ImageDownloader {
     }
 
     private String ReadFile(File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        // The buffer is sized to the whole file; the bytes are decoded with the platform default
-        // charset, the same one WriteFile encodes with.
-        byte[] data = new byte[(int) file.length()];
-        if (fis.read(data) > 0) {
-            fis.close();
+        try (FileInputStream fis = new FileInputStream(file)) {
+            // The buffer is sized to the whole file; the bytes are decoded with the platform default
+            // charset, the same one WriteFile encodes with.
+            byte[] data = new byte[(int) file.length()];
+            if (fis.read(data) > 0) {
+                fis.close();
+            }
+            return new String(data);
         }
-        return new String(data);
     }
 
     /**
@@ -323,6 +331,9 @@ public class ImageDownloader {
                 }
                 zipIn.closeEntry();
             }
+
+            //*--------- WRITE VERSION FILE ---------*\\
+            if (PendingVersion != null) WriteFile(new File(DestinationDir, IMAGE_VERSION_FILE), PendingVersion);
 
             //*--------- DELETE ZIP FILE ---------*\\
             if (ZipFile.delete()) {

@@ -79,13 +79,13 @@ public class FamilyProtectorTest extends AppTestCase {
     @Test
     public void openingTheScreenFetchesAndUnpacksThePlanImages() throws Exception {
         FamilyProtector screen = Robolectric.buildActivity(FamilyProtector.class).setup().get();
-        // No local version yet, so the server's version is stored and the zip enqueued.
+        // No local version yet, so the zip is enqueued; the server's version is stored only once it is unpacked.
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> downloads.getRequestCount() == 1);
         ShadowDownloadManager.ShadowRequest zip = shadowOf(downloads.getRequest(0));
         assertEquals("https://downloads.example/update/beta/PlanImages.zip", zip.getUri().toString());
         File images = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "PlanImages");
-        assertEquals("1.0", new String(Files.readAllBytes(new File(images, "PlanImages.txt").toPath())));
+        assertFalse(new File(images, "PlanImages.txt").exists());
 
         // The download is done here, then reported; the zip is unpacked where the preview looks.
         try (InputStream in = new URL(zip.getUri().toString()).openStream()) {
@@ -94,6 +94,7 @@ public class FamilyProtectorTest extends AppTestCase {
         zip.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         File covers = new File(images, "MixCoverPage/" + App.CustomerPurpose);
         waitFor(() -> new File(covers, "Cover.png").exists() && !new File(zip.getDestination().getPath()).exists());
+        assertEquals("1.0", new String(Files.readAllBytes(new File(images, "PlanImages.txt").toPath())));
         App.ImageFolderName = "MixCoverPage";
         assertEquals(1, new ImageCategory(screen).GetNumberOfPages());
     }
