@@ -197,14 +197,16 @@ View.OnTouchListener, View.OnClickListener,TextView.OnEditorActionListener{
 
 		// Clearing focus fires onFocusChange on the field being edited. Its validation therefore
 		// updates the planModel flags before they are checked below.
-		focusedView.clearFocus();
+		if(focusedView!=null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent i = new Intent();
 		Bundle b = new Bundle();
 		BIMData bim = new BIMData();
-		// Both age and SA must have passed validation, and both must be nonzero, before a result
-		// is returned.
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && getAge()!=0 && getSumAssured()!=0){
+		// Age, SA and the TR/CIR rider sums must have passed validation, and age and SA must be
+		// nonzero, before a result is returned.
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && getAge()!=0 && getSumAssured()!=0
+				&& planModel.isTRValidated() && planModel.isCIRValidated()){
 
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
