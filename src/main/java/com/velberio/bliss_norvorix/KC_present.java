@@ -163,6 +163,7 @@ public class KC_present extends Activity implements View.OnClickListener {
 					public void onClick(
 							DialogInterface dialog, int which) {
 
+						share_btn.setVisibility(Button.VISIBLE);
 						dialog.cancel();
 
 					}
@@ -205,14 +206,17 @@ registar_alertDialog.show();
             			dir.mkdir();
             		}
             		
-            		dir.setReadOnly();
+            		dir.setWritable(true);
             		
 					file = new File(dir, filename+".gif");
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					bytes.writeTo(fos);
-					fos.close(); 
+					try {
+						bytes.writeTo(fos);
+					} finally {
+						fos.close(); 
+					}
 					Toast.makeText(getApplicationContext(),
 							"Your File Save to " + dir, Toast.LENGTH_LONG).show();
 					
@@ -233,6 +237,7 @@ registar_alertDialog.show();
         
 		// Sharing runs even when capture or writing failed. file then holds an earlier saved file,
 		// or null if none was saved. Any exception is caught in doShare and shown as a toast.
+		share_btn.setVisibility(Button.VISIBLE);
 		doShare();
 		
 	}
@@ -241,7 +246,7 @@ registar_alertDialog.show();
 		{
 			Uri uri = Uri.fromFile(file);
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("image/PNG");
+			shareIntent.setType("image/jpeg");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, "");
 		    shareIntent.putExtra(Intent.EXTRA_STREAM, uri); 
 			startActivity(Intent.createChooser(shareIntent, "Share via"));
@@ -260,8 +265,8 @@ registar_alertDialog.show();
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==share_btn.getId()){
-		// The button is hidden before capture so it does not appear in the saved image. Nothing in
-		// this class shows it again.
+		// The button is hidden before capture so it does not appear in the saved image. It is
+		// shown again once the dialog closes.
 		share_btn.setVisibility(Button.GONE);
 		getFileName();
 		}
