@@ -323,7 +323,7 @@ public class MainMenuActivity extends Activity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (VersionResponse != null) {
+			if (VersionResponse != null && VersionResponse.split("\\|").length > 2) {
 				// response is pipe separated, third field starts with the release date
 				online_updateDate = VersionResponse.split("\\|")[2].split(" ")[0];
 				current_updateDate="2022-05-31";
