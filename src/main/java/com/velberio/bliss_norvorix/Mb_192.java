@@ -240,7 +240,8 @@ public class Mb_192 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus fires onFocusChange, so the field being edited is validated before the
 		// flags below are checked.
-		focusedView.clearFocus();
+		if(focusedView!=null)
+			focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
@@ -280,7 +281,7 @@ public class Mb_192 extends Activity implements View.OnFocusChangeListener, Adap
 		data.setAge(getAge());
 		data.setPlan(getPlan());
 		data.setTerm(getTerm());
-		data.setPpt(getTerm());
+		data.setPpt(getPpt());
 		data.setMode(getMode());
 		data.setSumAssured((int)getSumAssured());
 		
