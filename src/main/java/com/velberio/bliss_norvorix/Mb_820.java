@@ -102,6 +102,7 @@ public class Mb_820 extends Activity implements
 	private double years = 1.0d;
 	private Bundle bundle;
 	private View focusedView;
+	private WSTask wsTask;
 
 	private static IdeaMixCalculator calculator;
 	private ArrayList<BIMData> premiumData;
@@ -149,6 +150,19 @@ public class Mb_820 extends Activity implements
 		// term list.
 		enableDisabeAge(bundle);
 		enableDisableButton(bundle);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.detach();
+			wsTask = null;
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 	/**
@@ -290,7 +304,9 @@ public class Mb_820 extends Activity implements
 		// Clearing focus fires onFocusChange for the last sum field, which runs its validation (or
 		// CalculateSumAssured) before the values below are read. focusedView is only set when one
 		// of the four sum fields gains focus.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -331,7 +347,9 @@ public class Mb_820 extends Activity implements
 
 		System.gc();
 
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -364,6 +382,7 @@ public class Mb_820 extends Activity implements
 
 			WSTask task = new WSTask();
 			task.attach(this);
+			wsTask = task;
 
 			task.execute();
 		} else {
@@ -781,10 +800,15 @@ public class Mb_820 extends Activity implements
 	}
 	
 	/**
-	 * Throws NumberFormatException on empty or non-numeric text; the field starts at 30.
+	 * Empty or non-numeric text counts as 0; the field starts at 30.
 	 */
 	public int getTax(){
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	
 	/**
@@ -1299,6 +1323,10 @@ public class Mb_820 extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			final Mb_820 activity = this.activity;
+			if (activity == null) {
+				return null;
+			}
 			intent = new Intent(activity, IdeaMixActivity.class);
 			exception = calculatePreviewData(activity, intent);
 
@@ -1323,6 +1351,9 @@ public class Mb_820 extends Activity implements
 			super.onPostExecute(result);
 
 			this.isFinished = true;
+			if (activity == null) {
+				return;
+			}
 			myPd_ring.dismiss();
 
 			if (exception != null) {
