@@ -105,6 +105,7 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 	private View focusedView;
 	protected boolean isSumInitlized;
 	private static IdeaMixCalculator calculator;
+	private WSTask wsTask;
 	static final int DATE_DIALOG_ID = 0;
 
 	@Override
@@ -152,6 +153,19 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 		addListeners();
 		enableDisabeAge(bundle);
 		enableDisableButton(bundle);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(wsTask != null){
+			wsTask.cancel(false);
+			wsTask = null;
+		}
+		if(myPd_ring != null){
+			myPd_ring.dismiss();
+			myPd_ring = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initArrays() {
@@ -248,9 +262,9 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 	 */
 	private void goBack() {
 		// Clearing focus fires onFocusChange with hasFocus false, which validates the field just
-		// edited before the flags below are read. A sum field must have gained focus earlier,
-		// because focusedView is set only in onFocusChange.
-		focusedView.clearFocus();
+		// edited before the flags below are read.
+		if(focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent in = new Intent();
 		Bundle bundle = new Bundle();
@@ -280,7 +294,8 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 	 */
 	private void getPreview() {
 		// As in goBack, pending field validation runs before the checks below.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());				
 		//Medical Requirement(Temporary)
 		getMedicalReq();
@@ -299,7 +314,7 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 			BIMData.setTaxLimit(45000);
 			premiumData = new ArrayList<BIMData>();
 			premiumData.add(bimData);
-			WSTask wsTask = new WSTask();
+			wsTask = new WSTask();
 			wsTask.attach(this);
 			wsTask.execute();
 		}else {
