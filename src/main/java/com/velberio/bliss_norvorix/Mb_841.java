@@ -220,7 +220,8 @@ public class Mb_841 extends Activity implements View.OnFocusChangeListener, Adap
 	{
 		// Clearing focus fires onFocusChange for the field being edited, so its validation runs
 		// before the values below are read.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setPolicyDuty(getPolicyDuty());
 		Intent intent = new Intent();
@@ -251,7 +252,8 @@ public class Mb_841 extends Activity implements View.OnFocusChangeListener, Adap
 		System.gc();
 		// As in goBack, dropping focus first makes the pending field validation run before
 		// anything is read.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setPolicyDuty(getPolicyDuty());
 		setModeYears();
