@@ -395,7 +395,8 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 		// Clearing focus fires onFocusChange for the field being edited, so its focus-loss
 		// validation runs before the values below are read. focusedView is set only when an amount
 		// field gains focus.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 
@@ -445,7 +446,8 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 		System.gc();
 
 		// Same focus-loss validation as in goBack, before the mode and sums are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		setModeYears();
 
@@ -980,8 +982,13 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		// Expects an integer in the tax field, which initFields prefills with 30.
-		return Integer.parseInt(etTax.getText().toString());
+		// An empty or non-numeric tax field counts as 0. initFields prefills it with 30.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
