@@ -381,8 +381,9 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 
 		// Clearing focus fires onFocusChange with hasFocus false, which validates the field being
 		// left before its values are read. focusedView is set only when a sum field gains focus,
-		// so one of them must have had focus before this runs.
-		focusedView.clearFocus();
+		// so nothing is cleared when none of them has had focus yet.
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -425,7 +426,8 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		
 		setModeYears();
 		planModel.setMode(getMode());
@@ -846,9 +848,13 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 
 	public int getTax() {
 
-		// Unlike the other numeric getters, this one is not guarded. Empty or non-numeric text
-		// throws NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// Like the other guarded getters, empty or non-numeric text counts as 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception ex) {
+		}
+		return tax;
 
 	}
 
@@ -1695,6 +1701,7 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 			// Runs on the UI thread. A non-null message from calculatePreviewData shows an alert
 			// instead of opening the preview.
 			myPd_ring.dismiss();
+			myPd_ring = null;
 			if (exception != null)
 				CustomAlert.getAlert(exception, activity);
 			else
