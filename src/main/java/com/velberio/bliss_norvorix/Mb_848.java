@@ -301,7 +301,9 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 
 		// Clearing focus fires onFocusChange for the last edited box, so its validation runs
 		// before the model flags are read below.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -343,7 +345,9 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 		System.gc();
 		// As in goBack, clearing focus first pushes the pending field validation into planModel
 		// before the checks below.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -793,10 +797,15 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 		return spinnerCirGender.getSelectedItem().toString();
 	}
 	/**
-	 * There is no fallback here: an empty or non-numeric tax box throws NumberFormatException.
+	 * An empty or non-numeric tax box reads as 0, as the other number boxes do.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
