@@ -225,7 +225,7 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 		linLayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = (EditText) findViewById(R.id.tax_edit_text);
 
-		// getTax parses this field with no fallback, so it must always hold an integer.
+		// getTax parses this field, and empty or non-numeric text counts as 0.
 		etTax.setText(String.valueOf(30));
 
 		txtSumDAB = (EditText) findViewById(R.id.dab_etxt);
@@ -290,10 +290,11 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void goBack() {
-		// focusedView is set only when a sum field gains focus, so one of them must have had focus
-		// before this runs. Clearing focus fires onFocusChange, which runs the pending validation
+		// focusedView is set only when a sum field gains focus, and stays null until one does.
+		// Clearing focus fires onFocusChange, which runs the pending validation
 		// before any values are read below.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -336,7 +337,8 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 
 		// Clearing focus first fires the focused field's focus-loss validation, so the checks
 		// below see the final values.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -721,8 +723,12 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 	
 	public int getTax() {
 		
-		// Throws NumberFormatException on empty or non-numeric text.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric text counts as 0, as for the other numeric fields.
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 
