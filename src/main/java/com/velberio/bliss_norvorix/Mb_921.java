@@ -284,7 +284,8 @@ TextView.OnEditorActionListener {
 		// Clearing focus fires the pending focus-loss validation on the field being edited before
 		// any values are read. focusedView is set only when one of the four sum fields gains
 		// focus.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -320,7 +321,8 @@ TextView.OnEditorActionListener {
 	/* Show the plan preview. */
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -684,7 +686,13 @@ TextView.OnEditorActionListener {
 		return spinnerCirGender.getSelectedItem().toString();
 	}
 	public int getTax(){
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try{
+			tax = Integer.parseInt(etTax.getText().toString());
+		}catch(Exception e){
+			tax = 0;
+		}
+		return tax;
 	}
 	public int getAge() {
 		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
