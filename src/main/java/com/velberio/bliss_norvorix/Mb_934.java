@@ -348,10 +348,11 @@ public class Mb_934 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void goBack() {
 
-		// focusedView is set only in onFocusChange when a sum field gains focus, so one of those
-		// fields must have had focus before this runs. Clearing focus fires that field's
-		// validation before any value is read.
-		focusedView.clearFocus();
+		// focusedView is set only in onFocusChange when a sum field gains focus, so it may still be
+		// null here, and then nothing is cleared. Clearing focus fires that field's validation
+		// before any value is read.
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setSbIndex(getSbIndex());
 		planModel.setAgeExtra(getExtraAge());
@@ -391,7 +392,8 @@ public class Mb_934 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 		premiumCalculator.resetPremiumCalc();
@@ -878,11 +880,15 @@ public class Mb_934 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 	
 	/**
-	 * This throws NumberFormatException on empty or non-numeric text. The rider sum getters return
-	 * 0 instead.
+	 * Empty or non-numeric text gives 0, as in the rider sum getters.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 
 	public int getPAge() {
