@@ -370,7 +370,8 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 		
 		// Clearing focus first fires onFocusChange for the field being edited, so its sum is
 		// calculated or validated before the model is read.
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setPolicyDuty(getPolicyDuty());
 		planModel.setAgeExtra(getExtraAge());
@@ -424,7 +425,8 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 		
 		System.gc();	
 		
-		focusedView.clearFocus();	
+		if(focusedView != null)
+			focusedView.clearFocus();	
 		
 		setModeYears();
 		
@@ -1057,10 +1059,14 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 	
 	/**
-	 * Has no fallback, so non-numeric tax text throws; the field starts at 30.
+	 * Empty or non-numeric tax text counts as 0; the field starts at 30.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	public int getAge() {
