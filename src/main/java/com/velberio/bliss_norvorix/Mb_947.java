@@ -297,9 +297,11 @@ public class Mb_947 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 
 		// focusedView is set only when the sum assured or a rider field gains focus, so this step
-		// assumes one of them has had focus. Clearing focus runs that field's onFocusChange check
+		// is skipped when none of them has had focus. Clearing focus runs that field's onFocusChange check
 		// before any values are read.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -350,7 +352,9 @@ public class Mb_947 extends Activity implements View.OnFocusChangeListener,
 	private void getPreview() {
 		
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		
 		setModeYears();
 		planModel.setMode(getMode());
@@ -804,9 +808,14 @@ public class Mb_947 extends Activity implements View.OnFocusChangeListener,
 		}
 
 		public int getTax() {
-			// Unlike the other number getters, this one does not fall back to 0. An empty or
-			// non-numeric tax field throws NumberFormatException.
-			return Integer.parseInt(etTax.getText().toString());
+			// Like the other number getters, an empty or non-numeric tax field falls back to 0.
+			int tax = 0;
+			try {
+				tax = Integer.parseInt(etTax.getText().toString());
+			} catch (Exception e) {
+
+			}
+			return tax;
 		}
 
 	/* This method is used for get proposer Age */
