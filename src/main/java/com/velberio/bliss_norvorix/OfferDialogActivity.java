@@ -1,6 +1,7 @@
 package com.velberio.bliss_norvorix;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +140,11 @@ public class OfferDialogActivity extends AppCompatActivity implements View.OnCli
     public void goToWeb(String url){
         Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(url));
-        startActivity(webIntent);
+        try {
+            startActivity(webIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         finish();
     }
 
