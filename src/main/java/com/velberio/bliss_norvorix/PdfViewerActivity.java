@@ -118,16 +118,17 @@ public class PdfViewerActivity extends AppCompatActivity {
                                 iosProgressHUD.show();
 
                                 new Thread(() -> {
+                                    HttpURLConnection conn = null;
                                     try
                                     {
                                         URL url = new URL(DocumentPath);
-                                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                        conn = (HttpURLConnection) url.openConnection();
                                         conn.connect();
 
                                         if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                                         {
-                                            InputStream inputStream = conn.getInputStream();
-                                            try (FileOutputStream output = new FileOutputStream(file))
+                                            try (InputStream inputStream = conn.getInputStream();
+                                                 FileOutputStream output = new FileOutputStream(file))
                                             {
                                                 byte[] buffer = new byte[1024];
                                                 int size;
@@ -158,6 +159,10 @@ public class PdfViewerActivity extends AppCompatActivity {
                                     }
                                     catch (Exception e)
                                     {
+                                        file.delete();
+                                        if(conn != null){
+                                            conn.disconnect();
+                                        }
                                         runOnUiThread(() -> {
                                             Toast.makeText(getApplicationContext(), "Plan Details Not Available Yet.", Toast.LENGTH_SHORT).show();
                                             finish();
