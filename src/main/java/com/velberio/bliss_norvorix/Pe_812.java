@@ -442,10 +442,11 @@ public class Pe_812 extends Activity implements View.OnFocusChangeListener, Adap
 					enableDisableCIR(false);
 					setCIRValue("0");
 					
-					// Single mode drops all riders and uses its own minimum; the field is
-					// refocused but the FAB column and rider flags below are still set.
+					// Single mode drops all riders and uses its own minimum; a sum below it is
+					// refused and the field is refocused.
 					if (sum < 150000)
 					{
+						planModel.setSAValidated(false);
 						Toast.makeText(getApplicationContext(),"Minimum Sum Assured is Rs.150000.",
 								Toast.LENGTH_SHORT).show();
 						txtSumAssured.post(new Runnable() {
@@ -455,6 +456,7 @@ public class Pe_812 extends Activity implements View.OnFocusChangeListener, Adap
 								txtSumAssured.requestFocus();
 							}
 						});
+						return;
 					}
 				}
 				else
