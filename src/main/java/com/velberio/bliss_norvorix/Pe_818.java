@@ -90,6 +90,7 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 	private long oldSumDab = -1, oldSumTR = -1, oldSumCIR = -1;
 	private String oldMode = "";
 	private static ProgressDialog myPd_ring;
+	private WSTask previewTask;
 	private static IdeaMixCalculator calculator;
 	private ArrayList<BIMData> premiumData;
 	private static String medical_reqired;
@@ -313,9 +314,9 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 				premiumData = new ArrayList<BIMData>();
 				premiumData.add(data);
 
-				WSTask task = new WSTask();
-				task.attach(this);
-				task.execute();
+				previewTask = new WSTask();
+				previewTask.attach(this);
+				previewTask.execute();
 			}
 		}
 	}
@@ -697,11 +698,16 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Unlike the rider getters, these parse without a fallback, so non-numeric text or an empty
-	 * spinner throws.
+	 * An empty or non-numeric tax field counts as 0. The age getter parses without a fallback, so
+	 * an empty spinner throws.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1116,10 +1122,14 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			intent = new Intent(this.activity, IdeaMixActivity.class);
+			Pe_818 activity = this.activity;
+			if (activity == null) {
+				return null;
+			}
+			intent = new Intent(activity, IdeaMixActivity.class);
 			// exception holds a user-facing message, not a Throwable. It is null on success, and
 			// then onPostExecute starts the intent.
-			exception = calculatePreviewData(this.activity, intent);
+			exception = calculatePreviewData(activity, intent);
 
 			Bundle bun = new Bundle();
 			bun.putStringArrayList("planlist", myPlanArray);
@@ -1140,6 +1150,9 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			isFinished = true;
+			if (activity == null) {
+				return;
+			}
 			myPd_ring.dismiss();
 			if (exception != null) {
 				CustomAlert.getAlert(exception, activity);
@@ -1356,6 +1369,21 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (previewTask != null) {
+			previewTask.detach();
+			if (!previewTask.isFinished() && myPd_ring != null) {
+				if (myPd_ring.isShowing()) {
+					myPd_ring.dismiss();
+				}
+				myPd_ring = null;
+			}
+			previewTask = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
