@@ -378,9 +378,10 @@ public class Pe_828 extends Activity implements View.OnFocusChangeListener,
 	/** This method validates the pre_budget textView. */
 	private void validatePreBudget() {
 		long preBudget = getPreBudget();
-		// Validation is skipped when the amount equals the last one that passed. oldSumAssured is
-		// stored only on success, so a failing amount is checked again on the next focus loss.
-		if (oldSumAssured != preBudget) {
+		// Validation is skipped only when the amount equals the last one that passed and is still
+		// validated. oldSumAssured is stored only on success, so a failing amount is checked again
+		// on the next focus loss.
+		if (oldSumAssured != preBudget || !planModel.isSAValidated()) {
 			validator.validateSumAssured(preBudget);
 
 			if (!planModel.isSAValidated()) {
