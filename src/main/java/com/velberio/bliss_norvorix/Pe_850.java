@@ -427,7 +427,11 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
