@@ -191,7 +191,7 @@ public class Pe_856 extends Activity implements View.OnFocusChangeListener,
 		txtPreBudget = (EditText) findViewById(R.id.pre_bud_etxt);
 		linLayoutTax=(LinearLayout)findViewById(R.id.tax_ll);
 		etTax=(EditText)findViewById(R.id.tax_edit_text);
-		// The tax field starts at 30, and getTax parses it as entered.
+		// The tax field starts at 30; empty or non-numeric text counts as 0.
 		etTax.setText(String.valueOf(30));
 		this.txtDate = (EditText) findViewById(R.id.dob_eTxt);
 		dateBtn = (ImageButton)findViewById(R.id.datePic);
@@ -597,6 +597,9 @@ public class Pe_856 extends Activity implements View.OnFocusChangeListener,
 	
 		switch (view.getId()) {
 		case R.id.ann_mod_spinner:
+			planModel.setSAValidated(false);
+			if (isSumInitlized && planModel.isAgeValidated())
+				validatePreBudget();
 			
 			
 			break;
@@ -759,7 +762,11 @@ public class Pe_856 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		return (Integer.parseInt(etTax.getText().toString()));
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private String getDateOfBirth() {
