@@ -195,8 +195,7 @@ public class Pe_858 extends Activity implements View.OnFocusChangeListener,
 		txtPreBudget = (EditText) findViewById(R.id.pre_bud_etxt);
 		linLayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = (EditText) findViewById(R.id.tax_edit_text);
-		// The tax field starts at 30. getTax parses it with Integer.parseInt, which throws if the
-		// field is empty.
+		// The tax field starts at 30. getTax reads empty or non-numeric text as 0.
 		etTax.setText(String.valueOf(30));
 		txtDate = (EditText) findViewById(R.id.dob_eTxt);
 		dateBtn = (ImageButton) findViewById(R.id.datePic);
@@ -421,7 +420,11 @@ public class Pe_858 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		try {
+			return Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
@@ -768,6 +771,7 @@ public class Pe_858 extends Activity implements View.OnFocusChangeListener,
 				// Clears the cached price and the sum-assured flag, so the next read reparses the
 				// text and the next focus loss revalidates it.
 				PreBudget = Long.MIN_VALUE;
+				oldSumAssured = -1;
 				isSumInitlized = true;
 			}
 		}
