@@ -126,16 +126,21 @@ public class ProfileActivity extends AppCompatActivity{
 
         // Animate cards with stagger
         AnimatorSet CardsAnimSet = new AnimatorSet();
-        AnimatorSet.Builder builder = CardsAnimSet.play(CreateCardAnimator(Cards[0]));
-        for (int i = 1; i < Cards.length; i++) {
-            builder.before(CreateCardAnimator(Cards[i]));
+        List<Animator> CardAnims = new ArrayList<>();
+        for (int i = 0; i < Cards.length; i++) {
+            AnimatorSet CardAnim = CreateCardAnimator(Cards[i]);
+            // Card i starts i*100 ms after the first, the stagger the other screens use.
+            CardAnim.setStartDelay(i * 100L);
+            CardAnims.add(CardAnim);
         }
+        CardsAnimSet.playTogether(CardAnims);
 
         // Play animations in sequence
         AnimatorSet MasterSet = new AnimatorSet();
-        // Runs one after another: the image for 0–500 ms, the name fade for 500–800 ms, then the
-        // cards from 800 ms.
+        // Runs one after another: the image for 0–500 ms, the name fade and slide for 500–800 ms,
+        // then the cards from 800 ms.
         MasterSet.playSequentially(ImageAnimSet, NameAlphaAnim, CardsAnimSet);
+        MasterSet.play(NameAlphaAnim).with(NameTransAnim);
         MasterSet.start();
     }
 
@@ -164,7 +169,13 @@ public class ProfileActivity extends AppCompatActivity{
             case "Disclaimer": ShowDisclaimer(); break;
             case "About Us": startActivity(new Intent(this, AboutUsActivity.class)); break;
             // Opens the store page through whichever app handles the https link.
-            case "Update": startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.velberio.bliss_norvorix&hl=en"))); break;
+            case "Update":
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.velberio.bliss_norvorix&hl=en")));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
             case "How To Use": break;
             case "LIC Forms": startActivity(new Intent(this, AppWebView.class)); break;
             case "LIC Brochure": startActivity(new Intent(this, ActivitySalesBrochure.class)); break;
@@ -308,11 +319,11 @@ public class ProfileActivity extends AppCompatActivity{
             int SectionTop = Location[1];
             int WindowHeight = GetWindowHeight();
 
-            // Shift and fade visible sections by their offset from the scroll position
-            if (SectionTop < WindowHeight + ScrollY && SectionTop + Section.getHeight() > ScrollY) {
+            // Shift and fade visible sections by their position in the window
+            if (SectionTop < WindowHeight && SectionTop + Section.getHeight() > 0) {
                 // Capped at 1, so a section moves at most 50 px and dims to half at most. Example:
-                // top 900, ScrollY 100, height 2000 gives 0.4, a 20 px shift and alpha 0.8.
-                float Progress = Math.min(1f, (float) (SectionTop - ScrollY) / WindowHeight);
+                // top 800 in a window height 2000 gives 0.4, a 20 px shift and alpha 0.8.
+                float Progress = Math.min(1f, (float) SectionTop / WindowHeight);
                 Section.setTranslationX(50 * Progress);
                 Section.setAlpha(1 - (0.5f * Progress));
             }
