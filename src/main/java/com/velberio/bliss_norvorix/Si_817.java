@@ -305,7 +305,9 @@ public class Si_817 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 
 		// clear focus
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		// validate ppt with terms and mode
 		planModel.setPpt(getPpt());
@@ -336,7 +338,9 @@ public class Si_817 extends Activity implements View.OnFocusChangeListener, Adap
 	private void getPreview() {
 
 		// clear focus
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		// validate ppt with terms and mode
 		planModel.setPpt(getPpt());
@@ -616,7 +620,13 @@ public class Si_817 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+			tax = 0;
+		}
+		return tax;
 	}
 
 	public int getAge() {
