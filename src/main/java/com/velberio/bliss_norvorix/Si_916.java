@@ -185,7 +185,7 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
         txtSumAssured = (EditText) findViewById(R.id.sum_etxt);
         linLayoutTax = (LinearLayout) this.findViewById(R.id.tax_ll);
         etTax = (EditText) findViewById(R.id.tax_edit_text);
-        // getTax parses this field, so text that is not a number makes getTax throw.
+        // getTax parses this field; empty or non-numeric text counts as 0.
         etTax.setText(String.valueOf(30));
         loyality = (EditText) findViewById(R.id.Loyality_etxt);
         loyality.setTextColor(Color.BLACK);
@@ -245,10 +245,12 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
 
     private void goBack() {
 
-        // focusedView is set only when a sum or rider field gains focus, so it must be non-null
+        // focusedView is set only when a sum or rider field gains focus, so it may still be null
         // here. Clearing focus fires onFocusChange, which runs that field's pending validation
         // before the checks below.
-        this.focusedView.clearFocus();
+        if (this.focusedView != null) {
+            this.focusedView.clearFocus();
+        }
         planModel.setPpt(getPpt());
         planModel.setAgeExtra(getExtraAge());
         Intent intent = new Intent();
@@ -284,8 +286,10 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
 
     private void getPreview() {
         // Same as in goBack. Clearing focus runs the focused field's validation first, and
-        // focusedView must already have been set by a focus change.
-        focusedView.clearFocus();
+        // focusedView is null until a focus change has set it.
+        if (focusedView != null) {
+            focusedView.clearFocus();
+        }
         planModel.setPpt(getPpt());
         planModel.setAgeExtra(getExtraAge());
         getMedicalReq();
@@ -685,7 +689,11 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
     }
 
     public int getTax() {
-        return Integer.parseInt(etTax.getText().toString());
+        try {
+            return Integer.parseInt(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
