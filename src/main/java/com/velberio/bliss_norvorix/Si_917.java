@@ -71,6 +71,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	private static String medical_reqired;
 	private MedicalReq medical_req;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 
 	private String[] arrAge;
 	private ArrayList<BIMData> premiumData;
@@ -118,6 +119,13 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 		addListeners();
 		enableDisabeAge(bundle);
 		enableDisableButton(bundle);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) wsTask.cancel(false);
+		if (myPd_ring != null && myPd_ring.isShowing()) myPd_ring.dismiss();
+		super.onDestroy();
 	}
 
 	private void initArrays() {
@@ -208,8 +216,8 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus first runs the pending focus-loss validation of the field being edited,
 		// so the checks below see current flags. focusedView is only set when a sum field gains
-		// focus, so one must have been focused before this runs.
-		focusedView.clearFocus();
+		// focus, so it may still be null here.
+		if (focusedView != null) focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		Intent output = new Intent();
@@ -236,7 +244,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void getPreview() {
 		// Same focus flush as goBack, so the validation flags are current before the check.
-		focusedView.clearFocus();
+		if (focusedView != null) focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		// Computed before validation, so medical_reqired is set even if the preview is refused.
@@ -261,6 +269,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 			// from entry 0.
 			premiumData.add(bimData);
 			WSTask task = new WSTask();
+			wsTask = task;
 			task.attach(this);
 			task.execute();
 		}
@@ -613,8 +622,14 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 	
 	public int getTax() {
-		// Starts at 30. Empty or non-numeric text throws NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// Starts at 30. Empty or non-numeric text counts as 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+
+		}
+		return tax;
 	}
 	
 	public int getAge() {
@@ -694,7 +709,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == btnBack.getId()){
-			if(getDateOfBirth().isEmpty() && Utilities.isDateValidate(plan, getDateOfBirth(), minAge, maxAge)){
+			if(Utilities.isDateValidate(plan, getDateOfBirth(), minAge, maxAge)){
 				if(planModel.isSAValidated()){
 					goBack();
 				}else{
