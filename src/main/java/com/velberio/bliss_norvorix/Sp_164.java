@@ -232,7 +232,8 @@ public class Sp_164 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack(){
 		// Clearing focus first fires onFocusChange on the field being edited, so its value is
 		// validated before the validated flags below are read.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
