@@ -234,9 +234,10 @@ public class Sp_822 extends Activity implements View.OnFocusChangeListener,Adapt
 
 	private void goBack() {
 		// Clearing focus fires onFocusChange for the field being edited, so its validation runs
-		// before the flags below are read. focusedView has to have been set by a field gaining
-		// focus.
-		focusedView.clearFocus();
+		// before the flags below are read. focusedView stays null until a field gains focus.
+		if(focusedView != null){
+			focusedView.clearFocus();
+		}
 		
 		//// validate all fields now ::
 		planModel.setPpt(getPpt());
@@ -270,7 +271,9 @@ public class Sp_822 extends Activity implements View.OnFocusChangeListener,Adapt
 		
 		// Same as in goBack: clear focus first so the pending field validation updates the flags
 		// checked below.
-		focusedView.clearFocus();
+		if(focusedView != null){
+			focusedView.clearFocus();
+		}
 		
 		//// validate all fields now ::
 		planModel.setPpt(getPpt());
@@ -612,8 +615,13 @@ public class Sp_822 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 	
 	public int getTax(){
-		// No fallback here: empty or non-numeric text throws NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric text gives 0, like the sum getters below.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	
 	public int getAge(){
