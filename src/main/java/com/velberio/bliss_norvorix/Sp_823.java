@@ -278,7 +278,9 @@ public class Sp_823 extends Activity implements View.OnFocusChangeListener,
 
 		// Clearing focus fires onFocusChange(false) on the last sum field. That runs its
 		// validation before the flags are checked below.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -330,7 +332,9 @@ public class Sp_823 extends Activity implements View.OnFocusChangeListener,
 
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -745,10 +749,15 @@ public class Sp_823 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Empty or non-numeric text throws NumberFormatException. The field starts at 30.
+	 * Empty or non-numeric text gives 0. The field starts at 30.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (Exception e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
