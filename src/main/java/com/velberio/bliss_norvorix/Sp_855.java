@@ -222,8 +222,7 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
         txtSumAssured = (EditText) findViewById(R.id.sum_etxt);
         linLayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
         etTax = (EditText) findViewById(R.id.tax_edit_text);
-        // getTax parses this field with no fallback, so it must hold an integer whenever
-        // initBundle runs.
+        // getTax parses this field and falls back to 0 when it holds no integer.
         etTax.setText(String.valueOf(30));
 
         txtDate = (EditText) findViewById(R.id.dob_eTxt);
@@ -284,9 +283,10 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
      * method which will be called when the user clicks on backButton
      */
     private void goBack() {
-        // focusedView is set only when one of the four sum fields gains focus. Clearing it here
-        // fires that field's focus-loss validation before the flags below are read.
-        focusedView.clearFocus();
+        // focusedView is set only when one of the four sum fields gains focus, so it may still be
+        // null here. Clearing it fires that field's focus-loss validation before the flags below
+        // are read.
+        if (focusedView != null) focusedView.clearFocus();
         // update model
         planModel.setPpt(getPpt());
         planModel.setAgeExtra(getExtraAge());
@@ -321,7 +321,7 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
      */
     private void getPreview() {
         System.gc();
-        focusedView.clearFocus();
+        if (focusedView != null) focusedView.clearFocus();
         planModel.setPpt(getPpt());
         planModel.setAgeExtra(getExtraAge());
         setModeYears();
@@ -768,7 +768,13 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
     }
 
     public int getTax() {
-        return Integer.parseInt(etTax.getText().toString());
+        int tax = 0;
+        try {
+            tax = Integer.parseInt(etTax.getText().toString());
+        } catch (NumberFormatException ex) {
+            // empty or non-numeric text counts as 0
+        }
+        return tax;
     }
 
     /**
