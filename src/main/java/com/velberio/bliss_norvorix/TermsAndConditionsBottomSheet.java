@@ -31,8 +31,8 @@ public class TermsAndConditionsBottomSheet extends BottomSheetDialogFragment {
      */
     private TermsAndConditionsListener TcListener;
     /**
-     * Set by every button and never cleared, so onDismiss can tell a button dismissal from a back
-     * press or an outside tap.
+     * Set by every button and cleared in onDismiss, so onDismiss can tell a button dismissal from
+     * a back press or an outside tap.
      */
     private boolean IsAcceptedOrRejected = false;
 
@@ -134,5 +134,6 @@ public class TermsAndConditionsBottomSheet extends BottomSheetDialogFragment {
         if (!IsAcceptedOrRejected && TcListener != null) {
             TcListener.OnTermsRejected();
         }
+        IsAcceptedOrRejected = false;
     }
 }
