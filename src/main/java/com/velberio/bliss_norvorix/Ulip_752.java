@@ -194,7 +194,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 
 		linLayoutTax = (LinearLayout) findViewById(R.id.tax_ll);
 		etTax = (EditText) findViewById(R.id.tax_edit_text);
-		// The tax rate starts at 30. getTax reads it with Integer.parseInt and has no fallback.
+		// The tax rate starts at 30. getTax reads it with Integer.parseInt and falls back to 0.
 		etTax.setText(String.valueOf(30));
 
 		txtSumDAB = (EditText) findViewById(R.id.dab_etxt);
@@ -287,7 +287,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 				sumAssured = Long.MIN_VALUE;
 				isSumInitlized = true; // Sum Value Initialized
 			} else if (view.getId() == txtSumDAB.getId()
-					&& !txtSumDAB.equals("0")) {
+					&& !txtSumDAB.getText().toString().equals("0")) {
 				planModel.setDABValidated(false);
 			}
 		}
@@ -295,10 +295,11 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 
 	private void getPreview() {
 		System.gc();
-		// focusedView must already be set by the sum, DAB or premium field gaining focus. Clearing
-		// focus fires onFocusChange with hasFocus false, so premium or DAB validation runs before
-		// the validated flag is read below.
-		focusedView.clearFocus();
+		// focusedView is set only when the sum, DAB or premium field gains focus, so it may still
+		// be null here. Clearing focus fires onFocusChange with hasFocus false, so premium or DAB
+		// validation runs before the validated flag is read below.
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		// This must come before initBundle so that modeFactor matches the selected mode and the
 		// yearly premium is computed from it.
@@ -792,7 +793,11 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		int tax = Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		return tax;
 	}
 
@@ -1234,7 +1239,8 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		setModeYears();
 		planModel.setMode(getMode());
 		planModel.setPpt(getPpt());
