@@ -28,6 +28,9 @@ public class WSMain {
 			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				connection.disconnect();
+				throw e;
 			}
 			return read(connection);
 		} catch (Exception e) {
