@@ -76,6 +76,7 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 	public void onFocusChange(View v, boolean hasFocus) {
 
 		// A field is validated when it loses focus, and focusview records it when it gains focus.
+		try {
 		if (v.getId() == name_et.getId()) {
 			if (!hasFocus) {
 				if (valid.validateName(getName()) != "") {
@@ -122,6 +123,9 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 				focusview = maturity_amnt_et;
 			}
 		}
+		} catch (NumberFormatException e) {
+			showAlert("Please Enter Correct Values!");
+		}
 	}
 
 	@Override
@@ -129,11 +133,15 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 		if (v.getId() == calculate.getId()) {
 			// On click only the maturity amount is checked again; the other fields are gated by
 			// the mediator flags in Calculate.
-			if (valid.validateMaturityAmnt(getMaturityAmnt()) != "") {
-				showAlert(valid.validateMaturityAmnt(getMaturityAmnt()));
-			} else {
-				calculate.setTextColor(Color.RED);
-				Calculate();
+			try {
+				if (valid.validateMaturityAmnt(getMaturityAmnt()) != "") {
+					showAlert(valid.validateMaturityAmnt(getMaturityAmnt()));
+				} else {
+					calculate.setTextColor(Color.RED);
+					Calculate();
+				}
+			} catch (NumberFormatException e) {
+				showAlert("Please Enter Correct Values!");
 			}
 		}
 
@@ -141,7 +149,7 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 
 	private void Calculate() {
 		// Any exception, such as NumberFormatException from an empty field or a null from getSex,
-		// is caught and printed, and no result screen opens.
+		// is caught and printed, an alert is shown, and no result screen opens.
 		try {
 			yeild = new Yield_calc(getInvestPeriod(), getAnnualInvest(),
 					getMaturityYr(), getMaturityAmnt());
@@ -149,9 +157,10 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 			Intent i = new Intent(getBaseContext(), Rna_result.class);
 			Bundle bd = new Bundle();
 			// The yield is computed before this check, but only valid mediator flags let the
-			// result screen open. The investment period flag is not part of the check.
+			// result screen open. The investment period is checked through the validator.
 			if (mediator.isMaturityAmntValid() && mediator.isMaturityYrValid()
-					&& mediator.isInvestAmntValid()) {
+					&& mediator.isInvestAmntValid()
+					&& "".equals(valid.validateTermYr(getInvestPeriod()))) {
 				bd.putString("formname", "Yeild(IRR) Calculation");
 				bd.putString("name", getName());
 				bd.putString("sex", getSex());
@@ -171,6 +180,7 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlert("Please Enter Correct Values!");
 		}
 
 	}
@@ -206,8 +216,8 @@ public class Yeild extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private double getMaturityAmnt() {
-		// Only whole numbers parse; the int is widened to double.
-		return Integer.parseInt(maturity_amnt_et.getText().toString());
+		// Whole and decimal numbers parse.
+		return Double.parseDouble(maturity_amnt_et.getText().toString());
 	}
 
 }
