@@ -74,6 +74,7 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 	private int yearly_pre = 0,halfyearly_pre = 0, quarterly_pre = 0, monthly_pre = 0, sss_pre = 0;
 	private static ArrayList<String> modePremium;
 	private int BonusValue, FABValue;
+	private boolean calcFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -364,7 +365,7 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 	public void onClick(View v) {
 
 		if (v.getId() == btnBack.getId()) {
-			if (getDesiredIncome() > 0) {
+			if (getDesiredIncome() > 0 && spinnerToAge.getSelectedItem() != null) {
 				
 				new WSCalculate().execute();
 				
@@ -671,6 +672,7 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 
 		}catch(Exception e){
 			e.getMessage();
+			calcFailed = true;
 		}
 	}
 
@@ -921,7 +923,8 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 		protected void onPreExecute() {
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(HappyRetirement.this, "Please wait","Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
+			calcFailed = false;
 			myPd_ring.setInverseBackgroundForced(true);
 			// Orientation is locked while the calculation runs in the background.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
@@ -939,8 +942,12 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
             super.onPostExecute(result);
             myPd_ring.dismiss();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-            // The screen closes only when more than one term was produced. The toast is shown
-            // either way.
+            if (calcFailed) {
+                Toast.makeText(getApplicationContext(), "Calculation failed !", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The screen closes only when more than one term was produced. When the calculation
+            // succeeds, the toast is shown either way.
             if (bimDataList.size()>1) {
     			goBack();
     		}
