@@ -177,6 +177,7 @@ public class Kanyadan extends Activity implements View.OnFocusChangeListener, Vi
 		dateBtn_doc.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		childAgeSpinner.setOnItemSelectedListener(this);
+		spinnerPresentAge.setOnItemSelectedListener(this);
 	}
 
 	@Override
@@ -616,7 +617,7 @@ public class Kanyadan extends Activity implements View.OnFocusChangeListener, Vi
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(Kanyadan.this, "Please wait",
 					"Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			 
 			// Screen rotation is locked while the calculation runs in the background.
@@ -665,7 +666,7 @@ public class Kanyadan extends Activity implements View.OnFocusChangeListener, Vi
 	public void onItemSelected(AdapterView<?> spinner, View view, int arg2,
 			long arg3) {
 		
-		if(spinner.getId() == childAgeSpinner.getId()){
+		if(spinner.getId() == childAgeSpinner.getId() || spinner.getId() == spinnerPresentAge.getId()){
 			int childAge = getChildAge();
 			int pptterm = (65-getAge());			
 		
