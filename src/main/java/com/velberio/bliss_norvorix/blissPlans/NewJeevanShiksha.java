@@ -559,7 +559,7 @@ public class NewJeevanShiksha extends Activity implements View.OnFocusChangeList
         protected void onPreExecute() {
             super.onPreExecute();
             myPd_ring=ProgressDialog.show(NewJeevanShiksha.this, "Please wait", "Calculation is in process...", true);
-            myPd_ring.setCancelable(true);
+            myPd_ring.setCancelable(false);
             myPd_ring.setInverseBackgroundForced(true);
             // Locking the orientation while the task runs keeps a rotation from recreating the
             // activity before the result is returned.
