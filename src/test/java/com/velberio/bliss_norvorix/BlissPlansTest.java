@@ -314,6 +314,10 @@ public class BlissPlansTest extends AppTestCase {
 		long least = Long.parseLong(income.getText().toString());
 		assertTrue(least > 1000);
 		assertDialog("Minimum Desired income should be" + least + " !");
+		// The last from-age leaves no to-age to choose.
+		Spinner from = rich.findViewById(R.id.fromage_spinner);
+		choose(rich, R.id.fromage_spinner, String.valueOf(from.getAdapter().getItem(from.getAdapter().getCount() - 1)));
+		refused(rich, "Please Enter Correct Details !");
 	}
 
 	// ---- the flow

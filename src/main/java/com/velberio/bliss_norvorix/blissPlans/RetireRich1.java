@@ -110,6 +110,7 @@ public class RetireRich1 extends Activity implements	OnFocusChangeListener,
 	private int quarterly_pre = 0;
 	private int monthly_pre = 0;
 	private int sss_pre = 0;
+	private boolean calcFailed;
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -450,7 +451,7 @@ public class RetireRich1 extends Activity implements	OnFocusChangeListener,
 	{
 		if(v.getId() == btnBack.getId())
 		{
-			if(getDesiredIncome() > 0l)
+			if(getDesiredIncome() > 0l && spinnerToAge.getSelectedItem() != null)
 			{
 				new WSCalculate().execute();
 			}
@@ -619,10 +620,11 @@ public class RetireRich1 extends Activity implements	OnFocusChangeListener,
 		{
 			super.onPreExecute();
 			myPd_ring=ProgressDialog.show(RetireRich1.this, "Please wait", "Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// The orientation is locked while the calculation runs.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+			calcFailed = false;
 		}
 		@Override
 		protected Void doInBackground(Void... params) 
@@ -641,7 +643,10 @@ public class RetireRich1 extends Activity implements	OnFocusChangeListener,
 			{
 				goBack();
 			}
-			Toast.makeText(getApplicationContext(), "Plan Added Successfully", Toast.LENGTH_SHORT).show();
+			if(calcFailed)
+				Toast.makeText(getApplicationContext(), "Calculation could not be completed !", Toast.LENGTH_SHORT).show();
+			else
+				Toast.makeText(getApplicationContext(), "Plan Added Successfully", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -862,7 +867,7 @@ public class RetireRich1 extends Activity implements	OnFocusChangeListener,
 
 	   }										
 		
-		}catch (Exception e) {e.getMessage();}
+		}catch (Exception e) {calcFailed = true;}
 		
 		}
 	
