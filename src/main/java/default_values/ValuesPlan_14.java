@@ -394,7 +394,7 @@ public class ValuesPlan_14 implements DefaultValues {
                     return Integer.parseInt(bounsrate("R", "3"));
                 }
             case 168:
-                if (poltrm >= 20) {
+                if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("j", "1"));
                 } else if (poltrm >= 16 && poltrm <= 20) {
                     return Integer.parseInt(bounsrate("j", "2"));
@@ -404,7 +404,7 @@ public class ValuesPlan_14 implements DefaultValues {
                     return Integer.parseInt(bounsrate("j", "4"));
                 }
             case 169:
-                if (poltrm >= 20) {
+                if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("Q", "1"));
                 } else if (poltrm >= 16 && poltrm <= 20) {
                     return Integer.parseInt(bounsrate("Q", "2"));
