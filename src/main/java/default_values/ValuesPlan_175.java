@@ -92,6 +92,7 @@ public class ValuesPlan_175 implements DefaultValues {
         // Plan defaults are loaded on construction, so the limits, modes, rebates and service tax
         // are ready before any getter runs. terms and ppt stay null until setTerms and setPpt run.
         setPlanDefValues();
+        setRiderDefaultValues();
 
     }
 
