@@ -117,7 +117,7 @@ public class GetMaturity {
                             maturity = Amount;
                         } else if (150000 < Amount && Amount <= 399999) {
                             maturity = Amount + Math.round(Amount * 0.035);
-                        } else if (400000 < Amount) {
+                        } else if (399999 < Amount) {
                             maturity = Amount + Math.round(Amount * 0.045);
                         }
                         break;
@@ -547,6 +547,7 @@ public class GetMaturity {
 
                     return BRate;
                 }
+                return BRate;
             } else {
 
                 double BRate = getNB_Rate(Prod, Long.parseLong(Dt
@@ -555,6 +556,7 @@ public class GetMaturity {
                     BRate = getNB_Rate(Prod, Long.parseLong(Dt.substring(4, 8)), Pt, Amt, "BonusJM");
                     return BRate;
                 }
+                return BRate;
 
             }
         } else {
@@ -570,7 +572,6 @@ public class GetMaturity {
             }
 
         }
-        return 0;
 
     }
 
