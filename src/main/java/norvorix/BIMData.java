@@ -160,13 +160,13 @@ public class BIMData implements Serializable {
 	}
 
 	/**
-	 * Reads the date field directly rather than through getDate, so it throws NullPointerException
-	 * if neither setDate nor getDate has run yet. The result is zero-based: January is 0 and
+	 * Reads the date through getDate, so a record with no date yet is fixed to the current time
+	 * first. The result is zero-based: January is 0 and
 	 * December is 11.
 	 */
 	public int getMonth() {
 		Calendar cal = GregorianCalendar.getInstance();
-		cal.setTime(date);
+		cal.setTime(getDate());
 		return cal.get(Calendar.MONTH);
 	}
 
