@@ -129,12 +129,14 @@ public class IMC_106 implements IMC{
 
             }
             progress=incrementTerm*(i+1) + 10;
+            mainProgress=MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan)*progress)/100;
+            final int termProgress=(int)progress;
+            final int planProgress=(int)mainProgress;
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.progressBarTerm.setProgress((int)progress);
-                    mainProgress=MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan)*progress)/100;
-                    MainActivity.progressBarPlan.setProgress((int)mainProgress);
+                    MainActivity.progressBarTerm.setProgress(termProgress);
+                    MainActivity.progressBarPlan.setProgress(planProgress);
                 }
             });
             MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), (i + 1) + "/" + term);
@@ -439,7 +441,7 @@ public class IMC_106 implements IMC{
             DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
             int paidUp = adapter.getPaidUpValue(String.valueOf(plan), String.valueOf(i));
             surrenderValue = (((double) sumAssured * paidUp / 1000) +
-                    ((double) (sumAssured * bonus / 1000 * i)))
+                    ((double) sumAssured * bonus / 1000 * i))
                     * adapter.getSurrenderFactor(i, term, "SV") / 100;
         }
         return surrenderValue;
