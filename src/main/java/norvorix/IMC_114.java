@@ -51,7 +51,7 @@ public class IMC_114 implements IMC {
         modeFactor = bimData.getModeFactor();
         fpYear = bimData.getYear(bimData.getDate());
         term = bimData.getTerm();
-        MainActivity.setTermText(String.valueOf(plan), "0", "1/" + term);
+        MainActivity.setTermText(String.valueOf(plan), "0", "1/" + (100 - age));
         fab = bimData.getFab();
         sumAssured = bimData.getSumAssured();
 
@@ -68,10 +68,10 @@ public class IMC_114 implements IMC {
                 yearList = getPremiumYears(bimData.getAdvPreYr(), bimData.getAdvPreCount(), bimData.getPpt(), fpYear);
         }
 
-        MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
-        // The cast keeps the fraction: term 20 gives 4.5 per year, so progress runs from 10 to 100
-        // over the term.
-        incrementTerm = (double) 90 / term;
+        MainActivity.setTermText(String.valueOf(plan), "10", "1/" + (100 - age));
+        // The cast keeps the fraction: age 10 gives 1 per row, so progress runs from 10 to 100
+        // over the rows written.
+        incrementTerm = (double) 90 / (100 - age);
         progress = 0;
         // One row per year of age up to 100, so age 10 yields 90 rows whatever the term.
         for (int i = 0; i < (100 - age); i++) {
@@ -122,6 +122,7 @@ public class IMC_114 implements IMC {
             }
 
             progress = ((incrementTerm) * (i + 1)) + 10;
+            mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
             // The runnable reads progress when the UI thread runs it, which may be after this loop
             // has moved on.
             MainActivity.progressBarHandler.post(new Runnable() {
@@ -129,11 +130,10 @@ public class IMC_114 implements IMC {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + (100 - age));
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
     }
