@@ -137,7 +137,8 @@ public class IMC_164 implements IMC {
                 getNetAmountRecieved();
             }
 
-            progress = incrementTerm * (term_inc + 1) + 10;
+            progress = incrementTerm * Math.min(term_inc + 1, term) + 10;
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
 
             // progress is read when the runnable runs, not when it is posted, so the bar shows the
             // value current at that moment.
@@ -146,15 +147,12 @@ public class IMC_164 implements IMC {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
 
                 }
             });
 
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (term_inc + 1) + "/" + term);
-            // mainProgress is assigned only inside the posted runnable, so this text shows
-            // whatever value the last completed run left.
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(term_inc + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
 
