@@ -210,18 +210,17 @@ public class IMC_167 implements IMC {
      */
     private int getRiskCoverNormal(int currentYear, int currentPlan) {
 
-        int SBR;
+        long SBR;
         if (currentYear < 5) {
-            // Integer arithmetic: the multiplication happens before the division, and int range
-            // caps sumAssured * 250 at about 8.5 million.
-            SBR = (sumAssured * 50 * currentYear) / 1000;
+            // Long integer arithmetic: the multiplication happens before the division.
+            SBR = ((long) sumAssured * 50 * currentYear) / 1000;
         } else {
-            SBR = (sumAssured * 250) / 1000;
+            SBR = ((long) sumAssured * 250) / 1000;
         }
 
-        int SRB;
+        long SRB;
         if (currentYear > 5) {
-            SRB = (sumAssured * bonus * (currentYear - 5)) / 1000;
+            SRB = ((long) sumAssured * bonus * (currentYear - 5)) / 1000;
         } else {
             SRB = 0;
         }
