@@ -89,7 +89,7 @@ public class IMC_178 implements IMC {
 		MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
 
 		// Setup counts as 10%, and the remaining 90 is spread over the term. With term 20, each
-		// year adds 4.5, reaching 100 at year 20. Later years push it past 100.
+		// year adds 4.5, reaching 100 at year 20. Later years stay at 100.
 		incrementTerm = 90 / (double) term;
 		progress = 0;
 
@@ -149,17 +149,19 @@ public class IMC_178 implements IMC {
 
 			}
 
-			progress = incrementTerm * (year + 1) + 10;
+			progress = incrementTerm * Math.min(year + 1, term) + 10;
+			mainProgress = MainActivity.progressStatusPlan
+					+ ((IdeaMixCalculator.incrementPlan * progress) / 100);
+			final double termProgress = progress;
+			final double planProgress = mainProgress;
 			MainActivity.progressBarHandler.post(new Runnable() {
 				public void run() {
-					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan
-							+ ((IdeaMixCalculator.incrementPlan * progress) / 100);
-					MainActivity.progressBarPlan.setProgress((int) mainProgress);
+					MainActivity.progressBarTerm.setProgress((int) termProgress);
+					MainActivity.progressBarPlan.setProgress((int) planProgress);
 				}
 			});
 
-			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), year + 1 + "/" + term);
+			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(year + 1, term) + "/" + term);
 			MainActivity.setPlanText(String.valueOf((int) mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
 		}
@@ -221,15 +223,15 @@ public class IMC_178 implements IMC {
 			DBAdapter.getAdapter(context, dbPath);
 			premPayingSA = sumAssured;
 			totalRiskCover += premPayingSA;
-			// This is int arithmetic and truncates. For example, year 3, bonus 40 and SA 100000
+			// This is integer arithmetic and truncates. For example, year 3, bonus 40 and SA 100000
 			// add 12000.
-			totalRiskCover += (year * bonus * sumAssured) / 1000;
+			totalRiskCover += (year * bonus * (long) sumAssured) / 1000;
 			totalRiskCover = CustomMath.round(totalRiskCover, 0);
 			// FAB is added from the 15th year up to the term
 			if (year >= 15 && year <= term) {
 
 				double dFAB = (double) 0;
-				dFAB = fab * sumAssured / 1000;
+				dFAB = (long) fab * sumAssured / 1000;
 				totalRiskCover += dFAB;
 				totalRiskCover = CustomMath.round(totalRiskCover, 0);
 
@@ -420,7 +422,7 @@ public class IMC_178 implements IMC {
 
 			// At the term, the payout is the accrued bonus. For example, SA 100000, bonus 40 and
 			// term 20 give 80000.
-			surrenderValue = CustomMath.round(((sumAssured * bonus * term) / 1000), 0);
+			surrenderValue = CustomMath.round((((long) sumAssured * bonus * term) / 1000), 0);
 
 		} else if (year > term && year < 100) {
 
