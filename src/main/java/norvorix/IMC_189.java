@@ -28,6 +28,7 @@ public class IMC_189 implements IMC {
 	 */
 	double Pension = 0;
 	int incrementCount = 0;
+	private int incrementIndex = -1;
 	/**
 	 * Running totals over all pension purchases. They start at 0 when the object is built and no
 	 * calculate method resets them.
@@ -154,9 +155,9 @@ public class IMC_189 implements IMC {
 
 		MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
 
-		// Setup reports 10, then each row adds 90 / term, so with term 10 the term bar reaches 100
-		// after row 10.
-		incrementTerm = 90d / term;
+		// Setup reports 10, then each row adds 90 / the number of rows, so the term bar reaches 100
+		// after the last row.
+		incrementTerm = 90d / (100 - age + 1);
 		progress = 0;
 		// One row per year from entry age to 100 inclusive. Entry age 60 gives 41 rows, with keys
 		// fpYear to fpYear + 40.
@@ -703,8 +704,8 @@ public class IMC_189 implements IMC {
 			return 0;
 		}
 
-		// Entry ages above 85 are checked as running age 85
-		if (age > 85) {
+		// Running ages above 85 are checked as running age 85
+		if (runningAge > 85) {
 			runningAge = 85;
 		}
 		// The local String age shadows the int field for the factor lookup; this.age is still the
@@ -1041,16 +1042,20 @@ public class IMC_189 implements IMC {
 							} else if (annutityIndex.equals("6")) {
 
 								// Option "6": the first pension year takes the total, and each
-								// later call grows it by 3% without rounding.
+								// later year grows it by 3% without rounding.
 								if (incrementCount == 0) {
 
 									pensionAmount = Pension_amnt;
 									pensionWithIncrement = pensionAmount;
 									incrementCount++;
+									incrementIndex = index;
 
 								} else {
-									pensionWithIncrement = pensionWithIncrement
-											+ (0.03 * pensionWithIncrement);
+									if (incrementIndex != index) {
+										pensionWithIncrement = pensionWithIncrement
+												+ (0.03 * pensionWithIncrement);
+										incrementIndex = index;
+									}
 									pensionAmount = pensionWithIncrement;
 								}
 							} else {
