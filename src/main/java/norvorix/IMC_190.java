@@ -147,14 +147,16 @@ public class IMC_190 implements IMC {
 			}
 			
 			progress=10+(incrementTerm*(count+1));
+			mainProgress=MainActivity.progressStatusPlan+(IdeaMixCalculator.incrementPlan*progress/100.0);
+			final int termProgress=(int)progress;
+			final int planProgress=(int)mainProgress;
 			
 			MainActivity.progressBarHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					MainActivity.progressBarTerm.setProgress((int)progress);
-					mainProgress=MainActivity.progressStatusPlan+(IdeaMixCalculator.incrementPlan*progress/100.0);
-					MainActivity.progressBarPlan.setProgress((int)mainProgress);
+					MainActivity.progressBarTerm.setProgress(termProgress);
+					MainActivity.progressBarPlan.setProgress(planProgress);
 				}
 			});
 			MainActivity.setTermText(String.valueOf(type_plan), String.valueOf((int)(progress)),(count+1)+"/"+term);
@@ -257,14 +259,16 @@ public class IMC_190 implements IMC {
 			}
 			
 			progress=10+(incrementTerm*(count+1));
+			mainProgress=BlissPlan.progressStatusPlan+(IdeaMixCalculator.incrementPlan*progress/100.0);
+			final int termProgress=(int)progress;
+			final int planProgress=(int)mainProgress;
 			
 			BlissPlan.progressBarHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					BlissPlan.progressBarTerm.setProgress((int)progress);
-					mainProgress=BlissPlan.progressStatusPlan+(IdeaMixCalculator.incrementPlan*progress/100.0);
-					BlissPlan.progressBarPlan.setProgress((int)mainProgress);
+					BlissPlan.progressBarTerm.setProgress(termProgress);
+					BlissPlan.progressBarPlan.setProgress(planProgress);
 				}
 			});
 			BlissPlan.setTermText(String.valueOf(type_plan), String.valueOf((int)(progress)),(count+1)+"/"+term);
@@ -458,7 +462,7 @@ public class IMC_190 implements IMC {
 				if (age + currentYear > 70)
 					totalPremium = bim_data.getTotalPremium()-bim_data.getDabPremium();
 			}
-			if(bim_data.getAdvPreYr()>0)
+			if(bim_data.getAdvPreYr()>0 && !mode.equalsIgnoreCase("Single"))
 			{
 				int advFPYear=bim_data.getAdvPreYr();
 				int adv_yrs=bim_data.getAdvPreCount();
