@@ -111,7 +111,7 @@ public class IMC_192 implements IMC {
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal,i+1));
                 previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalPremium);
                 previewModel.setPremium(previewModel.getPremium() + premium);
-                previewModel.setAmountRecieved(getAmountRecieved(i));
+                previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
                 // getLoanValue also refreshes surrenderValue, so it must run before the next line
                 // reads that field.
                 previewModel.setLoanValue((previewModel.getLoanValue()) + getLoanValue(i));
@@ -141,17 +141,19 @@ public class IMC_192 implements IMC {
 
             }
 
-            progress = incrementTerm * (i + 1) + 10;
+            progress = incrementTerm * Math.min(i + 1, term) + 10;
+            mainProgress = MainActivity.progressStatusPlan +
+                    ((IdeaMixCalculator.incrementPlan * progress) / 100);
+            final int termProgress = (int) progress;
+            final int planProgress = (int) mainProgress;
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan +
-                            ((IdeaMixCalculator.incrementPlan * progress) / 100);
-                    MainActivity.progressBarPlan.setProgress((int) mainProgress);
+                    MainActivity.progressBarTerm.setProgress(termProgress);
+                    MainActivity.progressBarPlan.setProgress(planProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf(termProgress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/"+ BIMData.getTotalPlans());
         }
     }
