@@ -26,7 +26,7 @@ public class IMC_75 implements IMC {
 
 	private PreviewModel previewModel;
 	private double progress, incrementTerm, mainProgress;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 	private ArrayList<Integer> yearList;
     private Map<Integer, PreviewModel> linkedMap;
@@ -158,6 +158,7 @@ public class IMC_75 implements IMC {
 				// The extra row after the term does not move progress.
 				if (i < term) {
 					progress = (incrementTerm * (i + 1)) + 10;
+					mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
 
 					MainActivity.progressBarHandler.post(new Runnable() {
 						@Override
@@ -165,7 +166,6 @@ public class IMC_75 implements IMC {
 
 							MainActivity.progressBarTerm.setProgress((int) progress);
 
-							mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
 							MainActivity.progressBarPlan.setProgress((int) mainProgress);
 						}
 					});
