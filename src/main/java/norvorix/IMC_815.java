@@ -140,7 +140,7 @@ public class IMC_815 implements IMC{
                             // While part of the maturity amount is still unpaid, that balance is
                             // added to the cover for this year.
                             if (mat_amnt > 0) {
-                                int rc_normal = mat_amnt + previewModel.getRiskCoverNormal();
+                                int rc_normal = mat_amnt;
                                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + rc_normal);
                                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + rc_normal);
                             }
@@ -197,18 +197,18 @@ public class IMC_815 implements IMC{
                     getNetAmountRecieved();
                 }
 
-                progress = 10 + incrementTerm * (year+1);
+                progress = 10 + incrementTerm * Math.min(year+1, term);
+                mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;
                 // The posted task reads progress and mainProgress when it runs on the handler, so
                 // it can show a value already changed by a later year.
                 MainActivity.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.progressBarTerm.setProgress((int) progress);
-                        mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;
                         MainActivity.progressBarPlan.setProgress((int)mainProgress);
                     }
                 });
-                MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (year + 1) + "/" + term);
+                MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(year + 1, term) + "/" + term);
                 MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
             }
             else
@@ -269,11 +269,13 @@ public class IMC_815 implements IMC{
                         if (year >= term && year < term + setlmntYr) {
                             mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                             if (mat_amnt > 0) {
-                                int rc_normal = mat_amnt + previewModel.getRiskCoverNormal();
+                                int rc_normal = mat_amnt;
                                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + rc_normal);
                                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + rc_normal);
                             }
                             previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt));
+                        } else {
+                            previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(year));
                         }
                     }
                     else {
@@ -323,16 +325,16 @@ public class IMC_815 implements IMC{
                     getNetAmountRecieved();
                 }
 
-                progress = 10 + incrementTerm * (year+1);
+                progress = 10 + incrementTerm * Math.min(year+1, term);
+                mainProgress = BlissPlan.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;
                 BlissPlan.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         BlissPlan.progressBarTerm.setProgress((int) progress);
-                        mainProgress = BlissPlan.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;
                         BlissPlan.progressBarPlan.setProgress((int)mainProgress);
                     }
                 });
-                BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), (year + 1) + "/" + term);
+                BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(year + 1, term) + "/" + term);
                 BlissPlan.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
             }
             else
@@ -389,11 +391,13 @@ public class IMC_815 implements IMC{
                         if (year >= term && year < term + setlmntYr) {
                             mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                             if (mat_amnt > 0) {
-                                int rc_normal = mat_amnt + previewModel.getRiskCoverNormal();
+                                int rc_normal = mat_amnt;
                                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + rc_normal);
                                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + rc_normal);
                             }
                             previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt));
+                        } else {
+                            previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(year));
                         }
                     }
                     else {
