@@ -150,7 +150,7 @@ public class IMC_816 implements IMC {
                     int premium = getPremium(fpYear + year, year + 1);
                     nap = getNormalAnnualPremium(year + 1);
                     previewModel.setRiskCoverNormal(riskCoverNormal);
-                    previewModel.setRiskCoverAccidential(getRiskCoverAccidential(0, year + 1));
+                    previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal, year + 1));
                     previewModel.setNormalAnnualPremium(nap);
                     previewModel.setPremium(premium);
                     previewModel.setLoanValue(getLoanValue(year));
@@ -175,21 +175,21 @@ public class IMC_816 implements IMC {
                     }
                     getNetAmountRecieved();
                 }
-                // In the settlement years after the term, progress goes past 100, e.g. term 20 at
-                // year index 20 gives 10 + 4.5 × 21 = 104.5.
-                progress = 10 + (incrementTerm * (year + 1));
+                // In the settlement years after the term, progress stays at 100, e.g. term 20 at
+                // year index 20 gives 10 + 4.5 × 20 = 100.
+                progress = 10 + (incrementTerm * Math.min(year + 1, term));
+                mainProgress = MainActivity.progressStatusPlan
+                        + (double) IdeaMixCalculator.incrementPlan * progress / 100;
                 // The runnable reads the progress field when it runs on the handler, not when it
                 // is posted.
                 MainActivity.progressBarHandler.post(new Runnable() {
                     public void run() {
                         MainActivity.progressBarTerm.setProgress((int) progress);
-                        mainProgress = MainActivity.progressStatusPlan
-                                + (double) IdeaMixCalculator.incrementPlan * progress / 100;
                         MainActivity.progressBarPlan.setProgress((int) mainProgress);
                     }
                 });
                 MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),
-                        (year + 1) + "/" + term);
+                        Math.min(year + 1, term) + "/" + term);
                 MainActivity.setPlanText(String.valueOf((int) mainProgress),
                         IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
             }
