@@ -208,13 +208,13 @@ public class IMC_820 implements IMC {
             // move the bars.
             if (year < (term)) {
                 progress = incrementTerm * (year + 1) + 10;
+                mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                 // The runnable reads the progress field when it runs on the handler, not when it
                 // is posted.
                 MainActivity.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.progressBarTerm.setProgress((int) progress);
-                        mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                         MainActivity.progressBarPlan.setProgress((int) mainProgress);
                     }
                 });
@@ -298,6 +298,7 @@ public class IMC_820 implements IMC {
                 } else {
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(year));
                 }
+                getNetAmountRecieved();
 
             } else {
                 previewModel = new PreviewModel();
@@ -452,11 +453,11 @@ public class IMC_820 implements IMC {
 
             if (year < (term)) {
                 progress = incrementTerm * (year + 1) + 10;
+                mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                 BlissPlan.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         BlissPlan.progressBarTerm.setProgress((int) progress);
-                        mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                         BlissPlan.progressBarPlan.setProgress((int) mainProgress);
                     }
                 });
@@ -537,11 +538,11 @@ public class IMC_820 implements IMC {
 
             if (year < (term)) {
                 progress = incrementTerm * (year + 1) + 10;
+                mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                 BlissPlan.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         BlissPlan.progressBarTerm.setProgress((int) progress);
-                        mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                         BlissPlan.progressBarPlan.setProgress((int) mainProgress);
                     }
                 });
