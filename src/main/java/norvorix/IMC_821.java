@@ -435,6 +435,8 @@ public class IMC_821 implements IMC {
                     previewModel.setAmountRecieved((int) (previewModel.getAmountRecieved() + amount));
                 }
 
+                getNetAmountRecieved();
+
             } else {
                 previewModel = new PreviewModel();
                 previewModel.setAge(age + (i));
