@@ -109,18 +109,19 @@ public class IMC_828 implements IMC{
             }
 
             //Method to calculate term dynamically
-            progress = 10+((i+1)*incrementTerm);
+            progress = 10+(Math.min(i+1, term)*incrementTerm);
 
-            // The Runnable reads the progress field when it runs on the handler thread. By then
-            // the loop may have moved on, so it can show a later value.
+            // The Runnable uses values captured for this row when it runs on the handler thread.
+            mainProgress = MainActivity.progressStatusPlan+((IdeaMixCalculator.incrementPlan*progress)/100);
+            final double termProgress = progress;
+            final double planProgress = mainProgress;
             MainActivity.progressBarHandler.post(new Runnable() {
                 public void run() {
-                    MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan+((IdeaMixCalculator.incrementPlan*progress)/100);
-                    MainActivity.progressBarPlan.setProgress((int) mainProgress);
+                    MainActivity.progressBarTerm.setProgress((int) termProgress);
+                    MainActivity.progressBarPlan.setProgress((int) planProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress), String.valueOf((i+1) + "/" + term));
+            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress), String.valueOf(Math.min(i+1, term) + "/" + term));
             MainActivity.setPlanText(String.valueOf((int) mainProgress), String.valueOf(IdeaMixCalculator.calculatedPlans) + "/" + BIMData.getTotalPlans());
 		}
 		
