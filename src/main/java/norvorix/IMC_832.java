@@ -183,19 +183,21 @@ public class IMC_832 implements IMC {
                 }
                 getNetAmountRecieved();
             }
-            progress = incrementTerm * (i + 1) + 10;
-            // The runnable reads the progress field when it runs on the handler's thread, not when
-            // it is posted.
+            progress = incrementTerm * Math.min(i + 1, term) + 10;
+            // The runnable uses copies of this year's values taken here, so the bars and the
+            // texts show the same figures.
+            final double termProgress = progress;
+            mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
+            final double planProgress = mainProgress;
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
-                    MainActivity.progressBarPlan.setProgress((int) mainProgress);
+                    MainActivity.progressBarTerm.setProgress((int) termProgress);
+                    MainActivity.progressBarPlan.setProgress((int) planProgress);
                 }
             });
 
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
         //calculation ends here
@@ -260,6 +262,7 @@ public class IMC_832 implements IMC {
                 } else {
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
                 }
+                getNetAmountRecieved();
 
             } else {
                 previewModel = new PreviewModel();
@@ -428,15 +431,17 @@ public class IMC_832 implements IMC {
                 }
                 getNetAmountRecieved();
             }
-            progress = incrementTerm * (i + 1) + 10;
+            progress = incrementTerm * Math.min(i + 1, term) + 10;
+            final double termProgress = progress;
+            mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
+            final double planProgress = mainProgress;
             BlissPlan.progressBarHandler.post(new Runnable() {
                 public void run() {
-                    BlissPlan.progressBarTerm.setProgress((int) progress);
-                    mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
-                    BlissPlan.progressBarPlan.setProgress((int) mainProgress);
+                    BlissPlan.progressBarTerm.setProgress((int) termProgress);
+                    BlissPlan.progressBarPlan.setProgress((int) planProgress);
                 }
             });
-            BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             BlissPlan.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
         //calculation ends here
@@ -559,15 +564,17 @@ public class IMC_832 implements IMC {
                 }
                 getNetAmountRecieved();
             }
-            progress = incrementTerm * (i + 1) + 10;
+            progress = incrementTerm * Math.min(i + 1, term) + 10;
+            final double termProgress = progress;
+            mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
+            final double planProgress = mainProgress;
             BlissPlan.progressBarHandler.post(new Runnable() {
                 public void run() {
-                    BlissPlan.progressBarTerm.setProgress((int) progress);
-                    mainProgress = BlissPlan.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
-                    BlissPlan.progressBarPlan.setProgress((int) mainProgress);
+                    BlissPlan.progressBarTerm.setProgress((int) termProgress);
+                    BlissPlan.progressBarPlan.setProgress((int) planProgress);
                 }
             });
-            BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            BlissPlan.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             BlissPlan.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
         //calculation ends here
