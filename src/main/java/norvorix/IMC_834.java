@@ -20,7 +20,7 @@ public class IMC_834 implements IMC {
     private double setlmnt_amnt;
 
     private Context context;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private Map<Integer, PreviewModel> linkedMap;
     private PreviewModel previewModel;
     private List<String> columnNames;
@@ -569,6 +569,7 @@ public class IMC_834 implements IMC {
                 } else {
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
                 }
+                getNetAmountRecieved();
             }
 
         }
