@@ -95,8 +95,8 @@ public class IMC_835 implements IMC {
 
                 previewModel.setLoanValue((int) (previewModel.getLoanValue() + nav_Value));
 
-                // This branch adds the full fund value, with no five-year encashment lock.
-                previewModel.setSurrenderValue((int) CustomMath.round(previewModel.getSurrenderValue() + getFundValue(i + 1, nav_Value),0));
+                // This branch adds the encashment value, which is zero in the first five policy years.
+                previewModel.setSurrenderValue((int) CustomMath.round(previewModel.getSurrenderValue() + getEncashmentValue(i + 1, nav_Value),0));
 
                 // i is zero-based, so i == term is policy year term + 1, the first year after the
                 // term. getAmountRecieved returns nonzero only for this index.
