@@ -170,14 +170,15 @@ public class IMC_841 implements IMC {
             // but leave the bar at 100.
             if (i<term){
                 progress = ((incrementTerm * (i + 1)) + 10);
-                // The runnable reads the progress field when it runs, not when it is posted, so it
-                // can show a later year's value.
+                mainProgress = (MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100));
+                // The runnable uses copies taken when it is posted, so it shows this year's values.
+                final double termProgress = progress;
+                final double planProgress = mainProgress;
                 MainActivity.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.progressBarTerm.setProgress((int)progress);
-                        mainProgress = (MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100));
-                        MainActivity.progressBarPlan.setProgress((int) (mainProgress));
+                        MainActivity.progressBarTerm.setProgress((int)termProgress);
+                        MainActivity.progressBarPlan.setProgress((int) (planProgress));
                     }
                 });
                 MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
@@ -237,6 +238,7 @@ public class IMC_841 implements IMC {
                 }else{
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved()+getAmountRecieved(i));
                 }
+                getNetAmountRecieved();
             }else{
                 previewModel = new PreviewModel();
                 previewModel.setAge(age+i);
