@@ -196,7 +196,7 @@ public class IMC_843 implements IMC {
             }
             // The pre-increment makes progress count completed years, e.g. it reaches 100 after
             // the last term year.
-            progress = (incrementTerm * ++i) + 10;
+            progress = Math.min(incrementTerm * ++i, 90.0) + 10;
             // The posted runnable reads the progress field when it runs, so it may show a later
             // value than the one set here.
             MainActivity.progressBarHandler.post(new Runnable() {
@@ -317,7 +317,7 @@ public class IMC_843 implements IMC {
                 getNetAmountRecieved();
             }
 
-            progress = (incrementTerm * ++i) + 10;
+            progress = Math.min(incrementTerm * ++i, 90.0) + 10;
             BlissPlan.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
