@@ -173,13 +173,14 @@ public class IMC_845 implements IMC {
                         mat_amnt = mat_amnt - (int)Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             //add additional risk cover
-                            int addlRiskCover = mat_amnt + previewModel.getRiskCoverNormal();
+                            int addlRiskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + addlRiskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + addlRiskCover);
                         }
                         previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int)Math.round(setlmnt_amnt));
                     }
-
+                    else
+                        previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountReceived(i));
                 }
                 else {
                     // Without instalments the yearly amount is added as it is.
@@ -384,13 +385,14 @@ public class IMC_845 implements IMC {
                         mat_amnt = mat_amnt - (int)Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             //add additional risk cover
-                            int addlRiskCover = mat_amnt + previewModel.getRiskCoverNormal();
+                            int addlRiskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + addlRiskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + addlRiskCover);
                         }
                         previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int)Math.round(setlmnt_amnt));
                     }
-
+                    else
+                        previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountReceived(i));
                 }
                 else {
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountReceived(i));
@@ -593,13 +595,14 @@ public class IMC_845 implements IMC {
                         mat_amnt = mat_amnt - (int)Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             //add additional risk cover
-                            int addlRiskCover = mat_amnt + previewModel.getRiskCoverNormal();
+                            int addlRiskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + addlRiskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + addlRiskCover);
                         }
                         previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int)Math.round(setlmnt_amnt));
                     }
-
+                    else
+                        previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountReceived(i));
                 }
                 else {
                     previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountReceived(i));
