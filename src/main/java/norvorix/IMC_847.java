@@ -117,7 +117,7 @@ public class IMC_847 implements IMC {
 						setlmnt_amnt = amount;
 						mat_amnt -= (int) Math.round(amount);
 						if (mat_amnt > 0) {
-							int i1 = previewModel.getRiskCoverNormal() + mat_amnt;
+							int i1 = mat_amnt;
 							previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + i1);
 							previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + i1);
 						}
@@ -249,11 +249,13 @@ public class IMC_847 implements IMC {
 					if (i >= term && i < term + stlmntYr) {
 						mat_amnt -= (int) Math.round(amount);
 						if (mat_amnt > 0) {
-							int i1 = previewModel.getRiskCoverNormal() + mat_amnt;
+							int i1 = mat_amnt;
 							previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + i1);
 							previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + i1);
 						}
 						previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt));
+					} else {
+						previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 					}
 				} else {
 					previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
@@ -366,11 +368,13 @@ public class IMC_847 implements IMC {
 					if (i >= term && i < term + stlmntYr) {
 						mat_amnt -= (int) Math.round(amount);
 						if (mat_amnt > 0) {
-							int i1 = previewModel.getRiskCoverNormal() + mat_amnt;
+							int i1 = mat_amnt;
 							previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + i1);
 							previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + i1);
 						}
 						previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt));
+					} else {
+						previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 					}
 				} else {
 					previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
