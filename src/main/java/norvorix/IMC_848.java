@@ -129,7 +129,7 @@ public class IMC_848 implements IMC{
 	    				mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
 	    				if(mat_amnt > 0)
 	    				{
-	    					int riskCoverValue = mat_amnt + previewModel.getRiskCoverNormal();
+	    					int riskCoverValue = mat_amnt;
 	    					previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()
 	    							+ riskCoverValue);
 	    					previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()
@@ -137,6 +137,9 @@ public class IMC_848 implements IMC{
 	    				}
 	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved()
 	    						+(int) Math.round(setlmnt_amnt));
+	    			}else
+	    			{
+	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 	    			}
 				}else
 				{
@@ -265,7 +268,7 @@ public class IMC_848 implements IMC{
 	    				mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
 	    				if(mat_amnt > 0)
 	    				{
-	    					int riskCoverValue = mat_amnt + previewModel.getRiskCoverNormal();
+	    					int riskCoverValue = mat_amnt;
 	    					previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()
 	    							+ riskCoverValue);
 	    					previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()
@@ -273,6 +276,9 @@ public class IMC_848 implements IMC{
 	    				}
 	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved()
 	    						+(int) Math.round(setlmnt_amnt));
+	    			}else
+	    			{
+	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 	    			}
 				}else
 				{
@@ -406,7 +412,7 @@ public class IMC_848 implements IMC{
 	    				mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
 	    				if(mat_amnt > 0)
 	    				{
-	    					int riskCoverValue = mat_amnt + previewModel.getRiskCoverNormal();
+	    					int riskCoverValue = mat_amnt;
 	    					previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()
 	    							+ riskCoverValue);
 	    					previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()
@@ -414,6 +420,9 @@ public class IMC_848 implements IMC{
 	    				}
 	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved()
 	    						+(int) Math.round(setlmnt_amnt));
+	    			}else
+	    			{
+	    				previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 	    			}
 				}else
 				{
