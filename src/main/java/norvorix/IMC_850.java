@@ -152,7 +152,7 @@ public class IMC_850 implements IMC {
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
                 getNetAmountRecieved();
             }
-            progress = incrementTerm * (i + 1) + 10.0;
+            progress = Math.min(incrementTerm * (i + 1), 90.0) + 10.0;
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +161,7 @@ public class IMC_850 implements IMC {
                     MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
     }
