@@ -32,7 +32,7 @@ public class IMC_853 implements IMC{
 	private DBAdapter adapter;
 	private String FABColumn;
 	private double incrementTerm, progress, mainProgress;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 	public IMC_853(Context context, String dbPath, BIMData bimData, Map<Integer, PreviewModel> linkedMap) {
 		this.context = context;
@@ -189,17 +189,18 @@ public class IMC_853 implements IMC{
 				}
 			}
 
-			progress = incrementTerm * (i + 1) + 10;
-			// The Runnable reads the progress and mainProgress fields when it runs, not the values
-			// they held at posting time.
+			progress = Math.min(incrementTerm * (i + 1) + 10, 100);
+			final double termProgress = progress;
+			// The plan bar is the plan's starting point plus its share, scaled by term
+			// progress.
+			mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * termProgress / 100;
+			final double planProgress = mainProgress;
+			// The Runnable uses the values captured at posting time.
 			MainActivity.progressBarHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.progressBarTerm.setProgress((int) progress);
-					// The plan bar is the plan's starting point plus its share, scaled by term
-					// progress.
-					mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;
-					MainActivity.progressBarPlan.setProgress((int) mainProgress);
+					MainActivity.progressBarTerm.setProgress((int) termProgress);
+					MainActivity.progressBarPlan.setProgress((int) planProgress);
 				}
 			});
 
