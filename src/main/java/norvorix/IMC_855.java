@@ -92,8 +92,8 @@ public class IMC_855 implements IMC {
 
         MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
         // The term's progress runs from 10 to 100. For term 20 each year adds 4.5, and after pass
-        // i + 1 the value is 10 + 4.5 * (i + 1). Term 0 gives an infinite step, because this is
-        // floating-point division.
+        // i + 1 the value is 10 + 4.5 * min(i + 1, term), so the extra pass stays at 100. Term 0
+        // gives an infinite step, because this is floating-point division.
         this.incrementTerm = (double) 90 / term;
         progress = 0;
 
@@ -143,17 +143,19 @@ public class IMC_855 implements IMC {
                 getNetAmountRecieved();
             }
 
-            progress = (incrementTerm * (i + 1)) + 10;
+            progress = (incrementTerm * Math.min(i + 1, term)) + 10;
+            mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
+            final double termProgress = progress;
+            final double planProgress = mainProgress;
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
-                    MainActivity.progressBarPlan.setProgress((int) mainProgress);
+                    MainActivity.progressBarTerm.setProgress((int) termProgress);
+                    MainActivity.progressBarPlan.setProgress((int) planProgress);
                 }
             });
 
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
 
