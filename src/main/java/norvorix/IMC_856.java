@@ -144,7 +144,7 @@ public class IMC_856 implements IMC {
                     getNetAmountRecieved();
                 }
 
-                progress = ((incrementTerm * (double) (iterator + 1)) + 10);
+                progress = Math.min(((incrementTerm * (double) (iterator + 1)) + 10), 100.00);
 
                 // The runnable reads progress when it runs, which may be after later years have
                 // changed it.
@@ -162,7 +162,7 @@ public class IMC_856 implements IMC {
                 MainActivity.setTermText(
                         String.valueOf(plan),
                         String.valueOf((int) progress),
-                        (iterator + 1) + "/" + term);
+                        Math.min(iterator + 1, term) + "/" + term);
 
                 // mainProgress is assigned only inside the posted runnable, so this may show the
                 // value from an earlier post.
