@@ -169,7 +169,7 @@ public class IMC_857 implements IMC{
 				previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
 				getNetAmountRecieved();
 			}
-			progress = (incrementTerm * (i + 1))+(10);
+			progress = Math.min((incrementTerm * (i + 1))+(10), 100.0);
 			// The Runnable reads progress when it runs on the handler thread, which may be after
 			// later years have changed it.
 			MainActivity.progressBarHandler.post(new Runnable() {
