@@ -871,7 +871,7 @@ public class IMC_858 implements IMC {
                 xResult = Math.round(PPSA / 1000 / 12 * 2.45);
 
             } else if (PPSA >= 5000000 && PPSA <= 9999999) {
-                xResult = Math.round(PPSA / 1000 / 12 * 2.65);
+                xResult = Math.round(PPSA / 1000 / 12 * 2.60);
 
             } else if (PPSA >= 10000000) {
                 xResult = Math.round(PPSA / 1000 / 12 * 2.7);
