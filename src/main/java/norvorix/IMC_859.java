@@ -133,22 +133,23 @@ public class IMC_859 implements IMC {
                     getNetAmountRecieved();
                 }
 
-                progress = incrementTerm * (i + 1) + 10;
-                // The runnable reads progress and mainProgress when it runs on the handler's
-                // thread, not when it is posted.
+                progress = incrementTerm * Math.min(i + 1, term) + 10;
+                mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
+                final double termProgress = progress;
+                final double planProgress = mainProgress;
+                // The runnable uses the values captured when it is posted.
                 MainActivity.progressBarHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.progressBarTerm.setProgress((int) progress);
+                        MainActivity.progressBarTerm.setProgress((int) termProgress);
 
 
-                        mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
-                        MainActivity.progressBarPlan.setProgress((int) mainProgress);
+                        MainActivity.progressBarPlan.setProgress((int) planProgress);
 
                     }
                 });
 
-                MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+                MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
                 MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
 
 
