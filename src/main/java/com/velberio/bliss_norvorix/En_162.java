@@ -213,6 +213,8 @@ public class En_162 extends Activity implements View.OnFocusChangeListener,
 		Bundle bundle = new Bundle();
 		BIMData b = new BIMData();
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated()
+				&& planModel.isCIRValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -429,9 +431,23 @@ public class En_162 extends Activity implements View.OnFocusChangeListener,
 					enableDisableCIR(planModel.isEnableCIR());
 
 					planModel.setFABColumn(SA);
-					planModel.setDABValidated(true);
-					planModel.setTRValidated(true);
-					planModel.setCIRValidated(true);
+					// The enabled rider fields holding a sum are validated again for the new
+					// amount; the other rider flags are set to validated.
+					if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+						validator.validateDAB(getDABSum());
+					} else {
+						planModel.setDABValidated(true);
+					}
+					if (txtSumTR.isEnabled() && getTRSum() != 0) {
+						validator.validateTR(getTRSum());
+					} else {
+						planModel.setTRValidated(true);
+					}
+					if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+						validator.validateCIR(getCIRSum());
+					} else {
+						planModel.setCIRValidated(true);
+					}
 					setFABValue();
 					// Recorded only on success, so a rejected amount is checked again on the next
 					// focus loss even if unchanged.

@@ -479,11 +479,23 @@ public class En_807 extends Activity implements View.OnFocusChangeListener,
 				enableDisableCIR(planModel.isEnableCIR());
 				planModel.setFABColumn(sumAssured);
 
-				// Once the sum assured passes, the rider amounts count as valid until their own
-				// fields are edited.
-				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				// Once the sum assured passes, the enabled rider fields holding an amount are
+				// validated again for it; the other rider amounts count as valid.
+				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+					validator.validateDAB(getDABSum());
+				} else {
+					planModel.setDABValidated(true);
+				}
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 
 				setFABValue();
 				oldSumAssured = sumAssured;

@@ -147,6 +147,7 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 	private static String medical_reqired;
 	private static ArrayList<String> modePremium;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 
 
 
@@ -294,7 +295,9 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 	private void goBack() {
 		// Clearing focus first runs the focus-loss validation of the field being edited, so the
 		// flags checked below are current.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -340,7 +343,9 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 		System.gc();
 		// As in goBack, clearing focus validates the field being edited. Mode and year fraction
 		// are then set before the calculator is reset.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -369,6 +374,7 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 
 				WSTask lt = new WSTask();
 				lt.attach(this);
+				wsTask = lt;
 				lt.execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -574,13 +580,25 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 				
-				// A newly accepted sum assured refreshes the FAB column and sets all three rider
-				// flags to validated. Each rider is then rechecked on its own focus loss.
+				// A newly accepted sum assured refreshes the FAB column. The enabled rider fields
+				// holding a sum are validated again; the other rider flags are set to validated.
 				planModel.setFABColumn(sumAssured);
 
-				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+					validator.validateDAB(getDABSum());
+				} else {
+					planModel.setDABValidated(true);
+				}
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 				
 				setFABValue();
 				// Only an accepted sum is recorded, so a rejected value is validated again next
@@ -698,11 +716,15 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Unlike the sum getters, empty or non-numeric tax text is not caught and throws
-	 * NumberFormatException.
+	 * As with the sum getters, empty or non-numeric tax text gives 0.
 	 */
 	public int getTax() {		
-		return Integer.parseInt(etTax.getText().toString());		
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;		
 	}
 	
 	public int getAge() {
@@ -1319,6 +1341,12 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}
@@ -1326,6 +1354,18 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 		public void setFinished() {
 			isFinished = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 	private String getDateOfBirth() {

@@ -65,6 +65,7 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 	private static ArrayList<String> myPlanArray, myPlanNoArray, modePremium;
 	private static String medical_reqired;
 	private static ProgressDialog myPd_ring=null;
+	private WSTask wsTask;
 
 	private ArrayAdapter<String> adapterAge;
 	private String[] arrAge;
@@ -274,7 +275,9 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 
 		// Clearing focus fires onFocusChange for the field being edited, so its sum is calculated
 		// or validated before the flags below are read.
-		focusedView.clearFocus();
+		if(focusedView != null){
+			focusedView.clearFocus();
+		}
 
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -325,7 +328,9 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 
 		System.gc();
 
-		focusedView.clearFocus();
+		if(focusedView != null){
+			focusedView.clearFocus();
+		}
 
 		// Mode years and factor are set before the calculator is reset, so the recalculation uses
 		// the chosen mode.
@@ -371,6 +376,7 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 		// execute; onPreExecute already uses the activity.
 		WSTask task = new WSTask();
 		task.attach(this);
+		wsTask = task;
 		task.execute();
 	}
 
@@ -573,12 +579,24 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 				enableDisableCIR(planModel.isEnableCIR());
 				
 				
-				// A newly accepted sum assured resets the rider flags to valid and refreshes FAB,
-				// because FAB depends on the sum.
+				// A newly accepted sum assured validates the enabled rider fields holding a sum again,
+				// sets the other rider flags to valid and refreshes FAB, because FAB depends on the sum.
 				planModel.setFABColumn(sumAssuredEntered);
-				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				if(txtSumDAB.isEnabled() && getDABSum() != 0){
+					validator.validateDAB(getDABSum());
+				}else{
+					planModel.setDABValidated(true);
+				}
+				if(txtSumTR.isEnabled() && getTRSum() != 0){
+					validator.validateTR(getTRSum());
+				}else{
+					planModel.setTRValidated(true);
+				}
+				if(txtSumCIR.isEnabled() && getCIRSum() != 0){
+					validator.validateCIR(getCIRSum());
+				}else{
+					planModel.setCIRValidated(true);
+				}
 				setFABValue();
 				oldSumAssured = sumAssuredEntered;
 			}
@@ -701,9 +719,13 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 
 	
 	public int getTax(){
-		// Unlike the sum getters this has no fallback. Empty or non-numeric text throws
-		// NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// Like the sum getters, empty or non-numeric text counts as 0.
+		int tax = 0;
+		try{
+			tax = Integer.parseInt(etTax.getText().toString());
+		}catch(NumberFormatException e){
+		}
+		return tax;
 	}
 	
 	/**
@@ -1220,6 +1242,11 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
 
 		public boolean isFinished() {
 			return isFinished;
@@ -1229,6 +1256,18 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 			this.isFinished = true;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(wsTask != null){
+			wsTask.cancel(false);
+		}
+		if(myPd_ring != null && myPd_ring.isShowing()){
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 	/**

@@ -91,6 +91,7 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 	private static String medical_reqired=null;
 	private static ArrayList<String> modePremium;
 	private static ProgressDialog myPd_ring = null;
+	private WSTask wsTask;
 	private static IdeaMixCalculator calculator;
 	protected boolean isSumInitlized;
 	
@@ -257,8 +258,10 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 
 	private void goBack(){
 		// Clearing focus fires onFocusChange(false) on the field being edited, so its validation
-		// runs before values are read. focusedView is assigned only in onFocusChange.
-		focusedView.clearFocus();
+		// runs before values are read. focusedView is assigned only in onFocusChange, so it is
+		// null until a sum field has had focus.
+		if(focusedView!=null)
+			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
 		Intent intent 	 		= new Intent();
 		Bundle bundle 			= new Bundle();
@@ -272,9 +275,9 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setMode(getMode());
 		setModeYears();
-		// The screen is left only with a validated, nonzero sum and a validated age. Otherwise it
-		// shows a message and stays.
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() !=0 ){
+		// The screen is left only with a validated, nonzero sum and a validated age and rider
+		// sums. Otherwise it shows a message and stays.
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated() && planModel.isTRValidated() && getSumAssured() !=0 ){
 
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -295,7 +298,8 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 	
 	private void getPreview(){
-		focusedView.clearFocus();
+		if(focusedView!=null)
+			focusedView.clearFocus();
 		
 		Intent intent 	 		= new Intent();
 		Bundle bundle 			= new Bundle();
@@ -311,7 +315,7 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 		// The medical requirement goes into a static field that WSTask sends as "medical".
 		getMedicalReq();
 		setModeYears();
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() !=0 ){	
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated() && planModel.isTRValidated() && getSumAssured() !=0 ){	
 			
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -334,6 +338,7 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 			// attach must come before execute, because onPreExecute shows the dialog on the
 			// activity.
 			wsTask.attach(this);
+			this.wsTask = wsTask;
 			wsTask.execute();
 		}else{
 			Toast.makeText(this.getApplicationContext(),"Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();
@@ -446,7 +451,12 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 	
 	public int getTax(){
-		return Integer.parseInt(etTax.getText().toString());
+		int tax=0;
+		try{
+			tax=Integer.parseInt(etTax.getText().toString());
+		}catch(NumberFormatException e){
+		}
+		return tax;
 	}
 	
 	public int getAge(){
@@ -570,7 +580,11 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 					
 					planModel.setFABColumn(sum);
 					planModel.setDABValidated(true);
-					planModel.setTRValidated(true);
+					// The DAB text was just reset above; a typed TR sum is checked against the new sum.
+					if(txtSumTR.isEnabled() && getTRSum()!=0)
+						validator.validateTR(getTRSum());
+					else
+						planModel.setTRValidated(true);
 					planModel.setCIRValidated(true);
 					setFABValue();
 					// oldSumAssured is updated only on success, so a rejected sum is checked again
@@ -853,6 +867,8 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 			else
 				flag=false;
 			planModel.setChkPWBSelected(flag);
+		}else if(parent.getId()==spinnerSumOption.getId()){
+			setSumOption();
 		}else if(parent.getId()==spinnerAge.getId()){
 			planModel.setAge(getAge());
 			validateAge();
@@ -1280,6 +1296,12 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 			}
 		}
 		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+		
 		public boolean isFinished() {
 			return isFinished;
 		}
@@ -1287,6 +1309,16 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 		public void setFinished() {
 			this.isFinished = true;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(wsTask!=null)
+			wsTask.cancel(false);
+		if(myPd_ring!=null && myPd_ring.isShowing())
+			myPd_ring.dismiss();
+		myPd_ring=null;
+		super.onDestroy();
 	}
 	
 	private static String calculatePreviewData(En_853 activity,Intent intent){

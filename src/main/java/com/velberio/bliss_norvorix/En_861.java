@@ -179,6 +179,7 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 	private static ArrayList<String> modePremium;
 
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private static IdeaMixCalculator calculator;
 	private ArrayList<BIMData> premiumData;
 
@@ -339,7 +340,9 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus fires onFocusChange for the field being edited, so its value is converted
 		// and validated before the model is filled.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -354,6 +357,7 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 		setModeYears();
 
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated()
 				&& getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -377,7 +381,9 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 
 	/** Plan is presentable so do calculations and preview presentation */
 	private void getPreview() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
@@ -392,6 +398,7 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 		setModeYears();
 
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated()
 				&& getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -413,6 +420,7 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 			// attach must precede execute, because onPreExecute shows the progress dialog on the
 			// attached activity.
 			myTask.attach(this);
+			wsTask = myTask;
 			myTask.execute();
 		}
 
@@ -689,10 +697,14 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 
 				planModel.setFABColumn(sumAssured);
 
-				// Once the sum assured passes, the three rider sums are treated as valid until
-				// they are edited again.
+				// Once the sum assured passes, DAB (reset above) and CIR are treated as valid until
+				// they are edited again. A typed TR sum is validated again for the new sum.
 				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
 				planModel.setCIRValidated(true);
 
 				// Set FAB column
@@ -811,10 +823,15 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	/**
-	 * etTax must hold an integer. A blank or non-numeric entry throws NumberFormatException.
+	 * A blank or non-numeric etTax entry counts as 0.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1071,6 +1088,10 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 
 			planModel.setChkPWBSelected(flag);
 
+		}
+
+		else if (parent.getId() == spinnerSumOption.getId()) {
+			setSumOption();
 		}
 
 		else if (parent.getId() == spinnerAge.getId()) {
@@ -1583,6 +1604,12 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}
@@ -1591,6 +1618,18 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 			isFinished = true;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 	/**

@@ -105,6 +105,7 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
             quarterly_pre = 0, monthly_pre = 0, sss_pre = 0;
     private static IdeaMixCalculator calculator;
     private static ProgressDialog myPd_ring;
+    private WSTask wsTask;
     /**
      * sumAssured starts at Long.MIN_VALUE and is reset to it on every edit, marking it as not
      * derived from the entered text yet. The old* fields hold the last accepted value; -1 means
@@ -435,6 +436,7 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
                 // onPreExecute uses the activity for the progress dialog.
                 WSTask wstask = new WSTask();
                 wstask.attach(En_951.this);
+                wsTask = wstask;
                 wstask.execute();
 
             } else {
@@ -705,12 +707,24 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
                 enableDisableTR(planModel.isEnableTR());
                 enableDisableCIR(planModel.isEnableCIR());
 
-                // A new valid basic sum may change the FAB row, and the rider sums are marked
-                // valid again until they are edited.
+                // A new valid basic sum may change the FAB row, and the enabled rider fields
+                // holding a sum are validated again; the other rider sums are marked valid.
                 planModel.setFABColumn(currentSum);
-                planModel.setDABValidated(true);
-                planModel.setTRValidated(true);
-                planModel.setCIRValidated(true);
+                if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+                    validator.validateDAB(getDABSum());
+                } else {
+                    planModel.setDABValidated(true);
+                }
+                if (txtSumTR.isEnabled() && getTRSum() != 0) {
+                    validator.validateTR(getTRSum());
+                } else {
+                    planModel.setTRValidated(true);
+                }
+                if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+                    validator.validateCIR(getCIRSum());
+                } else {
+                    planModel.setCIRValidated(true);
+                }
 
 
                 setFABValue();
@@ -858,9 +872,12 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
      * Get Tax
      */
     public int getTax() {
-        // Empty or non-numeric text throws NumberFormatException here; there is no 0 fallback as
-        // in the sum getters.
-        int tax = Integer.parseInt(etTax.getText().toString());
+        // Empty or non-numeric text counts as 0, as in the sum getters.
+        int tax = 0;
+        try {
+            tax = Integer.parseInt(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+        }
 
         return tax;
     }
@@ -1786,6 +1803,12 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
 
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            detach();
+        }
+
         /**
          * Check If it is finished..
          */
@@ -1799,6 +1822,18 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
         public void setFinished() {
             isFinished = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wsTask != null) {
+            wsTask.cancel(false);
+        }
+        if (myPd_ring != null && myPd_ring.isShowing()) {
+            myPd_ring.dismiss();
+        }
+        myPd_ring = null;
+        super.onDestroy();
     }
 
     private static String calculatePreviewData(En_951 activity, Intent intent) {

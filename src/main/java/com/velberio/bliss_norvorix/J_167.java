@@ -328,9 +328,10 @@ public class J_167 extends Activity implements View.OnFocusChangeListener, Adapt
 	
 	private void validateSumAssured() {
 		long sumAssured = getSumAssured();
-		// Runs only when the value differs from the last accepted one and a term is chosen;
-		// oldSumAssured starts at -1, so the first real value is always checked.
-		if(oldSumAssured != sumAssured && spinnerTerm.getSelectedItem() != null){
+		// Runs when the value differs from the last accepted one or was edited since (the watcher
+		// clears the flag), and a term is chosen; oldSumAssured starts at -1, so the first real
+		// value is always checked.
+		if((oldSumAssured != sumAssured || !planModel.isSAValidated()) && spinnerTerm.getSelectedItem() != null){
 			validator.validateSumAssured(sumAssured);
 			if(!(planModel.isSAValidated())){
 				// Focus is requested through post() so it runs after the current focus change has

@@ -85,6 +85,7 @@ public class Mb_821 extends Activity
 	private int day, month, year;
 	private GetMaturity maturity;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -269,9 +270,10 @@ public class Mb_821 extends Activity
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		// Both age and sum must have passed validation and be non-zero; otherwise the screen stays
-		// open and shows a toast.
+		// Age, sum and rider sums must have passed validation and age and sum be non-zero;
+		// otherwise the screen stays open and shows a toast.
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -313,6 +315,7 @@ public class Mb_821 extends Activity
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
 		if (planModel.isSAValidated() && planModel.isAgeValidated()
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -325,6 +328,7 @@ public class Mb_821 extends Activity
 			premiumData.add(data);
 			WSTask ws = new WSTask();
 			ws.attach(this);
+			wsTask = ws;
 			ws.execute();
 		} else {
 			Toast.makeText(getApplicationContext(),
@@ -537,9 +541,21 @@ public class Mb_821 extends Activity
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 				planModel.setFABColumn(sumAssured);
-				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+					validator.validateDAB(getDABSum());
+				} else {
+					planModel.setDABValidated(true);
+				}
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 				setFABValue();
 				// The sum is remembered only after it passes validation, so an invalid sum is
 				// checked again next time.
@@ -645,10 +661,15 @@ public class Mb_821 extends Activity
 	}
 	
 	/**
-	 * The tax field must hold an integer, because parseInt throws on empty or non-numeric text.
+	 * An empty or non-numeric tax field counts as 0.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1238,6 +1259,18 @@ public class Mb_821 extends Activity
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+	
 	/**
 	 * The task is static and holds the activity only through attach and detach. The progress
 	 * dialog is kept in a static field so onPostExecute can dismiss it.
@@ -1295,6 +1328,12 @@ public class Mb_821 extends Activity
 				CustomAlert.getAlert(exception, activity);
 			else
 				activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

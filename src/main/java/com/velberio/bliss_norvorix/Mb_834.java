@@ -56,6 +56,7 @@ public class Mb_834 extends Activity implements View.OnFocusChangeListener,
 		private MedicalReq medical_req;
 	   
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private PlanModel planModel;
 	private PlanValidator validator;
 	private PremiumCalculator premiumCalculator;
@@ -257,14 +258,16 @@ private int plan;
 	 * BIMData under "bim".
 	 */
 	private void goBack() {
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setSbIndex(getSbIndex());
 		planModel.setAgeExtra(getExtraAge());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		if (!planModel.isSAValidated() || getSumAssured() == 0) {
+		if (!planModel.isSAValidated() || !planModel.isTRValidated() || getSumAssured() == 0) {
 			Toast.makeText(getApplicationContext(),
 					"Some values are Invalid.Enter right values.",
 					Toast.LENGTH_SHORT).show();
@@ -286,12 +289,12 @@ private int plan;
 	private void getPreview() {
 		// Same checks as goBack, but the result goes to a preview built in WSTask instead of back
 		// to the caller. premiumData holds only this one plan.
-		focusedView.clearFocus();planModel.setPpt(getPpt());premiumCalculator.resetPremiumCalc();
+		if (focusedView != null) focusedView.clearFocus();planModel.setPpt(getPpt());premiumCalculator.resetPremiumCalc();
 		planModel.setAgeExtra(getExtraAge());
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		if (!planModel.isSAValidated() || getSumAssured() == 0) {
+		if (!planModel.isSAValidated() || !planModel.isTRValidated() || getSumAssured() == 0) {
 			Toast.makeText(getApplicationContext(),
 					"Some values are Invalid.Enter right values.",
 					Toast.LENGTH_SHORT).show();
@@ -308,6 +311,7 @@ private int plan;
 		premiumData.add(data);
 		WSTask wstask = new WSTask();
 		wstask.attach(this);
+		wsTask = wstask;
 		wstask.execute();
 	}
 
@@ -625,7 +629,11 @@ data.setTrPremium((int) CustomMath.round(
 		enableDisableCIR(planModel.isEnableCIR());
 			planModel.setFABColumn(sumAssured);
 			planModel.setDABValidated(true);
-			planModel.setTRValidated(true);
+			if (txtSumTR.isEnabled() && getTRSum() != 0) {
+				validator.validateTR(getTRSum());
+			} else {
+				planModel.setTRValidated(true);
+			}
     		planModel.setCIRValidated(true);
     		setFABValue();
     		oldSumAssured=sumAssured;
@@ -746,11 +754,16 @@ data.setTrPremium((int) CustomMath.round(
 		return spinnerMode.getSelectedItem().toString();
 	}
 	/**
-	 * No fallback here, so the tax field must hold an integer.
+	 * An empty or non-numeric tax field counts as 0.
 	 */
 	public int getTax()
 	{
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	public int getPAge() {
 		return Integer.parseInt(spinnerProAge.getSelectedItem().toString());
@@ -1288,6 +1301,18 @@ data.setTrPremium((int) CustomMath.round(
 		return result;
 
 				}
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, so it reaches the activity only through attach, which must be called before execute
 	 * because onPreExecute shows the dialog on it.
@@ -1345,6 +1370,12 @@ data.setTrPremium((int) CustomMath.round(
 				CustomAlert.getAlert(exception, activity);
 			} else
 				activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

@@ -325,7 +325,9 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 	private void goBack() {
 		// Clearing focus fires onFocusChange first, so the pending sum or rider validation runs
 		// before any values are read.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -333,7 +335,8 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		if (planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() != 0L) {
+		if (planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() != 0L
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
 			planModel.setSumTR(getTRSum());
@@ -362,7 +365,9 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		System.gc();
 		// Clearing focus first lets the focused field's validation finish before the preview reads
 		// values.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -381,7 +386,8 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		// The static field is filled here because WSTask reads it from the background thread.
 		getMedicalReq();
 
-		if (planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() != 0L) {
+		if (planModel.isSAValidated() && planModel.isAgeValidated() && getSumAssured() != 0L
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
 			planModel.setSumTR(getTRSum());
@@ -396,6 +402,7 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 			// dialog.
 			WSTask task = new WSTask();
 			task.attach(this);
+			wsTask = task;
 			task.execute();
 		} else {
 			Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();
@@ -600,10 +607,19 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 
 				planModel.setFABColumn(sumAssured);
 
-				// A new valid sum marks all three riders as validated again.
+				// A new valid sum marks DAB, just reset above, as validated again. TR and CIR
+				// fields holding a sum are validated again.
 				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 				setFABValue();
 				oldSumAssured = sumAssured;
 
@@ -711,10 +727,15 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	/**
-	 * The text must be a valid int or this throws. onCreate preloads 30.
+	 * An empty or non-numeric text counts as 0. onCreate preloads 30.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1295,6 +1316,18 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static nested task that holds the activity only through attach. A non-null exception string
 	 * means failure, shown as an alert; otherwise the built intent is started.
@@ -1351,6 +1384,12 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return finished;
 		}
@@ -1362,6 +1401,7 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 
 	
 	private void getModeWisePremium() {

@@ -96,6 +96,7 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 	private GetMaturity maturity;
 	// ProgressDialog of custom defined
 	private static ProgressDialog myPd_ring = null;
+	private WSTask wsTask;
 
 	protected boolean isSumInitlized;
 
@@ -305,9 +306,12 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 	 */
 	private void goBack() {
 
-		// focusedView is set only when one of the four sum fields gains focus. Clearing it first
-		// fires onFocusChange, so the pending entry is validated before the model is read.
-		focusedView.clearFocus();
+		// focusedView is set only when one of the four sum fields gains focus, so it stays null
+		// until one of them has had focus. Clearing it first fires onFocusChange, so the pending
+		// entry is validated before the model is read.
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
 		planModel.setPolicyDuty(getPolicyDuty());
@@ -319,6 +323,7 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 		// Validations
 
 		if (planModel.isSAValidated() && (planModel.isAgeValidated())
+				&& planModel.isDABValidated() && planModel.isTRValidated() && planModel.isCIRValidated()
 				&& getSumAssured() != 0) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -357,7 +362,9 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 		System.gc();
 		// Clears focus before reading the form, so the last edited sum field is validated through
 		// onFocusChange.
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		premiumCalculator.resetPremiumCalc();
@@ -372,7 +379,7 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 		// Validations
 
 		if (planModel.isSAValidated() && planModel.isTRValidated()
-				&& planModel.isCIRValidated()) {
+				&& planModel.isCIRValidated() && planModel.isDABValidated()) {
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
 			planModel.setSumTR(getTRSum());
@@ -392,6 +399,7 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 				premiumData.add(newBIMData);
 				WSTask task = new WSTask();
 				task.attach(Mb_948.this);
+				wsTask = task;
 				task.execute();
 
 			} else {
@@ -737,11 +745,23 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 				enableDisableCIR(planModel.isEnableCIR());
 				planModel.setFABColumn(newSumAssured);
 
-				// A new valid sum marks all three riders as valid again. Each rider is checked
-				// again when its own field loses focus.
-				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				// A new valid sum checks again each enabled rider field holding a sum and marks
+				// the others as valid.
+				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
+					validator.validateDAB(getDABSum());
+				} else {
+					planModel.setDABValidated(true);
+				}
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
+				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
+					validator.validateCIR(getCIRSum());
+				} else {
+					planModel.setCIRValidated(true);
+				}
 				setFABValue();
 				oldSumAssured = newSumAssured;
 			}
@@ -872,9 +892,13 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 
 	/** Service Tax **/
 	public int getTax() {
-		// Unlike the other numeric getters, this has no fallback. An empty or non-numeric tax
-		// field throws NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// As with the other numeric getters, an empty or non-numeric tax field gives 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	/*** Child Age Main Age ***/
@@ -1752,6 +1776,18 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * A static nested class holding an explicit activity reference. attach() must be called before
 	 * execute(), because onPreExecute and doInBackground use the activity.
@@ -1828,6 +1864,12 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 
 				activity.startActivity(intent);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		/**

@@ -83,6 +83,7 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 	private String mode;
 	private String[] arrAge;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	/**
 	 * Long.MIN_VALUE is a sentinel for "text not yet parsed", so it must never be a real budget
 	 * value.
@@ -288,6 +289,7 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 
 				WSTask oper = new WSTask();
 				oper.attach(Pe_189.this);
+				wsTask = oper;
 				oper.execute();
 			}else{
 				Toast.makeText(getApplicationContext(), "Sum Assured Value Should Not be Zero.", Toast.LENGTH_SHORT).show();
@@ -342,14 +344,14 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * oldSumAssured remembers the last accepted value, so an unchanged amount is not validated
-	 * again. On failure the focus request is posted, so it runs after the focus change in progress
-	 * has finished.
+	 * oldSumAssured remembers the last accepted value, so an unchanged amount still marked valid
+	 * is not validated again. On failure the focus request is posted, so it runs after the focus
+	 * change in progress has finished.
 	 */
 	private void validatePreBudget() {
 
 		long preBudget = getPreBudget();
-		if (oldSumAssured != preBudget) {
+		if (oldSumAssured != preBudget || !planModel.isSAValidated()) {
 
 			validator.validateSumAssured(preBudget);
 			if (!planModel.isSAValidated()) {
@@ -411,7 +413,12 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	/**
@@ -575,6 +582,18 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, so the task holds no implicit reference to the activity. The activity is supplied
 	 * through attach and cleared with detach.
@@ -633,6 +652,12 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 			}
 		}
 		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}

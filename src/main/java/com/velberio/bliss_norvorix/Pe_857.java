@@ -72,6 +72,7 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 	 * Static so WSTask, a static nested class, can show and dismiss the same dialog.
 	 */
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private String dbPath;
 	private Bundle bundle;
 	private String[] arrAge;
@@ -271,6 +272,7 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 				premiumData.add(data);
 				WSTask myTask = new WSTask();
 				myTask.attach(this);
+				wsTask = myTask;
 				myTask.execute();	
 			}
 			else {
@@ -708,6 +710,18 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 		return null;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static nested class, so it reaches the activity only through attach. detach clears that
 	 * reference. doInBackground runs off the UI thread, while onPreExecute and onPostExecute run
@@ -777,6 +791,12 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 				activity.startActivity(intent);
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}
@@ -825,10 +845,10 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 	private void validatePreBudget() {
 		long sumAssured = getPreBudget();
 		
-		// Revalidates only when the amount changed. oldSumAssured is updated only on success, so a
-		// rejected amount is checked again next time. Its start value of -1 makes the first check
-		// run for any non-negative amount.
-		if(oldSumAssured != sumAssured){
+		// Revalidates only when the amount changed or is marked invalid. oldSumAssured is updated
+		// only on success, so a rejected amount is checked again next time. Its start value of -1
+		// makes the first check run for any non-negative amount.
+		if(oldSumAssured != sumAssured || !planModel.isSAValidated()){
 			validator.validateSumAssured(sumAssured);
 			if(!planModel.isSAValidated()){
 				// Deferred through the view's message queue so the focus request runs after the
@@ -886,7 +906,12 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
      * Get Tax
      */    
     public int getTax() {
-    	return Integer.parseInt(etTax.getText().toString());
+    	int tax = 0;
+    	try {
+    		tax = Integer.parseInt(etTax.getText().toString());
+    	} catch (NumberFormatException e) {
+    	}
+    	return tax;
     }
     
 	private void enableDisableButton(Bundle bundle) {

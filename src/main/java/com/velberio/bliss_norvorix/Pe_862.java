@@ -73,6 +73,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	private String[] arrAge;
 	private static ArrayList<String> myPlanArray, myPlanNoArray, modePremium;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private DBAdapter myAdapter;
 	private int minAge, maxAge;
 	private View focusedView;
@@ -236,6 +237,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 				premiumData.add(data);
 				WSTask wsTask = new WSTask();
 				wsTask.attach(Pe_862.this);
+				this.wsTask = wsTask;
 				wsTask.execute();
 			} else
 				Toast.makeText(getApplicationContext(),
@@ -303,7 +305,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 
 	private void validatePreBudget() {
 		long preBudget = getPreBudget();
-		if (oldSumAssured != preBudget) {
+		if (oldSumAssured != preBudget || !planModel.isSAValidated()) {
 			validator.validateSumAssured(preBudget);
 			if (!planModel.isSAValidated()) {
 				// Posted rather than called directly so the focus request runs after the current
@@ -376,10 +378,15 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Empty or non-numeric tax text makes parseInt throw.
+	 * Empty or non-numeric tax text counts as 0.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	private long PreBudget = Long.MIN_VALUE;
@@ -737,6 +744,18 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs the idea-mix calculation off the UI thread behind a progress dialog. attach must be
 	 * called before execute, because every callback reads the activity.
@@ -794,6 +813,12 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 				CustomAlert.getAlert(exception, activity);
 			else
 				activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

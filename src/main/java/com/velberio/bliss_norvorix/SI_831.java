@@ -89,6 +89,7 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 	private int spinnerPos;
 	private TableRow bonus_tr,bonus_tr1,bonus_tr2;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private MedicalReq medical_req;
 	private Button btnBack, btnPreview;
 	private Bundle bundle;
@@ -255,7 +256,7 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 
 		BIMData myData = new BIMData();
 
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && (getAge() != 0) && (getSumAssured() != 0)){
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isTRValidated() && (getAge() != 0) && (getSumAssured() != 0)){
 		
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -295,7 +296,7 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 		
 		BIMData myData = new BIMData();
 
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && (getAge() != 0) && (getSumAssured() != 0)){
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isTRValidated() && (getAge() != 0) && (getSumAssured() != 0)){
 			
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -313,6 +314,7 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 			
 			final WSTask wsTask = new WSTask();
 			wsTask.attach(this);
+			this.wsTask = wsTask;
 			wsTask.execute();
 		}else{
 			Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();		
@@ -540,7 +542,11 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 				planModel.setFABColumn(sa);
 				
 				planModel.setDABValidated(true);
-				planModel.setTRValidated(true);
+				if (txtSumTR.isEnabled() && getTRSum() != 0) {
+					validator.validateTR(getTRSum());
+				} else {
+					planModel.setTRValidated(true);
+				}
 				planModel.setCIRValidated(true);
 				
 				setFABValue();
@@ -1099,6 +1105,18 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 		return 10;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, so it holds no implicit reference to the activity. The activity must be attached
 	 * before execute(), because every callback reads it.
@@ -1170,6 +1188,12 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 			}
 		}
 		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}

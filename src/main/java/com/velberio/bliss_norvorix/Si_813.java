@@ -247,7 +247,7 @@ public class Si_813
 		BIMData bim = new BIMData();
 		
 		// Parse failures turn age or sum assured into 0, so 0 is treated as invalid here.
-		if(planModel.isSAValidated() && planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0)
+		if(planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated() && getAge() != 0 && getSumAssured() != 0)
 		{
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -542,7 +542,14 @@ public class Si_813
 				
 				planModel.setFABColumn(temp);
 				
-				planModel.setDABValidated(true);
+				if(txtSumDAB.isEnabled() && getDABSum() != 0)
+				{
+					validator.validateDAB(getDABSum());
+				}
+				else
+				{
+					planModel.setDABValidated(true);
+				}
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
 				

@@ -101,6 +101,7 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 	private View focusedView;
 	private ArrayList<BIMData> premiumData;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private static ArrayList<String> myPlanArray,myPlanNoArray;
 	
 	@Override
@@ -249,7 +250,7 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 		
 		// A sum of 0 means no amount was computed since the last sum-option change, so nothing is
 		// returned.
-		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&getAge()!=0&&getSumAssured()!=0)
+		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&planModel.isTRValidated()&&getAge()!=0&&getSumAssured()!=0)
 		{
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -283,7 +284,7 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 		Bundle bundle=new Bundle();
 		BIMData dataBundle = new BIMData();
 		
-		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&getAge()!=0&&getSumAssured()!=0)
+		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&planModel.isTRValidated()&&getAge()!=0&&getSumAssured()!=0)
 		{
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -303,6 +304,7 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 			// The activity must be attached before execute, because onPreExecute already uses it
 			// to show the dialog.
 			task.attach(Si_816.this);
+			wsTask = task;
 			task.execute();
 		}
 		else
@@ -536,7 +538,14 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 					enableDisableCIR(planModel.isEnableCIR());
 					planModel.setFABColumn(sumAssured);
 					planModel.setDABValidated(true);
-					planModel.setTRValidated(true);
+					if(txtSumTR.isEnabled()&&getTRSum()!=0)
+					{
+						validator.validateTR(getTRSum());
+					}
+					else
+					{
+						planModel.setTRValidated(true);
+					}
 					planModel.setCIRValidated(true);
 					setFABValue();	
 				oldSumAssured=sumAssured;
@@ -708,9 +717,13 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 		return spinnerMode.getSelectedItem().toString();
 	}
 	public int getTax() {		
-		// Throws NumberFormatException on empty or non-numeric tax text, unlike the rider getters,
-		// which fall back to 0.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric tax text gives 0, as in the rider getters.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	public int getAge() {
 		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
@@ -1339,6 +1352,18 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, so it holds the activity only through attach and detach. The progress dialog is kept
 	 * in a static field.
@@ -1402,6 +1427,12 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 			{
 				activity.startActivity(intent);
 			}
+		}
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			detach();
 		}
 		private String exception = null;
 		private Intent intent = null;

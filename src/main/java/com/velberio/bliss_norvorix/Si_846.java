@@ -81,6 +81,7 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 	private String mode;
 	private PlanModel planModel;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private int term = 0;
 
 	private TableRow bonus_tr, bonus_tr1, bonus_tr2;
@@ -313,7 +314,8 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 		
 		// Dropping focus first fires onFocusChange on the field being edited, so its validation
 		// runs before the model is read below.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 
@@ -324,9 +326,9 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 		premiumCalculator.resetPremiumCalculator();
 		planModel.setAgeExtra(getExtraAge());
 
-		// Leaves only when the sum and age are validated and both are non-zero; otherwise a toast
-		// is shown and the form stays open.
-		if (planModel.isSAValidated() == true && planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0)
+		// Leaves only when the sum, age and riders are validated and sum and age are non-zero;
+		// otherwise a toast is shown and the form stays open.
+		if (planModel.isSAValidated() == true && planModel.isAgeValidated() && planModel.isDABValidated() && planModel.isTRValidated() && getAge() != 0 && getSumAssured() != 0)
 		{
 
 			planModel.setSumDAB(getDABSum());
@@ -354,7 +356,8 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 		
 		// Dropping focus first fires onFocusChange on the field being edited, so its validation
 		// runs before the values are copied into the bundle.
-		focusedView.clearFocus();
+		if (focusedView != null)
+			focusedView.clearFocus();
 
 		planModel.setPpt(getPpt());
 
@@ -368,7 +371,7 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 		premiumCalculator.resetPremiumCalculator();
 
 		planModel.setAgeExtra(getExtraAge());
-		if (planModel.isSAValidated() && planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0) {
+		if (planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated() && planModel.isTRValidated() && getAge() != 0 && getSumAssured() != 0) {
 
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());
@@ -383,6 +386,7 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 			// run the plan calculation on a background thread
 			WSTask task = new WSTask();
 			task.attach(Si_846.this);
+			wsTask = task;
 			task.execute();
 	
 		}	else
@@ -648,11 +652,16 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 						enableDisableTR(planModel.isEnableTR());
 						enableDisableCIR(planModel.isEnableCIR());
 
-						// Once the sum is accepted, the FAB column follows it and the riders start
-						// out validated for the new sum.
+						// Once the sum is accepted, the FAB column follows it. DAB, just reset
+						// above, and CIR start out validated; a TR sum is checked again for the
+						// new sum.
 						planModel.setFABColumn(newSumAssured);
 						planModel.setDABValidated(true);
-						planModel.setTRValidated(true);
+						if (txtSumTR.isEnabled() && getTRSum() != 0) {
+							validator.validateTR(getTRSum());
+						} else {
+							planModel.setTRValidated(true);
+						}
 						planModel.setCIRValidated(true);
 
 						setFABValue();
@@ -797,7 +806,12 @@ private void setBonusValue() {
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1062,6 +1076,8 @@ private void setBonusValue() {
 			// Terms are rebuilt after the new age has been put into the model and validated.
 			initTermSpinner();
 		
+		} else if (parent.getId() == spinnerSumOption.getId()) {
+			setSumOption();
 		}
 
 	}
@@ -1444,6 +1460,18 @@ private void setBonusValue() {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static nested class, so it holds no implicit reference to the activity; the activity is
 	 * given through attach and cleared by detach.
@@ -1509,6 +1537,12 @@ private void setBonusValue() {
 				CustomAlert.getAlert(exception, activity);
 			} else
 				activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

@@ -132,6 +132,7 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 	 * Static so the static WSTask can read them from the worker thread.
 	 */
 	private static ProgressDialog myPd_ring = null;
+	private WSTask wsTask;
 	private static String medical_reqired = null;
 	private static ArrayList<String> myPlanArray;
 	private static ArrayList<String> myPlanNoArray;
@@ -278,13 +279,26 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	private void goBack()
 	{
 		
 		// This triggers onFocusChange on the field being edited so its validation runs before the
 		// flags below are read. focusedView is set only once one of the four sum fields has gained
-		// focus; until then this call has no object to act on.
-		focusedView.clearFocus();
+		// focus, so it stays null until then.
+		if(focusedView != null)
+			focusedView.clearFocus();
 		
 		planModel.setPpt(getPpt());
 		planModel.setAgeExtra(getExtraAge());
@@ -324,7 +338,8 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 	private void getPreview()
 	{
 		System.gc();
-		focusedView.clearFocus();
+		if(focusedView != null)
+			focusedView.clearFocus();
 		
 		// PPT, extra age, mode years and mode must reach planModel before the calculator is reset
 		// and initBundle reads premiums.
@@ -356,6 +371,7 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 								
 				WSTask wSTask = new WSTask();
 				wSTask.attach(this);
+				wsTask = wSTask;
 				wSTask.execute();
 			
 	    	}
@@ -798,8 +814,13 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 
 	public int getTax() 
 	{
-		// There is no catch here: an empty or non-numeric tax entry throws NumberFormatException.
-		return Integer.parseInt(etTax.getText().toString());
+		// An empty or non-numeric tax entry counts as 0.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 	
 	public int getAge()
@@ -1709,6 +1730,14 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 		            activity.startActivity(it);
 		        }
 		    }
+
+		    @Override
+		    protected void onCancelled()
+		    {
+		    	super.onCancelled();
+		    	detach();
+		    }
+
 			public boolean isFinished() {
 				return isFinished;
 			}

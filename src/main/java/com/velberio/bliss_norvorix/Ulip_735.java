@@ -101,6 +101,7 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 	private long oldSumDab = -1, oldSumTR = -1, oldSumCIR = -1;
 	private String oldMode = "";
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private int spinnerPos;
 	private static ArrayList<String> myPlanArray;
 	private static ArrayList<String> myPlanNoArray;
@@ -262,6 +263,7 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 
 				WSTask task = new WSTask();
 				task.attach(this);
+				wsTask = task;
 				task.execute();
 
 			} else {
@@ -269,6 +271,18 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -318,6 +332,12 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 				activity.startActivity(intent);
 			else
 				CustomAlert.getAlert(exception, activity);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {
@@ -603,9 +623,14 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		// Unlike the amount getters, tax, age, term, PPT and settlement year are parsed without a
-		// fallback and throw on bad text.
-		return Integer.parseInt(etTax.getText().toString());
+		// Like the amount getters, tax reads bad text as 0. Age, term, PPT and settlement year are
+		// parsed without a fallback and throw on bad text.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {

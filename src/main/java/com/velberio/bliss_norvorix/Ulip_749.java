@@ -103,6 +103,7 @@ public class Ulip_749 extends Activity implements
 	 * instance of this screen shares them.
 	 */
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private static ArrayList<String> myPlanArray;
 	private static ArrayList<String> myPlanNoArray;
 	private static ArrayList<String> modePremium;
@@ -346,6 +347,7 @@ public class Ulip_749 extends Activity implements
 
 					WSTask task = new WSTask();
 					task.attach(this);
+					wsTask = task;
 					task.execute();
 
 				} else {
@@ -511,7 +513,12 @@ public class Ulip_749 extends Activity implements
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -991,6 +998,18 @@ public class Ulip_749 extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static task that holds the screen through attach(). The progress ring is shown before the
 	 * work and dismissed after it, and the preview starts only when no error message came back.
@@ -1050,6 +1069,12 @@ public class Ulip_749 extends Activity implements
 				return;
 			}
 			activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

@@ -83,6 +83,7 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
 	private Bundle bundle;
 
 	private static ProgressDialog myPd_ring; // Progress dialog
+	private WSTask wsTask;
 	private int spinnerPos;
 
 	private ImageView img_info;
@@ -282,6 +283,7 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
 
                 WSTask ws_task = new WSTask();
                 ws_task.attach(this);
+                wsTask = ws_task;
                 ws_task.execute();
 
             } else {
@@ -592,7 +594,12 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
     }
 
     public int getTax() {
-        return Integer.parseInt(etTax.getText().toString());
+        int tax = 0;
+        try {
+            tax = Integer.parseInt(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+        }
+        return tax;
     }
 
     // Function which returns age
@@ -1098,6 +1105,18 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
 		planModel.setModeYears(years);
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (wsTask != null) {
+            wsTask.cancel(false);
+        }
+        if (myPd_ring != null && myPd_ring.isShowing()) {
+            myPd_ring.dismiss();
+        }
+        myPd_ring = null;
+        super.onDestroy();
+    }
+
     /**
      * Static, so it holds no implicit reference to the activity. attach must be called before
      * execute, because onPreExecute and doInBackground use the attached activity.
@@ -1158,6 +1177,12 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
                 activity.startActivity(intent);
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            detach();
         }
 
         public boolean isFinished() {

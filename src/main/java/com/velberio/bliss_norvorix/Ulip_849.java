@@ -101,6 +101,7 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 	private static ArrayList<String> myPlanNoArray; 
 	private static ArrayList<String> modePremium;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private static String medical_reqired ; 
 	private static IdeaMixCalculator calculator;
 	
@@ -296,6 +297,7 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 					
 					WSTask task = new WSTask();
 					task.attach(this);
+					wsTask = task;
 					task.execute();
 				}
 
@@ -651,7 +653,12 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 	}
 	
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -954,6 +961,18 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 		return premiumData;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * The activity must be attached before execute(), because onPreExecute uses it to show the
 	 * progress dialog.
@@ -1024,6 +1043,12 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 				activity.startActivity(intent);
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

@@ -64,6 +64,7 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 
 	private static ArrayList<String> modePremium;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private static String medical_reqired;
 	private static ArrayList<String> myPlanArray;
 	private static ArrayList<String> myPlanNoArray;
@@ -299,6 +300,7 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 				premiumData.add(data);
 				WSTask task = new WSTask();
 				task.attach(this);
+				wsTask = task;
 				task.execute();
 
 			} else {
@@ -668,7 +670,12 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	private String getName() {
@@ -917,7 +924,7 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 				isSumInitlized = true;
 
 			} else if (view.getId() == txtSumDAB.getId()
-					&& !txtSumDAB.equals("0")) {
+					&& !txtSumDAB.getText().toString().equals("0")) {
 				planModel.setDABValidated(false);
 			}
 
@@ -1194,6 +1201,18 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * A static nested class, so it holds no implicit reference to the activity. The activity is
 	 * passed through attach() and cleared with detach().
@@ -1258,6 +1277,12 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 			} else {
 				activity.startActivity(intent);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

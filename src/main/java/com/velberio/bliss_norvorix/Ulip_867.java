@@ -107,6 +107,7 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 	private static ArrayList<String> modePremium;
 
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private MedicalReq medical_req;
 	private static String medical_reqired;
 	private PlanModel planModel;
@@ -297,11 +298,13 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 	/**
 	 * Clearing focus first fires onFocusChange with hasFocus false, which runs
 	 * validatePremiumAmount or validateDAB before the flags are checked. focusedView is set only
-	 * when the premium, sum assured or DAB field gains focus, so it must not be null here.
+	 * when the premium, sum assured or DAB field gains focus, so it is null until then.
 	 */
 	private void getPreview() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		planModel.setPpt(getPpt());
@@ -317,6 +320,7 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 			premiumData.add(data);
 			WSTask task = new WSTask();
 			task.attach(this);
+			wsTask = task;
 			task.execute();
 		}
 	}
@@ -652,11 +656,15 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	/**
-	 * Unlike the fallback getters below, this parse has no catch, so an empty or non-numeric tax
-	 * field throws NumberFormatException.
+	 * Like the fallback getters below, an empty or non-numeric tax field gives 0.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -759,7 +767,9 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 
 	private void goBack() {
 		System.gc();
-		focusedView.clearFocus();
+		if (focusedView != null) {
+			focusedView.clearFocus();
+		}
 		setModeYears();
 		planModel.setMode(getMode());
 		planModel.setPpt(getPpt());
@@ -981,7 +991,7 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 				sumAssured = Long.MIN_VALUE;
 				isSumInitlized = true;
 			} else if (view.getId() == txtSumDAB.getId()) {
-				if (!txtSumDAB.equals("0"))
+				if (!txtSumDAB.getText().toString().equals("0"))
 					planModel.setDABValidated(false);
 
 			}
@@ -1176,6 +1186,18 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 		return 0;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * The task is static and holds the activity only through attach, so attach must be called
 	 * before execute. Every phase dereferences the activity.
@@ -1238,6 +1260,12 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 			} else {
 				activity.startActivity(intent);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

@@ -122,6 +122,7 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 	private DateCalc dateCalc;
 	private EditText txtSumDAB;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private MedicalReq medical_req;
 	private static String medical_reqired;
 	protected boolean isSumInitlized;
@@ -340,6 +341,7 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 				// itself when it finishes.
 				WSTask t1 = new WSTask();
 				t1.attach(Ulip_873.this);
+				wsTask = t1;
 				t1.execute();
 
 			} else {
@@ -729,9 +731,13 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		// Empty or non-numeric tax text throws NumberFormatException. The getters below instead
-		// fall back to 0.
-		return Integer.parseInt(etTax.getText().toString());
+		// Empty or non-numeric tax text gives 0, as in the getters below.
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
@@ -1145,6 +1151,18 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 		return premiumData;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	// AsyncTask Class For Time Consuming Programming
 	public static class WSTask extends AsyncTask<Void, Integer, Void> {
 		private Ulip_873 activity = null;
@@ -1203,6 +1221,12 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 				return;
 			}
 			this.activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {

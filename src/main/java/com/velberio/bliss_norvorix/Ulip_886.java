@@ -92,6 +92,7 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
      * Static so the static task class can show and dismiss it.
      */
     private static ProgressDialog myPd_ring = null;
+    private WSTask wsTask;
     private static IdeaMixCalculator calculator;
     private ArrayList<BIMData> premiumData;
 
@@ -447,6 +448,7 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
 
                 WSTask myTask = new WSTask();
                 myTask.attach(this);
+                wsTask = myTask;
                 // The activity is attached before execute, because onPreExecute uses it for the
                 // progress dialog.
                 myTask.execute();
@@ -936,7 +938,12 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
     }
 
     public int getTax() {
-        return Integer.parseInt(etTax.getText().toString());
+        int tax = 0;
+        try {
+            tax = Integer.parseInt(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+        }
+        return tax;
     }
 
     /**
@@ -1475,12 +1482,24 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
                 sumAssured = Long.MIN_VALUE;
                 isSumInitlized = true;
             } else if (view.getId() == txtSumDAB.getId()) {
-                if (!txtSumDAB.equals("0")) {
+                if (!txtSumDAB.getText().toString().equals("0")) {
                     planModel.setDABValidated(false);
                 }
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wsTask != null) {
+            wsTask.cancel(false);
+        }
+        if (myPd_ring != null && myPd_ring.isShowing()) {
+            myPd_ring.dismiss();
+        }
+        myPd_ring = null;
+        super.onDestroy();
     }
 
     /**
@@ -1550,6 +1569,12 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
                 activity.startActivity(intent);
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            detach();
         }
 
         public boolean isFinished() {

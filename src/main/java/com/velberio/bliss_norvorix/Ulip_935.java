@@ -99,6 +99,7 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 	private int plan;
 
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 
 	private EditText txtSumPremium;
 
@@ -366,6 +367,7 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 
 				// Add a reference to the details activity
 				task.attach(this);
+				wsTask = task;
 
 				// Go off and do stuff.
 				task.execute();
@@ -454,6 +456,18 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * The task holds the activity only through attach(). The activity must be attached before
 	 * execute(), since every callback dereferences it.
@@ -522,6 +536,12 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 				activity.startActivity(intent);
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
 		}
 
 		public boolean isFinished() {
@@ -776,11 +796,15 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	/**
-	 * Throws NumberFormatException when the tax field is empty or not a whole number. It starts at
-	 * 30.
+	 * Gives 0 when the tax field is empty or not a whole number. It starts at 30.
 	 */
 	public int getTax() {
-		return Integer.parseInt(etTax.getText().toString());
+		int tax = 0;
+		try {
+			tax = Integer.parseInt(etTax.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		return tax;
 	}
 
 	public int getAge() {
