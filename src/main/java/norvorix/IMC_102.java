@@ -15,7 +15,7 @@ public class IMC_102 implements IMC {
 
     private int age, fpYear, term, sumAssured, fab, ppt, encashmentYear;
     private double incrementTerm, progress, mainProgress, surrenderValue;
-    private boolean isStopped;
+    private volatile boolean isStopped;
 
     private String dbPath, FABColumn;
     private int bonus, rcaPPT, modeFactor = 1, riskCoverNormal;
@@ -140,13 +140,12 @@ public class IMC_102 implements IMC {
             }
 
             progress = 10 + (incrementTerm * ((double) i + 1));
+            mainProgress = MainActivity.progressStatusPlan
+                    + (IdeaMixCalculator.incrementPlan * progress / 100);
 
             MainActivity.progressBarHandler.post(new Runnable() {
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-
-                    mainProgress = MainActivity.progressStatusPlan
-                            + (IdeaMixCalculator.incrementPlan * progress / 100);
 
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }

@@ -31,7 +31,7 @@ public class IMC_103 implements IMC {
     private PreviewModel previewModel;
     private int fab, sumAssured, term;
     private List<String> columnNames;
-    private boolean isStopped;
+    private volatile boolean isStopped;
 
     public IMC_103(Context context, String dbPath, BIMData aBIMData, Map<Integer, PreviewModel> linkedMap) {
         this.context = context;
@@ -138,10 +138,10 @@ public class IMC_103 implements IMC {
 
             // progress bar updation
             progress = 10 + (incrementTerm * (i + 1));
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
             MainActivity.progressBarHandler.post(new Runnable() {
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });

@@ -31,7 +31,7 @@ public class IMC_14 implements IMC{
     private BIMData bimData;
     private DBAdapter adapter;
     private Map<Integer,PreviewModel> linkedMap;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private Context context;
     private String dbPath;
     public IMC_14(Context context, String dbPath, BIMData data, Map<Integer,PreviewModel> map){
@@ -170,8 +170,8 @@ public class IMC_14 implements IMC{
 
             // The first 10 percent is spent before the loop and the remaining 90 is split evenly
             // over the term. Example: term 20 adds 4.5 per year and reaches 100 after year 20;
-            // settlement years push it past 100.
-            progress=incrementTerm*(i+1)+10;
+            // settlement years stay at 100.
+            progress=incrementTerm*Math.min(i+1, term)+10;
 
             // The posted runnable reads the progress field when it runs, not when it is posted, so
             // it may show a later year's value.
@@ -186,7 +186,7 @@ public class IMC_14 implements IMC{
             // this plan's percentage.
             mainProgress=MainActivity.progressStatusPlan +((IdeaMixCalculator.incrementPlan*progress)/100);
             MainActivity.progressBarPlan.setProgress((int) mainProgress);
-            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress),(i+1)+"/"+ term);
+            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress),Math.min(i+1, term)+"/"+ term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress),IdeaMixCalculator.calculatedPlans+"/"+ BIMData.getTotalPlans());
         }
     }
@@ -285,7 +285,7 @@ public class IMC_14 implements IMC{
                 getNetAmountRecieved();
             }
 
-            progress=incrementTerm*(i+1)+10;
+            progress=incrementTerm*Math.min(i+1, term)+10;
 
             BlissPlan.progressBarHandler.post(new Runnable() {
                 @Override
@@ -296,7 +296,7 @@ public class IMC_14 implements IMC{
 
             mainProgress=BlissPlan.progressStatusPlan +((IdeaMixCalculator.incrementPlan*progress)/100);
             BlissPlan.progressBarPlan.setProgress((int) mainProgress);
-            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) progress),(i+1)+"/"+ term);
+            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) progress),Math.min(i+1, term)+"/"+ term);
             BlissPlan.setPlanText(String.valueOf((int) mainProgress),IdeaMixCalculator.calculatedPlans+"/"+ BIMData.getTotalPlans());
         }
     }
@@ -391,7 +391,7 @@ public class IMC_14 implements IMC{
                 getNetAmountRecieved();
             }
 
-            progress=incrementTerm*(i+1)+10;
+            progress=incrementTerm*Math.min(i+1, term)+10;
 
             BlissPlan.progressBarHandler.post(new Runnable() {
                 @Override
@@ -402,7 +402,7 @@ public class IMC_14 implements IMC{
 
             mainProgress=BlissPlan.progressStatusPlan +((IdeaMixCalculator.incrementPlan*progress)/100);
             BlissPlan.progressBarPlan.setProgress((int) mainProgress);
-            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) progress),(i+1)+"/"+ term);
+            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) progress),Math.min(i+1, term)+"/"+ term);
             BlissPlan.setPlanText(String.valueOf((int) mainProgress),IdeaMixCalculator.calculatedPlans+"/"+ BIMData.getTotalPlans());
         }
 

@@ -25,7 +25,7 @@ public class IMC_149 implements IMC {
 	private double progress, mainProgress,  surrenderValue;
 	private DBAdapter adapter;
 	private double incrementTerm;
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
 	private Context context;
 	private Map<Integer, PreviewModel> linkedMap;
 	private double advModeFactor = 1, advTFactor = 1;
@@ -147,18 +147,18 @@ public class IMC_149 implements IMC {
 				previewModel.setAmountRecieved(getAmountRecieved(i));
 
 			}
-			progress = (10 + (incrementTerm * (i + 1)));
+			progress = (10 + (incrementTerm * Math.min(i + 1, term)));
+			mainProgress = MainActivity.progressStatusPlan
+					+ (((IdeaMixCalculator.incrementPlan * progress) / 100));
 
 			MainActivity.progressBarHandler.post(new Runnable() {
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan
-							+ (((IdeaMixCalculator.incrementPlan * progress) / 100));
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});
 
-			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
 
 			MainActivity.setPlanText(String.valueOf((int) mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());

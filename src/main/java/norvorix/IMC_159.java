@@ -17,7 +17,7 @@ import util.DBAdapter;
  */
 public class IMC_159 implements IMC
 {
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private Context context;
 	private BIMData bimData;	
 	private DBAdapter adapter;
@@ -97,7 +97,7 @@ public class IMC_159 implements IMC
     			previewModel.setPremium(previewModel.getPremium()+premium);
     			previewModel.setLoanValue(previewModel.getLoanValue()+getLoanValue(i));
     			surrenderValue=getSurrenderValue(i);
-    			previewModel.setAmountRecieved(getAmountRecieved(i));
+    			previewModel.setAmountRecieved(previewModel.getAmountRecieved()+getAmountRecieved(i));
     			previewModel.setSurrenderValue(previewModel.getSurrenderValue()+(int)CustomMath.round(surrenderValue, 0));
     		}
     		/*Filling Values for Each Policy Year*/
@@ -121,19 +121,19 @@ public class IMC_159 implements IMC
     			surrenderValue=getSurrenderValue(i);
     			previewModel.setSurrenderValue((int)CustomMath.round(surrenderValue, 0));
     		}
-			progress = incrementTerm*(i+1)+10;
+			progress = incrementTerm*Math.min(i+1, term)+10;
+			mainProgress=MainActivity.progressStatusPlan+((IdeaMixCalculator.incrementPlan*progress)/100.00);
 
         	MainActivity.progressBarHandler.post(new Runnable() 
         	{
                 public void run() 
                 {
         		MainActivity.progressBarTerm.setProgress((int)progress);
-        		mainProgress=MainActivity.progressStatusPlan+((IdeaMixCalculator.incrementPlan*progress)/100.00);
                 MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
         	});
 
-        	MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), (i+1)+"/"+term);
+        	MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), Math.min(i+1, term)+"/"+term);
         	MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
     	}
 	}

@@ -15,7 +15,7 @@ public class IMC_165 implements IMC {
 
 	private Context context;
 	private String dbPath;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private BIMData bimData;
 	private Map<Integer, PreviewModel> linkedMap;
 
@@ -193,7 +193,9 @@ public class IMC_165 implements IMC {
 					previewModel.setAmountRecieved(getAmountRecieved(ter));
 				}
 
-				progress = 10 + incrementTerm * (ter + 1);
+				progress = 10 + incrementTerm * Math.min(ter + 1, term);
+				mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan
+						* progress / 100.0);
 				// The Runnable reads the progress field when it runs, so it may show a later
 				// year's value.
 				MainActivity.progressBarHandler.post(new Runnable() {
@@ -201,14 +203,12 @@ public class IMC_165 implements IMC {
 					@Override
 					public void run() {
 						MainActivity.progressBarTerm.setProgress((int) progress);
-						mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan
-								* progress / 100.0);
 						MainActivity.progressBarPlan.setProgress((int) mainProgress);
 					}
 
 				});
 				MainActivity.setTermText(plan + "",
-						(int) progress + "", (ter + 1) + "/" + term);
+						(int) progress + "", Math.min(ter + 1, term) + "/" + term);
 				MainActivity.setPlanText((int) mainProgress + "",
 						IdeaMixCalculator.calculatedPlans + "/"
 								+ BIMData.getTotalPlans());

@@ -27,7 +27,7 @@ public class IMC_168 implements IMC
 	private PreviewModel previewModel;
 	private String FABColumn;
 	private float tax;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 
 	/* Public constructor
@@ -166,19 +166,19 @@ public class IMC_168 implements IMC
 
 			// Progress runs from 10 to about 100 in steps of 90 / term. With term 20, the first
 			// pass gives 14.5.
-			progress = incrementTerm * (x+1) + 10;
+			progress = incrementTerm * Math.min(x+1, term) + 10;
+			mainProgress = (MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress/100));
 			
 			MainActivity.progressBarHandler.post(new Runnable() 
 			{
                 public void run() 
                 {	
                 	MainActivity.progressBarTerm.setProgress((int)progress);
-                	mainProgress = (MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress/100));
     				MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
 			});
 			
-			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), (x+1)+ "/" + term);
+			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), Math.min(x+1, term)+ "/" + term);
 			MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
 		}
 	}
@@ -417,7 +417,7 @@ public class IMC_168 implements IMC
 			amountReceived += amount;
 		}
 		// Example: sumAssured 100000, bonus 40, term 20 gives 180000 + fabValue.
-		x =(int)(sumAssured + fabValue + ((sumAssured * bonus * term)/1000.0));
+		x =(int)(sumAssured + fabValue + (((long) sumAssured * bonus * term)/1000.0));
 		return amount;
 	}
 

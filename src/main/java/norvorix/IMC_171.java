@@ -40,7 +40,7 @@ public class IMC_171 implements IMC
 	private double mainProgress;
 	private double advModeFactor=1;
 	private double advTFactor = 1;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	
     private int fab;
 	private String FABColumn;
@@ -136,6 +136,7 @@ public class IMC_171 implements IMC
 			}
 			// the first 10% of the term progress is taken by the setup above
 			progress = 10 + (incrementTerm*(i+1));
+			mainProgress = (MainActivity.progressStatusPlan + (((IdeaMixCalculator.incrementPlan*progress)/100)));
 			// The task reads progress when it runs, which may already be a later iteration's
 			// value.
 			MainActivity.progressBarHandler.post(new Runnable() {
@@ -144,13 +145,10 @@ public class IMC_171 implements IMC
 				public void run()
 				{
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = (MainActivity.progressStatusPlan + (((IdeaMixCalculator.incrementPlan*progress)/100)));
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});
 			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), (i+1)+"/"+term);
-			// mainProgress is written only inside the posted task, so this shows the last value
-			// that task produced.
 			MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
 			
 		}

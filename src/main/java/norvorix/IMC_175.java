@@ -32,7 +32,7 @@ public class IMC_175 implements IMC {
     private double newSumAssured1 = 0.0;
     private int fpYear;
     private Context context;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private String dbPath;
     private int bonus;
     private PreviewModel previewModel;
@@ -128,16 +128,16 @@ public class IMC_175 implements IMC {
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
                 previewModel.setAmountRecieved(getAmountRecieved(i));
             }
-            progress = (incrementTerm * (i + 1)) + 10;
+            progress = (incrementTerm * Math.min(i + 1, term)) + 10;
+            mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }
         if (!isStopped) {

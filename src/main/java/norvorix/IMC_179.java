@@ -31,7 +31,7 @@ public class IMC_179 implements IMC
     private double incrementTerm;
     private String FABColumn;
     private List<String> columnNames;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private ArrayList<Integer> yearList;
     private int riskCoverNormal;
     private double newSumAssured = 0.0;
@@ -155,8 +155,9 @@ public class IMC_179 implements IMC
 
             // Term progress is 10 + 90 * years done / term, e.g. term 20 after 9 years: 10 + 4.5 *
             // 9 = 50.5.
-            progress = ((incrementTerm * (i + 1)) + 10);
-            // The posted task reads progress and sets mainProgress when it runs, so it shows the
+            progress = ((incrementTerm * Math.min(i + 1, term)) + 10);
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100.0);
+            // The posted task reads progress and mainProgress when it runs, so it shows the
             // latest value rather than the one at posting.
             MainActivity.progressBarHandler.post(new Runnable()
             {
@@ -164,11 +165,10 @@ public class IMC_179 implements IMC
                 public void run()
                 {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100.0);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), (i + 1) + "/" + term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress),
                     String.valueOf(IdeaMixCalculator.calculatedPlans) + "/" + BIMData.getTotalPlans());
         }

@@ -40,7 +40,7 @@ public class IMC_184 implements IMC {
     private int ppt;
     private int riskCover;
     private int amountReceived = 0;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private double Prem_val=0;
 	private List<String> columnNames;
 	private double surrenderValue;
@@ -142,7 +142,8 @@ public class IMC_184 implements IMC {
 
 			// Term progress is spread from 10 to 100. For term 18 the step is 5, so the first year
 			// shows 15.
-			progress = incrementTerm * (double) (year + 1) + 10;
+			progress = incrementTerm * (double) Math.min(year + 1, term) + 10;
+			mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
 			// The runnable reads progress when it runs, not when it is posted.
 			MainActivity.progressBarHandler.post(new Runnable() {
 
@@ -151,13 +152,12 @@ public class IMC_184 implements IMC {
 
 					MainActivity.progressBarTerm.setProgress((int) progress);
 
-					mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});
 
 			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),
-					(year + 1) + "/" + term);
+					Math.min(year + 1, term) + "/" + term);
 
 			MainActivity.setPlanText(String.valueOf((int) mainProgress), IdeaMixCalculator.calculatedPlans
 					+ "/" + BIMData.getTotalPlans());
@@ -222,7 +222,7 @@ public class IMC_184 implements IMC {
 
 			// This is integer division. SA 100000, bonus 40 and year 3 give 12000, so the cover is
 			// 112000.
-			bonusRiskCover = CustomMath.round(sumAssured + (sumAssured * bonus * policyYear) / 1000, 0);
+			bonusRiskCover = CustomMath.round(sumAssured + ((long) sumAssured * bonus * policyYear) / 1000, 0);
 			if(policyYear >= 15 && policyYear <= term){
 				fabRiskCover = (fab * sumAssured) / 1000;
 

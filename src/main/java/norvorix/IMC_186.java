@@ -24,7 +24,7 @@ public class IMC_186 implements IMC {
 	private String mode, FABColumn;
 	private String dbPath;
 	private DBAdapter adapter;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private ArrayList<Integer> yearList;
 	private List<String> columnNames;
 	private double progress;
@@ -119,13 +119,12 @@ public class IMC_186 implements IMC {
 				previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue,0));
 			}
 			progress = incrementTerm * (double)year + 10;
-			// The runnable reads progress when it runs on the handler thread. mainProgress is set
-			// there, so the plan text below shows the last value that has already run.
+			mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100.0;
+			// The runnable reads progress when it runs on the handler thread.
 			MainActivity.progressBarHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100.0;
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});

@@ -40,7 +40,7 @@ public class IMC_41 implements IMC {
 	private double mainProgress;
 	private List<String> columnNames;
 	private String FABColumn;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	
 	public IMC_41(final Context context,String dbPath,BIMData bimData ,Map<Integer, PreviewModel> linkedMap) {
 		this.context=context;
@@ -135,12 +135,12 @@ public class IMC_41 implements IMC {
 			}
 
 			progress = 10 + (incrementTerm*(i+1));
+			mainProgress=MainActivity.progressStatusPlan+(double)(IdeaMixCalculator.incrementPlan*progress)/100;
 			// The runnable reads the progress field when it runs, so it can show a later year's
 			// value.
 			MainActivity.progressBarHandler.post(new Runnable() {
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress=MainActivity.progressStatusPlan+(double)(IdeaMixCalculator.incrementPlan*progress)/100;
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});

@@ -21,7 +21,7 @@ public class IMC_43 implements IMC {
     private Map<Integer,PreviewModel> linkedMap;
     private List<String> columnNames;
 
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private int age, term, bonus, sumAssured, fab, riskCoverNormal;
     private int fpYear, rcaPPT;
     private int ppt;
@@ -104,13 +104,13 @@ public class IMC_43 implements IMC {
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
             }
             progress = incrementTerm * (i + 1) + 10;
+            mainProgress = MainActivity.progressStatusPlan+ IdeaMixCalculator.incrementPlan* progress / 100;
             // The runnable reads the progress field when it runs, not when it is posted, so it can
             // show a later year's value.
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan+ IdeaMixCalculator.incrementPlan* progress / 100;
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });

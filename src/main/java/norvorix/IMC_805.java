@@ -52,7 +52,7 @@ public class IMC_805 implements IMC
 
 	private PreviewModel previewModel; 
 	private ArrayList<Integer> yearList;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private String dbPath;
 	
 	public IMC_805(Context con,String dbPath,BIMData bimData,Map<Integer,PreviewModel> linkedMap)
@@ -167,17 +167,17 @@ public class IMC_805 implements IMC
 				previewModel.setSurrenderValue((int)CustomMath.round(surrenderValue, 0));
 			}
 			// With term 10 each year adds 9, so the bar reaches 100 after the term-th year.
-			progress=10+((incrementTerm*(i+1)));
+			progress=10+((incrementTerm*Math.min(i+1, this.term)));
+			mainProgress = MainActivity.progressStatusPlan  + (IdeaMixCalculator.incrementPlan * progress/100);
 			MainActivity.progressBarHandler.post(new Runnable() 
 			{
 	            public void run() 
 	            {
 	            	MainActivity.progressBarTerm.setProgress((int)progress);
-	                mainProgress = MainActivity.progressStatusPlan  + (IdeaMixCalculator.incrementPlan * progress/100);
 					MainActivity.progressBarPlan.setProgress((int)mainProgress);
 	            }
 	        });
-			MainActivity.setTermText(String.valueOf(plan),String.valueOf((int)progress),(i+1)+"/"+this.term);
+			MainActivity.setTermText(String.valueOf(plan),String.valueOf((int)progress),Math.min(i+1, this.term)+"/"+this.term);
 			MainActivity.setPlanText(String.valueOf((int)mainProgress),IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
 		}//end of loop
 		// A stopped run skips the maturity amount.

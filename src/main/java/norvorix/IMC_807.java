@@ -34,7 +34,7 @@ public class IMC_807 implements IMC {
 	
 	private double advModeFactor = 1, advTFactor = 1;
 	
-	private boolean isStopped;
+	private volatile boolean isStopped;
 		
 	private List<String> columnNames;
 	
@@ -107,7 +107,7 @@ public class IMC_807 implements IMC {
 				previewModel.setPremium(previewModel.getPremium() + premium);
 				previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
 				surrenderValue = getSurrenderValue(i);
-				previewModel.setAmountRecieved(getAmountRecieved(i));
+				previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i));
 				previewModel.setSurrenderValue(
 						(int)CustomMath.round((previewModel.getSurrenderValue() + surrenderValue), 0));
 			}else{
@@ -129,7 +129,9 @@ public class IMC_807 implements IMC {
 				previewModel.setSurrenderValue((int)CustomMath.round(surrenderValue, 0));
 			}
 			
-			progress = 10 + ((incrementTerm * (double)(i + 1)));
+			progress = 10 + ((incrementTerm * (double) Math.min(i + 1, term)));
+			mainProgress = MainActivity.progressStatusPlan + 
+					(IdeaMixCalculator.incrementPlan * (progress) / 100);
 			
 			// The runnable reads the progress fields when it runs, not when it is posted, so it
 			// may show a later year's value.
@@ -138,14 +140,12 @@ public class IMC_807 implements IMC {
 				@Override
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int)progress);
-					mainProgress = MainActivity.progressStatusPlan + 
-							(IdeaMixCalculator.incrementPlan * (progress) / 100);
 					MainActivity.progressBarPlan.setProgress((int)mainProgress);					
 				}
 			});
 			
 			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), 
-					(i + 1) + "/" + term);
+					Math.min(i + 1, term) + "/" + term);
 			MainActivity.setPlanText(String.valueOf((int)mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());	
 		}

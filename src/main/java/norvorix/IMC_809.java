@@ -41,7 +41,7 @@ public class IMC_809 implements IMC {
 	private ArrayList<Integer> yearList;
 	private PreviewModel previewModel;
 	private List<String> columnNames;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 	private BIMData bimData;
 
@@ -168,19 +168,19 @@ public class IMC_809 implements IMC {
 						surrenderValue, 0));
 			}
 
-			progress = 10 + ((double) incrementTerm * (i + 1));
+			progress = 10 + ((double) incrementTerm * Math.min(i + 1, this.term));
+			mainProgress = MainActivity.progressStatusPlan
+					+ IdeaMixCalculator.incrementPlan * progress / 100.0;
 
 			MainActivity.progressBarHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan
-							+ IdeaMixCalculator.incrementPlan * progress / 100.0;
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});
 
-			MainActivity.setTermText(String.valueOf(this.plan), String.valueOf((int) progress), (i+1) + "/"+ this.term);
+			MainActivity.setTermText(String.valueOf(this.plan), String.valueOf((int) progress), Math.min(i+1, this.term) + "/"+ this.term);
 
 			MainActivity.setPlanText(String.valueOf((int) mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());

@@ -24,7 +24,7 @@ public class IMC_812 implements IMC{
     private double advTFactor = 1.0;
     private String FABColumn,annutityOption;
     private ArrayList<Integer> yearList;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     //annuity calculations
     private double purchasePrice=0.0,PensionRate=0.0,Pension=0.0,commutationAmmount=0.0,commutationRate =0.0;
     private String annutityIndex="";
@@ -121,17 +121,17 @@ public class IMC_812 implements IMC{
                 previewModel.setAmountRecieved(getAmountRecieved(i));
                 getNetAmountRecieved();
             }
-            progress = (incrementTerm *(i+1))+10;
+            progress = (incrementTerm *Math.min(i+1, term))+10;
+            mainProgress = (MainActivity.progressStatusPlan)+((IdeaMixCalculator.incrementPlan*progress)/100);
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     //Update Progress Bar in Main screen
                     MainActivity.progressBarTerm.setProgress((int)progress);
-                    mainProgress = (MainActivity.progressStatusPlan)+((IdeaMixCalculator.incrementPlan*progress)/100);
                     MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),(i+1)+"/"+term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),Math.min(i+1, term)+"/"+term);
             MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
         }
     }

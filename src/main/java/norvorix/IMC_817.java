@@ -28,7 +28,7 @@ public class IMC_817 implements IMC
     private PreviewModel previewModel;
     private List<String> columnNames;
     private double progress, incrementTerm, mainProgress;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private ArrayList <Integer> yearList ;
 
     public IMC_817(Context context, String dbPath, BIMData bimData, Map<Integer,PreviewModel> linkedMap){
@@ -75,7 +75,7 @@ public class IMC_817 implements IMC
                 int nap = getNormalAnnualPremium(i+1);
 
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
-                previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+ getRiskCoverAccidential(0,i+1));
+                previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+ getRiskCoverAccidential(riskCoverNormal,i+1));
                 previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium()+nap);
                 previewModel.setPremium(previewModel.getPremium()+premium);
                 previewModel.setLoanValue(previewModel.getLoanValue()+getLoanValue(i));
@@ -162,7 +162,7 @@ public class IMC_817 implements IMC
 
 
 
-            progress = (10+(incrementTerm*(i+1)));
+            progress = (10+(incrementTerm*Math.min(i+1, term)));
             // The term progress bar is updated through the handler, and run() reads the progress
             // field at the time it executes.
             MainActivity.progressBarHandler.post(new Runnable() {
@@ -174,7 +174,7 @@ public class IMC_817 implements IMC
             mainProgress = (MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan*progress/100));
 
             MainActivity.progressBarPlan.setProgress((int)mainProgress);
-            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int)progress),(i+1)+"/"+term);
+            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int)progress),Math.min(i+1, term)+"/"+term);
             MainActivity.setPlanText(String.valueOf((int)mainProgress),IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
         }
 
@@ -225,7 +225,7 @@ public class IMC_817 implements IMC
                 int nap = getNormalAnnualPremium(i+1);
 
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
-                previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+ getRiskCoverAccidential(0,i+1));
+                previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+ getRiskCoverAccidential(riskCoverNormal,i+1));
                 previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium()+nap);
                 previewModel.setPremium(previewModel.getPremium()+premium);
                 previewModel.setLoanValue(previewModel.getLoanValue()+getLoanValue(i));

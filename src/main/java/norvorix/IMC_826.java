@@ -18,7 +18,7 @@ public class IMC_826 implements IMC {
     private BIMData bimData;
     private Map<Integer,PreviewModel> linkedMap;
     private PreviewModel previewModel;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private double progress;
     private double mainProgress;
     private double incrementTerm;
@@ -189,7 +189,8 @@ public class IMC_826 implements IMC {
                     getNetAmountRecieved();
                 }
 
-                progress = (incrementTerm * (i+1))+10;
+                progress = (incrementTerm * Math.min(i+1, term))+10;
+                mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
 
                 // The posted task reads progress and mainProgress when it runs on the handler's
                 // thread, not when it is posted.
@@ -197,11 +198,10 @@ public class IMC_826 implements IMC {
                     @Override
                     public void run() {
                         MainActivity.progressBarTerm.setProgress((int) progress);
-                        mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress) / 100);
                         MainActivity.progressBarPlan.setProgress((int) mainProgress);
                     }
                 });
-                MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress),(i+1)+"/"+term);
+                MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) progress),Math.min(i+1, term)+"/"+term);
                 MainActivity.setPlanText(String.valueOf((int) mainProgress),(IdeaMixCalculator.calculatedPlans)+"/"+BIMData.getTotalPlans());
             }
         }

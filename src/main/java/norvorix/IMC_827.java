@@ -27,7 +27,7 @@ public class IMC_827 implements IMC {
 	private PreviewModel previewModel;
 	private String FABColumn;
 
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private double progress, incrementTerm, mainProgress;
 
 	private int age, term, ppt, sumAssured, fab, fpYear, rcaPPT, bonus;
@@ -92,7 +92,7 @@ public class IMC_827 implements IMC {
 		// progress counts
 		MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
 		// Terms take 90% of the bar after a 10% start. With term 20 each row adds 4.5, and rows
-		// past the term go beyond 100. The division is in double, so term 0 gives Infinity, not an
+		// past the term stay at 100. The division is in double, so term 0 gives Infinity, not an
 		// exception.
 		incrementTerm = (double) 90 / term;
 		progress = 0;
@@ -214,7 +214,7 @@ public class IMC_827 implements IMC {
 			}
 
 			// update progress bar
-			progress = 10 + (incrementTerm * (i + 1));
+			progress = 10 + (incrementTerm * Math.min(i + 1, term));
 			// The runnable reads the progress field when it runs, so it may show a later row's
 			// value.
 			MainActivity.progressBarHandler.post(new Runnable() {
@@ -230,7 +230,7 @@ public class IMC_827 implements IMC {
 
 			MainActivity.progressBarPlan.setProgress((int) mainProgress);
 			MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),
-					(i + 1) + "/" + term);
+					Math.min(i + 1, term) + "/" + term);
 			MainActivity.setPlanText(String.valueOf((int) mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/"
 							+ BIMData.getTotalPlans());
@@ -362,7 +362,7 @@ public class IMC_827 implements IMC {
 			}
 
 			// update progress bar
-			progress = 10 + (incrementTerm * (i + 1));
+			progress = 10 + (incrementTerm * Math.min(i + 1, term));
 			BlissPlan.progressBarHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -376,7 +376,7 @@ public class IMC_827 implements IMC {
 
 			BlissPlan.progressBarPlan.setProgress((int) mainProgress);
 			BlissPlan.setTermText(String.valueOf(plan),
-					String.valueOf((int) progress), (i + 1) + "/" + term);
+					String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
 			BlissPlan.setPlanText(String.valueOf((int) mainProgress),
 					IdeaMixCalculator.calculatedPlans + "/"
 							+ BIMData.getTotalPlans());

@@ -19,7 +19,7 @@ import util.DBAdapter;
  */
 public class IMC_860 implements IMC {
     private List<String> columnNames;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private Map<Integer,PreviewModel> linkedMap;
     private BIMData bimData;
     private DBAdapter adapter;
@@ -143,7 +143,7 @@ public class IMC_860 implements IMC {
                     if (i >= term && (i < (term+setlmntYr))) {
                         mat_amnt = mat_amnt - (int) (Math.round(setlmnt_amnt));
                         if (mat_amnt > 0) {
-                            int riskCover = previewModel.getRiskCoverNormal() + mat_amnt;
+                            int riskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + riskCover);
                         }
@@ -156,20 +156,20 @@ public class IMC_860 implements IMC {
 
                 getNetAmountRecieved();
             }
-            progress = incrementTerm*(i+1) + 10;
+            progress = incrementTerm*Math.min(i+1, term) + 10;
+            // Overall progress is the plans already done plus this plan's share. With 40
+            // done, incrementPlan 20 and progress 50, the result is 40 + 10 = 50.
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress)/100;
             // The runnable reads progress when it runs, not when it is posted, so it can show a
             // later year's value.
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    // Overall progress is the plans already done plus this plan's share. With 40
-                    // done, incrementPlan 20 and progress 50, the result is 40 + 10 = 50.
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress)/100;
                     MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) (progress)),(i+1)+"/"+term);
+            MainActivity.setTermText(String.valueOf(plan),String.valueOf((int) (progress)),Math.min(i+1, term)+"/"+term);
             MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+ BIMData.getTotalPlans());
             i++;
         }
@@ -258,7 +258,7 @@ public class IMC_860 implements IMC {
                     if (i >= term && (i < (term+setlmntYr))) {
                         mat_amnt = mat_amnt - (int) (Math.round(setlmnt_amnt));
                         if (mat_amnt > 0) {
-                            int riskCover = previewModel.getRiskCoverNormal() + mat_amnt;
+                            int riskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + riskCover);
                         }
@@ -271,16 +271,16 @@ public class IMC_860 implements IMC {
 
                 getNetAmountRecieved();
             }
-            progress = incrementTerm*(i+1) + 10;
+            progress = incrementTerm*Math.min(i+1, term) + 10;
+            mainProgress = BlissPlan.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress)/100;
             BlissPlan.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     BlissPlan.progressBarTerm.setProgress((int) progress);
-                    mainProgress = BlissPlan.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress)/100;
                     BlissPlan.progressBarPlan.setProgress((int)mainProgress);
                 }
             });
-            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) (progress)),(i+1)+"/"+term);
+            BlissPlan.setTermText(String.valueOf(plan),String.valueOf((int) (progress)),Math.min(i+1, term)+"/"+term);
             BlissPlan.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+ BIMData.getTotalPlans());
             i++;
         }
@@ -374,7 +374,7 @@ public class IMC_860 implements IMC {
                     if(i >= term && (i < (term+setlmntYr))){
                         mat_amnt = mat_amnt - (int)(Math.round(setlmnt_amnt));
                         if (mat_amnt > 0) {
-                            int riskCover = previewModel.getRiskCoverNormal() + mat_amnt;
+                            int riskCover = mat_amnt;
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCover);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + riskCover);
                         }

@@ -26,7 +26,7 @@ public class IMC_861 implements IMC {
 	private List<String> columnNames;
 	private double incrementTerm;
 	private double progress, mainProgress;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 	public IMC_861(Context context, String dbPath, BIMData bimData,
 			Map<Integer, PreviewModel> linkedMap) {
@@ -148,7 +148,9 @@ public class IMC_861 implements IMC {
 			
 			// Setup takes the first 10 percent and the loop shares 90 over the term. With term 20
 			// each year adds 4.5, so i = 0 gives 14.5.
-			progress = (incrementTerm * (i+1)) + 10;
+			progress = (incrementTerm * Math.min(i+1, term)) + 10;
+			mainProgress = MainActivity.progressStatusPlan
+					+ ( (IdeaMixCalculator.incrementPlan * progress) / 100);
 			// The Runnable reads the progress field when it runs on the handler thread, not when
 			// it is posted.
 			MainActivity.progressBarHandler.post(new Runnable() {
@@ -156,14 +158,12 @@ public class IMC_861 implements IMC {
 				@Override
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan
-							+ ( (IdeaMixCalculator.incrementPlan * progress) / 100);
 					
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 				}
 			});			
 			MainActivity.setTermText(String.valueOf(plan),
-					String.valueOf((int)progress), i+1 + "/" + term);
+					String.valueOf((int)progress), Math.min(i+1, term) + "/" + term);
 			MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
 		}
 	}

@@ -26,7 +26,7 @@ public class IMC_862 implements IMC {
     private PreviewModel previewModel;
     private double progress;
     private double mainProgress;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private double incrementTerm;
     private int age, plan, ppt, rcaPPT, fpYear, fab, riskCoverNormal, sumAssured, bonus, term, jointLifeAge, deferredTerm;
     private double surrenderValue;
@@ -139,18 +139,18 @@ public class IMC_862 implements IMC {
 
             // Progress starts at 10 after setup and adds 90 / term per year, reaching 100 when i
             // equals term. Example: term 20 adds 4.5 per year.
-            progress = 10.0 + incrementTerm*(++i);
+            progress = 10.0 + incrementTerm*Math.min(++i, term);
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan*progress/100);
 
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run()
                 {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan*progress/100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });
-            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), i+"/"+term);
+            MainActivity.setTermText(String.valueOf(plan), String.valueOf((int)progress), Math.min(i, term)+"/"+term);
             MainActivity.setPlanText(String.valueOf((int)mainProgress), IdeaMixCalculator.calculatedPlans+"/"+BIMData.getTotalPlans());
         }
     }

@@ -32,7 +32,7 @@ public class IMC_863 implements IMC {
 	private Map<Integer, PreviewModel> linkedMap;
 	private int amountReceived = 0;
 	private int x = 0;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private double incrementTerm, progress, mainProgress;
 	private double surrenderValue;
 	private float tax;
@@ -180,14 +180,14 @@ public class IMC_863 implements IMC {
 				}
 				if (i < term) {
 					progress = (incrementTerm * (i + 1)) + 10;
+					mainProgress = MainActivity.progressStatusPlan
+							+ (IdeaMixCalculator.incrementPlan
+									* progress / 100);
 					// The runnable reads the progress field when it runs, not when it is posted.
 					MainActivity.progressBarHandler.post(new Runnable() {
 						public void run() {
 							MainActivity.progressBarTerm
 									.setProgress((int) progress);
-							mainProgress = MainActivity.progressStatusPlan
-									+ (IdeaMixCalculator.incrementPlan
-											* progress / 100);
 							MainActivity.progressBarPlan
 									.setProgress((int) mainProgress);
 						}
@@ -608,13 +608,13 @@ public class IMC_863 implements IMC {
 				}
 				if (i < term) {
 					progress = (incrementTerm * (i + 1)) + 10;
+					mainProgress = BlissPlan.progressStatusPlan
+							+ (IdeaMixCalculator.incrementPlan
+									* progress / 100);
 					BlissPlan.progressBarHandler.post(new Runnable() {
 						public void run() {
 							BlissPlan.progressBarTerm
 									.setProgress((int) progress);
-							mainProgress = BlissPlan.progressStatusPlan
-									+ (IdeaMixCalculator.incrementPlan
-											* progress / 100);
 							BlissPlan.progressBarPlan
 									.setProgress((int) mainProgress);
 						}

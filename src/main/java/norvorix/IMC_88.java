@@ -29,7 +29,7 @@ public class IMC_88 implements IMC{
     private String FABColumn;
 
     private double progress;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private double incrementTerm;
     private double mainProgress;
 
@@ -157,6 +157,7 @@ public class IMC_88 implements IMC{
             }
 
             progress = 10 + (incrementTerm * (i + 1));
+            mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress)/100.0);
 
             // The progress bars are set on the UI handler, which reads the fields when it runs.
             MainActivity.progressBarHandler.post(new Runnable() {
@@ -164,7 +165,6 @@ public class IMC_88 implements IMC{
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int)progress);
 
-                    mainProgress = MainActivity.progressStatusPlan + ((IdeaMixCalculator.incrementPlan * progress)/100.0);
                     MainActivity.progressBarPlan.setProgress((int)mainProgress);
                 }
             });

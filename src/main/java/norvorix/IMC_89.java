@@ -40,7 +40,7 @@ public class IMC_89 implements IMC {
     private double incrementTerm;         // Increment in progressbar per loop
     private double progress;              // Calculation progress
     private double mainProgress;
-    private boolean isStopped;
+    private volatile boolean isStopped;
 
     private String FABColumn;
 
@@ -156,13 +156,13 @@ public class IMC_89 implements IMC {
             }
 
             progress = 10 + incrementTerm * (i + 1);
+            mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;// adding up the finished progress value to show on plan progressbar
 
             MainActivity.progressBarHandler.post(new Runnable() {
                 public void run() {
                     // The runnable reads the progress field when it runs, so it shows the latest
                     // value, not the one from when it was posted.
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + IdeaMixCalculator.incrementPlan * progress / 100;// adding up the finished progress value to show on plan progressbar
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });

@@ -18,7 +18,7 @@ public class IMC_90 implements IMC {
 			encashmentYear;
 	private double progress, mainProgress, incrementTerm,
 			surrenderValue;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private Context context;
 	private String dbPath, FABColumn;
 	private BIMData bimData;
@@ -144,13 +144,13 @@ public class IMC_90 implements IMC {
 			}
 
 			progress = 10 + incrementTerm * (i + 1);
+			mainProgress = MainActivity.progressStatusPlan
+					+ IdeaMixCalculator.incrementPlan * progress / 100;
 			MainActivity.progressBarHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					MainActivity.progressBarTerm.setProgress((int) progress);
-					mainProgress = MainActivity.progressStatusPlan
-							+ IdeaMixCalculator.incrementPlan * progress / 100;
 					MainActivity.progressBarPlan.setProgress((int) mainProgress);
 
 				}

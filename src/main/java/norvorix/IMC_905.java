@@ -117,22 +117,20 @@ public class IMC_905 implements IMC{
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
                 getNetAmountRecieved();
             }
-            progress = 10 + incrementTerm * (index + 1);
+            progress = 10 + incrementTerm * Math.min(index + 1, term);
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * (progress) / 100);
             // The Runnable reads the progress field when it runs on the UI handler, not when it is
             // posted, so it may show a later year's value.
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * (progress) / 100);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
 
                 }
             });
             MainActivity.setTermText(String.valueOf(plan), String.valueOf((int) progress),
-                    (index + 1) + "/" + term);
-            // mainProgress is written by the posted Runnable, so this text may still show the
-            // previous step's value.
+                    Math.min(index + 1, term) + "/" + term);
             MainActivity.setPlanText(String.valueOf((int) mainProgress),
                     IdeaMixCalculator.calculatedPlans + "/" + BIMData.getTotalPlans());
         }

@@ -16,7 +16,7 @@ public class IMC_91 implements IMC {
     private double advTFactor = 1;
     private int modeFactor = 1;
     private int age;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private Context context;
     private String dbPath;
     private BIMData bimData;
@@ -112,11 +112,11 @@ public class IMC_91 implements IMC {
             }
             //update progress bars
             progress = incrementTerm * (i + 1) + 10;
+            mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100.0);
             MainActivity.progressBarHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.progressBarTerm.setProgress((int) progress);
-                    mainProgress = MainActivity.progressStatusPlan + (IdeaMixCalculator.incrementPlan * progress / 100.0);
                     MainActivity.progressBarPlan.setProgress((int) mainProgress);
                 }
             });

@@ -32,7 +32,7 @@ public class IMC_93 implements IMC {
 	private int x = 0;
 	private PreviewModel previewModel;
 	private List<String> columnNames;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 
 	public IMC_93(Context context, String dbPath, BIMData bimData,
 			Map<Integer, PreviewModel> linkedMap) {
@@ -140,20 +140,20 @@ public class IMC_93 implements IMC {
 							surrenderValue, 0));
 					previewModel.setAmountRecieved(getAmountRecieved(i));
 				}
-				progress = (incrementTerm * (i + 1)) + 10;
+				progress = (incrementTerm * Math.min(i + 1, term)) + 10;
+				mainProgress = MainActivity.progressStatusPlan
+						+ (IdeaMixCalculator.incrementPlan * progress / 100);
 				// The posted task reads progress when it runs on the handler's thread, not the
 				// value at the time of posting.
 				MainActivity.progressBarHandler.post(new Runnable() {
 					public void run() {
 						MainActivity.progressBarTerm.setProgress((int) progress);
-						mainProgress = MainActivity.progressStatusPlan
-								+ (IdeaMixCalculator.incrementPlan * progress / 100);
 						MainActivity.progressBarPlan
 								.setProgress((int) mainProgress);
 					}
 				});
 				MainActivity.setTermText(String.valueOf(plan),
-						String.valueOf((int) progress), (i + 1) + "/" + term);
+						String.valueOf((int) progress), Math.min(i + 1, term) + "/" + term);
 				MainActivity.setPlanText(String.valueOf((int) mainProgress),
 						IdeaMixCalculator.calculatedPlans + "/"
 								+ BIMData.getTotalPlans());

@@ -31,7 +31,7 @@ public class IdeaMixCalculator {
     public static int currentPlan, calculatedPlans;
     public static double incrementPlan;
     private double progress = 0;
-    private boolean isStopped;
+    private volatile boolean isStopped;
 
     /**
      * calculatedPlans is static, so building a new instance also clears the count for any screen
