@@ -556,6 +556,8 @@ public class IdeaMixActivity extends Activity{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { image_stream.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
 
                 //SD  card
@@ -624,6 +626,7 @@ public class IdeaMixActivity extends Activity{
         // Reloaded again because displayPreviewPdf has already advanced age by one per year.
         // Without this, the what-if ages would continue from where the presentation table stopped.
         age = ((IdeaMixModel) getIntent().getBundleExtra("bun").getSerializable("model")).getAge();
+        total_pp1 = 0; total_pp2 = 0; total_ap1 = 0; total_ap2 = 0;
         int scenario = 1;
         while (years.hasNext()) {
             int year = years.next();
@@ -862,6 +865,7 @@ public class IdeaMixActivity extends Activity{
     }
 
     public void generatePdf(String path, String FileName) {
+        Document document = new Document(PageSize.A4);
         try {
             System.gc();
             File dir = new File(path);
@@ -871,7 +875,6 @@ public class IdeaMixActivity extends Activity{
 
             File file = new File(dir, FileName + ".pdf");
 
-            Document document = new Document(PageSize.A4);
             PdfWriter writer = PdfWriter.getInstance(document,
                     new FileOutputStream(file));
             TableHeader event = new TableHeader();
@@ -904,6 +907,14 @@ public class IdeaMixActivity extends Activity{
 
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            if (document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
         }
     }
 
@@ -2170,7 +2181,7 @@ public class IdeaMixActivity extends Activity{
             sumAs =sumAs+ Integer.parseInt(str2[6]);
             firstYear =firstYear+ Integer.parseInt(str2[9]);
             if(in.getBooleanExtra("Pension",false)){
-                str2 = plans.get(i);
+                str2 = plans.get(i).clone();
                 str2[0] =  "2";
                 str2[1] =  Utilities.addYearInDate(plans
                         .get(i)[1],Integer.parseInt(plans.get(i)[4].split("/")[0]));
@@ -3238,16 +3249,16 @@ public class IdeaMixActivity extends Activity{
         cell = getLeftAlignedCell("SSS");
         modePremTable.addCell(cell);
 
-        if(!modeWisePremium[4].equalsIgnoreCase("N/A")){
-            cell = getCenteredCell(modeWisePremium[4].substring(0,modeWisePremium[4].indexOf("+")));
+        if(!modeWisePremium[5].equalsIgnoreCase("N/A")){
+            cell = getCenteredCell(modeWisePremium[5].substring(0,modeWisePremium[5].indexOf("+")));
             modePremTable.addCell(cell);
 
-            cell = getCenteredCell(modeWisePremium[4]
-                    .substring(modeWisePremium[4].indexOf("+")+1,modeWisePremium[4].indexOf("=")));
+            cell = getCenteredCell(modeWisePremium[5]
+                    .substring(modeWisePremium[5].indexOf("+")+1,modeWisePremium[5].indexOf("=")));
             modePremTable.addCell(cell);
 
-            cell = getCenteredCell(modeWisePremium[4]
-                    .substring(modeWisePremium[4].indexOf("=")+1));
+            cell = getCenteredCell(modeWisePremium[5]
+                    .substring(modeWisePremium[5].indexOf("=")+1));
             modePremTable.addCell(cell);
         }else{
             cell = getCenteredCell("N/A");
