@@ -163,6 +163,7 @@ public class AppWebView extends AppCompatActivity implements LICFormsAdapter.OnF
             "https://forms.example/tracker/FetchForms.php",
             null,
             response -> {
+                queue.stop();
                 LoadingView.setVisibility(View.GONE);
                 // This may be hidden again by FilterForms when nothing matches the current search.
                 FormRecyclerView.setVisibility(View.VISIBLE);
@@ -171,6 +172,7 @@ public class AppWebView extends AppCompatActivity implements LICFormsAdapter.OnF
                 FarseFormsResponse(response);
             },
             error -> {
+                queue.stop();
                 LoadingView.setVisibility(View.GONE);
                 FormRecyclerView.setVisibility(View.VISIBLE);
                 ISwipeRefreshLayout.setRefreshing(false);

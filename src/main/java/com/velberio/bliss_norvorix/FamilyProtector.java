@@ -1454,7 +1454,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
 
         @Override
         protected String doInBackground(Void... voids) {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
 
             try {
                 // Create a URL object with the specified API endpoint
@@ -1503,6 +1503,8 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
                 // Handle exceptions
                 Error = e;
                 return null;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
 

@@ -278,7 +278,11 @@ public class HomeActivity extends AppCompatActivity implements OnMainMenuItemCli
                 // The string resource is parsed as-is, so it must carry the tel: scheme for
                 // ACTION_DIAL.
                 intent.setData(Uri.parse(PhoneNumbers.get(CallCounter)));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 CallCounter++;
                 // After every number has been used once, start over in a new random order
                 if (CallCounter >= PhoneNumbers.size()) {
@@ -309,7 +313,11 @@ public class HomeActivity extends AppCompatActivity implements OnMainMenuItemCli
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.open_whatsapp_support)));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -700,8 +700,12 @@ public class Old_Joy extends Activity implements OnFocusChangeListener,OnItemSel
 	}
 	private void goBack()
 	{
-		// focusedView is assigned only when the income or inflation field gains focus.
-		focusedView.clearFocus();
+		// focusedView is assigned only when the income or inflation field gains focus, so it may
+		// still be null.
+		if(focusedView!=null)
+		{
+			focusedView.clearFocus();
+		}
 		Intent mIntent=new Intent();
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("bim", bimData);
@@ -884,7 +888,7 @@ public Double RoundMeU500(double x)
 				{
 					super.onPreExecute();
 					myPd_ring=ProgressDialog.show(Old_Joy.this, "Please wait", "Calculation is in process...", true);
-					myPd_ring.setCancelable(true);
+					myPd_ring.setCancelable(false);
 					myPd_ring.setInverseBackgroundForced(true);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 				}

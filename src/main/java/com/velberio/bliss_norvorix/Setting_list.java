@@ -38,7 +38,8 @@ public class Setting_list extends Activity {
 		setContentView(R.layout.main);
 		prepareList();
 		checkAdVisibility();
-		// A static field holds the current instance, so it can be reached without an Intent.
+		// A static field holds the current instance while it is alive, so it can be reached without
+		// an Intent; onDestroy clears it.
 		handleToClose=this;
 
 		mAdapter = new GridviewAdapter(this, listMenu, listIcon);
@@ -135,6 +136,14 @@ public class Setting_list extends Activity {
 		listIcon.add(R.drawable.note);
 		listIcon.add(R.drawable.late);
 		listIcon.add(R.drawable.trial);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handleToClose == this) {
+			handleToClose = null;
+		}
+		super.onDestroy();
 	}
 
 }

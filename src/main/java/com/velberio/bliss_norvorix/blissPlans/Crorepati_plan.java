@@ -663,7 +663,7 @@ public class Crorepati_plan extends Activity implements View.OnFocusChangeListen
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(Crorepati_plan.this, "Please wait",
 					"Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// Fixing the orientation keeps rotation from recreating the activity while the task
 			// holds references to it.

@@ -733,7 +733,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 			// The dialog is cancelable, but cancelling it does not stop the background
 			// calculation.
 			myPd_ring=ProgressDialog.show(EducationPlanner.this, "Please wait", "Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// Orientation is fixed so rotation does not recreate the activity while the task runs.
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_NOSENSOR); 

@@ -512,7 +512,7 @@ public class Estate_creation extends Activity implements View.OnFocusChangeListe
 		protected void onPreExecute() {
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(Estate_creation.this, "Please wait", "Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
             //Disable rotation until operation is in progress
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

@@ -629,7 +629,7 @@ public class GoldenMonetBack extends Activity implements View.OnFocusChangeListe
 		protected void onPreExecute() {
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(GoldenMonetBack.this, "Please wait","Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// Locking the orientation keeps a rotation from recreating the activity while the
 			// calculation runs.

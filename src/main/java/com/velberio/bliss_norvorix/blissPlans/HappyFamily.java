@@ -943,7 +943,7 @@ public class HappyFamily extends Activity implements View.OnClickListener,
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(HappyFamily.this, "Please wait",
 					"Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// Disables sensor rotation while the calculation runs, since rotating would recreate
 			// the Activity under the running task.

@@ -500,7 +500,7 @@ public class JeevanKuber extends Activity implements
 
 			myPd_ring = ProgressDialog.show(JeevanKuber.this, "Please wait",
 					"Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// The orientation is pinned while the task runs, so a rotation does not recreate the
 			// activity mid-calculation.

@@ -662,7 +662,7 @@ public class NewBimaShree extends Activity implements View.OnFocusChangeListener
 			super.onPreExecute();
 			myPd_ring = ProgressDialog.show(NewBimaShree.this, "Please wait",
 					"Calculation is in process...", true);
-			myPd_ring.setCancelable(true);
+			myPd_ring.setCancelable(false);
 			myPd_ring.setInverseBackgroundForced(true);
 			// Ignore the rotation sensor while the calculation runs.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
