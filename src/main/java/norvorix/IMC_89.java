@@ -320,7 +320,7 @@ public class IMC_89 implements IMC {
 
     private int getAmountRecieved(int loopPoint) {
         if (bimData.getTerm() == loopPoint)
-            return (int) CustomMath.round(sumAssured + (sumAssured / 1000 * bonus * term) + (sumAssured / 1000 * fab), 0);
+            return (int) CustomMath.round(sumAssured + ((double) sumAssured * bonus / 1000 * term) + ((double) sumAssured * fab / 1000), 0);
         else return 0;
     }
 
