@@ -215,9 +215,14 @@ public class Info_Text {
                 texts.add(infos);
             }
             reader.close();
-            // The list holds String arrays, so for a non-empty file this copy fails
-            // and the fields of the last line are returned instead.
-            infos = texts.toArray(new String[texts.size()]);
+            // The list holds String arrays, so the fields of every line are gathered into one array.
+            ArrayList<String> fields = new ArrayList<String>();
+            for (String[] text : texts) {
+                for (String field : text) {
+                    fields.add(field);
+                }
+            }
+            infos = fields.toArray(new String[fields.size()]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
