@@ -8,17 +8,23 @@ public class CustomMath {
         }
 
 
-        int val = 0;
+        long val = 0;
 
-        if ((int) (value + 0.49) > (int) (value)) {
-            val = (int) (value + 0.5);
+        if (Math.floor(value + 0.5) > Math.floor(value)) {
+            val = (long) Math.floor(value + 0.5);
         } else {
-            val = (int) (value);
+            val = (long) Math.floor(value);
         }
 
         double result = (double) val;
 
-        String number = String.valueOf(val);
+        String number = String.valueOf(Math.abs(val));
+        while (number.length() <= places) {
+            number = "0" + number;
+        }
+        if (val < 0) {
+            number = "-" + number;
+        }
 
         try
         {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import norvorix.BIMData;
+import util.CustomMath;
 
 /**
  * The rules the calculators rest on, through En_914 and its siblings: the sum's limits and
@@ -66,6 +67,12 @@ public class CalculatorRulesTest extends AppTestCase {
 	@Test
 	public void anEmptiedTaxFieldCountsAsNoTax() {
 		en914().type(R.id.sum_etxt, "200000").type(R.id.tax_edit_text, "").presents(914, 200000);
+	}
+
+	@Test
+	public void amountsRoundToTheNearestWhole() {
+		assertEquals(3.0, CustomMath.round(2.5, 0), 0);
+		assertEquals(-3.0, CustomMath.round(-2.7, 0), 0);
 	}
 
 	@Test
