@@ -134,7 +134,7 @@ public class DateCalc {
 
         } catch (ParseException e) {
 
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
 
         }
 
@@ -145,17 +145,17 @@ public class DateCalc {
             carry = monthDay[(fromDate.getMonth() + 1) - 1];
         }
         if (carry == -1) {
-            if (fromDate.getYear() % 400 == 0
-                    || (fromDate.getYear() % 4 == 0 && fromDate.getYear() % 100 != 0))
+            if ((fromDate.getYear() + 1900) % 400 == 0
+                    || ((fromDate.getYear() + 1900) % 4 == 0 && (fromDate.getYear() + 1900) % 100 != 0))
                 carry = 29; // is a leap year
             else
                 carry = 28; // isn't leap year
         }
         if (carry != 0) {
-            day = toDate.getDay() + carry - fromDate.getDay();
+            day = toDay + carry - fromDay;
             carry = 1;
         } else
-            day = toDate.getDay() - fromDate.getDay();
+            day = toDay - fromDay;
         if ((fromDate.getMonth() + carry) > toDate.getMonth()) {
             month = (toDate.getMonth() + 12) - (fromDate.getMonth() + carry);
             carry = 1;
