@@ -67,6 +67,7 @@ public class DateCalcOld {
             wow1= birthmonth + curryear;
         } catch (Exception e) {
             String ex1 = e.getMessage();
+            throw new IllegalArgumentException("Unparsable date: " + birthdate, e);
         }
         return (int)(wow1-wow)+ 1;
     }
