@@ -100,6 +100,7 @@ public class Utilities {
             calOld.add(Calendar.YEAR, iYear);
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Unparsable date: " + strOldDate, e);
         }
 
         String output = sdf.format(calOld.getTime());
