@@ -50,40 +50,40 @@ public class XMLWriter {
                 dir = Environment.getExternalStorageDirectory();
             }
             dir.mkdirs();
-            Writer out = new OutputStreamWriter(new FileOutputStream(
-                    new File(dir, name + "_" + age + ".xml")), "UTF-8");
-            XmlSerializer xml = Xml.newSerializer();
-            xml.setOutput(out);
-            xml.startDocument("UTF-8", true);
-            xml.startTag(null, "IdeaMix");
-            xml.attribute(null, "name", String.valueOf(name));
-            xml.attribute(null, "age", String.valueOf(age));
-            xml.startTag(null, "Summary");
-            xml.attribute(null, "maxRiskCoverNormal", String.valueOf(maxRCN));
-            xml.attribute(null, "maxRiskCoverAccidental", String.valueOf(maxRCA));
-            xml.attribute(null, "totalPremium", String.valueOf(totalPremium));
-            xml.attribute(null, "totalTaxSaved", String.valueOf(totalTaxSaved));
-            xml.attribute(null, "totalNetPremium", String.valueOf(totalNetPremium));
-            xml.attribute(null, "totalAmountReceived", String.valueOf(totalMAR));
-            xml.endTag(null, "Summary");
-            for (Map.Entry<Integer, PreviewModel> row : linkedMap.entrySet()) {
-                PreviewModel p = row.getValue();
-                xml.startTag(null, "Year");
-                xml.attribute(null, "year", String.valueOf(row.getKey()));
-                xml.attribute(null, "age", String.valueOf(p.getAge()));
-                xml.attribute(null, "riskCoverNormal", String.valueOf(p.getRiskCoverNormal()));
-                xml.attribute(null, "riskCoverAccidental", String.valueOf(p.getRiskCoverAccidential()));
-                xml.attribute(null, "premium", String.valueOf(p.getPremium()));
-                xml.attribute(null, "taxSaved", String.valueOf(p.getTaxSaved()));
-                xml.attribute(null, "netPremium", String.valueOf(p.getNetPremium()));
-                xml.attribute(null, "amountReceived", String.valueOf(p.getAmountRecieved()));
-                xml.attribute(null, "loanValue", String.valueOf(p.getLoanValue()));
-                xml.attribute(null, "surrenderValue", String.valueOf(p.getSurrenderValue()));
-                xml.endTag(null, "Year");
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(
+                    new File(dir, name + "_" + age + ".xml")), "UTF-8")) {
+                XmlSerializer xml = Xml.newSerializer();
+                xml.setOutput(out);
+                xml.startDocument("UTF-8", true);
+                xml.startTag(null, "IdeaMix");
+                xml.attribute(null, "name", String.valueOf(name));
+                xml.attribute(null, "age", String.valueOf(age));
+                xml.startTag(null, "Summary");
+                xml.attribute(null, "maxRiskCoverNormal", String.valueOf(maxRCN));
+                xml.attribute(null, "maxRiskCoverAccidental", String.valueOf(maxRCA));
+                xml.attribute(null, "totalPremium", String.valueOf(totalPremium));
+                xml.attribute(null, "totalTaxSaved", String.valueOf(totalTaxSaved));
+                xml.attribute(null, "totalNetPremium", String.valueOf(totalNetPremium));
+                xml.attribute(null, "totalAmountReceived", String.valueOf(totalMAR));
+                xml.endTag(null, "Summary");
+                for (Map.Entry<Integer, PreviewModel> row : linkedMap.entrySet()) {
+                    PreviewModel p = row.getValue();
+                    xml.startTag(null, "Year");
+                    xml.attribute(null, "year", String.valueOf(row.getKey()));
+                    xml.attribute(null, "age", String.valueOf(p.getAge()));
+                    xml.attribute(null, "riskCoverNormal", String.valueOf(p.getRiskCoverNormal()));
+                    xml.attribute(null, "riskCoverAccidental", String.valueOf(p.getRiskCoverAccidential()));
+                    xml.attribute(null, "premium", String.valueOf(p.getPremium()));
+                    xml.attribute(null, "taxSaved", String.valueOf(p.getTaxSaved()));
+                    xml.attribute(null, "netPremium", String.valueOf(p.getNetPremium()));
+                    xml.attribute(null, "amountReceived", String.valueOf(p.getAmountRecieved()));
+                    xml.attribute(null, "loanValue", String.valueOf(p.getLoanValue()));
+                    xml.attribute(null, "surrenderValue", String.valueOf(p.getSurrenderValue()));
+                    xml.endTag(null, "Year");
+                }
+                xml.endTag(null, "IdeaMix");
+                xml.endDocument();
             }
-            xml.endTag(null, "IdeaMix");
-            xml.endDocument();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
