@@ -701,6 +701,7 @@ public class IMC_863 implements IMC {
 						previewModel.setAmountRecieved(previewModel
 								.getAmountRecieved() + getAmountRecieved(i));
 					}
+					getNetAmountRecieved();
 				} else {
 					previewModel = new PreviewModel();
 					previewModel.setAge(age + i);
