@@ -239,6 +239,28 @@ public class PlanValidator {
         }
     }
 
+    /**
+     * Validates each rider sum again after a new sum assured. A sum of 0, which callers pass for
+     * an empty or disabled field, is only marked as validated.
+     */
+    public void recheckRiders(long sumDAB, long sumTR, long sumCIR) {
+        if (sumDAB != 0) {
+            validateDAB(sumDAB);
+        } else {
+            planModel.setDABValidated(true);
+        }
+        if (sumTR != 0) {
+            validateTR(sumTR);
+        } else {
+            planModel.setTRValidated(true);
+        }
+        if (sumCIR != 0) {
+            validateCIR(sumCIR);
+        } else {
+            planModel.setCIRValidated(true);
+        }
+    }
+
     //Supplementary Riders
     public void validateDAB(long sumDAB) {
         // Zero means the rider is not taken and is accepted before the minimum check. There is no

@@ -518,23 +518,8 @@ public class Ci_168 extends Activity implements OnFocusChangeListener,
 				// the others are set to validated, and the FAB column and value are refreshed for the
 				// new amount.
 				planModel.setFABColumn(sumAssured);
-				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-					validator.validateDAB(getDABSum());
-				} else {
-					planModel.setDABValidated(true);
-				}
-
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				this.setFABValue();
 				oldSumAssured = sumAssured;
 			}

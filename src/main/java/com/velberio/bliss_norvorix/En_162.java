@@ -433,21 +433,8 @@ public class En_162 extends Activity implements View.OnFocusChangeListener,
 					planModel.setFABColumn(SA);
 					// The enabled rider fields holding a sum are validated again for the new
 					// amount; the other rider flags are set to validated.
-					if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-						validator.validateDAB(getDABSum());
-					} else {
-						planModel.setDABValidated(true);
-					}
-					if (txtSumTR.isEnabled() && getTRSum() != 0) {
-						validator.validateTR(getTRSum());
-					} else {
-						planModel.setTRValidated(true);
-					}
-					if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-						validator.validateCIR(getCIRSum());
-					} else {
-						planModel.setCIRValidated(true);
-					}
+					validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+							txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 					setFABValue();
 					// Recorded only on success, so a rejected amount is checked again on the next
 					// focus loss even if unchanged.

@@ -481,21 +481,8 @@ public class En_807 extends Activity implements View.OnFocusChangeListener,
 
 				// Once the sum assured passes, the enabled rider fields holding an amount are
 				// validated again for it; the other rider amounts count as valid.
-				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-					validator.validateDAB(getDABSum());
-				} else {
-					planModel.setDABValidated(true);
-				}
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 
 				setFABValue();
 				oldSumAssured = sumAssured;

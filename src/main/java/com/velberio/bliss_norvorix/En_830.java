@@ -584,21 +584,8 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 				// holding a sum are validated again; the other rider flags are set to validated.
 				planModel.setFABColumn(sumAssured);
 
-				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-					validator.validateDAB(getDABSum());
-				} else {
-					planModel.setDABValidated(true);
-				}
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				
 				setFABValue();
 				// Only an accepted sum is recorded, so a rejected value is validated again next

@@ -582,21 +582,8 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 				// A newly accepted sum assured validates the enabled rider fields holding a sum again,
 				// sets the other rider flags to valid and refreshes FAB, because FAB depends on the sum.
 				planModel.setFABColumn(sumAssuredEntered);
-				if(txtSumDAB.isEnabled() && getDABSum() != 0){
-					validator.validateDAB(getDABSum());
-				}else{
-					planModel.setDABValidated(true);
-				}
-				if(txtSumTR.isEnabled() && getTRSum() != 0){
-					validator.validateTR(getTRSum());
-				}else{
-					planModel.setTRValidated(true);
-				}
-				if(txtSumCIR.isEnabled() && getCIRSum() != 0){
-					validator.validateCIR(getCIRSum());
-				}else{
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				setFABValue();
 				oldSumAssured = sumAssuredEntered;
 			}

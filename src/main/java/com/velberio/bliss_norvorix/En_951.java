@@ -710,21 +710,8 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
                 // A new valid basic sum may change the FAB row, and the enabled rider fields
                 // holding a sum are validated again; the other rider sums are marked valid.
                 planModel.setFABColumn(currentSum);
-                if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-                    validator.validateDAB(getDABSum());
-                } else {
-                    planModel.setDABValidated(true);
-                }
-                if (txtSumTR.isEnabled() && getTRSum() != 0) {
-                    validator.validateTR(getTRSum());
-                } else {
-                    planModel.setTRValidated(true);
-                }
-                if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-                    validator.validateCIR(getCIRSum());
-                } else {
-                    planModel.setCIRValidated(true);
-                }
+                validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+                        txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 
 
                 setFABValue();

@@ -541,21 +541,8 @@ public class Mb_821 extends Activity
 				enableDisableTR(planModel.isEnableTR());
 				enableDisableCIR(planModel.isEnableCIR());
 				planModel.setFABColumn(sumAssured);
-				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-					validator.validateDAB(getDABSum());
-				} else {
-					planModel.setDABValidated(true);
-				}
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				setFABValue();
 				// The sum is remembered only after it passes validation, so an invalid sum is
 				// checked again next time.

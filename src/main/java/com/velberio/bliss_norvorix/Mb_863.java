@@ -609,17 +609,8 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 
 				// A new valid sum marks DAB, just reset above, as validated again. TR and CIR
 				// fields holding a sum are validated again.
-				planModel.setDABValidated(true);
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(0, txtSumTR.isEnabled() ? getTRSum() : 0,
+						txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				setFABValue();
 				oldSumAssured = sumAssured;
 

@@ -747,21 +747,8 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 
 				// A new valid sum checks again each enabled rider field holding a sum and marks
 				// the others as valid.
-				if (txtSumDAB.isEnabled() && getDABSum() != 0) {
-					validator.validateDAB(getDABSum());
-				} else {
-					planModel.setDABValidated(true);
-				}
-				if (txtSumTR.isEnabled() && getTRSum() != 0) {
-					validator.validateTR(getTRSum());
-				} else {
-					planModel.setTRValidated(true);
-				}
-				if (txtSumCIR.isEnabled() && getCIRSum() != 0) {
-					validator.validateCIR(getCIRSum());
-				} else {
-					planModel.setCIRValidated(true);
-				}
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0,
+						txtSumTR.isEnabled() ? getTRSum() : 0, txtSumCIR.isEnabled() ? getCIRSum() : 0);
 				setFABValue();
 				oldSumAssured = newSumAssured;
 			}

@@ -542,16 +542,7 @@ public class Si_813
 				
 				planModel.setFABColumn(temp);
 				
-				if(txtSumDAB.isEnabled() && getDABSum() != 0)
-				{
-					validator.validateDAB(getDABSum());
-				}
-				else
-				{
-					planModel.setDABValidated(true);
-				}
-				planModel.setTRValidated(true);
-				planModel.setCIRValidated(true);
+				validator.recheckRiders(txtSumDAB.isEnabled() ? getDABSum() : 0, 0, 0);
 				
 				setFABValue();
 				oldSumAssured = temp;
