@@ -8,13 +8,7 @@ public class CustomMath {
         }
 
 
-        long val = 0;
-
-        if (Math.floor(value + 0.5) > Math.floor(value)) {
-            val = (long) Math.floor(value + 0.5);
-        } else {
-            val = (long) Math.floor(value);
-        }
+        long val = (long) Math.floor(value + 0.5);
 
         double result = (double) val;
 
