@@ -49,7 +49,7 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 			spinnerPPT, spinnerAPYear, spinnerPreCount;
 	private Button btnBack;
 	private CheckBox chkContinuation;
-	private PremiumCalculator bimaSe;
+	private PremiumCalculator premiumCalculator;
 
 	private String[] arrAge;
 
@@ -86,7 +86,7 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 				planModel);
 		validator = new PlanValidator(getApplicationContext(), planModel,
 				defVal_175);
-		bimaSe = new PremiumCalculator(getApplicationContext(), defVal_175,
+		premiumCalculator = new PremiumCalculator(getApplicationContext(), defVal_175,
 				planModel, validator);
 
 		// Order matters. initFields needs arrAge and the PPT values, and the listeners are
@@ -289,7 +289,7 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 		// A CIR sum under the plan minimum resets the calculator before initBundle copies its
 		// premiums.
 		if (getCIRSum() < defVal_175.getCIRMin())
-			bimaSe.resetPremiumCalculator();
+			premiumCalculator.resetPremiumCalculator();
 
 		initBundle(bim);
 		bundle.putSerializable("bim", bim);
@@ -316,12 +316,12 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 		bim.setPpt(getPpt());
 		bim.setMode(getMode());
 		bim.setSumAssured((int) getSumAssured());
-		bim.setBasicPremium(bimaSe.getBasicPremium());
+		bim.setBasicPremium(premiumCalculator.getBasicPremium());
 
 		// The rider premium and the RWB premium are added before rounding, for example 120.4 +
 		// 30.3 = 150.7, stored as 151.
-		bim.setRiderPremium((int) Math.round((bimaSe.getRiderPremium()+bimaSe.getPremiumRWB())));
-		bim.setTotalPremium(bimaSe.getTotalPremium());
+		bim.setRiderPremium((int) Math.round((premiumCalculator.getRiderPremium()+premiumCalculator.getPremiumRWB())));
+		bim.setTotalPremium(premiumCalculator.getTotalPremium());
 		bim.setAdvPreContinuation(planModel.isAdvPreContinuation());
 
 		bim.setAdvPreYr(planModel.getAdvPreYear());
@@ -342,10 +342,10 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 		bim.setTrAgeMax(defVal_175.getTRAgeMax());
 		bim.setTrAgeMin(defVal_175.getTRAgeMin());
 
-		bim.setDabPremium((int) CustomMath.round(bimaSe.getPremiumDAB(), 0));
-		bim.setCirPremium((int) CustomMath.round(bimaSe.getPremiumCIR(), 0));
+		bim.setDabPremium((int) CustomMath.round(premiumCalculator.getPremiumDAB(), 0));
+		bim.setCirPremium((int) CustomMath.round(premiumCalculator.getPremiumCIR(), 0));
 		bim.setTrPremium((int) CustomMath
-				.round(bimaSe.getPremiumTermRider(), 0));
+				.round(premiumCalculator.getPremiumTermRider(), 0));
 
 	}
 
