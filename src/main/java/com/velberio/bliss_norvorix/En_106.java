@@ -320,23 +320,23 @@ public class En_106 extends Activity implements View.OnFocusChangeListener,Adapt
 		txtName.setFocusableInTouchMode(!planAdded);
 	}
 	
-	private void enableDisableCIR(boolean axn){
+	private void enableDisableCIR(boolean enable){
 
 		txtSumCIR.setEnabled(false);
 		txtSumCIR.setFocusable(false);
 		txtSumCIR.setFocusableInTouchMode(false);
 	}
-	private void enableDisableTR(boolean axn){
+	private void enableDisableTR(boolean enable){
 	
 		txtSumTR.setEnabled(false);
 		txtSumTR.setFocusable(false);
 		txtSumTR.setFocusableInTouchMode(false);
 		
 	}
-	private void enableDisableDAB(boolean axn){
-		txtSumDAB.setEnabled(axn);
-		txtSumDAB.setFocusable(axn);
-		txtSumDAB.setFocusableInTouchMode(axn);
+	private void enableDisableDAB(boolean enable){
+		txtSumDAB.setEnabled(enable);
+		txtSumDAB.setFocusable(enable);
+		txtSumDAB.setFocusableInTouchMode(enable);
 	}
 	private void enableDisableAdvPre(){
 		String mode=getMode();
@@ -596,19 +596,19 @@ public class En_106 extends Activity implements View.OnFocusChangeListener,Adapt
 	
 	 
 	
-	private void setDABValue(String axn){
+	private void setDABValue(String value){
 		
-		txtSumDAB.setText(axn);
+		txtSumDAB.setText(value);
 		
 	}
 	
-	private void setTRValue(String axn){
+	private void setTRValue(String value){
 		
 		txtSumTR.setText(String.valueOf(0));
 		planModel.setSumTR(0);
 	}
 	
-	private void setCIRValue(String axn) {
+	private void setCIRValue(String value) {
 		
 		txtSumCIR.setText(String.valueOf(0));
 		planModel.setSumCIR(0);
