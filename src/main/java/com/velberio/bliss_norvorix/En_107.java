@@ -97,11 +97,11 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 	private void initArrays() {
 		// Ages run from the minimum to the maximum, inclusive. For example, 18 and 60 give 43
 		// entries. The maximum must not be below the minimum, or the array size is negative.
-		int aXtra = this.defVal_14.getAgeMin(), ageMax = this.defVal_14.getAgeMax(), cntr = 0;
-		arrAge = new String[ageMax - aXtra + 1];
+		int ageMin = this.defVal_14.getAgeMin(), ageMax = this.defVal_14.getAgeMax(), cntr = 0;
+		arrAge = new String[ageMax - ageMin + 1];
 
-		for (; aXtra <= ageMax; ++aXtra, ++cntr)
-			arrAge[cntr] = String.valueOf(aXtra);
+		for (; ageMin <= ageMax; ++ageMin, ++cntr)
+			arrAge[cntr] = String.valueOf(ageMin);
 
 	}
 
