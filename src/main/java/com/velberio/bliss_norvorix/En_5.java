@@ -381,8 +381,8 @@ public class En_5 extends Activity implements View.OnFocusChangeListener,
 
 		// The caller must supply the "bundle" extra, or this line throws. With PLAN_ADDED set, age
 		// and name come from the bundle and are locked.
-		boolean calledFromMenu = bundle.getBoolean("PLAN_ADDED");
-		if (calledFromMenu) {
+		boolean isPlanAdded = bundle.getBoolean("PLAN_ADDED");
+		if (isPlanAdded) {
 			try {
 				int age = bundle.getInt("AGE");
 				ArrayAdapter<String> arrayAdapter = (ArrayAdapter<String>) this.spinnerAge
@@ -396,10 +396,10 @@ public class En_5 extends Activity implements View.OnFocusChangeListener,
 			}
 
 		}
-		this.spinnerAge.setEnabled(!calledFromMenu);
-		this.txtName.setEnabled(!calledFromMenu);
-		this.txtName.setFocusable(!calledFromMenu);
-		this.txtName.setFocusableInTouchMode(!calledFromMenu);
+		this.spinnerAge.setEnabled(!isPlanAdded);
+		this.txtName.setEnabled(!isPlanAdded);
+		this.txtName.setFocusable(!isPlanAdded);
+		this.txtName.setFocusableInTouchMode(!isPlanAdded);
 
 	}
 
