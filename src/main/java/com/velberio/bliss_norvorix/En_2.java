@@ -623,8 +623,7 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getTax() {
-		int tax = 10;
-		return tax;
+		return 10;
 	}
 
 	public int getAge() {
