@@ -268,7 +268,7 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 		bimData.setSumTR((int) planModel.getSumTR());
 
 		BIMData.setTax(getTax());
-		bimData.setModeFactor((int) modeFactor);
+		bimData.setModeFactor(modeFactor);
 		
 		bimData.setDabAgeMax(defVal_14.getDABAgeMax());
 		bimData.setDabAgeMin(defVal_14.getDABAgeMin());
