@@ -239,9 +239,9 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 		// validation and the sum assured and age are nonzero. Otherwise the screen stays open.
 		if (this.planModel.isSAValidated() && this.planModel.isAgeValidated() && getAge() != 0 && getSumAssured() != 0
 				&& this.planModel.isDABValidated() && this.planModel.isTRValidated() && this.planModel.isCIRValidated()) {
-			this.planModel.setSumDAB((long)getDABSum());
-			this.planModel.setSumCIR((long)getCIRSum());
-			this.planModel.setSumTR((long)getTRSum());
+			this.planModel.setSumDAB(getDABSum());
+			this.planModel.setSumCIR(getCIRSum());
+			this.planModel.setSumTR(getTRSum());
 			// A CIR sum below the plan minimum resets the calculator before its premiums are
 			// copied into the result.
 			if(this.getCIRSum() < this.defVal_14.getCIRMin())
@@ -278,8 +278,8 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 
 		data.setBonus(this.getBonus());
 		data.setFab(this.getFAB());
-		data.setSumDAB((int) ((long)planModel.getSumDAB()));
-		data.setSumTR((int)((long)planModel.getSumTR()));
+		data.setSumDAB((int) planModel.getSumDAB());
+		data.setSumTR((int) planModel.getSumTR());
 		BIMData.setTax(this.getTax());		
 		data.setModeFactor(this.modeFactor);
 		data.setDabPremium((int) CustomMath.round(calc.getPremiumDAB(),0));
