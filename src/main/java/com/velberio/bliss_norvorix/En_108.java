@@ -421,13 +421,13 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 
 	private void setBonusValue() {
 		defVal_14.resetBonus();
-		int bonusValue = (int) defVal_14.getBonus();
+		int bonusValue = defVal_14.getBonus();
 		txtBonus.setText(String.valueOf(bonusValue));
 	}
 
 	private void setFABValue() {
 		defVal_14.resetFab();
-		int fabValue = (int) defVal_14.getFab();
+		int fabValue = defVal_14.getFab();
 		txtFab.setText(String.valueOf(fabValue));
 	}
 
@@ -554,7 +554,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 			sumBonus = Integer.parseInt(txtBonus.getText().toString());
 		} catch (Exception e) {
 		}
-		return (int) sumBonus;
+		return sumBonus;
 
 	}
 
@@ -564,7 +564,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 			sumFab = Integer.parseInt(txtFab.getText().toString());
 		} catch (Exception e) {
 		}
-		return (int) sumFab;
+		return sumFab;
 
 	}
 
@@ -584,7 +584,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 			sumFab = Long.parseLong(txtSumTR.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) sumFab;
+		return sumFab;
 
 	}
 
@@ -594,7 +594,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 			sumFab = Long.parseLong(txtSumCIR.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) sumFab;
+		return sumFab;
 
 	}
 
