@@ -569,32 +569,32 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private long getDABSum() {
-		long sumFab = 0;
+		long sumDAB = 0;
 		try {
-			sumFab = Long.parseLong(txtSumDAB.getText().toString());
+			sumDAB = Long.parseLong(txtSumDAB.getText().toString());
 		} catch (Exception e) {
 		}
-		return sumFab;
+		return sumDAB;
 
 	}
 
 	private long getTRSum() {
-		long sumFab = 0;
+		long sumTR = 0;
 		try {
-			sumFab = Long.parseLong(txtSumTR.getText().toString());
+			sumTR = Long.parseLong(txtSumTR.getText().toString());
 		} catch (Exception e) {
 		}
-		return sumFab;
+		return sumTR;
 
 	}
 
 	private long getCIRSum() {
-		long sumFab = 0;
+		long sumCIR = 0;
 		try {
-			sumFab = Long.parseLong(txtSumCIR.getText().toString());
+			sumCIR = Long.parseLong(txtSumCIR.getText().toString());
 		} catch (Exception e) {
 		}
-		return sumFab;
+		return sumCIR;
 
 	}
 
