@@ -223,9 +223,9 @@ public class En_75 extends Activity implements OnFocusChangeListener,
 	 */
 	public String getDate() {
 		Calendar cal = GregorianCalendar.getInstance();
-		int date = (int) cal.get(Calendar.DATE);
-		int month = (int) cal.get(Calendar.MONTH) + 1;
-		int year = (int) cal.get(Calendar.YEAR);
+		int date = cal.get(Calendar.DATE);
+		int month = cal.get(Calendar.MONTH) + 1;
+		int year = cal.get(Calendar.YEAR);
 		return date + "/" + month + "/" + year;
 	}
 
