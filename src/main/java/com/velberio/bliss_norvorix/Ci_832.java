@@ -813,7 +813,7 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	public String getMode() {
-		return (String) spinnerMode.getSelectedItem().toString();
+		return spinnerMode.getSelectedItem().toString();
 	}
 
 	/**
@@ -1179,7 +1179,7 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private String getSumOptionValue() {
-		return (String) spinnerSumOption.getSelectedItem().toString();
+		return spinnerSumOption.getSelectedItem().toString();
 	}
 
 	private void setSumOption() {
