@@ -470,7 +470,7 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 		if(view.getId() == dateBtn.getId()){
 			// Managed dialog: onCreateDialog builds it on the first call, and later calls reuse
 			// that instance.
-			showDialog(0);
+			showDialog(DATE_DIALOG_ID);
 		}else if(view.getId() == getPlanBtn.getId()){
 			getPlans(String.valueOf(getAge()));
 		}
