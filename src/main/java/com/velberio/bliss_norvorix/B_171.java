@@ -392,18 +392,18 @@ public class B_171 extends Activity implements View.OnFocusChangeListener,Adapte
     	try{
     		
     		defVal_171.setTerms();
-    		String[] age;
+    		String[] terms;
     		
     		// above age 65 only a 5 year term is offered
     		if(getAge()>65){
-    			age = new String[1];
-    			age[0] = "5";
-    			ArrayAdapter<String> termAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, age);
+    			terms = new String[1];
+    			terms[0] = "5";
+    			ArrayAdapter<String> termAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, terms);
     	        termAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	        spinnerTerm.setAdapter(termAdapter);
     		}else{
-    			age = defVal_171.getTerms();
-    			ArrayAdapter<String> termAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, age);
+    			terms = defVal_171.getTerms();
+    			ArrayAdapter<String> termAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, terms);
     	        termAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	        spinnerTerm.setAdapter(termAdapter);
     		}
