@@ -411,10 +411,10 @@ public class Ci_159 extends Activity implements View.OnFocusChangeListener,
 
 	private void setBonusValue() {
 		defVal_14.resetBonus();
-		int loyalty;
+		int bonus;
 
-		loyalty = defVal_14.getBonus();
-		txtBonus.setText(String.valueOf(loyalty));
+		bonus = defVal_14.getBonus();
+		txtBonus.setText(String.valueOf(bonus));
 
 	}
 
