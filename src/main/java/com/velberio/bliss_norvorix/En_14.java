@@ -307,8 +307,8 @@ public class En_14 extends Activity implements View.OnFocusChangeListener,Adapte
 			try
 			{
 				int age = bundle.getInt("AGE");
-				ArrayAdapter<String> aport = (ArrayAdapter<String>) spinnerAge.getAdapter();
-				int pos = aport.getPosition(String.valueOf(age));
+				ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinnerAge.getAdapter();
+				int pos = adapter.getPosition(String.valueOf(age));
 				spinnerAge.setSelection(pos);
 				txtName.setText(bundle.getString("NAME"));
 			}
