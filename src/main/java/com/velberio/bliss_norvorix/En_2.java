@@ -407,10 +407,8 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 		Calendar cal = GregorianCalendar.getInstance();
 		String strDate = "";
 
-		String sDate = cal.get(Calendar.DATE) + "/"
+		strDate = cal.get(Calendar.DATE) + "/"
 				+ (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-
-		strDate = sDate;
 
 		return strDate;
 	}
