@@ -421,7 +421,7 @@ public class En_8 extends Activity implements View.OnFocusChangeListener, Adapte
 		int tax = getTax();
 		BIMData.setTax(tax);
 		
-		int prefix = 0;
+		int places = 0;
 		bimData.setModeFactor(modeFactor);
 		bimData.setDabAgeMax(defVal_14.getDABAgeMax());
 		bimData.setDabAgeMin(defVal_14.getDABAgeMin());
@@ -429,9 +429,9 @@ public class En_8 extends Activity implements View.OnFocusChangeListener, Adapte
 		bimData.setCirAgeMin(defVal_14.getCIRAgeMin());
 		bimData.setTrAgeMax(defVal_14.getTRAgeMax());
 		bimData.setTrAgeMin(defVal_14.getTRAgeMin());
-		bimData.setDabPremium((int) CustomMath.round(premiumCalculator.getPremiumDAB(), prefix));
-		bimData.setCirPremium((int) CustomMath.round(premiumCalculator.getPremiumCIR(), prefix));
-		bimData.setTrPremium((int) CustomMath.round(premiumCalculator.getPremiumTermRider(), prefix));
+		bimData.setDabPremium((int) CustomMath.round(premiumCalculator.getPremiumDAB(), places));
+		bimData.setCirPremium((int) CustomMath.round(premiumCalculator.getPremiumCIR(), places));
+		bimData.setTrPremium((int) CustomMath.round(premiumCalculator.getPremiumTermRider(), places));
 	} 
 	
 	
