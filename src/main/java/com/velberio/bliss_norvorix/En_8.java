@@ -474,13 +474,13 @@ public class En_8 extends Activity implements View.OnFocusChangeListener, Adapte
 			years = 0.25;
 			modeFactor = 4;
 		}else if(mode.equalsIgnoreCase("Monthly")){
-			years = (double)(1/12.0);
+			years = 1/12.0;
 			modeFactor = 12;
 		}else if(mode.equalsIgnoreCase("Monthly ECS")){
-			years = (double)(1/12.0);
+			years = 1/12.0;
 			modeFactor = 12;
 		}else if(mode.equalsIgnoreCase("SSS")){
-			years = (double)(1/12.0);
+			years = 1/12.0;
 			modeFactor = 12;
 		}
 		planModel.setModeYears(years);
