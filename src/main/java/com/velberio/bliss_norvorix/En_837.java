@@ -1024,9 +1024,9 @@ public class En_837 extends Activity implements View.OnFocusChangeListener,
 				activity.getApplicationContext(), db_path,
 				activity.getPremiumData(), model);
 
-		int assured = calculator.calculateSpecificPlan();
+		int count = calculator.calculateSpecificPlan();
 		// A non-positive result is treated as a failed calculation.
-		if (assured <= 0)
+		if (count <= 0)
 			return (("Please Correct your Values."));
 		else {
 			bun.putSerializable("model", model); 
