@@ -1349,10 +1349,10 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 			calculator = new IdeaMixCalculator(activity.getApplicationContext(), databasePath, activity
 					.getPremiumData(), model);
 
-			int totalPremium = calculator.calculateSpecificPlan();
+			int count = calculator.calculateSpecificPlan();
 
-			// A total of zero or less is treated as invalid input.
-			if (totalPremium > 0) {
+			// A count of zero or less is treated as invalid input.
+			if (count > 0) {
 				bundle.putSerializable("model", model);
 				intent.putExtra("bun", bundle);
 			} else {
