@@ -1531,10 +1531,10 @@ public class En_915 extends Activity implements View.OnFocusChangeListener, Adap
 						activity.getPremiumData().get(0).getAge());
 				String DB_PATH = "/data/data/"+ activity.getPackageName() + "/databases/";
 				calculator = new IdeaMixCalculator(activity.getApplicationContext(),DB_PATH, activity.getPremiumData(), model);
-				// A multiplier above 0 means the plan could be presented. Only then is the model
+				// A count above 0 means the plan could be presented. Only then is the model
 				// attached to the intent under "bun".
-				int multiplier = calculator.calculateSpecificPlan();
-				if (multiplier > 0) {
+				int count = calculator.calculateSpecificPlan();
+				if (count > 0) {
 					bun.putSerializable("model", model);
 					intent.putExtra("bun", bun);
 
