@@ -651,7 +651,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 		} catch (Exception e) {
 
 		}
-		return (int) (j);
+		return j;
 	}
 
 	private int getBonus() {
@@ -660,7 +660,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j = Integer.parseInt(txtBonus.getText().toString());
 		} catch (Exception e) {
 		}
-		return (int) (j);
+		return j;
 	}
 
 	private int getFAB() {
@@ -669,7 +669,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j = Integer.parseInt(txtFab.getText().toString());
 		} catch (Exception e) {
 		}
-		return (int) (j);
+		return j;
 	}
 
 	private long getDABSum() {
@@ -678,7 +678,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j = Long.parseLong(txtSumDAB.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) j;
+		return j;
 	}
 
 	private long getTRSum() {
@@ -687,7 +687,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j = Long.parseLong(txtSumTR.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) j;
+		return j;
 	}
 	private long getCIRSum() {
 		long j = 0;
@@ -695,7 +695,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j=Long.parseLong(txtSumCIR.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) j;
+		return j;
 	}
 
 	public String getPolicyDuty() {
@@ -945,7 +945,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			j = Long.parseLong(txtSumAssured.getText().toString());
 		} catch (Exception e) {
 		}
-		return (long) j;
+		return j;
 	}
 
 
@@ -1219,7 +1219,7 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 			setModeYears(mode);
 			oldMode = mode;
 		}
-		return (int) (premiumCalculator.getTotalPremium());
+		return premiumCalculator.getTotalPremium();
 	}
 
 	private void setModeYears(String modeValue) {
