@@ -1050,17 +1050,15 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 	
 	/**
-	 * Switches planModel to the given mode and returns the total premium cut to an int.
+	 * Switches planModel to the given mode and returns the total premium.
 	 */
 	private int getPremiumByMode(String mode){
-    	int premium_mode;
     	planModel.setMode(mode);
     	if(oldMode!=mode){
     		setModeYears(mode);
 			oldMode=mode;
     	}
-		premium_mode = (int)premiumCalculator.getTotalPremium();
-		return premium_mode;
+		return premiumCalculator.getTotalPremium();
     }
 	
 	/**
