@@ -1459,7 +1459,7 @@ public class En_861 extends Activity implements View.OnFocusChangeListener, Adap
 			planModel.setEntered_sum(getEnteredSum() * modeFactor);
 
 			Long ParDependantValue = 0L;
-			ParDependantValue = (Long) premiumCalculator.calculateReverseSum();
+			ParDependantValue = premiumCalculator.calculateReverseSum();
 			sum = ParDependantValue;
 
 			// A reverse-calculated sum at or below the plan minimum is raised to that minimum. For
