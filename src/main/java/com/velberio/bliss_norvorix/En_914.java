@@ -1229,14 +1229,14 @@ public class En_914 extends Activity implements View.OnFocusChangeListener,
 	};
 	
 	private void getProperAge() {
-		String birth_date = dateCalc.getCurrentAge(plan, getDateOfBirth());
+		String age = dateCalc.getCurrentAge(plan, getDateOfBirth());
 		// An out-of-range age only shows a message; the spinner is still moved, to position -1
 		// when the age is not listed.
-		if(Integer.parseInt(birth_date) < minAge || Integer.parseInt(birth_date) > maxAge) {
+		if(Integer.parseInt(age) < minAge || Integer.parseInt(age) > maxAge) {
 			Toast.makeText(getApplicationContext(), "Please select age between "+String.valueOf(minAge)+" to "+String.valueOf(maxAge), Toast.LENGTH_SHORT).show();
 		}
 		
-		spinnerPos = adapterAge.getPosition(birth_date);
+		spinnerPos = adapterAge.getPosition(age);
 		spinnerAge.setSelection(spinnerPos);
 	}
 	
