@@ -1552,16 +1552,16 @@ public class En_814 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void getProperAge() {
 
-		String strDate = dateCalc.getCurrentAge(plan, getDateOfBirth());
+		String strAge = dateCalc.getCurrentAge(plan, getDateOfBirth());
 
 		// An out-of-range age only shows a toast, and the spinner is still moved to the looked-up
 		// position.
-		if (Integer.parseInt(strDate) < minAge || Integer.parseInt(strDate) > maxAge) {
+		if (Integer.parseInt(strAge) < minAge || Integer.parseInt(strAge) > maxAge) {
 			Toast.makeText(getApplicationContext(), "Please select age between " + String.valueOf(minAge) + " to " + String.valueOf(maxAge),
 					Toast.LENGTH_SHORT).show();
 		}
 
-		spinnerPos = adapterAge.getPosition(strDate);
+		spinnerPos = adapterAge.getPosition(strAge);
 
 		spinnerAge.setSelection(spinnerPos);
 
