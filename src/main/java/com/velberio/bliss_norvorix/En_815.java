@@ -1119,17 +1119,17 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 	private int day;
 
 	private void getProperAge() {
-		String sage = dateCalc.getCurrentAge(plan, getDateOfBirth());
+		String strAge = dateCalc.getCurrentAge(plan, getDateOfBirth());
 		// An out-of-range age only raises a toast. The spinner is still set from the age text, and
 		// getPosition returns -1 when the age is not in the list.
-		if (Integer.parseInt(sage) < minAge || Integer.parseInt(sage) > maxAge) {
+		if (Integer.parseInt(strAge) < minAge || Integer.parseInt(strAge) > maxAge) {
 			Toast.makeText(
 					getApplicationContext(),
 					"Please select age between " + String.valueOf(minAge)
 							+ " to " + String.valueOf(maxAge), Toast.LENGTH_SHORT)
 					.show();
 		}
-		spinnerPos = adapterAge.getPosition(sage);
+		spinnerPos = adapterAge.getPosition(strAge);
 		spinnerAge.setSelection(spinnerPos);
 
 	}
