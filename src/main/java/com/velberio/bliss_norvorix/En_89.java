@@ -728,15 +728,15 @@ public class En_89 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private int getSpouseAge() {
-		int sageMinus = 0;
+		int spouseAge = 0;
 		// Empty or non-numeric text yields 0, as in the other sum and value getters below.
 		try {
-			sageMinus = Integer.parseInt(txtSpouseAge.getText().toString());
+			spouseAge = Integer.parseInt(txtSpouseAge.getText().toString());
 		} catch (Exception exp) {
 
 		}
 
-		return sageMinus;
+		return spouseAge;
 	}
 
 	private int getBonus() {
