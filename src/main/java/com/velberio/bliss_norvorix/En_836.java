@@ -435,24 +435,24 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 	// Reads the mode from the spinner. Mode names not listed leave years and modeFactor at their
 	// previous values.
 	private void setModeYears() {
-		String amount = spinnerMode.getSelectedItem().toString();
+		String mode = spinnerMode.getSelectedItem().toString();
 
-		if (amount.equalsIgnoreCase("Yearly")) {
+		if (mode.equalsIgnoreCase("Yearly")) {
 			years = 1;
 			modeFactor = 1;
-		} else if (amount.equalsIgnoreCase("Half Yearly")) {
+		} else if (mode.equalsIgnoreCase("Half Yearly")) {
 			years = 0.5;
 			modeFactor = 2;
-		} else if (amount.equalsIgnoreCase("Quarterly")) {
+		} else if (mode.equalsIgnoreCase("Quarterly")) {
 			years = 0.25;
 			modeFactor = 4;
-		} else if (amount.equalsIgnoreCase("Monthly")) {
+		} else if (mode.equalsIgnoreCase("Monthly")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
-		} else if (amount.equalsIgnoreCase("Monthly ECS")) {
+		} else if (mode.equalsIgnoreCase("Monthly ECS")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
-		} else if (amount.equalsIgnoreCase("SSS")) {
+		} else if (mode.equalsIgnoreCase("SSS")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
 		}
@@ -1283,24 +1283,24 @@ public class En_836 extends Activity implements View.OnFocusChangeListener,
 
 	// Same mapping as the spinner version, but for a mode given by name.
 	private void setModeYears(String strMode) {
-		String amount = strMode;
+		String mode = strMode;
 
-		if (amount.equalsIgnoreCase("Yearly")) {
+		if (mode.equalsIgnoreCase("Yearly")) {
 			years = 1;
 			modeFactor = 1;
-		} else if (amount.equalsIgnoreCase("Half Yearly")) {
+		} else if (mode.equalsIgnoreCase("Half Yearly")) {
 			years = 0.5;
 			modeFactor = 2;
-		} else if (amount.equalsIgnoreCase("Quarterly")) {
+		} else if (mode.equalsIgnoreCase("Quarterly")) {
 			years = 0.25;
 			modeFactor = 4;
-		} else if (amount.equalsIgnoreCase("Monthly")) {
+		} else if (mode.equalsIgnoreCase("Monthly")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
-		} else if (amount.equalsIgnoreCase("Monthly ECS")) {
+		} else if (mode.equalsIgnoreCase("Monthly ECS")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
-		} else if (amount.equalsIgnoreCase("SSS")) {
+		} else if (mode.equalsIgnoreCase("SSS")) {
 			years = 1.0 / 12.0;
 			modeFactor = 12;
 		}
