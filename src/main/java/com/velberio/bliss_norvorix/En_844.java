@@ -436,9 +436,9 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 		boolean InitPlan = bundle.getBoolean("PLAN_ADDED");
 		if (InitPlan) {
 			try {
-				int age_dif = bundle.getInt("AGE");
+				int age = bundle.getInt("AGE");
 				ArrayAdapter<String> arr_adp = (ArrayAdapter<String>) spinnerAge.getAdapter();
-				int position = arr_adp.getPosition(String.valueOf(age_dif));
+				int position = arr_adp.getPosition(String.valueOf(age));
 				spinnerAge.setSelection(position);
 				txtName.setText(bundle.getString("NAME"));
 			} catch (Exception e) {
