@@ -554,8 +554,8 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private void validateCIR() {
-		long tempSumAssured = getCIRSum();
-		validator.validateCIR(tempSumAssured);
+		long tmpCIR = getCIRSum();
+		validator.validateCIR(tmpCIR);
 		if (!planModel.isCIRValidated()) {
 			txtSumCIR.post(new Runnable() {
 				public void run() {
@@ -563,13 +563,13 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 				}
 			});
 		} else {
-			if (oldSumCIR != tempSumAssured && planModel.isCIRValidated()) {
-				oldSumCIR = tempSumAssured;
+			if (oldSumCIR != tmpCIR && planModel.isCIRValidated()) {
+				oldSumCIR = tmpCIR;
 			}
 		}
 		// A zero CIR sum moves the PWB spinner back to its first entry, matching the rule in
 		// onItemSelected.
-		if(tempSumAssured==0){
+		if(tmpCIR==0){
 			spinnerPWB.setSelection(0);
 		}
 	}
