@@ -1150,19 +1150,19 @@ public class En_844 extends Activity implements View.OnFocusChangeListener,
 	 * Returns null on success, otherwise a message for the user. Name and age come only from the
 	 * first BIMData entry.
 	 */
-	private static String calculatePreviewData(En_844 txs,
+	private static String calculatePreviewData(En_844 activity,
 											   Intent intent) {
-		if (txs.getPremiumData().isEmpty()) {
+		if (activity.getPremiumData().isEmpty()) {
 			return "Please Fill Full Details for Plan Presentation!";
 		} else {
 			Bundle bundle = new Bundle();
-			IdeaMixModel modelClass = new IdeaMixModel(txs.getPremiumData()
-					.get(0).getName(), txs.getPremiumData().get(0).getAge());
+			IdeaMixModel modelClass = new IdeaMixModel(activity.getPremiumData()
+					.get(0).getName(), activity.getPremiumData().get(0).getAge());
 
-			final String dbPath = "/data/data/" + txs.getPackageName()
+			final String dbPath = "/data/data/" + activity.getPackageName()
 					+ "/databases/";
 			calculator = new IdeaMixCalculator(
-					txs.getApplicationContext(), dbPath, txs.getPremiumData(),
+					activity.getApplicationContext(), dbPath, activity.getPremiumData(),
 					modelClass);
 
 			// The calculation counts as successful only when calculateSpecificPlan returns a
