@@ -609,7 +609,7 @@ public class En_91 extends Activity implements View.OnFocusChangeListener, Adapt
 	/**
 	 * This always writes 0 to the field and the model, whatever the argument.
 	 */
-	private void setCIRValue(String circularRemark) {
+	private void setCIRValue(String cir) {
 		txtSumCIR.setText(String.valueOf(0));
 		planModel.setSumCIR(0);
 	}
