@@ -492,8 +492,8 @@ public class En_93 extends Activity implements View.OnFocusChangeListener, Adapt
 
 	private void validateCIR()
 	{
-		long sa = getCIRSum();
-		validator.validateCIR(sa);
+		long cir = getCIRSum();
+		validator.validateCIR(cir);
 		
 		if(!planModel.isCIRValidated())
 		{
@@ -508,12 +508,12 @@ public class En_93 extends Activity implements View.OnFocusChangeListener, Adapt
 		}
 		else
 		{
-			if ((oldSumCIR != sa) && (planModel.isCIRValidated())) {
-				oldSumCIR = sa;
+			if ((oldSumCIR != cir) && (planModel.isCIRValidated())) {
+				oldSumCIR = cir;
 			}
 		}
 		// A zero CIR sum always resets PWB to its first item, whether or not validation passed.
-		if(sa == 0)
+		if(cir == 0)
 		{
 			spinnerPWB.setSelection(0);
 		}
