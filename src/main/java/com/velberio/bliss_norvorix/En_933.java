@@ -775,53 +775,53 @@ public class En_933 extends Activity implements View.OnFocusChangeListener,
 
 	private int getBonus() {
 		// The numeric getters in this group return 0 for empty or unparseable text.
-		int cntX = 0;
+		int bonus = 0;
 		try {
-			cntX = Integer.parseInt(txtBonus.getText().toString());
+			bonus = Integer.parseInt(txtBonus.getText().toString());
 		} catch (Exception e) {
 			
 		}
-		return cntX;
+		return bonus;
 	}
 
 	private int getFAB() {
-		int cntX = 0;
+		int fab = 0;
 		try {
-			cntX = Integer.parseInt(txtFab.getText().toString());
+			fab = Integer.parseInt(txtFab.getText().toString());
 		} catch (Exception e) {
 
 		}
-		return cntX;
+		return fab;
 	}
 
 	private long getDABSum() {
-		long cntX = 0;
+		long sum_dab = 0;
 		try {
-			cntX = Long.parseLong(txtSumDAB.getText().toString());
+			sum_dab = Long.parseLong(txtSumDAB.getText().toString());
 		} catch (Exception e) {
 
 		}
-		return cntX;
+		return sum_dab;
 	}
 
 	private long getTRSum() {
-		long cntX = 0;
+		long sum_tr = 0;
 		try {
-			cntX = Long.parseLong(txtSumTR.getText().toString());
+			sum_tr = Long.parseLong(txtSumTR.getText().toString());
 		} catch (Exception e) {
 
 		}
-		return cntX;
+		return sum_tr;
 	}
 
 	private long getCIRSum() {
-		long cntX = 0;
+		long sum_cir = 0;
 		try {
-			cntX = Long.parseLong(txtSumCIR.getText().toString());
+			sum_cir = Long.parseLong(txtSumCIR.getText().toString());
 		} catch (Exception e) {
 
 		}
-		return cntX;
+		return sum_cir;
 	}
 
 	private String getDabRiderOption() {
