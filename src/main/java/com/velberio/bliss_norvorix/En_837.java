@@ -634,12 +634,12 @@ public class En_837 extends Activity implements View.OnFocusChangeListener,
 	 */
 	private int getLoyality() {
 		EditText loyalityText = (EditText) findViewById(R.id.Loyality_etxt);
-		int dal = 0;
+		int loyalty = 0;
 		try {
-			dal = Integer.parseInt(loyalityText.getText().toString());
+			loyalty = Integer.parseInt(loyalityText.getText().toString());
 		} catch (Exception e) {
 		}
-		return dal;
+		return loyalty;
 	}
 	
 	/**
