@@ -1183,7 +1183,7 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 					Toast.LENGTH_SHORT).show();
 		}
 
-		spinnerPos = ((ArrayAdapter<String>) adapterAge).getPosition(selectedItem);
+		spinnerPos = adapterAge.getPosition(selectedItem);
 		spinnerAge.setSelection(spinnerPos);
 
 	}
