@@ -1234,7 +1234,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
         List<FamilyCalendarReport> NewFamilyCalendar = new ArrayList<>();
         // This local named Calendar hides java.util.Calendar for the rest of the method.
         List<Illustrtaion> Calendar = Logic.ReportIllustration;
-        List<PlanMixList> Lisf = new ArrayList<>();
+        List<PlanMixList> PlanMixes = new ArrayList<>();
         String SMonth = "";
         String PremiumCurrent = "";
         for (Illustrtaion Calendars : Calendar) {
@@ -1262,7 +1262,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
 
             if (PremiumCurrent == null || PremiumCurrent.isEmpty())
                 PremiumCurrent = String.valueOf(Calendars.getCurrentPremium());
-            Lisf.add(Svg);
+            PlanMixes.add(Svg);
         }
 
         FamilyCalendarReport IFamilyCalendarReport = new FamilyCalendarReport();
@@ -1286,10 +1286,10 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
             e.printStackTrace();
         }
 
-        Logic.NewPlanList = Lisf;
+        Logic.NewPlanList = PlanMixes;
         // NewPlanList holds only this plan's rows. NewFamilyPlanList accumulates the rows of every
         // plan until GenrateCashFlowSummary clears it.
-        Logic.NewFamilyPlanList.addAll(Lisf);
+        Logic.NewFamilyPlanList.addAll(PlanMixes);
         List<Illustrtaion> Locked = new ArrayList<>();
         Illustration Sample = new Illustration();
         Main.setMaturtiyAmount(Sample.MaturityAmount);
@@ -1310,12 +1310,12 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
         Main.setSelectedMode(Sample.SelectedPensionMode);
         Main.setLoanPercentage(String.valueOf(Sample.LoanPercent));
         Main.setReinvestmentPercentage(String.valueOf(Sample.ReInvestPercentage));
-        Main.setPlanMixList(Lisf);
+        Main.setPlanMixList(PlanMixes);
         Main.setNewModeWisePremium(Logic.NewModeWisePremium);
         Main.setFamilyCalendarReports(NewFamilyCalendar);
         // DisplayPlanAdded reads this entry back as element 0 and then clears the list.
         Logic.NewPlanListPager.add(Main);
-        Logic.NewPlanListContainer.addAll(Lisf);
+        Logic.NewPlanListContainer.addAll(PlanMixes);
         DisplayPlanAdded();
     }
 
