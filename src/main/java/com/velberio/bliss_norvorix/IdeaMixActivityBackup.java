@@ -1373,8 +1373,8 @@ public class IdeaMixActivityBackup extends Activity {
 		ArrayList<String[]> plandetailsLst = (ArrayList<String[]>)intent.getSerializableExtra("plansDetails");
 		
 		// totals over all plans of the mix
-		int sa,basprem,addprem,aura,arsa;
-		sa=basprem=addprem=aura=arsa=0;
+		int sa,basprem,addprem,accSa,tcSa;
+		sa=basprem=addprem=accSa=tcSa=0;
 		
 		String[]planDetail=null;
 		
@@ -1390,8 +1390,8 @@ public class IdeaMixActivityBackup extends Activity {
 			sa+=Integer.parseInt(planDetail[6]);
 			basprem+=Integer.parseInt(planDetail[9]);
 			addprem+=Integer.parseInt(planDetail[12]);
-			aura+=Integer.parseInt(planDetail[10]);
-			arsa+=Integer.parseInt(planDetail[11]);
+			accSa+=Integer.parseInt(planDetail[10]);
+			tcSa+=Integer.parseInt(planDetail[11]);
 			
 			// Only an opted value replaces the current yield option, so a later plan with "Not
 			// Opted" cannot clear an earlier choice.
@@ -1523,13 +1523,13 @@ public class IdeaMixActivityBackup extends Activity {
 		cell19.setFixedHeight(20f);
 		tbl5.addCell(cell19);
 		
-		PdfPCell cell20 = new PdfPCell(new Phrase("Acc. Sum Assured  : "+String.valueOf(aura)));
+		PdfPCell cell20 = new PdfPCell(new Phrase("Acc. Sum Assured  : "+String.valueOf(accSa)));
 		cell20.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell20.setBackgroundColor(white);
 		cell20.setFixedHeight(20f);
 		tbl5.addCell(cell20);
 		
-		PdfPCell cell21 = new PdfPCell(new Phrase("TR Sum Assured: "+String.valueOf(arsa)));
+		PdfPCell cell21 = new PdfPCell(new Phrase("TR Sum Assured: "+String.valueOf(tcSa)));
 		cell21.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell21.setBackgroundColor(white);
 		cell21.setFixedHeight(20f);
