@@ -2861,7 +2861,7 @@ public class IdeaMixActivityBackup extends Activity {
 			Long  quarterly=0L;
 			Long  monthly_ecs=0L;
 			Long  sss=0L;
-			Long  tety=0L;
+			Long  sixth_mode=0L;
 
 			String stemp="";
 			// premList and planNoList are read by the same index, so the mode premium entry at
@@ -2918,7 +2918,7 @@ public class IdeaMixActivityBackup extends Activity {
 				stemp=modePremuim.get(5);
 				stemp=stemp.substring(stemp.indexOf("=")+1,stemp.length());
 				stemp=stemp.trim();
-				tety=tety+Long.parseLong(stemp);
+				sixth_mode=sixth_mode+Long.parseLong(stemp);
 			}
 
 			// The Total row is added only when there is more than one plan, and it carries the six
@@ -2931,7 +2931,7 @@ public class IdeaMixActivityBackup extends Activity {
 				modePremuim.add(String.valueOf(quarterly));
 				modePremuim.add(String.valueOf(monthly_ecs));
 				modePremuim.add(String.valueOf(sss));
-				modePremuim.add(String.valueOf(tety));
+				modePremuim.add(String.valueOf(sixth_mode));
 
 				addModeWisePremRows(modePremuim,"Total");
 			}
