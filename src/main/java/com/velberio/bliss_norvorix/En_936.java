@@ -1105,13 +1105,13 @@ public class En_936 extends Activity implements OnFocusChangeListener,
 	}
 
 	private long getEnteredSum() {
-		long modelSum = 0;
+		long enteredSum = 0;
 
 		try {
-			modelSum = Long.parseLong(txtSumAssured.getText().toString());
+			enteredSum = Long.parseLong(txtSumAssured.getText().toString());
 		} catch (Exception e) {
 		}
-		return modelSum;
+		return enteredSum;
 	}
 
 	private void CalculateSumAssured() {
