@@ -554,30 +554,30 @@ public class En_943 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private void validateDAB() {
-		long criticalSum = getDABSum();
-		validator.validateDAB(criticalSum);
+		long dabSum = getDABSum();
+		validator.validateDAB(dabSum);
 		if (!planModel.isDABValidated()) {
 			txtSumDAB.post(new Runnable() {
 				public void run() {
 					txtSumDAB.requestFocus();
 				}
 			});
-		} else if (oldSumDab != criticalSum && planModel.isDABValidated()) {
-			oldSumDab = criticalSum;
+		} else if (oldSumDab != dabSum && planModel.isDABValidated()) {
+			oldSumDab = dabSum;
 		}
 	}
 
 	private void validateTR() {
-		long criticalSum = getTRSum();
-		validator.validateTR(criticalSum);
+		long trSum = getTRSum();
+		validator.validateTR(trSum);
 		if (!planModel.isTRValidated()) {
 			txtSumTR.post(new Runnable() {
 				public void run() {
 					txtSumTR.requestFocus();
 				}
 			});
-		} else if (oldSumTR != criticalSum && planModel.isTRValidated()) {
-			oldSumTR = criticalSum;
+		} else if (oldSumTR != trSum && planModel.isTRValidated()) {
+			oldSumTR = trSum;
 		}
 	}
 
