@@ -242,7 +242,7 @@ public class J_167 extends Activity implements View.OnFocusChangeListener, Adapt
 			// Sets the payment interval as a fraction of a year and the number of instalments per
 			// year, e.g. Half Yearly gives 0.5 and 2, Monthly gives 1/12 and 12. A mode not listed
 			// keeps the previous values.
-			String mode = (String)spinnerMode.getSelectedItem().toString();
+			String mode = spinnerMode.getSelectedItem().toString();
 			if(mode.equalsIgnoreCase("Yearly")){
 				years = 1;
 				modeFactor = 1;
