@@ -1310,11 +1310,11 @@ public class En_936 extends Activity implements OnFocusChangeListener,
 			exception = calculatePreviewData(this.activity, intent);
 			Bundle bun = new Bundle();
 			bun.putStringArrayList("planlist",
-					(ArrayList<String>) myPlanArray);
+					myPlanArray);
 			bun.putStringArrayList("planNolist",
-					(ArrayList<String>) myPlanNoArray);
+					myPlanNoArray);
 			bun.putStringArrayList("modePrem",
-					(ArrayList<String>) modePremium);
+					modePremium);
 			bun.putString("medical", medical_reqired);
 			bun.putString("agntCpy", "true");
 
