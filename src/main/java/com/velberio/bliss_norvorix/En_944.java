@@ -118,8 +118,8 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loyality_form);
 
-		Intent intentOfKyc = getIntent();
-		bundle = intentOfKyc.getBundleExtra("bundle");
+		Intent intent = getIntent();
+		bundle = intent.getBundleExtra("bundle");
 
 		plan_tv = (TextView) findViewById(R.id.plan_no_txtv);
 
