@@ -938,17 +938,17 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 			String DATABASE_PATH = "/data/data/" + plan_134.getPackageName()
 					+ "/databases/";
 
-			IdeaMixModel bimCover = new IdeaMixModel(plan_134.getPremiumData()
+			IdeaMixModel model = new IdeaMixModel(plan_134.getPremiumData()
 					.get(0).getName(), plan_134.getPremiumData().get(0).getAge());
 
 			calculator = new IdeaMixCalculator(plan_134.getApplicationContext(),
-					DATABASE_PATH, plan_134.getPremiumData(), bimCover);
+					DATABASE_PATH, plan_134.getPremiumData(), model);
 
 			boolean isCalculationDone = calculator.calculateSpecificPlan() > 0;
 
 			if (isCalculationDone) {
 
-				bPreview.putSerializable("model", bimCover);
+				bPreview.putSerializable("model", model);
 				intentPreview.putExtra("bun", bPreview);
 			} else {
 
