@@ -504,9 +504,9 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 		// When the plan was added from an earlier step, the age and name come from the bundle and
 		// both fields are locked.
-		boolean isEnabled = bundle2.getBoolean("PLAN_ADDED");
+		boolean isPlanAdded = bundle2.getBoolean("PLAN_ADDED");
 
-		if (isEnabled) {
+		if (isPlanAdded) {
 
 			try {
 				int data = bundle2.getInt("AGE");
@@ -523,10 +523,10 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 		}
 
-		spinnerAge.setEnabled(isEnabled != true);
-		txtName.setEnabled(isEnabled != true);
-		txtName.setFocusable(isEnabled != true);
-		txtName.setFocusableInTouchMode(isEnabled != true);
+		spinnerAge.setEnabled(isPlanAdded != true);
+		txtName.setEnabled(isPlanAdded != true);
+		txtName.setFocusable(isPlanAdded != true);
+		txtName.setFocusableInTouchMode(isPlanAdded != true);
 
 	}
 
