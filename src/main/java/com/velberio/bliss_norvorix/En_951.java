@@ -791,8 +791,8 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
      * To Validate DAB..
      */
     private void validateDAB() {
-        long currentSum = getDABSum();
-        validator.validateDAB(currentSum);
+        long currentDab = getDABSum();
+        validator.validateDAB(currentDab);
 
         if (!planModel.isDABValidated()) {
             txtSumDAB.post(new Runnable() {
@@ -801,9 +801,9 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
                     txtSumDAB.requestFocus();
                 }
             });
-        } else if (oldSumDab != currentSum) {
+        } else if (oldSumDab != currentDab) {
             if (planModel.isDABValidated()) {
-                oldSumDab = currentSum;
+                oldSumDab = currentDab;
             }
         }
     }
