@@ -802,8 +802,7 @@ public class He_905 extends Activity implements View.OnFocusChangeListener,
 		}
 
 		else if (v.getId() == dateBtn.getId()) {
-			// 0 is DATE_DIALOG_ID.
-			showDialog(0);
+			showDialog(DATE_DIALOG_ID);
 		}
 
 	}
