@@ -301,7 +301,7 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 
 				b.putSerializable("bim", bundleData);
 				backIntent.putExtra("bundle", b);
-				setResult(0, backIntent);
+				setResult(Activity.RESULT_CANCELED, backIntent);
 				finish();
 
 			} else
