@@ -383,7 +383,7 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
                 // The caller gets the BIMData under key "bim", inside the "bundle" extra.
                 backBundle.putSerializable("bim", bim);
                 backIntent.putExtra("bundle", backBundle);
-                setResult(0, backIntent);
+                setResult(Activity.RESULT_CANCELED, backIntent);
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(),
