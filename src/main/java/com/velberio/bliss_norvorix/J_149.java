@@ -219,9 +219,9 @@ View.OnTouchListener, View.OnClickListener,TextView.OnEditorActionListener{
 			initBundle(bim);
 			b.putSerializable("bim", bim);
 			i.putExtra("bundle", b);
-			// The result carries result code 0, with the BIMData under "bim" inside a bundle under
+			// The result carries Activity.RESULT_CANCELED, with the BIMData under "bim" inside a bundle under
 			// "bundle".
-			setResult(0,i);
+			setResult(Activity.RESULT_CANCELED,i);
 
 			finish();
 		}
