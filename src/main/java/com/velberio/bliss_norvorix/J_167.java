@@ -184,7 +184,7 @@ public class J_167 extends Activity implements View.OnFocusChangeListener, Adapt
 			initBundle(bimData);
 			bundle.putSerializable("bim",bimData);
 			intent.putExtra("bundle",bundle);
-			setResult(0,intent);
+			setResult(Activity.RESULT_CANCELED,intent);
 			finish();
 		}else{
 			Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();
