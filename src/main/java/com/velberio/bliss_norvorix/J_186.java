@@ -257,9 +257,8 @@ public class J_186 extends Activity implements View.OnFocusChangeListener, Adapt
 			initBundle(bim);
 			retBundle.putSerializable("bim",bim);
 			returnIntent.putExtra("bundle",retBundle);
-			// Result code 0 is the value of Activity.RESULT_CANCELED, and the caller receives the
-			// "bim" bundle with it.
-			setResult(0,returnIntent);
+			// The caller receives the "bim" bundle with Activity.RESULT_CANCELED.
+			setResult(Activity.RESULT_CANCELED,returnIntent);
 			finish();
 		} else {
 			Toast.makeText(getApplicationContext(),
