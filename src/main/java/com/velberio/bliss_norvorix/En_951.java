@@ -1276,7 +1276,7 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
     /**
      * Add Parents Age..
      */
-    private void addItemsOnProAgeSpinner(Spinner spinnerGen) {
+    private void addItemsOnProAgeSpinner(Spinner pAgeSpinner) {
         List<String> list = new ArrayList<String>();
 
         // Proposer ages 18 to 55 inclusive, 38 entries.
@@ -1285,7 +1285,7 @@ public class En_951 extends Activity implements View.OnFocusChangeListener,
 
         ArrayAdapter adapterIns = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
         adapterIns.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGen.setAdapter(adapterIns);
+        pAgeSpinner.setAdapter(adapterIns);
     }
 
     /**
