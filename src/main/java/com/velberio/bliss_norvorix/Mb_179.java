@@ -317,9 +317,9 @@ public class Mb_179 extends Activity implements View.OnFocusChangeListener,Adapt
 	private void enableDisabeAge(Bundle bundle) {
 		// When the plan was already added, age and name come from the bundle and are locked; if
 		// restoring them throws, they are still locked.
-		boolean way = bundle.getBoolean("PLAN_ADDED");
+		boolean planAdded = bundle.getBoolean("PLAN_ADDED");
 
-		if(way){
+		if(planAdded){
 			try{
 				int age = bundle.getInt("AGE");
 
@@ -333,10 +333,10 @@ public class Mb_179 extends Activity implements View.OnFocusChangeListener,Adapt
 				ex.printStackTrace();
 			}
 		}
-		spinnerAge.setEnabled(!way);
-		txtName.setEnabled(!way);
-		txtName.setFocusable(!way);
-		txtName.setFocusableInTouchMode(!way);
+		spinnerAge.setEnabled(!planAdded);
+		txtName.setEnabled(!planAdded);
+		txtName.setFocusable(!planAdded);
+		txtName.setFocusableInTouchMode(!planAdded);
 	}
 
 	private void enableDisableCIR(boolean value) {
