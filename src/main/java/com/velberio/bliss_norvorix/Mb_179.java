@@ -375,10 +375,8 @@ public class Mb_179 extends Activity implements View.OnFocusChangeListener,Adapt
 
 	public String getDate(){
 		Calendar cal = GregorianCalendar.getInstance();
-		String date;
 		// Day/month/year without zero padding; Calendar months start at 0, hence the +1.
-		date=cal.get(Calendar.DATE)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
-		return date;
+		return cal.get(Calendar.DATE)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
 	}
 
 	private void validateSumAssured() {		
@@ -519,8 +517,7 @@ public class Mb_179 extends Activity implements View.OnFocusChangeListener,Adapt
 	}
 
 	public String getMode(){
-		String mode = spinnerMode.getSelectedItem().toString();
-		return mode;
+		return spinnerMode.getSelectedItem().toString();
 	}
 
 	public int getAge(){
