@@ -528,8 +528,8 @@ public class Mb_820 extends Activity implements
 	private void enableDisabeAge(Bundle bundle) {
 
 		// A plan already added locks the age and name to the values passed in the bundle.
-		boolean isPlanAdEd = bundle.getBoolean("PLAN_ADDED");
-		if (isPlanAdEd) {
+		boolean isPlanAdded = bundle.getBoolean("PLAN_ADDED");
+		if (isPlanAdded) {
 			try {
 				int reqAge = bundle.getInt("AGE");
 				int pos = ((ArrayAdapter) spinnerAge.getAdapter())
@@ -542,11 +542,11 @@ public class Mb_820 extends Activity implements
 				e.printStackTrace();
 			}
 		}
-		spinnerAge.setEnabled(!isPlanAdEd);
+		spinnerAge.setEnabled(!isPlanAdded);
 
-		txtName.setEnabled(!isPlanAdEd);
-		txtName.setFocusable(!isPlanAdEd);
-		txtName.setFocusableInTouchMode(!isPlanAdEd);
+		txtName.setEnabled(!isPlanAdded);
+		txtName.setFocusable(!isPlanAdded);
+		txtName.setFocusableInTouchMode(!isPlanAdded);
 	}
 
 	/**
