@@ -604,9 +604,8 @@ public class Mb_820 extends Activity implements
 		// Day and month are not zero-padded here, unlike the date picker text; the 0-based month
 		// is shifted by one.
 		Calendar c = GregorianCalendar.getInstance();
-		String date = c.get(Calendar.DAY_OF_MONTH) + "/"
+		return c.get(Calendar.DAY_OF_MONTH) + "/"
 				+ (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
-		return date;
 
 	}
 
@@ -1562,13 +1561,12 @@ public class Mb_820 extends Activity implements
 	/**
 	 * Set mode and Mode wise date
 	 * 
-	 * @param modeEvent
+	 * @param modeName
 	 */
-	private void setModeYears(String modeEvent) {
+	private void setModeYears(String modeName) {
 
 		// Same mapping as the no-argument setModeYears, for a given mode name instead of the
 		// spinner's selection.
-		String modeName = modeEvent;
 		if (modeName.equalsIgnoreCase("Yearly")) {
 			years = 1;
 			modeFactor = 1;
