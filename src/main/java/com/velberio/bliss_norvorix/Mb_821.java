@@ -440,8 +440,8 @@ public class Mb_821 extends Activity
 	 * locked. Otherwise they stay editable.
 	 */
 	private void enableDisabeAge(Bundle bundle) {
-		boolean isEnabled = bundle.getBoolean("PLAN_ADDED");
-		if (isEnabled) {
+		boolean isPlanAdded = bundle.getBoolean("PLAN_ADDED");
+		if (isPlanAdded) {
 			try {
 				int age = bundle.getInt("AGE");
 				ArrayAdapter myAdap = (ArrayAdapter) spinnerAge.getAdapter();
@@ -452,10 +452,10 @@ public class Mb_821 extends Activity
 				e.printStackTrace();
 			}
 		}
-		spinnerAge.setEnabled(!isEnabled);
-		txtName.setEnabled(!isEnabled);
-		txtName.setFocusable(!isEnabled);
-		txtName.setFocusableInTouchMode(!isEnabled);
+		spinnerAge.setEnabled(!isPlanAdded);
+		txtName.setEnabled(!isPlanAdded);
+		txtName.setFocusable(!isPlanAdded);
+		txtName.setFocusableInTouchMode(!isPlanAdded);
 	}
 	
 	private void enableDisableButton(Bundle bundle) {
