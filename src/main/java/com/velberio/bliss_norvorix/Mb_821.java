@@ -999,14 +999,14 @@ public class Mb_821 extends Activity
 			// The entered amount is read as one instalment, so it is scaled to a yearly premium
 			// before the reverse calculation; 1000 entered in Quarterly mode becomes 4000.
 			planModel.setEntered_sum(getEnteredSum() * modeFactor);
-			Long enteredSum = premiumCalculator.calculateReverseSum();
+			Long reverseSum = premiumCalculator.calculateReverseSum();
 			// The reverse-calculated sum never goes below the plan minimum; any result at or under
 			// it is raised to the minimum.
-			if (enteredSum <= defVal.getSumAssuredMin()) {
-				enteredSum = (long) defVal.getSumAssuredMin();
+			if (reverseSum <= defVal.getSumAssuredMin()) {
+				reverseSum = (long) defVal.getSumAssuredMin();
 			}
 
-			setSumAssured(enteredSum);
+			setSumAssured(reverseSum);
 			validateSumAssured();
 
 		} else if (getSumOptionValue().contains("Maturity")){
