@@ -934,8 +934,7 @@ public class Mb_821 extends Activity
 	}
 
 	private String getSumOptionValue() {
-		String sumOptionValue = spinnerSumOption.getSelectedItem().toString();
-		return sumOptionValue;
+		return spinnerSumOption.getSelectedItem().toString();
 	}
 	
 	/**
@@ -1012,7 +1011,7 @@ public class Mb_821 extends Activity
 		} else if (getSumOptionValue().contains("Maturity")){
 			long maturitySum = maturity.getSumFromMaturity(plan, getEnteredSum(),getTerm(), getBonus(), getFAB());
 			if(maturitySum <= defVal.getSumAssuredMin())
-				maturitySum=(long) defVal.getSumAssuredMin();
+				maturitySum=defVal.getSumAssuredMin();
 			setSumAssured(maturitySum);
 			validateSumAssured();
 		}
