@@ -447,8 +447,8 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 
 	//Hide Back button and show Preview button when opened for a specific plan
 	private void enableDisableButton(Bundle bundle){
-		boolean fromPlanShop = bundle.getBoolean("PLAN_SPECIFIC");
-		if(fromPlanShop){
+		boolean isPlanSpecific = bundle.getBoolean("PLAN_SPECIFIC");
+		if(isPlanSpecific){
 			btnBack.setVisibility(View.GONE);	
 			btnPreview.setVisibility(View.VISIBLE);
 		}
