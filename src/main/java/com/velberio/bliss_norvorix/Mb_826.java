@@ -895,16 +895,16 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 	 * Returns null on success, otherwise the message to show. The "bun" extra is added only when
 	 * calculateSpecificPlan returns more than 0.
 	 */
-	private static String calculatePreviewData(Mb_826 plan, Intent in){
+	private static String calculatePreviewData(Mb_826 activity, Intent in){
 		String error = null;
-		if(!plan.getPremiumData().isEmpty()){
+		if(!activity.getPremiumData().isEmpty()){
 			Bundle bundle = new Bundle();
 			//Initialize IdeaMixModel Class
-			IdeaMixModel ideaModel = new IdeaMixModel(plan.getPremiumData().get(0).getName(), 
-					plan.getPremiumData().get(0).getAge());
-			String strPath ="/data/data/"+plan.getPackageName()+"/databases/";
-			calculator = new IdeaMixCalculator(plan.getApplicationContext(),
-					strPath,plan.getPremiumData() ,ideaModel);
+			IdeaMixModel ideaModel = new IdeaMixModel(activity.getPremiumData().get(0).getName(), 
+					activity.getPremiumData().get(0).getAge());
+			String strPath ="/data/data/"+activity.getPackageName()+"/databases/";
+			calculator = new IdeaMixCalculator(activity.getApplicationContext(),
+					strPath,activity.getPremiumData() ,ideaModel);
 			if(calculator.calculateSpecificPlan() > 0){
 				bundle.putSerializable("model", ideaModel);
 				in.putExtra("bun", bundle);
@@ -960,17 +960,17 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 
 	//Calculates the preview data in background
 	public static class WSTask extends AsyncTask<Void, Integer, Void> {
-		private Mb_826 plan= null;
+		private Mb_826 activity= null;
 		private boolean finished;
 		private String error = null;
 		private Intent in = null;
 
 		public void attach(Mb_826 activity) {
-			plan = activity;
+			this.activity = activity;
 		}
 
 		public void detach() {
-			plan = null;
+			activity = null;
 		}
 
 		@Override
@@ -978,26 +978,26 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 			super.onPreExecute();
 			// The dialog sits in a static field so onPostExecute can dismiss it. The user may
 			// cancel it.
-			myPd_ring = ProgressDialog.show(plan, "Please wait", "Calculation in Process....", true);
+			myPd_ring = ProgressDialog.show(activity, "Please wait", "Calculation in Process....", true);
 			myPd_ring .setCancelable(true);
 			myPd_ring.setInverseBackgroundForced(true);
 		}
 
 		/**
 		 * Runs off the UI thread and reads the activity's premium data and plan lists. attach must
-		 * be called before execute, since every step here uses plan.
+		 * be called before execute, since every step here uses activity.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
-			in = new Intent(plan,IdeaMixActivity.class);
+			in = new Intent(activity,IdeaMixActivity.class);
 			//to calculate Premium
-			error = calculatePreviewData(plan, in);
+			error = calculatePreviewData(activity, in);
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("planlist", myPlanArray);
 			bundle.putStringArrayList("planNolist", myPlanNoArray);
 			bundle.putString("medical", medical_reqired);
 			bundle.putString("agntCpy","true");//to show agent copy
-			in.putExtra("plansDetails", plan.getTotalPlanDetails());
+			in.putExtra("plansDetails", activity.getTotalPlanDetails());
 			in.putExtra("bundle", bundle);
 			return null;
 		}
@@ -1009,9 +1009,9 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 			// An error shows an alert. Only a null error starts IdeaMixActivity with the built
 			// intent.
 			if(error!=null){
-				CustomAlert.getAlert(error, plan);
+				CustomAlert.getAlert(error, activity);
 			}else {
-				plan.startActivity(in);
+				activity.startActivity(in);
 			}		
 		}	
 		public boolean isFinished() {
