@@ -477,8 +477,7 @@ public class Mb_826 extends Activity implements View.OnFocusChangeListener,Adapt
 		Calendar cal = GregorianCalendar.getInstance();
 		// This is today's date, not the birth date. Calendar.MONTH is shifted to 1-based and
 		// nothing is padded, e.g. 5/3/ followed by the year.
-		String strDate = cal.get(Calendar.DATE)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
-		return strDate;
+		return cal.get(Calendar.DATE)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
 	}
 
 	class MyTextWatcher implements TextWatcher{
