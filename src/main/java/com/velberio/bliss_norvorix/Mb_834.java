@@ -822,12 +822,10 @@ data.setTrPremium((int) CustomMath.round(
 			return Integer.parseInt(ppt);	
 	}
 	private int getTerm() {
-		int term = Integer.parseInt(spinnerTerm.getSelectedItem().toString());	
-			return term;	
+		return Integer.parseInt(spinnerTerm.getSelectedItem().toString());	
 	}
 	private int getStlmntYr() {
-		int stlmntYr = Integer.parseInt(spinnerStlmnt.getSelectedItem().toString());		
-			return stlmntYr;
+		return Integer.parseInt(spinnerStlmnt.getSelectedItem().toString());
 		}
 		private void setDABValue(String value)
 		{
@@ -1413,22 +1411,19 @@ data.setTrPremium((int) CustomMath.round(
 	 */
 	private int getPremiumByMode(String mode)
     {
-    	int mode_premium = 0;
     	planModel.setMode(mode);
     	if (oldMode != mode) {
 			setModeYears(mode);
 			oldMode = mode;
 		}
     	
-    	mode_premium=premiumCalculator.getTotalPremium() ;
-    	return mode_premium;
+    	return premiumCalculator.getTotalPremium() ;
     }
 	
 	/**
 	 * Same mapping as setModeYears(), taken from the argument instead of the spinner.
 	 */
-	private void setModeYears(String mode) {
-		String modeName = mode;
+	private void setModeYears(String modeName) {
 		if (modeName.equalsIgnoreCase("Yearly")) {
 			years = 1;
 			modeFactor = 1;	} 	
