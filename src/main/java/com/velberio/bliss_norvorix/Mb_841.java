@@ -494,8 +494,7 @@ public class Mb_841 extends Activity implements View.OnFocusChangeListener, Adap
 	{
 		Calendar calendar=GregorianCalendar.getInstance();
 		// Day and month are not zero-padded here, unlike the date picker text.
-		String dt = calendar.get(Calendar.DATE)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.YEAR);
-		return dt;
+		return calendar.get(Calendar.DATE)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.YEAR);
 
 	}
 
@@ -672,8 +671,7 @@ public class Mb_841 extends Activity implements View.OnFocusChangeListener, Adap
 	 */
 	public int  getAge()
 	{
-		int age = Integer.parseInt(spinnerAge.getSelectedItem().toString());
-		return age;
+		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
 	}
 
 	/**
