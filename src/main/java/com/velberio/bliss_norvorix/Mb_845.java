@@ -505,7 +505,7 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 	private double getPaidUpSum() {
 		// For example, PPT 20, paid up to 10 and sum assured 500000 give 0.5 × 500000 = 250000.
 		// The division is by getPpt, so the PPT spinner must hold a non-zero value.
-		return ((double) getPptUpto() / (double) getPpt()) * (double) getSumAssured();
+		return ((double) getPptUpto() / getPpt()) * getSumAssured();
 	}
 
 	private void initBundle(BIMData bundleData) {
