@@ -908,9 +908,9 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 
 	private void validateCIR() {
 
-		long sumAssured = getCIRSum();
+		long cirSum = getCIRSum();
 
-		validator.validateCIR(sumAssured);
+		validator.validateCIR(cirSum);
 
 		if (!planModel.isCIRValidated()) {
 			txtSumCIR.post(new Runnable() {
@@ -919,22 +919,22 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 				}
 			});
 		} else {
-			if (oldSumCIR != sumAssured && planModel.isCIRValidated())
-				oldSumCIR = sumAssured;
+			if (oldSumCIR != cirSum && planModel.isCIRValidated())
+				oldSumCIR = cirSum;
 		}
 
 		// A zero CIR sum also resets the PWB spinner, enforcing the same rule as its selection
 		// handler.
-		if(sumAssured==0)
+		if(cirSum==0)
 			spinnerPWB.setSelection(0);
 		
 	}
 
 	private void validateDAB() {
 
-		long sumAssured = getDABSum();
+		long dabSum = getDABSum();
 
-		validator.validateDAB(sumAssured);
+		validator.validateDAB(dabSum);
 
 		if (!planModel.isDABValidated()) {
 			txtSumDAB.post(new Runnable() {
@@ -944,16 +944,16 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 			});
 
 		} else {
-			if (oldSumDab != sumAssured && planModel.isDABValidated())
-				oldSumDab = sumAssured;
+			if (oldSumDab != dabSum && planModel.isDABValidated())
+				oldSumDab = dabSum;
 		}
 	}
 
 	private void validateTR() {
 
-		long sumAssured = getTRSum();
+		long trSum = getTRSum();
 
-		validator.validateTR(sumAssured);
+		validator.validateTR(trSum);
 
 		if (!planModel.isTRValidated()) {
 			txtSumTR.post(new Runnable() {
@@ -963,8 +963,8 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 			});
 
 		} else {
-			if (oldSumTR != sumAssured && planModel.isTRValidated())
-				oldSumTR = sumAssured;
+			if (oldSumTR != trSum && planModel.isTRValidated())
+				oldSumTR = trSum;
 		}
 	}
 
