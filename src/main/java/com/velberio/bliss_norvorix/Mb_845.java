@@ -761,14 +761,12 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 
 	public String getDate() {
 
-		String date = "";
 		Calendar cal = Calendar.getInstance();
 		// Today's date in d/M/yyyy with no zero-padding, unlike the dd/MM/yyyy birth date from the
 		// picker. Calendar months are zero-based, hence the + 1.
-		date = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1)
+		return cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1)
 				+ "/" + cal.get(Calendar.YEAR);
 
-		return date;
 	}
 
 	private void validateSumAssured() {
