@@ -1583,8 +1583,7 @@ public class Mb_845 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private String getDateOfBirth() {
-		String dob = txtDate.getText().toString();
-		return dob;
+		return txtDate.getText().toString();
 	}
 
 	private void getProperAge() {
