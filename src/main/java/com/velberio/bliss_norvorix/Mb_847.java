@@ -714,9 +714,9 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 	 */
 	private void validateSumAssured() {
 
-		long newDietSum = getSumAssured();
-		if (oldSumAssured != newDietSum && (spinnerTerm.getSelectedItem()!=null)) {
-			validator.validateSumAssured(newDietSum);
+		long newSumAssured = getSumAssured();
+		if (oldSumAssured != newSumAssured && (spinnerTerm.getSelectedItem()!=null)) {
+			validator.validateSumAssured(newSumAssured);
 			if (!planModel.isSAValidated()) {
 				// The focus request is posted, so it runs after the focus change in progress
 				// finishes. A direct call would be undone by that change.
@@ -735,15 +735,15 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 				enableDisableCIR(planModel.isEnableCIR());
 				// An accepted sum sets the FAB column, refreshes the FAB value, and marks the
 				// rider sums validated.
-				planModel.setFABColumn(newDietSum);
+				planModel.setFABColumn(newSumAssured);
 				planModel.setDABValidated(true);
 				planModel.setTRValidated(true);
 				planModel.setCIRValidated(true);
 				setFABValue();
 
-				oldSumAssured = newDietSum;
+				oldSumAssured = newSumAssured;
 			}
-		} else if (oldSumAssured == newDietSum) {
+		} else if (oldSumAssured == newSumAssured) {
 			planModel.setSAValidated(true);
 		}
 	}
