@@ -756,8 +756,8 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void setFABValue() {
 		defVal.resetFab();
-		int bonus = defVal.getFab();
-		txtFab.setText(String.valueOf(bonus));
+		int fab = defVal.getFab();
+		txtFab.setText(String.valueOf(fab));
 	}
 
 	private void validateAge() {
