@@ -1353,12 +1353,12 @@ public class Mb_847 extends Activity implements View.OnFocusChangeListener, Adap
 			// The entered installment is scaled to an annual amount. For example, 1000 entered
 			// with a Monthly mode (factor 12) becomes 12000.
 			planModel.setEntered_sum(getEnteredSum() * modeFactor);
-			Long sumAssuredAfterCalDivedBy2 = premiumCalculator
+			Long reverseSum = premiumCalculator
 					.calculateReverseSum();
-			if (sumAssuredAfterCalDivedBy2 <= defVal.getSumAssuredMin())
+			if (reverseSum <= defVal.getSumAssuredMin())
 				sum = defVal.getSumAssuredMin();
 			else
-				sum = sumAssuredAfterCalDivedBy2;
+				sum = reverseSum;
 			setSumAssured(sum);
 			validateSumAssured();
 		} else if (getSumOptionValue().contains("Maturity")) {
