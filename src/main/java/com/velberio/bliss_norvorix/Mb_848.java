@@ -1361,9 +1361,9 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 				strDay = "0" + strDay;
 			}
 
-			String curDate = (strDay + "/" + strMonth + "/" + strYear);
-			if (dateCalc.getDaysDiff(dateCalc.getCurrentDate(), curDate) > 90) {
-				txtDate.setText(curDate);
+			String dob = (strDay + "/" + strMonth + "/" + strYear);
+			if (dateCalc.getDaysDiff(dateCalc.getCurrentDate(), dob) > 90) {
+				txtDate.setText(dob);
 				getProperAge();
 			} else {
 				txtDate.setText("");
