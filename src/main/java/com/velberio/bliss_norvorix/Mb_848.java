@@ -565,8 +565,8 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 	private void enableDisabeAge(Bundle bundle) {
 		// With PLAN_ADDED the age and name come from the caller and are locked. They stay locked
 		// even if the prefill below throws.
-		boolean isPlanSpecific = bundle.getBoolean("PLAN_ADDED");
-		if (isPlanSpecific) {
+		boolean isPlanAdded = bundle.getBoolean("PLAN_ADDED");
+		if (isPlanAdded) {
 			try {
 				int age = bundle.getInt("AGE");
 
@@ -581,10 +581,10 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 			}
 		}
 
-		spinnerAge.setEnabled(!isPlanSpecific);
-		txtName.setEnabled(!isPlanSpecific);
-		txtName.setFocusable(!isPlanSpecific);
-		txtName.setFocusableInTouchMode(!isPlanSpecific);
+		spinnerAge.setEnabled(!isPlanAdded);
+		txtName.setEnabled(!isPlanAdded);
+		txtName.setFocusable(!isPlanAdded);
+		txtName.setFocusableInTouchMode(!isPlanAdded);
 	}
 
 	private void enableDisableButton(Bundle bundle) {
