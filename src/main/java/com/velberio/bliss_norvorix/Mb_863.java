@@ -474,9 +474,9 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		defVal.setPpt();
 		String ppt[] = defVal.getPpt();
 
-		ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ppt);
-		adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerPPT.setAdapter(adapterGender);
+		ArrayAdapter<String> adapterPPT = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ppt);
+		adapterPPT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerPPT.setAdapter(adapterPPT);
 
 	}
 
@@ -485,9 +485,9 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		defVal.setTerms();
 		String terms[] = defVal.getTerms();
 
-		ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, terms);
-		adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerTerm.setAdapter(adapterGender);
+		ArrayAdapter<String> adapterTerm = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, terms);
+		adapterTerm.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerTerm.setAdapter(adapterTerm);
 	}
 
 	/**
