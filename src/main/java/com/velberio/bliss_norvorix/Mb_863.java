@@ -525,9 +525,9 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 		boolean isNameAgeDisabled = bundle.getBoolean("PLAN_ADDED");
 		if (isNameAgeDisabled) {
 			try {
-				int benefitAge = bundle.getInt("AGE");
+				int age = bundle.getInt("AGE");
 				// The age is matched by its text in the age adapter.
-				int pos = ((ArrayAdapter<String>) spinnerAge.getAdapter()).getPosition(String.valueOf(benefitAge));
+				int pos = ((ArrayAdapter<String>) spinnerAge.getAdapter()).getPosition(String.valueOf(age));
 				spinnerAge.setSelection(pos);
 				txtName.setText(bundle.getString("NAME"));
 			} catch (Exception e) {
