@@ -801,8 +801,7 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 	}
 
 	private String getDabRiderOption() {
-		String dab_ratetype = rider_option_spinner.getSelectedItem().toString();
-		return dab_ratetype;
+		return rider_option_spinner.getSelectedItem().toString();
 	}
 
 	public String getPolicyDuty() {
@@ -1016,9 +1015,7 @@ public class Mb_863 extends Activity implements View.OnFocusChangeListener, Adap
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean handled = false;
-
-		return handled;
+		return false;
 	}
 
 	@Override
