@@ -163,11 +163,9 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 
 		// The age range is inclusive, so a minimum of 18 and a maximum of 65 give 48 entries.
 		arrAge = new String[maxAge - minAge + 1];
-		String strage = "";
 
 		for (int i = minAge, j = 0; i <= maxAge; i++, j++) {
-			strage = String.valueOf(i);
-			arrAge[j] = strage;
+			arrAge[j] = String.valueOf(i);
 		}
 
 	}
