@@ -1304,33 +1304,27 @@ TextView.OnEditorActionListener {
 	public void getpremium(){
 		yearly_pre = getPremiumByMode("Yearly");
 		//set service tax value on yearly modal premium
-		String yPremiumWithST = Utilities.getPremiumWithST(yearly_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(yPremiumWithST);
+		modePremium.add(Utilities.getPremiumWithST(yearly_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 		halfyearly_pre = getPremiumByMode("Half Yearly");
-		String hypPremiumWithST = Utilities.getPremiumWithST(halfyearly_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(hypPremiumWithST);
+		modePremium.add(Utilities.getPremiumWithST(halfyearly_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 		quarterly_pre = getPremiumByMode("Quarterly");		
-		String qyPremiumWithST = Utilities.getPremiumWithST(quarterly_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(qyPremiumWithST);
+		modePremium.add(Utilities.getPremiumWithST(quarterly_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 		monthly_pre = getPremiumByMode("Monthly");	
-		String myPremiumWithST = Utilities.getPremiumWithST(monthly_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(myPremiumWithST);
+		modePremium.add(Utilities.getPremiumWithST(monthly_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 		sss_pre = getPremiumByMode("Monthly ECS");
-		String sssPremiumWithST = Utilities.getPremiumWithST(sss_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(sssPremiumWithST);
+		modePremium.add(Utilities.getPremiumWithST(sss_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 		sss_pre = getPremiumByMode("SSS");	
-		String sssPremiumWithST1 = Utilities.getPremiumWithST(sss_pre, defVal.getServiceTax()[0]);		
-		modePremium.add(sssPremiumWithST1);
+		modePremium.add(Utilities.getPremiumWithST(sss_pre, defVal.getServiceTax()[0]));
 
 		premiumCalculator.resetPremiumCalc();
 	}
