@@ -1781,9 +1781,7 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 			int curDay = cal.get(Calendar.DAY_OF_MONTH);
 
 			// The picker opens on today's date.
-			DatePickerDialog dateSetListener = new DatePickerDialog(this,datePickerListener, curYear, curMonth,curDay);
-			
-			return dateSetListener;
+			return new DatePickerDialog(this,datePickerListener, curYear, curMonth,curDay);
 		}
 
 		return null;
