@@ -485,7 +485,7 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 		
 		// Paid-up sum is the paid share of the sum assured, e.g. paying 10 of 20 years on 500000
 		// gives 250000.
-		return (((double)getPptUpto()/(double)getPpt())) * (double)getSumAssured();
+		return (((double)getPptUpto()/getPpt())) * getSumAssured();
 	}
 
 	private void initBundle(BIMData b) {
