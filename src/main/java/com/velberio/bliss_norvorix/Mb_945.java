@@ -799,11 +799,9 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 		
 		Calendar cal = GregorianCalendar.getInstance();
 		// Day and month are not zero-padded here, unlike the date of birth.
-		String date = cal.get(Calendar.DATE) + "/"
+		return cal.get(Calendar.DATE) + "/"
 				+ (cal.get(Calendar.MONTH) + 1)
 				+ "/" + cal.get(Calendar.YEAR);
-		
-		return date;
 	}
 	
 	private void validateSumAssured() {
