@@ -447,10 +447,8 @@ public class Mb_947 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private String getYieldOption() {
-		String yieldOpt = "";
 		Spinner yieldOption = (Spinner) findViewById(R.id.yield_spinner);
-		yieldOpt = yieldOption.getSelectedItem().toString();
-		return yieldOpt;
+		return yieldOption.getSelectedItem().toString();
 	}
 	
 	private void getMedicalReq() {
@@ -820,23 +818,19 @@ public class Mb_947 extends Activity implements View.OnFocusChangeListener,
 
 	/* This method is used for get proposer Age */
 	public int getPAge() {
-		int pAge = Integer.parseInt(spinnerProAge.getSelectedItem().toString());
-		return pAge;
+		return Integer.parseInt(spinnerProAge.getSelectedItem().toString());
 	}
 	
 	/* This method is used for get Age */
 	public int getAge() {
 
-		int age = Integer.parseInt(spinnerAge.getSelectedItem().toString());
-		return age;
+		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
 	}
 
 	/* This method is used for get extra Age */
 	public String getExtraAge() {
 
-		String ageEx = "";
-		ageEx = spinnerAgeExtra.getSelectedItem().toString();
-		return ageEx;
+		return spinnerAgeExtra.getSelectedItem().toString();
 	}
 	/* This method is used for get for rider options */
 	private String getDabRiderOption() {
