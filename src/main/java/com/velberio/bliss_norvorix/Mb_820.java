@@ -1468,10 +1468,8 @@ public class Mb_820 extends Activity implements
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dpd = new DatePickerDialog(this,
+			return new DatePickerDialog(this,
 					datePickerListener, year, month, day);
-
-			return dpd;
 		}
 		return null;
 	}
