@@ -1284,8 +1284,7 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 			
 		}else if(v.getId() == dateBtn.getId()) {
 			
-			// 0 is DATE_DIALOG_ID.
-			showDialog(0);	
+			showDialog(DATE_DIALOG_ID);	
 			
 		}else if(v.getId()==switch_what_if.getId()){
 			
