@@ -1192,10 +1192,10 @@ public class Pe_858 extends Activity implements View.OnFocusChangeListener,
 	 * lookup.
 	 */
 	public double getPensionRates(String age, String option, String category,
-			String term, String jointage, String moderate) {
+			String term, String jointage, String mode) {
 		try {
 			myAdapter = DBAdapter.getAdapter(context, dbPath);
-			factor = myAdapter.getPensionFactor858(age, option, term, jointage, moderate);
+			factor = myAdapter.getPensionFactor858(age, option, term, jointage, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
