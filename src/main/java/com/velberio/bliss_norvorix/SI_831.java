@@ -61,7 +61,7 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 	private long oldSumDab = -1, oldSumTR = -1, oldSumCIR = -1;
 	private String oldMode = "";
 	private Spinner spinnerAge, spinnerTerm, spinnerMode, spinnerPWB, spinnerPPT, spinnerStlmnt, spinnerAPYear, spinnerPreCount;
-	private static IdeaMixCalculator myValu;
+	private static IdeaMixCalculator calculator;
 	private EditText txtSumDAB, txtSumTR, txtSumCIR, txtDate,loyality;
 	private ImageButton dateBtn;
 	private PlanValidator validator;
@@ -977,10 +977,10 @@ public class SI_831 extends Activity implements View.OnFocusChangeListener,
 					myObj.getPremiumData().get(0).getAge());
 			String path = "/data/data/" + myObj.getPackageName()
 					+ "/databases/";
-			myValu = new IdeaMixCalculator(myObj.getApplicationContext(), path,myObj.getPremiumData(), dataModel);
+			calculator = new IdeaMixCalculator(myObj.getApplicationContext(), path,myObj.getPremiumData(), dataModel);
 			
 			// Only a positive result from calculateSpecificPlan() counts as success.
-			if (myValu.calculateSpecificPlan() > 0) {
+			if (calculator.calculateSpecificPlan() > 0) {
 
 				b.putSerializable("model", dataModel);
 				intent.putExtra("bun", b);
