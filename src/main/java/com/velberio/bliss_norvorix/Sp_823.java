@@ -648,9 +648,9 @@ public class Sp_823 extends Activity implements View.OnFocusChangeListener,
 	private void setBonusValue() {
 
 		defVal.resetBonus();
-		int bnsArray = defVal.getBonus();
+		int bonus = defVal.getBonus();
 
-		txtBonus.setText(String.valueOf(bnsArray));
+		txtBonus.setText(String.valueOf(bonus));
 
 	}
 
@@ -1184,14 +1184,14 @@ public class Sp_823 extends Activity implements View.OnFocusChangeListener,
 			// an annual figure here. For example, 2000 entered in Half Yearly mode becomes 2000 *
 			// 2 = 4000. setModeYears above must run first so that modeFactor matches the mode.
 			planModel.setEntered_sum(getEnteredSum() * modeFactor);
-			Long printTable = premiumCalculator.calculateReverseSum();
+			Long reverseSum = premiumCalculator.calculateReverseSum();
 
 			// A reverse-calculated sum at or below the plan minimum is raised to that minimum.
-			if (printTable <= defVal.getSumAssuredMin()) {
-				printTable = (long) defVal.getSumAssuredMin();
+			if (reverseSum <= defVal.getSumAssuredMin()) {
+				reverseSum = (long) defVal.getSumAssuredMin();
 			}
 
-			setSumAssured(printTable);
+			setSumAssured(reverseSum);
 			validateSumAssured();
 
 		} else if (getSumOptionValue().contains("Maturity")) {
