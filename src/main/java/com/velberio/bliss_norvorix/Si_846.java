@@ -583,11 +583,11 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private void enableDisableButton(Bundle bundle) {
 
-		boolean giPlanAdded = true;
+		boolean isPlanSpecific = true;
 		// A missing key reads as false, leaving the layout's default buttons.
-		giPlanAdded = bundle.getBoolean("PLAN_SPECIFIC");
+		isPlanSpecific = bundle.getBoolean("PLAN_SPECIFIC");
 
-		if (giPlanAdded) {
+		if (isPlanSpecific) {
 
 			btnBack.setVisibility(View.GONE);
 			btnPreview.setVisibility(View.VISIBLE);
