@@ -220,7 +220,7 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 
 		BIMData planData = new BIMData();
 
-		calculation850((double) getPreBudget());
+		calculation850(getPreBudget());
 
 		validateAnnuity();
 
@@ -229,7 +229,7 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 				&& isAnnuityValid) {
 			if (getPreBudget() != 0) {
 				initBundle(planData);
-				backbundle.putSerializable("bim", (Serializable) planData);
+				backbundle.putSerializable("bim", planData);
 				back.putExtra("bundle", backbundle);
 				// The plan data is returned in the result under "bim", even though the result code
 				// is RESULT_CANCELED.
@@ -287,7 +287,7 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 
 		modePremium = new ArrayList<String>();
 
-		calculation850((double) getPreBudget());
+		calculation850(getPreBudget());
 
 	}
 
@@ -342,7 +342,7 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 	 */
 	private int getPremium() {
 		return (int) (1 * getPreBudget() + getPreBudget()
-				* ((double) defVal.getServiceTax()[0]));
+				* (defVal.getServiceTax()[0]));
 	}
 
 	private void validatePreBudget() {
@@ -1266,13 +1266,13 @@ public class Pe_850 extends Activity implements View.OnFocusChangeListener,
 		// If any lookup throws, the rates read before it keep their new values and the rest keep
 		// their previous ones.
 		try {
-			yrate = (double) getPensionRates(String.valueOf(iage), annuityOpt,
+			yrate = getPensionRates(String.valueOf(iage), annuityOpt,
 					pffArr1, reqTerm, jointLifeAge1, "YLY");
-			hrate = (double) getPensionRates(String.valueOf(iage), annuityOpt,
+			hrate = getPensionRates(String.valueOf(iage), annuityOpt,
 					pffArr1, reqTerm, jointLifeAge1, "HLY");
-			qrate = (double) getPensionRates(String.valueOf(iage), annuityOpt,
+			qrate = getPensionRates(String.valueOf(iage), annuityOpt,
 					pffArr1, reqTerm, jointLifeAge1, "QLY");
-			mrate = (double) getPensionRates(String.valueOf(iage), annuityOpt,
+			mrate = getPensionRates(String.valueOf(iage), annuityOpt,
 					pffArr1, reqTerm, jointLifeAge1, "MLY");
 			// deferred rates for other modes are percentages of the yearly rate
 			if (pffArr1.equalsIgnoreCase("D")) {
