@@ -298,7 +298,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	 * 0.018 gives 101800.
 	 */
 	private int getPremium() {
-		double premium = (double) getPreBudget();
+		double premium = getPreBudget();
 		premium += (premium * defVal.getServiceTax()[0]);
 		return (int) premium;
 	}
@@ -1117,19 +1117,19 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	 */
 	public void getPenRates_862(String age, String option, String jointAge) {
 		String mode = "YLY";
-		yrate = (double) getPensionRates(age, option, jointAge, mode);
+		yrate = getPensionRates(age, option, jointAge, mode);
 		yrate = yrate / 400;
 
 		mode = "HLY";
-		hrate = (double) getPensionRates(age, option, jointAge, mode);
+		hrate = getPensionRates(age, option, jointAge, mode);
 		hrate = hrate / 400;
 
 		mode = "QLY";
-		qrate = (double) getPensionRates(age, option, jointAge, mode);
+		qrate = getPensionRates(age, option, jointAge, mode);
 		qrate = qrate / 400;
 
 		mode = "MLY";
-		mrate = (double) getPensionRates(age, option, jointAge, mode);
+		mrate = getPensionRates(age, option, jointAge, mode);
 		mrate = mrate / 400;
 	}
 
