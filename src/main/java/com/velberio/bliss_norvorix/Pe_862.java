@@ -199,8 +199,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		BIMData data = new BIMData();
-		double amount = (double) getPreBudget();
-		calculationAnnuity(amount);
+		calculationAnnuity(getPreBudget());
 		validateAnnuity();
 		if (planModel.isSAValidated() && planModel.isDABValidated()
 				&& planModel.isTRValidated() && planModel.isCIRValidated()
