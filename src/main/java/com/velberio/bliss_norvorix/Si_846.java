@@ -1334,23 +1334,23 @@ private void setBonusValue() {
 	 * Returns null on success, otherwise a message for the user. An empty data list and a
 	 * calculation result of 0 or less each give their own message.
 	 */
-	private static String calculatePreviewData(Si_846 premium, Intent intent) {
+	private static String calculatePreviewData(Si_846 activity, Intent intent) {
 		String exceptionMessage = null;
 
-		if (!premium.getPremiumData().isEmpty()) {
+		if (!activity.getPremiumData().isEmpty()) {
 			Bundle b = new Bundle();
-			IdeaMixModel params = new IdeaMixModel(premium.getPremiumData()
-					.get(0).getName(), premium.getPremiumData().get(0).getAge());
+			IdeaMixModel model = new IdeaMixModel(activity.getPremiumData()
+					.get(0).getName(), activity.getPremiumData().get(0).getAge());
 			
-			String path = "/data/data/" + premium.getPackageName()
+			String path = "/data/data/" + activity.getPackageName()
 					+ "/databases/";
 
-			calculator = new IdeaMixCalculator(premium.getApplicationContext(),
-					path, premium.getPremiumData(), params);
+			calculator = new IdeaMixCalculator(activity.getApplicationContext(),
+					path, activity.getPremiumData(), model);
 			
 			// Only a positive result puts the model into the intent under "bun".
 			if (calculator.calculateSpecificPlan() > 0) {
-				b.putSerializable("model", params);
+				b.putSerializable("model", model);
 				intent.putExtra("bun", b);
 			} else {
 				exceptionMessage = "Please Correct your Values.";
