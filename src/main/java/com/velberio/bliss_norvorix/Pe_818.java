@@ -1068,9 +1068,9 @@ public class Pe_818 extends Activity implements View.OnFocusChangeListener,
 			planModel.setPpt(getPpt());
 			planModel.setEntered_sum(getEnteredSum() * modeFactor);
 
-			Long premium = premiumCalculator.calculateReverseSum();
-			setSumAssured(premium.longValue() <= defVal.getSumAssuredMin() ? defVal
-					.getSumAssuredMin() : premium.longValue());
+			Long reverseSum = premiumCalculator.calculateReverseSum();
+			setSumAssured(reverseSum.longValue() <= defVal.getSumAssuredMin() ? defVal
+					.getSumAssuredMin() : reverseSum.longValue());
 			validateSumAssured();
 
 		} else if (getSumOptionValue().contains("Maturity")) {
