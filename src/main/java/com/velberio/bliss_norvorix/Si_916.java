@@ -1116,8 +1116,8 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
         private String exception = null;
         private Intent intent = null;
 
-        public void attach(Si_916 fragment) {
-            this.activity = fragment;
+        public void attach(Si_916 activity) {
+            this.activity = activity;
         }
 
         public void detach() {
