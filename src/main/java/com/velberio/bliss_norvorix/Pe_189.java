@@ -338,9 +338,9 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 	 */
 	private int getPremium() {
 
-		double z = getPreBudget();
-		z += (z * defVal.getServiceTax()[0]);
-		return (int) z;
+		double premium = getPreBudget();
+		premium += (premium * defVal.getServiceTax()[0]);
+		return (int) premium;
 	}
 
 	/**
