@@ -129,8 +129,7 @@ public class Si_846 extends Activity implements View.OnFocusChangeListener, Adap
 		setContentView(R.layout.loyality_form);
 
 		// to get the Intent object
-		Bundle b = getIntent().getBundleExtra("bundle");
-		this.bundle = b;
+		this.bundle = getIntent().getBundleExtra("bundle");
 		plan_tv = (TextView) findViewById(R.id.plan_no_txtv);
 
 		plan_tv.setText("846 (JEEVAN UTKARSH) ");
