@@ -100,8 +100,7 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loyality_form);
-        Bundle b = getIntent().getBundleExtra("bundle");
-        bundle = b;
+        bundle = getIntent().getBundleExtra("bundle");
         plan_tv = (TextView) findViewById(R.id.plan_no_txtv);
         String str = "916 (NEW BIMA BACHAT) ";
         plan_tv.setText(str);
