@@ -367,8 +367,8 @@ public class Si_916 extends Activity implements View.OnFocusChangeListener, Adap
     }
 
     private String getYieldOption() {
-        Spinner findViewById = (Spinner) findViewById(R.id.yield_spinner);
-        return findViewById.getSelectedItem().toString();
+        Spinner spinnerYield = (Spinner) findViewById(R.id.yield_spinner);
+        return spinnerYield.getSelectedItem().toString();
     }
 
     /**
