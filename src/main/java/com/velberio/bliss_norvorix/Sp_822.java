@@ -1195,9 +1195,7 @@ public class Sp_822 extends Activity implements View.OnFocusChangeListener,Adapt
 			setModeYears(mode);
 			oldMode = mode;
 		}
-		int basicPremium = premiumCalculator.getTotalPremium();
-		
-		return basicPremium;
+		return premiumCalculator.getTotalPremium();
 	}
 	
 	private void setModeYears(String mode){
