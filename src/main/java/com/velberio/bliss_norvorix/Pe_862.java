@@ -333,13 +333,11 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public String getAnnuityOption() {
-		String option = spinnerAnnuityOption.getSelectedItem().toString();
-		return option;
+		return spinnerAnnuityOption.getSelectedItem().toString();
 	}
 
 	public String getAnnuityMode() {
-		String mode = spinnerAnnuityMode.getSelectedItem().toString();
-		return mode;
+		return spinnerAnnuityMode.getSelectedItem().toString();
 	}
 
 	public String getAnnuityBasedOnOption() {
