@@ -309,8 +309,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	private String getYieldOption()
 	{
 		Spinner spinnerYield = (Spinner) findViewById(R.id.yield_spinner);
-		String str = spinnerYield.getSelectedItem().toString();
-		return str;
+		return spinnerYield.getSelectedItem().toString();
 	}
 
 	private  void getMedicalReq() {
@@ -907,8 +906,7 @@ public class Si_917 extends Activity implements View.OnFocusChangeListener, Adap
 	
 	private String getSumOptionValue()
 	{
-		String str = spinnerSumOption.getSelectedItem().toString();
-		return str;
+		return spinnerSumOption.getSelectedItem().toString();
 	}
 	
 	private void setSumOption()
