@@ -736,7 +736,7 @@ private void setBonusValue() {
 			{
 				if (oldSumCIR != currentCIR && planModel.isCIRValidated()) 
 				{
-						oldSumCIR = (long) currentCIR;
+						oldSumCIR = currentCIR;
 				}
 			}
 			
@@ -767,7 +767,7 @@ private void setBonusValue() {
 					if (oldSumDab != currentDab && 
 							planModel.isDABValidated()) 
 					{
-							oldSumDab = (long) currentDab;
+							oldSumDab = currentDab;
 				
 					}
 				}
@@ -790,7 +790,7 @@ private void setBonusValue() {
 			else if (oldSumTR != currentSumTR && 
 					planModel.isTRValidated()) 
 			{
-					oldSumTR = (long) currentSumTR;
+					oldSumTR = currentSumTR;
 			}
 		
 		
