@@ -242,7 +242,7 @@ public class JeevanKuber extends Activity implements
 		finish();
 	}
 
-	private void initBundle(BIMData coupleHomeBimData) {
+	private void initBundle(BIMData bimData) {
 
 		// No CIR or term rider cover is taken, so both sums are zeroed before the values are
 		// copied.
@@ -250,44 +250,44 @@ public class JeevanKuber extends Activity implements
 		planModel.setSumTR(0);
 
 		// Updating Basic Plan values in DataList
-		coupleHomeBimData.setName(getName());
-		coupleHomeBimData.setStrDate(getDateOfCom());
-		coupleHomeBimData.setAge(getAge());
-		coupleHomeBimData.setPlanName(planName);
-		coupleHomeBimData.setPlan(getPlan());
-		coupleHomeBimData.setTerm(getTerm());
-		coupleHomeBimData.setPpt(getPpt());
-		coupleHomeBimData.setMode(getMode());
+		bimData.setName(getName());
+		bimData.setStrDate(getDateOfCom());
+		bimData.setAge(getAge());
+		bimData.setPlanName(planName);
+		bimData.setPlan(getPlan());
+		bimData.setTerm(getTerm());
+		bimData.setPpt(getPpt());
+		bimData.setMode(getMode());
 		// The sum assured is narrowed to int. 8,350,000 fits well within the int range.
-		coupleHomeBimData.setSumAssured((int) getSumAssured());
-		coupleHomeBimData.setDAB_TYPE(planModel.getTakenDABRider());
-		coupleHomeBimData.setBasicPremium(premiumCalculator
+		bimData.setSumAssured((int) getSumAssured());
+		bimData.setDAB_TYPE(planModel.getTakenDABRider());
+		bimData.setBasicPremium(premiumCalculator
 				.getBasicPremium());
 		// The rider premium shown is the rider premium plus the RWB premium, rounded to a whole
 		// number.
-		coupleHomeBimData.setRiderPremium((int) Math.round(premiumCalculator
+		bimData.setRiderPremium((int) Math.round(premiumCalculator
 				.getRiderPremium() + premiumCalculator.getPremiumRWB()));
-		coupleHomeBimData.setTotalPremium(premiumCalculator.getTotalPremium());
+		bimData.setTotalPremium(premiumCalculator.getTotalPremium());
 
 		// Both the second-year and the later-year premium are filled from getSubYearPremium.
-		coupleHomeBimData.setSecondPremium(premiumCalculator
+		bimData.setSecondPremium(premiumCalculator
 				.getSubYearPremium());
-		coupleHomeBimData.setSubYearPremium(premiumCalculator
+		bimData.setSubYearPremium(premiumCalculator
 				.getSubYearPremium());
-		coupleHomeBimData.setStlmntYr(1);
-		coupleHomeBimData.setBonus((int) getBonus());
-		coupleHomeBimData.setFab((int) getFab());
-		coupleHomeBimData.setSumDAB((int) planModel.getSumDAB());
-		coupleHomeBimData.setSumTR((int) planModel.getSumTR());
+		bimData.setStlmntYr(1);
+		bimData.setBonus((int) getBonus());
+		bimData.setFab((int) getFab());
+		bimData.setSumDAB((int) planModel.getSumDAB());
+		bimData.setSumTR((int) planModel.getSumTR());
 		// The tax is set through a static setter, so it applies to every BIMData, not only this
 		// one.
 		BIMData.setTax(getTax());
-		coupleHomeBimData.setModeFactor(modeFactor);
-		coupleHomeBimData.setDabPremium((int) CustomMath.round(
+		bimData.setModeFactor(modeFactor);
+		bimData.setDabPremium((int) CustomMath.round(
 				premiumCalculator.getPremiumDAB(), 0));
-		coupleHomeBimData.setCirPremium((int) CustomMath.round(
+		bimData.setCirPremium((int) CustomMath.round(
 				premiumCalculator.getPremiumCIR(), 0));
-		coupleHomeBimData.setTrPremium((int) CustomMath.round(
+		bimData.setTrPremium((int) CustomMath.round(
 				premiumCalculator.getPremiumTermRider(), 0));
 	}
 
