@@ -388,13 +388,11 @@ public class JeevanKuber extends Activity implements
 	}
 
 	private String getDateOfBirth() {
-		String dob = txtDob.getText().toString();
-		return dob;
+		return txtDob.getText().toString();
 	}
 
 	private String getDateOfCom() {
-		String doc = txtDoc.getText().toString();
-		return doc;
+		return txtDoc.getText().toString();
 	}
 
 	private void getProperAgeDob() {
