@@ -481,10 +481,10 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 		}
 	}
 
-	private void enableDisableDAB(boolean xx) {
-		txtSumDAB.setEnabled(xx);
-		txtSumDAB.setFocusable(xx);
-		txtSumDAB.setFocusableInTouchMode(xx);
+	private void enableDisableDAB(boolean enable) {
+		txtSumDAB.setEnabled(enable);
+		txtSumDAB.setFocusable(enable);
+		txtSumDAB.setFocusableInTouchMode(enable);
 	}
 
 	// Fetches the current Date.
@@ -698,8 +698,8 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 		return sumAssured;
 	}
 
-	private void setSumAssured(String price) {
-		txtSumAssured.setText(price);
+	private void setSumAssured(String sumAssured) {
+		txtSumAssured.setText(sumAssured);
 
 	}
 
@@ -736,8 +736,8 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 		return dabSum;
 	}
 
-	private void setDABSum(String price) {
-		txtSumDAB.setText(price);
+	private void setDABSum(String sumDAB) {
+		txtSumDAB.setText(sumDAB);
 
 	}
 
@@ -806,8 +806,8 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 
 	private int getStlmntYr() {
 		int stlmntYr = 0;
-		Spinner funType = ((Spinner) findViewById(R.id.stlmnt_spinner));
-		stlmntYr = Integer.parseInt(funType.getSelectedItem().toString());
+		Spinner stlmntSpinner = ((Spinner) findViewById(R.id.stlmnt_spinner));
+		stlmntYr = Integer.parseInt(stlmntSpinner.getSelectedItem().toString());
 		return stlmntYr;
 	}
 
@@ -946,26 +946,26 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 	 * Validation runs when a field loses focus. focusedView remembers the last of these three
 	 * fields to gain focus, so getPreview can clear it.
 	 */
-	public void onFocusChange(View v, boolean xx) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		if (v.getId() == txtSumAssured.getId()) {
 
-			if (xx) {
+			if (hasFocus) {
 				focusedView = txtSumAssured;
 			}
 
 		} else if (v.getId() == txtSumDAB.getId()) {
-			if (!xx) {
+			if (!hasFocus) {
 				validateDAB();
 
-			} else if (xx) {
+			} else if (hasFocus) {
 				focusedView = txtSumDAB;
 			}
 		} else if (v.getId() == txtSumPremium.getId()) {
-			if (!xx) {
+			if (!hasFocus) {
 
 				validatePremiumAmount();
 
-			} else if (xx) {
+			} else if (hasFocus) {
 				focusedView = txtSumPremium;
 			}
 		}
