@@ -1228,7 +1228,7 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 		// premiumData holds one entry per preview request, built in getPreview.
 		if (!activity.getPremiumData().isEmpty()) {
 
-			Bundle riderPlanBundle = new Bundle();
+			Bundle bun = new Bundle();
 
 			IdeaMixModel model = new IdeaMixModel(activity.getPremiumData()
 					.get(0).getName(), activity.getPremiumData().get(0).getAge());
@@ -1238,13 +1238,13 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 			calculator = new IdeaMixCalculator(activity.getApplicationContext(),
 					dir,  activity.getPremiumData(), model);
 
-			int isSales = calculator.calculateSpecificPlan();
+			int status = calculator.calculateSpecificPlan();
 			
 			// A positive result from calculateSpecificPlan means the plan could be calculated.
 			// Anything else is reported as invalid input.
-			if (isSales > 0) {
-				riderPlanBundle.putSerializable("model", model);
-				intent.putExtra("bun", riderPlanBundle);
+			if (status > 0) {
+				bun.putSerializable("model", model);
+				intent.putExtra("bun", bun);
 			}else{
 				exception = "Please Correct your Values.";
 			}
