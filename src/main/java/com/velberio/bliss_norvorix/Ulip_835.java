@@ -340,11 +340,11 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
         List<String> planTerm = new ArrayList<String>();
         // For entry ages under 8 the shortest term grows, so that age plus term is at least 18.
         // Age 3 gives terms 15 to 20, age 0 gives 18 to 20, and ages 8 and above give 10 to 20.
-        int secondLadder = 10;
+        int minTerm = 10;
         if(getAge() < 8){
-            secondLadder += (8 - getAge());
+            minTerm += (8 - getAge());
         }
-        for (int j = secondLadder; j <= 20; j++)
+        for (int j = minTerm; j <= 20; j++)
             planTerm.add(String.valueOf(j));
         ArrayAdapter<String> arrPlanTermAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, planTerm);
@@ -813,13 +813,13 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
         }
     }
 
-    private void setDABSum(String fab) {
-		txtSumDAB.setText(fab);
+    private void setDABSum(String sumDAB) {
+		txtSumDAB.setText(sumDAB);
 	}
 
 	/*Function which sets the sum assured value*/
-	private void setSumAssured(String premium) {
-		txtSumAssured.setText(premium);
+	private void setSumAssured(String sumAssured) {
+		txtSumAssured.setText(sumAssured);
 	}
 
 	/*Inner class of Ulip_835 which constructs TextWatcher per view*/
