@@ -438,10 +438,10 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 		List<String> list = new ArrayList<String>();
 		int termMax = 20;
 		// Below age 8 the minimum term grows so that maturity is not before age 18.
-		int termIncr = 10 + ((getAge() < 8) ? (8 - getAge()) : 0);
+		int termMin = 10 + ((getAge() < 8) ? (8 - getAge()) : 0);
 
 		// create a list of items for the spinner.
-		for (int i = termIncr; i <= termMax; i++) {
+		for (int i = termMin; i <= termMax; i++) {
 			list.add(String.valueOf(i));
 		}
 		// create an adapter to describe how the items are displayed, adapters
@@ -603,9 +603,9 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 	 */
 	private void enableDisabeAge(Bundle b) {
 
-		boolean bAgntCpy = b.getBoolean("PLAN_ADDED");
+		boolean isPlanAdded = b.getBoolean("PLAN_ADDED");
 
-		if (bAgntCpy) {
+		if (isPlanAdded) {
 
 			try {
 				int age = b.getInt("AGE");
@@ -620,11 +620,11 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 			}
 		}
 
-		// Enable disable according to Agent Copy
-		spinnerAge.setEnabled(bAgntCpy ? false : true);
-		txtName.setEnabled(bAgntCpy ? false : true);
-		txtName.setFocusable(bAgntCpy ? false : true);
-		txtName.setFocusableInTouchMode(bAgntCpy ? false : true);
+		// Enable disable according to PLAN_ADDED
+		spinnerAge.setEnabled(isPlanAdded ? false : true);
+		txtName.setEnabled(isPlanAdded ? false : true);
+		txtName.setFocusable(isPlanAdded ? false : true);
+		txtName.setFocusableInTouchMode(isPlanAdded ? false : true);
 	}
 
 	private void enableDisableButton(Bundle b) {
@@ -830,14 +830,14 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	private int getBonus() {
-		int initial_nav = 0;
+		int bonus = 0;
 
 		try {
-			initial_nav = Integer.parseInt(txtBonus.getText().toString());
+			bonus = Integer.parseInt(txtBonus.getText().toString());
 		} catch (Exception e) {
 		}
 
-		return initial_nav;
+		return bonus;
 	}
 
 	private int getFAB() {
@@ -1114,21 +1114,21 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 	 * Returns an error message for the alert, or null on success. On success the computed model is
 	 * stored in the intent under "bun". A calculator result of 0 or less is treated as failure.
 	 */
-	private static String calculatePreviewData(Ulip_935 ulip835, Intent i) {
+	private static String calculatePreviewData(Ulip_935 activity, Intent i) {
 
 		// premiumData is filled by getPreview before the task starts, with exactly one entry for
 		// this plan.
-		if (!ulip835.getPremiumData().isEmpty()) {
+		if (!activity.getPremiumData().isEmpty()) {
 
 			Bundle bun = new Bundle();
 
-			IdeaMixModel model = new IdeaMixModel(ulip835.getPremiumData().get(0).getName(), ulip835.getPremiumData()
+			IdeaMixModel model = new IdeaMixModel(activity.getPremiumData().get(0).getName(), activity.getPremiumData()
 					.get(0).getAge());
 
-			String app_db_path = "/data/data/" + ulip835.getPackageName() + "/databases/";
+			String app_db_path = "/data/data/" + activity.getPackageName() + "/databases/";
 
-			calculator = new IdeaMixCalculator(ulip835.getApplicationContext(), app_db_path,
-					ulip835.getPremiumData(), model);
+			calculator = new IdeaMixCalculator(activity.getApplicationContext(), app_db_path,
+					activity.getPremiumData(), model);
 
 			if (calculator.calculateSpecificPlan() > 0) {
 				bun.putSerializable("model", model);
