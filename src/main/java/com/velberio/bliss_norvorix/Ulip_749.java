@@ -229,14 +229,14 @@ public class Ulip_749 extends Activity implements
 	}
 
 	/**
-	 * Fills the spinner with "0".."maxEnCode" and selects defaultPos. Each call replaces
+	 * Fills the spinner with "0".."ageMaxAllowed" and selects defaultPos. Each call replaces
 	 * adapterAge, which getProperAge uses for lookups.
 	 */
-	private void addItemsOnAgeSpinner(final Spinner spinner, int maxEnCode,
+	private void addItemsOnAgeSpinner(final Spinner spinner, int ageMaxAllowed,
 			int defaultPos) {
 		List<String> list = new ArrayList<String>();
 		int tempMin = 0;
-		while (tempMin <= maxEnCode) {
+		while (tempMin <= ageMaxAllowed) {
 			list.add(String.valueOf(tempMin));
 			tempMin++;
 		}
@@ -684,9 +684,9 @@ public class Ulip_749 extends Activity implements
 		} else if (v.getId() == img_info.getId()) {
 
 			Intent i = new Intent(getBaseContext(), PlanInfoDetails.class);
-			Bundle agntMaintained = new Bundle();
-			agntMaintained.putString("plan", String.valueOf(plan));
-			i.putExtras(agntMaintained);
+			Bundle b = new Bundle();
+			b.putString("plan", String.valueOf(plan));
+			i.putExtras(b);
 			startActivity(i);
 		} else if (v.getId() == btnPreview.getId()) {
 			if (getSumAssured() > 0) {
@@ -1180,7 +1180,7 @@ public class Ulip_749 extends Activity implements
 			year = selectedYear;
 			month = selectedMonth;
 			day = selectedDay;
-			String ass = String.valueOf(year);
+			String year1 = String.valueOf(year);
 			String month1, day1;
 			month1 = String.valueOf(month + 1);
 			day1 = String.valueOf(day);
@@ -1193,7 +1193,7 @@ public class Ulip_749 extends Activity implements
 				day1 = "0" + day1;
 			}
 
-			txtDate.setText(day1 + "/" + month1 + "/" + ass);
+			txtDate.setText(day1 + "/" + month1 + "/" + year1);
 			getProperAge();
 		}
 	};
