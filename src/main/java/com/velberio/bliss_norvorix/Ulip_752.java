@@ -865,27 +865,27 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private long getPremiumAmount() {
-		long sumIns = 0;
+		long premiumAmount = 0;
 		try {
 			// The field holds one installment, and modeFactor turns it into a yearly amount. For
 			// example, 5000 on Monthly gives 5000 * 12 = 60000. The factor is whatever the last
 			// setModeYears call left, and text that cannot be parsed gives 0.
-			sumIns = getTextPremiumAmount() * modeFactor;
+			premiumAmount = getTextPremiumAmount() * modeFactor;
 		} catch (Exception e) {
-			sumIns = 0;
+			premiumAmount = 0;
 		}
-		return sumIns;
+		return premiumAmount;
 	}
 
 	private long getTextPremiumAmount() {
-		long sumIns = 0;
+		long premium = 0;
 		try {
-			sumIns = Long.parseLong(txtSumPremium
+			premium = Long.parseLong(txtSumPremium
 					.getText().toString());
 		} catch (Exception e) {
-			sumIns = 0;
+			premium = 0;
 		}
-		return sumIns;
+		return premium;
 	}
 
 	private double getInitialNav() {
