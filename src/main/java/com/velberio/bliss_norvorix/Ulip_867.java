@@ -261,12 +261,12 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	private void addItemsOnAgeSpinner(Spinner spinnerAge2, int maxAge) {
-		List<String> termList = new ArrayList<String>();
+		List<String> ageList = new ArrayList<String>();
 		for (int i = defVal_14.getAgeMin(); i <= maxAge; i++) {
-			termList.add(String.valueOf(i));
+			ageList.add(String.valueOf(i));
 		}
 
-		adapterAge = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, termList);
+		adapterAge = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ageList);
 		adapterAge.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerAge2.setAdapter(adapterAge);
 	}
