@@ -1399,7 +1399,7 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 		premiumCalculator.resetPremiumCalc();
 	}
 
-	private int getPremiumByMode(String pptMode) {
+	private int getPremiumByMode(String mode) {
 		Map<String, Integer> map = new HashMap<String, Integer>();
 		map.put("YEARLY", 1);
 		map.put("HALF YEARLY", 2);
@@ -1410,17 +1410,17 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 
 		// Map keys are upper case. A mode that is not found, including one in different case,
 		// counts as 12 installments per year.
-		int ppt = map.getOrDefault(planModel.getMode(), 12);
-		int modeINTVALUE = map.getOrDefault(pptMode.toUpperCase(Locale.ENGLISH), 12);
+		int modeFactor = map.getOrDefault(planModel.getMode(), 12);
+		int modeINTVALUE = map.getOrDefault(mode.toUpperCase(Locale.ENGLISH), 12);
 
 		int premium = (int) getTextPremiumAmount();
 		// convert the installment of the current mode to the requested mode
-		if (modeINTVALUE == ppt) {
+		if (modeINTVALUE == modeFactor) {
 			return premium;
-		} else if (modeINTVALUE < ppt) {
-			return premium * (ppt / modeINTVALUE);
+		} else if (modeINTVALUE < modeFactor) {
+			return premium * (modeFactor / modeINTVALUE);
 		} else {
-			return premium / (modeINTVALUE / ppt);
+			return premium / (modeINTVALUE / modeFactor);
 		}
 	}
 
