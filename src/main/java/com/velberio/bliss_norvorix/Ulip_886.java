@@ -590,9 +590,9 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
         String sumpremium = String.valueOf(getPremiumAmount());
         String sumAssured = String.valueOf(getSumAssured());
         String age = String.valueOf(getAge());
-        String term = String.valueOf(getAge());
+        String basicAge = String.valueOf(getAge());
         medical_reqired = medical_req.MedicalRequirements(plan, sumAssured,
-                sumpremium, age, term);
+                sumpremium, age, basicAge);
 
         if (medical_reqired.length() <= 1) {
             medical_reqired = "N/A";
