@@ -450,8 +450,8 @@ public class Sp_859 extends Activity implements View.OnFocusChangeListener, Adap
 		String min_age = String.valueOf(getAge()); 
 		String max_age = String.valueOf(getAge());
 		String sum_assured = String.valueOf(getSumAssured());
-		String SR_handis = String.valueOf(getTRSum());
-		medical_reqired = medical_req.MedicalRequirements(plan,sum_assured,SR_handis,min_age,max_age);
+		String sum_tr = String.valueOf(getTRSum());
+		medical_reqired = medical_req.MedicalRequirements(plan,sum_assured,sum_tr,min_age,max_age);
 	   	// A result of zero or one characters is shown as "N/A".
 	   	if(medical_reqired.length()<=1)
 		{
