@@ -548,7 +548,7 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 				// With sum option "1" the sum assured is 1.25 times the annualized premium,
 				// truncated, so 100000 gives 125000. Otherwise it is ten times, so 100000 gives
 				// 1000000.
-				setSumAssured(String.valueOf((int)((double)(1.25 * getPremiumAmount()))));
+				setSumAssured(String.valueOf((int)(1.25 * getPremiumAmount())));
 			}
 			else {
 				setSumAssured(String.valueOf(((int)getPremiumAmount())*10));
@@ -1268,24 +1268,24 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 		modePremium.add(String.valueOf(yearly_pre));
 		premiumCalculator.resetPremiumCalc();
 		
-		halfyearly_pre = (int) (getPremiumByMode("Half Yearly"));
+		halfyearly_pre = getPremiumByMode("Half Yearly");
 		modePremium.add(String.valueOf(halfyearly_pre));		
 		premiumCalculator.resetPremiumCalc();
 		
-		quarterly_pre = (int) getPremiumByMode("Quarterly");
+		quarterly_pre = getPremiumByMode("Quarterly");
 		modePremium.add(String.valueOf(quarterly_pre));
 		premiumCalculator.resetPremiumCalc();
 		
-		monthly_pre = (int) (getPremiumByMode("Monthly"));
+		monthly_pre = getPremiumByMode("Monthly");
 		modePremium.add(String.valueOf(monthly_pre));
 		premiumCalculator.resetPremiumCalc();
 		
-		sss_pre = (int) (getPremiumByMode("Monthly ECS"));
+		sss_pre = getPremiumByMode("Monthly ECS");
 		modePremium.add(String.valueOf(sss_pre));
 		premiumCalculator.resetPremiumCalc();
 		
 		
-		sss_pre = (int) (getPremiumByMode("SSS"));
+		sss_pre = getPremiumByMode("SSS");
 		modePremium.add(String.valueOf(sss_pre));
 		premiumCalculator.resetPremiumCalc();
 
