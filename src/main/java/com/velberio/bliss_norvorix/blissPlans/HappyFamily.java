@@ -367,7 +367,7 @@ public class HappyFamily extends Activity implements View.OnClickListener,
 				// The sum rebate is used only when the plan defines a positive rebate per 1000.
 				if (defVal_14.getSumRebate() > 0) {
 
-					sumRebateValue = (double) (defVal_14.getSumRebate() * (sumAssured4Base / 1000));
+					sumRebateValue = defVal_14.getSumRebate() * (sumAssured4Base / 1000);
 				}
 				// Premium is sum assured / 1000 × factor, e.g. 520000 with a factor of 48 gives
 				// 24960.
@@ -379,7 +379,7 @@ public class HappyFamily extends Activity implements View.OnClickListener,
 
 				// Only the first service tax rate is added, as a fraction, e.g. a rate of 0.05 on
 				// 20000 gives 21000.
-				temp_prem = (temp_prem + (temp_prem * (double) defVal_14
+				temp_prem = (temp_prem + (temp_prem * defVal_14
 						.getServiceTax()[0]));
 				temp_prem = Math.round(temp_prem);
 
