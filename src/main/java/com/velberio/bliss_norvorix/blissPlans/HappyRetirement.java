@@ -566,7 +566,7 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 				double basic_premium = premiumCalculator.getBasicPremium();
 				// The DAB part counts 1 per 1000 of sum assured, capped at 5000. For example, SA
 				// 200000 adds 200, and any SA above 5000000 adds 5000.
-				double sumdab_premium = (double) ((sumassured_low > 5000000) ? (5000000 / 1000) : (sumassured_low / 1000));
+				double sumdab_premium = ((sumassured_low > 5000000) ? (5000000 / 1000) : (sumassured_low / 1000));
 				basic_premium += sumdab_premium;
 
 				tax_val = TAX_val(30, 30000, basic_premium);
