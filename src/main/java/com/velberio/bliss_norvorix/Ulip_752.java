@@ -468,8 +468,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	private String getYieldOption() {
 
 		Spinner spinnerYield = (Spinner) findViewById(R.id.yield_spinner);
-		String strYieldOption = spinnerYield.getSelectedItem().toString();
-		return strYieldOption;
+		return spinnerYield.getSelectedItem().toString();
 	}
 
 	/**
@@ -788,8 +787,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public String getMode() {
-		String mode = spinnerMode.getSelectedItem().toString();
-		return mode;
+		return spinnerMode.getSelectedItem().toString();
 	}
 
 	public int getTax() {
@@ -802,9 +800,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public int getAge() {
-		int age = Integer.parseInt(spinnerAge.getSelectedItem().toString());
-
-		return age;
+		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
 	}
 
 	private String getName() {
@@ -911,13 +907,11 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private int getPpt() {
-		int ppt = Integer.parseInt(spinnerPPT.getSelectedItem().toString());
-		return ppt;
+		return Integer.parseInt(spinnerPPT.getSelectedItem().toString());
 	}
 
 	private int getTerm() {
-		int term = Integer.parseInt(spinnerTerm.getSelectedItem().toString());
-		return term;
+		return Integer.parseInt(spinnerTerm.getSelectedItem().toString());
 	}
 
 	private String getChargesDeduction() {
@@ -1034,8 +1028,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private String getFundType() {
-		String fundType = spinnerFundType.getSelectedItem().toString();
-		return fundType;
+		return spinnerFundType.getSelectedItem().toString();
 	}
 
 	@Override
@@ -1111,8 +1104,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	private String getDateOfBirth() {
-		String dob = txtDate.getText().toString();
-		return dob;
+		return txtDate.getText().toString();
 	}
 
 	private final DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
