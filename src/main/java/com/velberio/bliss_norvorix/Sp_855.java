@@ -415,8 +415,7 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
 
     private String getYieldOption() {
         Spinner yield_spinner = (Spinner) findViewById(R.id.yield_spinner);
-        String yield_option = yield_spinner.getSelectedItem().toString();
-        return yield_option;
+        return yield_spinner.getSelectedItem().toString();
     }
 
     /**
