@@ -63,8 +63,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener{
 		 modeWisePrem_cb = (CheckBox)findViewById(R.id.modeWisePrem_checkBox);
 	}
 	private String getPresentationTitle(){
-		String title = present_title_et.getText().toString();
-		return title;
+		return present_title_et.getText().toString();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
