@@ -1133,8 +1133,7 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 		}
 		// setModeYears runs only when the mode differs from the last one set, so years must
 		// already match when the mode repeats.
-		int premium = premiumCalculator.getTotalPremium();
-		return premium;
+		return premiumCalculator.getTotalPremium();
 	}
 
 	/**
