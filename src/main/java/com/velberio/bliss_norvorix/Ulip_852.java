@@ -665,8 +665,7 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 	}
 
 	public String getMode() {
-		String mode = spinnerMode.getSelectedItem().toString();
-		return mode;
+		return spinnerMode.getSelectedItem().toString();
 	}
 
 	public int getTax() {
