@@ -479,8 +479,7 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 		// This is the current date, not the date of birth. Day and month are not zero-padded, and
 		// Calendar.MONTH is 0-based, hence the plus one.
 		Calendar c = GregorianCalendar.getInstance();
-		String date = c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
-		return date;
+		return c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 	}
 
 	private void validatePremiumAmount() {
