@@ -641,9 +641,7 @@ public class Crorepati_plan extends Activity implements View.OnFocusChangeListen
 	 */
 	public int getTax() {
 		// Always 10. Mode is always "Yearly" and modeFactor is always 1.
-		int tax = 10;
-
-		return tax;
+		return 10;
 	}
 
 	/**
