@@ -631,8 +631,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 		day_str = (day < 10) ? "0" + day_str:day_str;
 		String year_str = String.valueOf(year);	
 		
-		String temp = day_str + "/"+ month_str + "/" + year_str.substring(2, 4);
-		return temp;
+		return day_str + "/"+ month_str + "/" + year_str.substring(2, 4);
 
 	}
 
