@@ -181,8 +181,7 @@ public class Estate_creation extends Activity implements View.OnFocusChangeListe
 	 */
 	private int getAge(){
 		String presentAge = spinnerPresentAge.getSelectedItem().toString();
-		int age = Integer.parseInt(presentAge);
-		return age;
+		return Integer.parseInt(presentAge);
 	}
 
 	/**
@@ -439,9 +438,7 @@ public class Estate_creation extends Activity implements View.OnFocusChangeListe
 		if (day < 10)
 			temp_day = "0" + temp_day;
 
-		String currentDate = temp_day + "/" + temp_month + "/" + temp_Year;
-
-		return currentDate;
+		return temp_day + "/" + temp_month + "/" + temp_Year;
 
 	}
 
