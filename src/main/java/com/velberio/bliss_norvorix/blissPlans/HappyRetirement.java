@@ -332,14 +332,12 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 	}
 
 	private int getToAge() {
-		int toage = Integer.parseInt(spinnerToAge.getSelectedItem().toString());
-		return toage;
+		return Integer.parseInt(spinnerToAge.getSelectedItem().toString());
 	}
 	
 
 	private int getFromAge() {
-		int frmage = Integer.parseInt(spinnerFromAge.getSelectedItem().toString());
-		return frmage;
+		return Integer.parseInt(spinnerFromAge.getSelectedItem().toString());
 	}
 
 	/**
