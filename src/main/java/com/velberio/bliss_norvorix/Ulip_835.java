@@ -1074,9 +1074,8 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
 			setModeYears(mode);
 			oldMode = mode;
 		}
-		int modalPremium = premiumCalculator
+		return premiumCalculator
 				.getTotalPremium();
-		return modalPremium;
 	}
 
 	/**
