@@ -588,9 +588,8 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
         // gives "5/3/" followed by the year.
         Calendar c = GregorianCalendar.getInstance();
         int cMonth = c.get(Calendar.MONTH) + 1;
-        String strDate = c.get(Calendar.DAY_OF_MONTH) + "/" + cMonth + "/"
+        return c.get(Calendar.DAY_OF_MONTH) + "/" + cMonth + "/"
                 + c.get(Calendar.YEAR);
-        return strDate;
     }
 
     /**
