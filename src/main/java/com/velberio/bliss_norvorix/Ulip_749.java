@@ -921,9 +921,8 @@ public class Ulip_749 extends Activity implements
 	public String getDate() {
 		// Today's date as d/M/yyyy with no zero padding, unlike the dd/MM/yyyy birth date.
 		Calendar d = GregorianCalendar.getInstance();
-		String date = d.get((Calendar.DAY_OF_MONTH)) + "/"
+		return d.get((Calendar.DAY_OF_MONTH)) + "/"
 				+ (d.get(Calendar.MONTH) + 1) + "/" + d.get(Calendar.YEAR);
-		return date;
 	}
 
 	@Override
