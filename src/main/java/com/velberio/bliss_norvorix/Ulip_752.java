@@ -916,15 +916,13 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 
 	private String getChargesDeduction() {
 
-		String strChargeDeduction = spinnerChargesDeduction.getSelectedItem()
+		return spinnerChargesDeduction.getSelectedItem()
 				.toString();
-		return strChargeDeduction;
 	}
 
 	private int getStlmntYr() {
-		int stlmntYr = Integer.parseInt(spinnerStlmnt.getSelectedItem()
+		return Integer.parseInt(spinnerStlmnt.getSelectedItem()
 				.toString());
-		return stlmntYr;
 	}
 
 	private void setDABValue(String dabValue) {
