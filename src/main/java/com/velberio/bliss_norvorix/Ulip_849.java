@@ -1117,11 +1117,9 @@ public class Ulip_849 extends Activity implements View.OnFocusChangeListener,
 			            int month = c1.get(Calendar.MONTH);
 			            int day = c1.get(Calendar.DAY_OF_MONTH);
 
-			            DatePickerDialog dpDialog = new DatePickerDialog(this,
+			            return new DatePickerDialog(this,
 			                         datePickerListener,
 			                         year,month,day);
-
-			            return dpDialog;
 			}
 			// Only DATE_DIALOG_ID has a dialog.
 			return null;
