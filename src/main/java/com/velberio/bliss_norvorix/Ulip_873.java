@@ -509,9 +509,8 @@ public class Ulip_873 extends Activity implements View.OnFocusChangeListener,
 	public String getDate() {
 		Calendar c = GregorianCalendar.getInstance();
 		// Day and month are not zero padded, unlike the date picker text.
-		String date = c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1)
+		return c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1)
 				+ "/" + c.get(Calendar.YEAR);
-		return date;
 	}
 
 	private void validatePremiumAmount() {
