@@ -651,10 +651,8 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 																// calendar
 		// instance
 
-		String today = calendarDate.get(Calendar.DAY_OF_MONTH) + "/" + (calendarDate.get(Calendar.MONTH) + 1) + "/"
+		return calendarDate.get(Calendar.DAY_OF_MONTH) + "/" + (calendarDate.get(Calendar.MONTH) + 1) + "/"
 				+ calendarDate.get(Calendar.YEAR);
-
-		return today;
 	}
 
 	private void validatePremiumAmount() {
