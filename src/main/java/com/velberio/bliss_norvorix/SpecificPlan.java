@@ -111,8 +111,8 @@ public class SpecificPlan extends Activity {
 				Bundle b = new Bundle();
 				b.putBoolean("PLAN_ADDED", false);
 				b.putBoolean("PLAN_SPECIFIC", true);
-				IMC_Model usr = new IMC_Model();
-				usr.setAnnuityMode(null);
+				IMC_Model model = new IMC_Model();
+				model.setAnnuityMode(null);
 
 				// Routing uses contains() on the whole label, and the first matching branch wins.
 				// A new label whose name text happens to include an earlier code would go to that
