@@ -1047,9 +1047,9 @@ public class BlissPlan extends Activity {
 		}
 	}
 
-	private static void showDialog(String messageCode, Activity activity) {
+	private static void showDialog(String message, Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(messageCode).setCancelable(false)
+		builder.setMessage(message).setCancelable(false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
