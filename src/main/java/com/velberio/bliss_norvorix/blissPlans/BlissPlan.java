@@ -1196,15 +1196,15 @@ public class BlissPlan extends Activity {
 		});
 	}
 
-	public static void setTermText(String txt, String planNo, String term) {
-		final String txtVal = txt;
+	public static void setTermText(String planNo, String percent, String term) {
 		final String planNoVal = planNo;
+		final String percentVal = percent;
 		final String termVal = term;
 
 		progressBarHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				tvTerm.setText(String.format("Plan : %s\t\t %s%%\t\t %s", txtVal, planNoVal, termVal));
+				tvTerm.setText(String.format("Plan : %s\t\t %s%%\t\t %s", planNoVal, percentVal, termVal));
 			}
 		});
 	}
