@@ -305,8 +305,8 @@ public class GoldenMonetBack extends Activity implements View.OnFocusChangeListe
 					if (defVal_14.getSumRebate() > 0) {
 						sum_rebate = (sumAssured / 1000)* defVal_14.getSumRebate();
 					}
-					double remain1 = (sumAssured / 1000) * bpfactor;
-					cal_premium=Math.round(remain1 - (remain1+(sumAssured / 1000)-sum_rebate));
+					double basicInPremium = (sumAssured / 1000) * bpfactor;
+					cal_premium=Math.round(basicInPremium - (basicInPremium+(sumAssured / 1000)-sum_rebate));
 					cal_premium+=(defVal_14.getServiceTax()[0]*cal_premium);
 					cal_premium=Math.round(cal_premium);
 				} while (cal_premium>=selected_premium);
