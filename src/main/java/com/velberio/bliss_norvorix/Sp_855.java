@@ -644,8 +644,8 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
     private void setBonusValue() {
         // set bonus to default value
         defVal.resetBonus();
-        int bonusOption = defVal.getBonus();
-        txtBonus.setText(String.valueOf(bonusOption));
+        int bonus = defVal.getBonus();
+        txtBonus.setText(String.valueOf(bonus));
     }
 
     /**
@@ -823,13 +823,13 @@ public class Sp_855 extends Activity implements View.OnFocusChangeListener, Adap
      * @return fab (int)
      */
     private int getFAB() {
-        int bonus = 0;
+        int fab = 0;
         try {
-            bonus = Integer.parseInt(txtFab.getText().toString());
+            fab = Integer.parseInt(txtFab.getText().toString());
         } catch (Exception ex) {
             // do nothing
         }
-        return bonus;
+        return fab;
     }
 
     /**
