@@ -209,9 +209,9 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
         maxAge = getMaxAgeAtEntryByPpt(getPptSafe());
         arrAge = new String[(maxAge - minAge) + 1];
 
-        int innerVar = 0;
+        int index = 0;
         for(int age = minAge; age <= maxAge; age++) {
-            arrAge[innerVar++] = String.valueOf(age);
+            arrAge[index++] = String.valueOf(age);
         }
     }
 
