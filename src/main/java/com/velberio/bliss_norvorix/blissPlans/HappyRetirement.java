@@ -217,8 +217,8 @@ public class HappyRetirement extends Activity implements View.OnFocusChangeListe
 	private void validateAge() {
 		validator.validateAge(getAge());
 
-		boolean dabRiderTaken = planModel.isDABValidated();
-		planModel.setDABValidated(dabRiderTaken);
+		boolean isValidated = planModel.isDABValidated();
+		planModel.setDABValidated(isValidated);
 	}
 
 	private void validateDesiredIncome() {
