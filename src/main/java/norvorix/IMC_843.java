@@ -112,12 +112,12 @@ public class IMC_843 implements IMC {
             if (linkedMap.get(fpYear + i) != null) {
                 previewModel = linkedMap.get(fpYear + i);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int digga = getPremium(fpYear + i, i + 1);
-                int normalAnnualDigga = getNormalAnnualPremium(i + 1);
+                int premium = getPremium(fpYear + i, i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualDigga);
-                previewModel.setPremium(previewModel.getPremium() + digga);
+                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualPremium);
+                previewModel.setPremium(previewModel.getPremium() + premium);
                 // getLoanValue also refreshes the surrenderValue field for index i, so it must run
                 // before the next line reads that field.
                 previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
@@ -166,12 +166,12 @@ public class IMC_843 implements IMC {
                 // Adding Year so as to identify at same position if the list is already present
                 linkedMap.put(fpYear + i, previewModel);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int totalDigga = getPremium(fpYear + i, i + 1);
-                int annualDigga = getNormalAnnualPremium(i + 1);
+                int totalPremium = getPremium(fpYear + i, i + 1);
+                int annualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(annualDigga);
-                previewModel.setPremium(totalDigga);
+                previewModel.setNormalAnnualPremium(annualPremium);
+                previewModel.setPremium(totalPremium);
                 previewModel.setLoanValue(getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
                 if (i == term) {
@@ -249,12 +249,12 @@ public class IMC_843 implements IMC {
             if (linkedMap.get(fpYear + i) != null) {
                 previewModel = linkedMap.get(fpYear + i);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int digga = getPremium(fpYear + i, i + 1);
-                int normalAnnualDigga = getNormalAnnualPremium(i + 1);
+                int premium = getPremium(fpYear + i, i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualDigga);
-                previewModel.setPremium(previewModel.getPremium() + digga);
+                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualPremium);
+                previewModel.setPremium(previewModel.getPremium() + premium);
                 previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(previewModel.getSurrenderValue() + surrenderValue, 0));
                 if (i == term) {
@@ -287,12 +287,12 @@ public class IMC_843 implements IMC {
                 // Adding Year so as to identify at same position if the list is already present
                 linkedMap.put(fpYear + i, previewModel);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int totalDigga = getPremium(fpYear + i, i + 1);
-                int annualDigga = getNormalAnnualPremium(i + 1);
+                int totalPremium = getPremium(fpYear + i, i + 1);
+                int annualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(annualDigga);
-                previewModel.setPremium(totalDigga);
+                previewModel.setNormalAnnualPremium(annualPremium);
+                previewModel.setPremium(totalPremium);
                 previewModel.setLoanValue(getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
 
@@ -611,12 +611,12 @@ public class IMC_843 implements IMC {
             if (linkedMap.get(fpYear + i) != null) {
                 previewModel = linkedMap.get(fpYear + i);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int digga = getPremium(fpYear + i, i + 1);
-                int normalAnnualDigga = getNormalAnnualPremium(i + 1);
+                int premium = getPremium(fpYear + i, i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualDigga);
-                previewModel.setPremium(previewModel.getPremium() + digga);
+                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualPremium);
+                previewModel.setPremium(previewModel.getPremium() + premium);
                 previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(previewModel.getSurrenderValue() + surrenderValue, 0));
                 if (i == term) {
@@ -649,12 +649,12 @@ public class IMC_843 implements IMC {
                 // Adding Year so as to identify at same position if the list is already present
                 linkedMap.put(fpYear + i, previewModel);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
-                int totalDigga = getPremium(fpYear + i, i + 1);
-                int annualDigga = getNormalAnnualPremium(i + 1);
+                int totalPremium = getPremium(fpYear + i, i + 1);
+                int annualPremium = getNormalAnnualPremium(i + 1);
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(annualDigga);
-                previewModel.setPremium(totalDigga);
+                previewModel.setNormalAnnualPremium(annualPremium);
+                previewModel.setPremium(totalPremium);
                 previewModel.setLoanValue(getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
                 if (i == term) {
