@@ -652,28 +652,28 @@ public class IMC_833 implements IMC {
     */
     private int getNormalAnnualPremium(int currentYear) {
         int annualPremium=0;
-        int adbPertime = 0;
+        int premium = 0;
         if(currentYear<=ppt){
             // Plans 833 and 933 charge the second premium from year 2 on; all others keep the
             // total premium every year.
             if((this.plan==833 && currentYear>1) || (this.plan==933 && currentYear>1)){
-                adbPertime=bimData.getSecondPremium();
+                premium=bimData.getSecondPremium();
             }else{
-                adbPertime=bimData.getTotalPremium();
+                premium=bimData.getTotalPremium();
             }
             /* Drop the accidental premium once the age limit is passed */
             if(bimData.getDabAgeMax() > 0){
                 // Past the age limit the rider premium is taken off the total premium, not off the
                 // second premium, for every plan.
                 if(currentYear+age <= bimData.getDabAgeMax()){
-                    annualPremium =  (adbPertime);
+                    annualPremium =  (premium);
                 }else{
                     annualPremium =  (bimData.getTotalPremium()-bimData.getDabPremium());
                 }
             }else{
                 // Without a configured maximum age, the rider premium stops after age 70.
                 if(age+currentYear <=70){
-                    annualPremium =  (adbPertime);
+                    annualPremium =  (premium);
                 }else{
                     annualPremium =  (bimData.getTotalPremium()-bimData.getDabPremium());
                 }
@@ -688,26 +688,26 @@ public class IMC_833 implements IMC {
     *  To get Actual premium with applying mode factor
     */
     private int getPremium(int fpYear,int currentYear) {
-        int adb = 0;
+        int premium = 0;
         int annualPremium=0;
         // Same rules and result as getNormalAnnualPremium for the same policy year.
         if(currentYear<=ppt){
             if((this.plan==833 && currentYear>1) || (this.plan==933 && currentYear>1)){
-                adb=bimData.getSecondPremium();
+                premium=bimData.getSecondPremium();
             }else{
-                adb=bimData.getTotalPremium();
+                premium=bimData.getTotalPremium();
             }
             /* Drop the accidental premium once the age limit is passed */
 
             if(bimData.getDabAgeMax() > 0){
                 if(currentYear+age <= bimData.getDabAgeMax()){
-                    annualPremium =  adb;
+                    annualPremium =  premium;
                 }else{
                     annualPremium =  (bimData.getTotalPremium()-bimData.getDabPremium());
                 }
             }else{
                 if(age+currentYear <=70){
-                    annualPremium =  adb;
+                    annualPremium =  premium;
                 }else{
                     annualPremium =  (bimData.getTotalPremium()-bimData.getDabPremium());
                 }
