@@ -729,16 +729,16 @@ public class IMC_832 implements IMC {
         return normPrem;
     }
 
-    private ArrayList<Integer> getPremiumYears(int term, int modeFactor, int ppt, int fpYear) {
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear) {
         ArrayList<Integer> yearList = new ArrayList<>();
         for (int year = fpYear; year <= fpYear + ppt; year++) {
-            if (year < term) {
+            if (year < advPreYr) {
                 yearList.add(year);
             } else {
-                if (year == term) {
+                if (year == advPreYr) {
                     yearList.add(year);
                 } else {
-                    year = year + modeFactor - 1;
+                    year = year + advPreCount - 1;
                     yearList.add(year);
                 }
             }

@@ -363,19 +363,19 @@ public class IMC_834 implements IMC {
     }
 
     /**
-     * Years before startYear and startYear itself are listed one by one; after that the index
-     * jumps so entries are term apart. With fpYear 2020, startYear 2022, term 5 and policyYear 10
-     * the list is 2020, 2021, 2022, 2027, 2032, so the last entry can pass fpYear + policyYear.
+     * Years before advPreYr and advPreYr itself are listed one by one; after that the index
+     * jumps so entries are advPreCount apart. With fpYear 2020, advPreYr 2022, advPreCount 5 and ppt 10
+     * the list is 2020, 2021, 2022, 2027, 2032, so the last entry can pass fpYear + ppt.
      */
-    private ArrayList<Integer> getPremiumYears(int startYear, int term, int policyYear, int fpYear) {
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear) {
         ArrayList<Integer> yearList = new ArrayList<>();
-        for (int i = fpYear; i <= fpYear + policyYear; i++) {
-            if (i < startYear) {
+        for (int i = fpYear; i <= fpYear + ppt; i++) {
+            if (i < advPreYr) {
                 yearList.add(i);
-            } else if (i == startYear) {
+            } else if (i == advPreYr) {
                 yearList.add(i);
             } else {
-                i = (i + term - 1);
+                i = (i + advPreCount - 1);
                 yearList.add(i);
             }
         }

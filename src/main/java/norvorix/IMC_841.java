@@ -410,15 +410,15 @@ public class IMC_841 implements IMC {
         return premium*modeFactor;
     }
 
-    private ArrayList<Integer> getPremiumYears(int term, int rcaPPT, int disability_age_max, int year){
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear){
         ArrayList<Integer> yearList=new ArrayList<>();
-        for(int i=year; i<=(year+disability_age_max); i++){
-            if(i<term){
+        for(int i=fpYear; i<=(fpYear+ppt); i++){
+            if(i<advPreYr){
                 yearList.add(i);
-            }else if(i==term){
+            }else if(i==advPreYr){
                 yearList.add(i);
             }else{
-                i=i+rcaPPT-1;
+                i=i+advPreCount-1;
                 yearList.add(i);
             }
         }

@@ -454,19 +454,19 @@ public class IMC_843 implements IMC {
         return res * modeFactor;
     }
 
-    private ArrayList<Integer> getPremiumYears(int ppt, int ppt_age,
-                                               int plan_term, int year) {
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount,
+                                               int ppt, int year) {
 
         ArrayList<Integer> years = new ArrayList<>();
-        int premTillYear = year + plan_term;
+        int premTillYear = year + ppt;
         int fpYear = year;
         for (int i = fpYear; i <= premTillYear; i++) {
-            if (i < ppt) {
+            if (i < advPreYr) {
                 years.add(i);
-            } else if (i == ppt) {
+            } else if (i == advPreYr) {
                 years.add(i);
             } else {
-                i = (i + ppt_age - 1);
+                i = (i + advPreCount - 1);
                 years.add(i);
             }
         }

@@ -922,17 +922,17 @@ public class IMC_845 implements IMC {
         }
     }
 
-    private ArrayList<Integer> getPremiumYears(int incrementalAge, int encashmentYear, int age, int fabYr) {
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear) {
         ArrayList<Integer> years = new ArrayList<>();
 
-        for (int i = fabYr; i <= fabYr + age; i++) {
-            if (i < incrementalAge) {
+        for (int i = fpYear; i <= fpYear + ppt; i++) {
+            if (i < advPreYr) {
                 years.add(i);
-            } else if (i == incrementalAge) {
+            } else if (i == advPreYr) {
                 years.add(i);
             } else {
-                // Skip ahead by the encashment gap
-                i = i + encashmentYear - 1;
+                // Skip ahead by the advance premium gap
+                i = i + advPreCount - 1;
                 years.add(i);
             }
         }

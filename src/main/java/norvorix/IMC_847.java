@@ -549,17 +549,17 @@ public class IMC_847 implements IMC {
 		return premium * modeFactor;
 	}
 
-	private ArrayList<Integer> getPremiumYears(int ppt, int fixedYears, int term, int ageToCompare) {
+	private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear) {
 		ArrayList<Integer> yearList = new ArrayList<Integer>();
-		for (int i = ageToCompare; i <= ageToCompare + term; i++) {
-			if (i < ppt) {
+		for (int i = fpYear; i <= fpYear + ppt; i++) {
+			if (i < advPreYr) {
 				yearList.add(i);
-			} else if (i == ppt) {
+			} else if (i == advPreYr) {
 				yearList.add(i);
 			} else {
-				int check = i + fixedYears - 1;
+				int check = i + advPreCount - 1;
 				yearList.add(check);
-				i = i + fixedYears - 1;
+				i = i + advPreCount - 1;
 			}
 		}
 		return yearList;

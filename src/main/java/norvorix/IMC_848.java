@@ -651,24 +651,24 @@ private int getNormalAnnualPremium(int year_pr) {
 		return normalAge * modeFactor;
 	}
 	
-	private ArrayList<Integer> getPremiumYears(int noOfQuaters,int modeFactor,int ppt,int startYear)
+	private ArrayList<Integer> getPremiumYears(int advPreYr,int advPreCount,int ppt,int fpYear)
 	{
-		ArrayList<Integer> quaterList = new ArrayList<Integer>();
-		for (int j = startYear; j <= startYear+ppt; j++)
+		ArrayList<Integer> yearList = new ArrayList<Integer>();
+		for (int j = fpYear; j <= fpYear+ppt; j++)
 		{
-			if(j < noOfQuaters)
+			if(j < advPreYr)
 			{
-				quaterList.add(j);
-			}else if(j == noOfQuaters)
+				yearList.add(j);
+			}else if(j == advPreYr)
 			{
-				quaterList.add(j);
+				yearList.add(j);
 			}else
 			{
-				j = (j + modeFactor) - 1;
-				quaterList.add(j);
+				j = (j + advPreCount) - 1;
+				yearList.add(j);
 			}
 		}
-		return quaterList;
+		return yearList;
 	}
 	
 	/**

@@ -346,16 +346,16 @@ public class IMC_863 implements IMC {
 		return premium;
 	}
 
-	private ArrayList<Integer> getPremiumYears(int ppt, int mode, int term,
+	private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt,
 			int fpyear) {
 		ArrayList<Integer> years = new ArrayList<Integer>();
-		for (int i = fpyear; i <= (fpyear + term); i++) {
-			if (i < ppt) {
+		for (int i = fpyear; i <= (fpyear + ppt); i++) {
+			if (i < advPreYr) {
 				years.add(i);
-			} else if (i == ppt) {
+			} else if (i == advPreYr) {
 				years.add(i);
 			} else {
-				i = i + mode - 1;
+				i = i + advPreCount - 1;
 				years.add(i);
 			}
 		}
