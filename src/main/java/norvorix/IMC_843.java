@@ -409,20 +409,20 @@ public class IMC_843 implements IMC {
      * age plus year passes the DAB age limit, or 70 when none is set, the DAB premium is taken off
      * the total premium, e.g. 12000 less 500 gives 11500. The result is scaled by modeFactor.
      */
-    private int getNormalAnnualPremium(int month) {
+    private int getNormalAnnualPremium(int currentYear) {
         int res = 0;
-        if (month <= ppt) {
-            if (((plan == 843) && (month > 1)) || ((plan == 943) && (month > 1))) {
+        if (currentYear <= ppt) {
+            if (((plan == 843) && (currentYear > 1)) || ((plan == 943) && (currentYear > 1))) {
                 res = bimData.getSecondPremium();
             } else {
                 res = bimData.getTotalPremium();
             }
             if (bimData.getDabAgeMax() > 0) {
-                if ((month + age) > bimData.getDabAgeMax()) {
+                if ((currentYear + age) > bimData.getDabAgeMax()) {
                     res = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             } else {
-                if ((age + month) > 70) {
+                if ((age + currentYear) > 70) {
                     res = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             }
@@ -433,20 +433,20 @@ public class IMC_843 implements IMC {
     /**
      * Follows the same rules as getNormalAnnualPremium.
      */
-    private int getPremium(int year, int month) {
+    private int getPremium(int year, int currentYear) {
         int res = 0;
-        if (month <= ppt) {
-            if (((plan == 843) && (month > 1)) || ((plan == 943) && (month > 1))) {
+        if (currentYear <= ppt) {
+            if (((plan == 843) && (currentYear > 1)) || ((plan == 943) && (currentYear > 1))) {
                 res = bimData.getSecondPremium();
             } else {
                 res = bimData.getTotalPremium();
             }
             if (bimData.getDabAgeMax() > 0) {
-                if ((month + age) > bimData.getDabAgeMax()) {
+                if ((currentYear + age) > bimData.getDabAgeMax()) {
                     res = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             } else {
-                if ((age + month) > 70) {
+                if ((age + currentYear) > 70) {
                     res = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             }
