@@ -580,39 +580,39 @@ public class IMC_848 implements IMC{
  */
 private int getNormalAnnualPremium(int year_pr) {
 		
-	    int normalAge = 0;
+	    int premium = 0;
 		if (year_pr <= ppt) {
 			if(year_pr > 1)
 			{
-				normalAge = bimData.getSubYearPremium();
+				premium = bimData.getSubYearPremium();
 			}else
 			{
-				normalAge = bimData.getTotalPremium();
+				premium = bimData.getTotalPremium();
 			}
 			
 			if(bimData.getDabAgeMax() > 0)
 			{
 				if(year_pr + age <= bimData.getDabAgeMax())
 				{
-					return normalAge;
+					return premium;
 				}else
 				{
 					// Once the age limit is passed, the figure is always rebuilt from the total
 					// premium, even in later years.
-					normalAge = bimData.getTotalPremium() - bimData.getDabPremium();
+					premium = bimData.getTotalPremium() - bimData.getDabPremium();
 				}
 			}else
 			{
 				if(age + year_pr <= 70) {
-					return normalAge;
+					return premium;
 				} else { // deducting DAB Premium if age is more than 70 years
-					normalAge = bimData.getTotalPremium() - bimData.getDabPremium();
+					premium = bimData.getTotalPremium() - bimData.getDabPremium();
 				}
 			}
 			
 
 		}
-		return normalAge;
+		return premium;
 	}
 
 	
@@ -622,33 +622,33 @@ private int getNormalAnnualPremium(int year_pr) {
 	 */
 	private int getPremium(int year, int year_pr) {
 		
-		int normalAge = 0;
+		int premium = 0;
 		if (year_pr <= ppt) {
 			if(year_pr > 1)
 			{
-				normalAge = bimData.getSubYearPremium();
+				premium = bimData.getSubYearPremium();
 			}else
 			{
-				normalAge = bimData.getTotalPremium();
+				premium = bimData.getTotalPremium();
 			}
 			
 			if(bimData.getDabAgeMax() > 0)
 			{
 				if(year_pr + age > bimData.getDabAgeMax())
 				{
-					normalAge = bimData.getTotalPremium() - bimData.getDabPremium();
+					premium = bimData.getTotalPremium() - bimData.getDabPremium();
 				}
 			}else
 			{
 				if(age + year_pr > 70) { // deducting RIDER Premium if age is more than 70 years
-					normalAge = normalAge - bimData.getRiderPremium();
+					premium = premium - bimData.getRiderPremium();
 				} 
 			}
 			
 		} else {
-			normalAge = 0;
+			premium = 0;
 		}
-		return normalAge * modeFactor;
+		return premium * modeFactor;
 	}
 	
 	private ArrayList<Integer> getPremiumYears(int advPreYr,int advPreCount,int ppt,int fpYear)
