@@ -135,8 +135,7 @@ public class IMC_849 implements IMC {
                     double factor = getSettlementFactor();
                     // The factor is per 1000 of the maturity amount, for example 500000 * 250 /
                     // 1000 = 125000.
-                    double apr_18Amt = total_amount * factor / 1000.0;
-                    setlmnt_amnt = apr_18Amt;
+                    setlmnt_amnt = total_amount * factor / 1000.0;
 
                     if (i >= term) {
                         // mat_amnt shrinks by one installment per settlement year. While a balance
@@ -187,8 +186,7 @@ public class IMC_849 implements IMC {
                     int total_amount = getAmountRecieved(term, navValue);
                     double factor = getSettlementFactor();
 
-                    double apr_18Amt = total_amount * factor / 1000.0;
-                    setlmnt_amnt = apr_18Amt;
+                    setlmnt_amnt = total_amount * factor / 1000.0;
 
                     if (i >= term) {
                         if ((mat_amnt -= (int) Math.round(setlmnt_amnt)) > 0) {
