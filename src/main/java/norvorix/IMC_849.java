@@ -281,17 +281,17 @@ public class IMC_849 implements IMC {
     }
 
     /**
-     * @param write_int risk cover normal for the current year
+     * @param riskCoverNormal risk cover normal for the current year
      * @param yr        current year, starts from 1
      * @return risk cover accidential for the current year
      */
-    private int getRiskCoverAccidential(int write_int, int yr) {
+    private int getRiskCoverAccidential(int riskCoverNormal, int yr) {
         int ret = 0;
         // SumDAB is added only for an age above 18 and only within the term.
         if (bimData.getSumDAB() > 0 && bimData.getAge() > 18 && yr <= term)
-            ret = write_int + bimData.getSumDAB();
+            ret = riskCoverNormal + bimData.getSumDAB();
         else
-            ret = write_int;
+            ret = riskCoverNormal;
 
         return ret;
     }
