@@ -85,12 +85,12 @@ public class IMC_852 implements IMC
 				previewModel.setNavValue(previewModel.getNavValue()+calculatedNAV);
 				previewModel.setChargesDeducted(previewModel.getChargesDeducted() + getChargesDeducted(i+1,calculatedNAV));
 				
-				int calculatedRCA=getRiskCoverNormal(i+1,plan,calculatedNAV);
+				int riskCoverNormal=getRiskCoverNormal(i+1,plan,calculatedNAV);
 				int calculatedPremium=getPremium(i+fpYear,i+1);
 				int calculatedNAP=getNormalAnnualPremium(i+1);
 				
-				previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+calculatedRCA);
-				previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+getRiskCoverAccidential(calculatedRCA,i+1));
+				previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
+				previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+getRiskCoverAccidential(riskCoverNormal,i+1));
 				previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium()+calculatedNAP);
 				previewModel.setPremium(previewModel.getPremium() + calculatedPremium);		
 				
@@ -144,12 +144,12 @@ public class IMC_852 implements IMC
 				
 				
 				//RCA, Premium, Annual Premium
-				int calculatedRCA=getRiskCoverNormal(i+1,plan,calculatedNAV);
+				int riskCoverNormal=getRiskCoverNormal(i+1,plan,calculatedNAV);
 				int calculatedPremium=getPremium(i+fpYear,i+1);
 				int calculatedNAP=getNormalAnnualPremium(i+1);
 				
-				previewModel.setRiskCoverNormal(calculatedRCA);
-				previewModel.setRiskCoverAccidential(getRiskCoverAccidential(calculatedRCA,i+1));
+				previewModel.setRiskCoverNormal(riskCoverNormal);
+				previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal,i+1));
 				previewModel.setNormalAnnualPremium(calculatedNAP);
 				previewModel.setPremium(calculatedPremium);
 				
