@@ -78,7 +78,7 @@ public class IMC_853 implements IMC{
 			if (isStopped) {
 				break;
 			}
-			the_cycle: {
+			yearRow: {
 
 				previewModel = new PreviewModel();
 				// An absent year gets a new row. An existing row has this plan's figures added to
@@ -133,9 +133,9 @@ public class IMC_853 implements IMC{
 					// Works on the field previewModel, so it must run after the row is filled. For
 					// merged rows it recomputes from the summed totals.
 					this.getNetAmountRecieved();
-					break the_cycle;
+					break yearRow;
 				}
-				THE_TRY: {
+				existingRow: {
 
 					previewModel = linkedMap.get(fpYear + i);
 
@@ -240,7 +240,7 @@ public class IMC_853 implements IMC{
 			if (isStopped) {
 				break;
 			}
-			the_cycle: {
+			yearRow: {
 
 				previewModel = new PreviewModel();
 				if (linkedMap.get(fpYear + i) == null) {
@@ -288,9 +288,9 @@ public class IMC_853 implements IMC{
 					
 					
 					this.getNetAmountRecieved();
-					break the_cycle;
+					break yearRow;
 				}
-				THE_TRY: {
+				existingRow: {
 
 					previewModel = linkedMap.get(fpYear + i);
 
