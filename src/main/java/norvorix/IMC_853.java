@@ -451,7 +451,7 @@ public class IMC_853 implements IMC{
 	 * The first year charges the total premium and later years the sub-year premium. Past the DAB
 	 * age limit it becomes total minus DAB premium. Zero after ppt, then scaled by modeFactor.
 	 */
-	private int getPremium(int bridgeYear, int currYear) {
+	private int getPremium(int year, int currYear) {
 		int premium;
 		if (currYear <= ppt) {
 			premium = (currYear > 1 ? bimData.getSubYearPremium() : bimData
