@@ -548,7 +548,7 @@ public class IMC_857 implements IMC{
 	/**
 	 * The basic premium is charged in count 1 only.
 	 */
-	private int getPremium(int age, int count) {
+	private int getPremium(int year, int count) {
 
 		int premium = 0;
 		if (count == 1) {
