@@ -900,32 +900,32 @@ public class IMC_857 implements IMC{
 		long mac_pension=0;
 		try{
 			if(pur_val>=500000 && pur_val<=999999){
-				pension=(long) Math.round((Rate_pension*pur_val)/1000);
-				mac_pension=(long) Math.round((pur_val/1000)*1.25);
+				pension=Math.round((Rate_pension*pur_val)/1000);
+				mac_pension=Math.round((pur_val/1000)*1.25);
 				return pension + mac_pension;
 			}		
 			else if(pur_val>=1000000 && pur_val<=2499999){
-				pension=(long) Math.round((Rate_pension*pur_val)/1000);
-				mac_pension=(long) Math.round((pur_val/1000)*1.85);
+				pension=Math.round((Rate_pension*pur_val)/1000);
+				mac_pension=Math.round((pur_val/1000)*1.85);
 				return pension + mac_pension;
 			}
 			else if(pur_val>=2500000 && pur_val<=4999999){
-				pension=(long) Math.round((Rate_pension*pur_val)/1000);
-				mac_pension=(long) Math.round((pur_val/1000)*2.2);
+				pension=Math.round((Rate_pension*pur_val)/1000);
+				mac_pension=Math.round((pur_val/1000)*2.2);
 				return pension + mac_pension;
 			}
 			else if(pur_val>=5000000&&pur_val<=9999999){
-				pension=(long) Math.round((Rate_pension*pur_val)/1000);
-				mac_pension=(long) Math.round((pur_val/1000)*2.35);
+				pension=Math.round((Rate_pension*pur_val)/1000);
+				mac_pension=Math.round((pur_val/1000)*2.35);
 				return pension + mac_pension;
 			}
 			else if(pur_val>=10000000){
-				pension=(long) Math.round((Rate_pension*pur_val)/1000);
-				mac_pension=(long) Math.round((pur_val/1000)*2.45);
+				pension=Math.round((Rate_pension*pur_val)/1000);
+				mac_pension=Math.round((pur_val/1000)*2.45);
 				return pension + mac_pension;
 			}
 			else{
-				return (long) Math.round((Rate_pension*pur_val)/1000);
+				return Math.round((Rate_pension*pur_val)/1000);
 			}
 		}
 		catch(Exception e){
@@ -945,32 +945,32 @@ public class IMC_857 implements IMC{
 		double pension=0.0;
 		try{
 			if(pur_h_val>=500000 && pur_h_val<=999999){
-				hpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/2)*1.15);
+				hpension=Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				mac_pension=Math.round(((pur_h_val/1000)/2)*1.15);
 				pension = hpension + mac_pension;
 			}
 			else if(pur_h_val>=1000000 && pur_h_val<=2499999){
-				hpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/2)*1.75);
+				hpension=Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				mac_pension=Math.round(((pur_h_val/1000)/2)*1.75);
 				pension = hpension + mac_pension;
 			}
 			else if(pur_h_val>=2500000 && pur_h_val<=4999999){
-				hpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/2)*2.1);
+				hpension=Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				mac_pension=Math.round(((pur_h_val/1000)/2)*2.1);
 				pension = hpension + mac_pension;
 			}
 			else if(pur_h_val>=5000000&&pur_h_val<=9999999){
-				hpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/2)*2.25);
+				hpension=Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				mac_pension=Math.round(((pur_h_val/1000)/2)*2.25);
 				pension = hpension + mac_pension;
 			}
 			else if(pur_h_val>=10000000){
-				hpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/2)*2.35);
+				hpension=Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				mac_pension=Math.round(((pur_h_val/1000)/2)*2.35);
 				pension = hpension + mac_pension;
 			}
 			else{
-				pension = (long) Math.round(((Rate_pension*pur_h_val)/1000)/2);
+				pension = Math.round(((Rate_pension*pur_h_val)/1000)/2);
 			}
 		}
 		catch(Exception e){
@@ -995,32 +995,32 @@ public class IMC_857 implements IMC{
 		double pension=0.0;
 		try{
 			if(pur_h_val>=500000 && pur_h_val<=999999){
-				qpension=(long)  Math.round(((Rate_pension*pur_h_val)/1000)/4);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/4)*1.10);
+				qpension=Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				mac_pension=Math.round(((pur_h_val/1000)/4)*1.10);
 				pension = qpension + mac_pension;
 			}
 			else if(pur_h_val>=1000000&&pur_h_val<=2499999){
-				qpension=(long)  Math.round(((Rate_pension*pur_h_val)/1000)/4);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/4)*1.70);
+				qpension=Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				mac_pension=Math.round(((pur_h_val/1000)/4)*1.70);
 				pension = qpension + mac_pension;
 			}
 			else if(pur_h_val>=2500000 && pur_h_val<=4999999){
-				qpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/4);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/4)*2.05);
+				qpension=Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				mac_pension=Math.round(((pur_h_val/1000)/4)*2.05);
 				pension = qpension + mac_pension;
 			}
 			else if(pur_h_val>=5000000&&pur_h_val<=9999999){
-				qpension=(long)  Math.round(((Rate_pension*pur_h_val)/1000)/4);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/4)*2.2);
+				qpension=Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				mac_pension=Math.round(((pur_h_val/1000)/4)*2.2);
 				pension = qpension + mac_pension;
 			}
 			else if(pur_h_val>=10000000){
-				qpension=(long)  Math.round(((Rate_pension*pur_h_val)/1000)/4);
-				mac_pension=(long)Math.round(((pur_h_val/1000)/4)*2.3);
+				qpension=Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				mac_pension=Math.round(((pur_h_val/1000)/4)*2.3);
 				pension = qpension + mac_pension;
 			}
 			else{
-				pension = (long)  Math.round(((Rate_pension*pur_h_val)/1000)/4);
+				pension = Math.round(((Rate_pension*pur_h_val)/1000)/4);
 			}
 		}
 		catch(Exception e){
@@ -1045,33 +1045,33 @@ public class IMC_857 implements IMC{
 		double pension=0.0;
 		try{
 			if(pur_h_val>=500000&&pur_h_val<=999999){
-				mpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/12);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/12)*1.05);
+				mpension=Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				mac_pension=Math.round(((pur_h_val/1000)/12)*1.05);
 				pension = mpension + mac_pension;
 			}
 			else if(pur_h_val>=1000000 && pur_h_val<=2499999){
-				mpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/12);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/12)*1.65);
+				mpension=Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				mac_pension=Math.round(((pur_h_val/1000)/12)*1.65);
 				pension = mpension + mac_pension;
 			}
 			else if(pur_h_val>=2500000 && pur_h_val<=4999999){
-				mpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/12);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/12)*2.0);
+				mpension=Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				mac_pension=Math.round(((pur_h_val/1000)/12)*2.0);
 				pension = mpension + mac_pension;
 
 			}
 			else if(pur_h_val>=5000000&&pur_h_val<=9999999){
-				mpension=(long)Math.round(((Rate_pension*pur_h_val)/1000)/12);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/12)*2.15);
+				mpension=Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				mac_pension=Math.round(((pur_h_val/1000)/12)*2.15);
 				pension = mpension + mac_pension;
 			}
 			else if(pur_h_val>=10000000){
-				mpension=(long) Math.round(((Rate_pension*pur_h_val)/1000)/12);
-				mac_pension=(long) Math.round(((pur_h_val/1000)/12)*2.25);
+				mpension=Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				mac_pension=Math.round(((pur_h_val/1000)/12)*2.25);
 				pension = mpension + mac_pension;
 			}
 			else{
-				pension = (long) Math.round(((Rate_pension*pur_h_val)/1000)/12);
+				pension = Math.round(((Rate_pension*pur_h_val)/1000)/12);
 			}
 		}
 		catch(Exception e){
