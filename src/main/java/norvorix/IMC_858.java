@@ -756,23 +756,23 @@ public class IMC_858 implements IMC {
         return PensionRate;
     }
 
-    public double ypension(double PPSA, double XPension1) {
+    public double ypension(double purchasePrice, double rate) {
         try {
 
             // The rate is per 1000 of purchase price, plus a size bonus per 1000. For 600000 at
             // rate 60 this gives 36000 + round(600 * 1.5) = 36900. Below 500000 there is no bonus.
-            long result = Math.round(((PPSA * XPension1) / 1000));
+            long result = Math.round(((purchasePrice * rate) / 1000));
             long xResult = 0;
-            if (PPSA >= 500000 && PPSA <= 999999) {
-                xResult = Math.round(PPSA / 1000 * 1.5);
-            } else if (PPSA >= 1000000 && PPSA <= 2499999) {
-                xResult = Math.round(PPSA / 1000 * 2.1);
-            } else if (PPSA >= 2500000 && PPSA <= 4999999) {
-                xResult = Math.round(PPSA / 1000 * 2.45);
-            } else if (PPSA >= 5000000 && PPSA <= 9999999) {
-                xResult = Math.round(PPSA / 1000 * 2.60);
-            } else if (PPSA >= 10000000) {
-                xResult = Math.round(PPSA / 1000 * 2.7);
+            if (purchasePrice >= 500000 && purchasePrice <= 999999) {
+                xResult = Math.round(purchasePrice / 1000 * 1.5);
+            } else if (purchasePrice >= 1000000 && purchasePrice <= 2499999) {
+                xResult = Math.round(purchasePrice / 1000 * 2.1);
+            } else if (purchasePrice >= 2500000 && purchasePrice <= 4999999) {
+                xResult = Math.round(purchasePrice / 1000 * 2.45);
+            } else if (purchasePrice >= 5000000 && purchasePrice <= 9999999) {
+                xResult = Math.round(purchasePrice / 1000 * 2.60);
+            } else if (purchasePrice >= 10000000) {
+                xResult = Math.round(purchasePrice / 1000 * 2.7);
             }
             result = xResult + result;
             return result;
@@ -781,30 +781,30 @@ public class IMC_858 implements IMC {
         }
     }
 
-    public double hpension(double PPSA, double XPension1, int inst) {
-        double YVal = 0;
+    public double hpension(double purchasePrice, double rate, int inst) {
+        double instalment = 0;
         try {
 
-            long result = Math.round((((PPSA * XPension1) / 1000) / 2));
+            long result = Math.round((((purchasePrice * rate) / 1000) / 2));
             long xResult = 0;
 
-            if (PPSA >= 500000 && PPSA <= 999999) {
-                xResult = Math.round(PPSA / 1000 / 2 * 1.5);
+            if (purchasePrice >= 500000 && purchasePrice <= 999999) {
+                xResult = Math.round(purchasePrice / 1000 / 2 * 1.5);
 
-            } else if (PPSA >= 1000000 && PPSA <= 2499999) {
-                xResult = Math.round(PPSA / 1000 / 2 * 2.1);
+            } else if (purchasePrice >= 1000000 && purchasePrice <= 2499999) {
+                xResult = Math.round(purchasePrice / 1000 / 2 * 2.1);
 
-            } else if (PPSA >= 2500000 && PPSA <= 4999999) {
-                xResult = Math.round(PPSA / 1000 / 2 * 2.45);
+            } else if (purchasePrice >= 2500000 && purchasePrice <= 4999999) {
+                xResult = Math.round(purchasePrice / 1000 / 2 * 2.45);
 
-            } else if (PPSA >= 5000000 && PPSA <= 9999999) {
-                xResult = Math.round(PPSA / 1000 / 2 * 2.60);
+            } else if (purchasePrice >= 5000000 && purchasePrice <= 9999999) {
+                xResult = Math.round(purchasePrice / 1000 / 2 * 2.60);
 
-            } else if (PPSA >= 10000000) {
-                xResult = Math.round(PPSA / 1000 / 2 * 2.7);
+            } else if (purchasePrice >= 10000000) {
+                xResult = Math.round(purchasePrice / 1000 / 2 * 2.7);
 
             }
-            YVal = result + xResult;
+            instalment = result + xResult;
         } catch (Exception e) {
             e.getMessage();
         }
@@ -813,33 +813,33 @@ public class IMC_858 implements IMC {
         // instalment is 36000 + 1260 = 37260.
         if (inst == 1) {
 
-            return (YVal);
+            return (instalment);
         }
-        return (YVal * 2);
+        return (instalment * 2);
 
     }
 
-    public double qpension(double PPSA, double XPension1, int inst) {
-        double YVal = 0;
+    public double qpension(double purchasePrice, double rate, int inst) {
+        double instalment = 0;
         try {
 
-            long result = Math.round((((PPSA * XPension1) / 1000) / 4));
+            long result = Math.round((((purchasePrice * rate) / 1000) / 4));
             long xResult = 0;
 
-            if (PPSA >= 500000 && PPSA <= 999999) {
-                xResult = Math.round(PPSA / 1000 / 4 * 1.5);
-            } else if (PPSA >= 1000000 && PPSA <= 2499999) {
-                xResult = Math.round(PPSA / 1000 / 4 * 2.1);
-            } else if (PPSA >= 2500000 && PPSA <= 4999999) {
-                xResult = Math.round(PPSA / 1000 / 4 * 2.45);
-            } else if (PPSA >= 5000000 && PPSA <= 9999999) {
-                xResult = Math.round(PPSA / 1000 / 4 * 2.60);
+            if (purchasePrice >= 500000 && purchasePrice <= 999999) {
+                xResult = Math.round(purchasePrice / 1000 / 4 * 1.5);
+            } else if (purchasePrice >= 1000000 && purchasePrice <= 2499999) {
+                xResult = Math.round(purchasePrice / 1000 / 4 * 2.1);
+            } else if (purchasePrice >= 2500000 && purchasePrice <= 4999999) {
+                xResult = Math.round(purchasePrice / 1000 / 4 * 2.45);
+            } else if (purchasePrice >= 5000000 && purchasePrice <= 9999999) {
+                xResult = Math.round(purchasePrice / 1000 / 4 * 2.60);
 
-            } else if (PPSA >= 10000000) {
-                xResult = Math.round(PPSA / 1000 / 4 * 2.7);
+            } else if (purchasePrice >= 10000000) {
+                xResult = Math.round(purchasePrice / 1000 / 4 * 2.7);
 
             }
-            YVal = result + xResult;
+            instalment = result + xResult;
         } catch (Exception e) {
             e.getMessage();
         }
@@ -847,37 +847,37 @@ public class IMC_858 implements IMC {
         // With inst 1 three of four quarterly instalments are paid, otherwise all four.
         if (inst == 1) {
 
-            return (YVal * 3);
+            return (instalment * 3);
 
         }
-        return (YVal * 4);
+        return (instalment * 4);
 
     }
 
-    public double mpension(double PPSA, double XPension1, int inst) {
-        double YVal = 0;
+    public double mpension(double purchasePrice, double rate, int inst) {
+        double instalment = 0;
         try {
 
-            long result = Math.round((((PPSA * XPension1) / 1000) / 12));
+            long result = Math.round((((purchasePrice * rate) / 1000) / 12));
             long xResult = 0;
 
-            if (PPSA >= 500000 && PPSA <= 999999) {
-                xResult = Math.round(PPSA / 1000 / 12 * 1.5);
+            if (purchasePrice >= 500000 && purchasePrice <= 999999) {
+                xResult = Math.round(purchasePrice / 1000 / 12 * 1.5);
 
-            } else if (PPSA >= 1000000 && PPSA <= 2499999) {
-                xResult = Math.round(PPSA / 1000 / 12 * 2.1);
+            } else if (purchasePrice >= 1000000 && purchasePrice <= 2499999) {
+                xResult = Math.round(purchasePrice / 1000 / 12 * 2.1);
 
-            } else if (PPSA >= 2500000 && PPSA <= 4999999) {
-                xResult = Math.round(PPSA / 1000 / 12 * 2.45);
+            } else if (purchasePrice >= 2500000 && purchasePrice <= 4999999) {
+                xResult = Math.round(purchasePrice / 1000 / 12 * 2.45);
 
-            } else if (PPSA >= 5000000 && PPSA <= 9999999) {
-                xResult = Math.round(PPSA / 1000 / 12 * 2.60);
+            } else if (purchasePrice >= 5000000 && purchasePrice <= 9999999) {
+                xResult = Math.round(purchasePrice / 1000 / 12 * 2.60);
 
-            } else if (PPSA >= 10000000) {
-                xResult = Math.round(PPSA / 1000 / 12 * 2.7);
+            } else if (purchasePrice >= 10000000) {
+                xResult = Math.round(purchasePrice / 1000 / 12 * 2.7);
 
             }
-            YVal = result + xResult;
+            instalment = result + xResult;
         } catch (Exception e) {
             e.getMessage();
         }
@@ -886,9 +886,9 @@ public class IMC_858 implements IMC {
         // at rate 60 an instalment is 3000 + 75 = 3075, so year 1 gives 33825 and later years
         // 36900.
         if (inst == 1) {
-            return (YVal * 11);
+            return (instalment * 11);
         }
-        return (YVal * 12);
+        return (instalment * 12);
     }
 
     /**
