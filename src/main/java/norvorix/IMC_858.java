@@ -614,16 +614,16 @@ public class IMC_858 implements IMC {
         return riskCover;
     }
 
-    public double getPenRates_850(String age, String option, String penn, String dTerm, String jointLifeAge, String type) {
+    public double getPenRates_850(String age, String option, String base, String dTerm, String jointLifeAge, String type) {
 
         double rate;
         try {
 
             // The yearly rate is always read first. For other modes the mode's own rate replaces
             // it, and any failure gives 0.
-            double yearlyPension = getPensionRates(age, option, penn, dTerm, jointLifeAge, "YLY");
+            double yearlyPension = getPensionRates(age, option, base, dTerm, jointLifeAge, "YLY");
             if (!type.equalsIgnoreCase("YLY")) {
-                double factor_M = getPensionRates(age, option, penn, dTerm, jointLifeAge, type);
+                double factor_M = getPensionRates(age, option, base, dTerm, jointLifeAge, type);
                 rate = factor_M;
             } else {
                 rate = yearlyPension;
@@ -634,11 +634,11 @@ public class IMC_858 implements IMC {
         return rate;
     }
 
-    public double getPensionRates(String age, String option, String penn, String dTerm, String jointLifedISPLAY, String mode) {
+    public double getPensionRates(String age, String option, String base, String dTerm, String jointLifeAge, String mode) {
         double PensionRate = 0;
         try {
             DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
-            PensionRate = adapter.getPensionFactor858(age, option, dTerm, jointLifedISPLAY, mode);
+            PensionRate = adapter.getPensionFactor858(age, option, dTerm, jointLifeAge, mode);
         } catch (Exception e) {
             e.printStackTrace();
         }
