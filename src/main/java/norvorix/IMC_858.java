@@ -623,8 +623,7 @@ public class IMC_858 implements IMC {
             // it, and any failure gives 0.
             double yearlyPension = getPensionRates(age, option, base, dTerm, jointLifeAge, "YLY");
             if (!type.equalsIgnoreCase("YLY")) {
-                double factor_M = getPensionRates(age, option, base, dTerm, jointLifeAge, type);
-                rate = factor_M;
+                rate = getPensionRates(age, option, base, dTerm, jointLifeAge, type);
             } else {
                 rate = yearlyPension;
             }
