@@ -621,11 +621,11 @@ public class IMC_858 implements IMC {
 
             // The yearly rate is always read first. For other modes the mode's own rate replaces
             // it, and any failure gives 0.
-            double yearlyPension = getPensionRates(age, option, base, dTerm, jointLifeAge, "YLY");
+            double yearlyRate = getPensionRates(age, option, base, dTerm, jointLifeAge, "YLY");
             if (!type.equalsIgnoreCase("YLY")) {
                 rate = getPensionRates(age, option, base, dTerm, jointLifeAge, type);
             } else {
-                rate = yearlyPension;
+                rate = yearlyRate;
             }
         } catch (Exception ex) {
             rate = 0;
