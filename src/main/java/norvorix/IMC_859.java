@@ -307,7 +307,7 @@ public class IMC_859 implements IMC {
         if (year <= term) {
             if (bimData.getPolicyOption().contains("Regular") || bimData.getPolicyOption().contains("Limited")) {
 
-                double b = (double) bimData.getBasicPremium() / (double) 1.045;
+                double b = (double) bimData.getBasicPremium() / 1.045;
                 if (sumAssured > (10 * b)) {
                     RiskCover = (int) (sumAssured > ((double) year * b * 1.05) ? sumAssured : ((double) year * b * 1.05));
                 } else {
@@ -317,9 +317,9 @@ public class IMC_859 implements IMC {
                 }
 
             } else if (sumAssured > (1.25 * bimData.getBasicPremium()))
-                RiskCover = (int) sumAssured;
+                RiskCover = sumAssured;
             else
-                RiskCover = (int) ((double) 1.25 * bimData.getBasicPremium());
+                RiskCover = (int) (1.25 * bimData.getBasicPremium());
 
         } else {
             RiskCover = 0;
