@@ -302,7 +302,7 @@ public class IMC_859 implements IMC {
      * gives 200000 and year 20 gives 210000. Other options use the larger of sumAssured and 1.25 *
      * basic. Casts truncate toward zero.
      */
-    private int getRiskCoverNormal(int year, int RiskCoverTerm) {
+    private int getRiskCoverNormal(int year, int plan) {
 
         if (year <= term) {
             if (bimData.getPolicyOption().contains("Regular") || bimData.getPolicyOption().contains("Limited")) {
