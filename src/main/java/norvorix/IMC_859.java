@@ -372,9 +372,7 @@ public class IMC_859 implements IMC {
         else
             annualCalculatedPremium = 0;
 
-        int final_annualCalculatedPremium = annualCalculatedPremium * modeFactor;
-
-        return final_annualCalculatedPremium;
+        return annualCalculatedPremium * modeFactor;
 
     }
 
@@ -392,9 +390,7 @@ public class IMC_859 implements IMC {
         else
             calculatedPremium = 0;
 
-        int final_annualCalculatedPremium = calculatedPremium * modeFactor;
-
-        return final_annualCalculatedPremium;
+        return calculatedPremium * modeFactor;
 
 
     }
@@ -466,9 +462,7 @@ public class IMC_859 implements IMC {
     }
 
     private int getAmountRecieved(int year) {
-        int addValue = 0;
-
-        return addValue;
+        return 0;
     }
 
     @Override
