@@ -72,7 +72,7 @@ public class IMC_844 implements IMC {
 		FABColumn = getFABCount();
 
 		MainActivity.setTermText(String.valueOf(plan), "10", "1/" + term);
-		incrementTerm = (double) (90.00 / (double) term);
+		incrementTerm = 90.00 / (double) term;
 		progress = 0.0;
 
 		// The loop runs term + setlmntYr years. With setlmntYr equal to 1, the extra year carries
@@ -263,7 +263,7 @@ public class IMC_844 implements IMC {
 		FABColumn = getFABCount();
 		
 		BlissPlan.setTermText(String.valueOf(plan), "10", "1/" + term);
-		incrementTerm = (double) (90.00 / (double) term);
+		incrementTerm = 90.00 / (double) term;
 		progress = 0.0;
 		
 		for(int i = 0; i < term + setlmntYr; i++){
