@@ -71,7 +71,7 @@ public class IMC_847 implements IMC {
 
 		FABColumn = getFABCount();
 		MainActivity.setTermText(String.valueOf(plan), String.valueOf("10"), "1/" + term);
-		incrementTerm = (double) (90.0 / term);
+		incrementTerm = 90.0 / term;
 		progress = 0;
 		// Rows run for the term plus the settlement years; with stlmntYr of 1 that is term + 1
 		// rows, indexes 0 to term. Cover and premium use i + 1 as the policy year, while loan,
@@ -216,7 +216,7 @@ public class IMC_847 implements IMC {
 
 		FABColumn = getFABCount();
 		BlissPlan.setTermText(String.valueOf(plan), String.valueOf("10"), "1/" + term);
-		incrementTerm = (double) (90.0 / term);
+		incrementTerm = 90.0 / term;
 		progress = 0;
 		for (int i = 0; i < term + stlmntYr; i++) {
 			if (isStopped) {
