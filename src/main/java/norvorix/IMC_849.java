@@ -111,8 +111,8 @@ public class IMC_849 implements IMC {
                 int riskCoverNormal = getRiskCoverNormal(i + 1, navValue);
                 int premium = getPremium(fpYear + i, i + 1);
                 int normalAnnualPremium = getNormalAnnualPremium(i + 1);
-                previewModel.setRiskCoverNormal((int) (previewModel.getRiskCoverNormal() + riskCoverNormal));
-                previewModel.setRiskCoverAccidential((int) (previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1)));
+                previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
+                previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
                 previewModel.setNormalAnnualPremium((normalAnnualPremium + previewModel.getNormalAnnualPremium()));
                 previewModel.setPremium((premium + previewModel.getPremium()));
                 //set loan value
@@ -144,14 +144,14 @@ public class IMC_849 implements IMC {
                         // after the first installment.
                         if ((mat_amnt -= (int) Math.round(setlmnt_amnt)) > 0) {
                             //risk cover
-                            previewModel.setRiskCoverNormal((int) (previewModel.getRiskCoverNormal() + mat_amnt));
-                            previewModel.setRiskCoverAccidential((int) (previewModel.getRiskCoverAccidential() + mat_amnt));
+                            previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + mat_amnt);
+                            previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + mat_amnt);
                         }
-                        previewModel.setAmountRecieved((int) (previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt)));
+                        previewModel.setAmountRecieved(previewModel.getAmountRecieved() + (int) Math.round(setlmnt_amnt));
                     }
 
                 } else {
-                    previewModel.setAmountRecieved((int) (previewModel.getAmountRecieved() + getAmountRecieved(i, navValue)));
+                    previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(i, navValue));
                 }
                 //5. Net amount Recieved
                 getNetAmountRecieved();
@@ -168,7 +168,7 @@ public class IMC_849 implements IMC {
                 int riskCoverNormal = getRiskCoverNormal(i + 1, navValue);
                 int premium = getPremium(fpYear + i, i + 1);
                 int normalAnnualPremium = getNormalAnnualPremium(i + 1);
-                previewModel.setRiskCoverNormal((int) riskCoverNormal);
+                previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(riskCoverNormal, i + 1));
 
                 previewModel.setNormalAnnualPremium((normalAnnualPremium));
