@@ -400,7 +400,7 @@ public class IMC_856 implements IMC {
     private int getRiskCoverAccidential(
             int riskCoverNormal, int iterator) {
 
-        return (int) (riskCoverNormal);
+        return riskCoverNormal;
     }
 
 }
