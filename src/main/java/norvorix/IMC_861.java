@@ -446,10 +446,10 @@ public class IMC_861 implements IMC {
 				// Single premium pays 70 percent at index 0 and 90 percent before the term. From
 				// the term on it pays 0.
 				if (i > 0 && i < bimData.getTerm()){
-					surrenderValue = (double) (sumAssuredCscEms * 90) / 100;
+					surrenderValue = (sumAssuredCscEms * 90) / 100;
 				}
 				if (i == 0){
-					surrenderValue = (double) (sumAssuredCscEms *70) / 100;
+					surrenderValue = (sumAssuredCscEms *70) / 100;
 				}
 			}else{
 			// Paid-up value is sumAssured times min(i, ppt)/ppt plus bonus per 1000 for i years,
@@ -461,7 +461,7 @@ public class IMC_861 implements IMC {
 			surrenderValue = (((double) sumAssured * sumOfSurrendervalueInstatment)/ppt) + sumOfBonus;
 				DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
 				double surrenderPer = adapter.getSurrenderFactor(i, term, "SV");				
-				surrenderValue = (double) (surrenderValue * surrenderPer) / 100;// Surrender factor
+				surrenderValue = (surrenderValue * surrenderPer) / 100;// Surrender factor
 			}
 		}else{ 
 			surrenderValue = 0;
