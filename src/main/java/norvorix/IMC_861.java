@@ -456,9 +456,9 @@ public class IMC_861 implements IMC {
 			// then scaled by the DB surrender percentage. The bonus part is divided by 1000 before
 			// multiplying by i. Example: 100000, bonus 45, ppt 10, i 4 gives 40000 + 18000 =
 			// 58000, and a factor of 30 gives 17400.
-			int sumOfSurrendervalueInstatment = i <= ppt ? i : ppt;
+			int paidYears = i <= ppt ? i : ppt;
 			int sumOfBonus = sumAssured * bonus/1000 * i;
-			surrenderValue = (((double) sumAssured * sumOfSurrendervalueInstatment)/ppt) + sumOfBonus;
+			surrenderValue = (((double) sumAssured * paidYears)/ppt) + sumOfBonus;
 				DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
 				double surrenderPer = adapter.getSurrenderFactor(i, term, "SV");				
 				surrenderValue = (surrenderValue * surrenderPer) / 100;// Surrender factor
