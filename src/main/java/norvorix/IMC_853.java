@@ -114,7 +114,7 @@ public class IMC_853 implements IMC{
 						// remainder is shown as risk cover. Before term the amount received is
 						// always 0.
 						if (setlmntYr > 1) {
-							setlmnt_amnt = (double) (this.getAmountRecieved(term)
+							setlmnt_amnt = (this.getAmountRecieved(term)
 									* this.getSetlmentFactor() / 1000);
 							if (i >= term) {
 								mat_amnt = mat_amnt- (int) Math.round(setlmnt_amnt);
@@ -165,7 +165,7 @@ public class IMC_853 implements IMC{
 					 }
 					 
 						if (setlmntYr > 1) {
-							setlmnt_amnt = (double) (this.getAmountRecieved(term)
+							setlmnt_amnt = (this.getAmountRecieved(term)
 									* this.getSetlmentFactor() / 1000);
 							if (i >= term) {
 								mat_amnt = mat_amnt- (int) Math.round(setlmnt_amnt);
@@ -268,7 +268,7 @@ public class IMC_853 implements IMC{
 						 mat_amnt = getAmountRecieved(i);
 					 }
 						if (setlmntYr > 1) {
-							setlmnt_amnt = (double) (this.getAmountRecieved(term)
+							setlmnt_amnt = (this.getAmountRecieved(term)
 									* this.getSetlmentFactor() / 1000);
 							if (i >= term) {
 								mat_amnt = mat_amnt- (int) Math.round(setlmnt_amnt);
@@ -320,7 +320,7 @@ public class IMC_853 implements IMC{
 					 }
 					 
 						if (setlmntYr > 1) {
-							setlmnt_amnt = (double) (this.getAmountRecieved(term)
+							setlmnt_amnt = (this.getAmountRecieved(term)
 									* this.getSetlmentFactor() / 1000);
 							if (i >= term) {
 								mat_amnt = mat_amnt- (int) Math.round(setlmnt_amnt);
@@ -519,7 +519,7 @@ public class IMC_853 implements IMC{
 		// Overwrites field surrenderValue as a side effect.
 		surrenderValue = getSurrenderValue(year);
 		// Loan value is 80 percent of surrender value, rounded.
-		return (int) CustomMath.round(((double) (surrenderValue * 80) / 100),0);
+		return (int) CustomMath.round(((surrenderValue * 80) / 100),0);
 	}
 
 	private double getSurrenderValue(int year) {
