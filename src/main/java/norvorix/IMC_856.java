@@ -314,25 +314,25 @@ public class IMC_856 implements IMC {
                 if(annuityMode.equals("Yearly")){
                     // E.g. sumAssured 1,000,000 gives 1,000,000 × 76.6 / 1000 = 76,600, which is
                     // inside 12,000–111,000.
-                    Pension = (int) (Math.round((double) (purchasePrice * 76.6) / (double) 1000));
+                    Pension = (int) (Math.round((purchasePrice * 76.6) / (double) 1000));
                     if (Pension < 12000 || Pension > 111000)
                         Pension = 0;
                 }else if(annuityMode.equalsIgnoreCase("Half-Yearly")){
 
                     // E.g. 1,000,000 gives 75,200 a year, an instalment of 37,600.
-                    Pension = (int) (Math.round((double) (purchasePrice * 75.2) / (double) 1000));
+                    Pension = (int) (Math.round((purchasePrice * 75.2) / (double) 1000));
                     double instalment = (int) (Pension / 2);
                     if (instalment < 6000 || instalment > 55500)
                         Pension = 0;
                 }else if(annuityMode.equalsIgnoreCase("Quarterly")){
 
-                    Pension = (int) (Math.round((double) (purchasePrice * 74.5) / (double) 1000));
+                    Pension = (int) (Math.round((purchasePrice * 74.5) / (double) 1000));
                     double instalment = (int) (Pension / 4);
                     if (instalment < 3000 || instalment > 27750)
                         Pension = 0;
                 }else if(annuityMode.equalsIgnoreCase("Monthly")){
 
-                    Pension = (int) (Math.round((double) (purchasePrice * 74) / (double) 1000));
+                    Pension = (int) (Math.round((purchasePrice * 74) / (double) 1000));
                     // E.g. 1,000,000 gives 74,000 a year, an instalment of 6,166 after truncation.
                     double instalment = (int) (Pension / 12);
                     if (instalment < 1000 || instalment > 9250)
