@@ -477,7 +477,7 @@ public class IMC_863 implements IMC {
 			} else if ((i + 1) > 5) {
 				finalPremium = finalPremium - (sumAssured * 20) / 100;
 			}
-			double sType1 = adapter.getSurrenderFactor(i, term,
+			double svFactor = adapter.getSurrenderFactor(i, term,
 					"SV");
 			double bonus_ = 0;
 			double vestedBonus = 0;
@@ -486,7 +486,7 @@ public class IMC_863 implements IMC {
 			bonus_ = (((sumAssured * bonus) / 1000) * (i));
 			vestedBonus = bonus_;
 			// E.g. paid-up 40000 plus bonus 16000 at factor 30 gives 16800.
-			surrndrValue = (finalPremium + vestedBonus) * sType1 / 100;
+			surrndrValue = (finalPremium + vestedBonus) * svFactor / 100;
 		}
 		return surrndrValue;
 	}
