@@ -187,24 +187,24 @@ public class IMC_93 implements IMC {
 		// The row after maturity has no cover.
 		if (policyYear == (term + 1))
 			return 0;
-		double cumbennage = 0;
+		double fabCover = 0;
 		// At maturity, FAB uses the fab rate. From year 15 up to term - 1 it is read from the
 		// table for each year. Earlier years have no FAB.
 		if (policyYear == term)
-			cumbennage = ((double) sumAssured / 1000) * (double) fab;
+			fabCover = ((double) sumAssured / 1000) * (double) fab;
 		else if (policyYear < 15)
-			cumbennage = 0;
+			fabCover = 0;
 		else {
 			adapter = DBAdapter.getAdapter(context, dbPath);
 			int fabValue = adapter.getFABValue(
 					String.valueOf(bimData.getPlan()),
 					String.valueOf(policyYear), FABColumn);
-			cumbennage = ((double) sumAssured / 1000) * (double) fabValue;
+			fabCover = ((double) sumAssured / 1000) * (double) fabValue;
 
 		}
 		double riskCoverNormal = sumAssured
 				+ (sumAssured * (double) bonus / 1000) * policyYear
-				+ cumbennage + bimData.getSumTR();
+				+ fabCover + bimData.getSumTR();
 		return (int) CustomMath.round(riskCoverNormal, 0);
 	}
 
