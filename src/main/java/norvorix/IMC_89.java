@@ -224,34 +224,34 @@ public class IMC_89 implements IMC {
 
     private int getNormalAnnualPremium(int loopPoint) {
         if (loopPoint <= ppt) {
-            int paisePremium = bimData.getTotalPremium();
+            int premium = bimData.getTotalPremium();
             // The DAB premium is dropped once the insured is past the DAB age limit, or past 70
             // when no limit is set.
             if (bimData.getDabAgeMax() > 0) {
                 if (age + loopPoint > bimData.getDabAgeMax()) {
-                    paisePremium = bimData.getTotalPremium() - bimData.getDabPremium();
+                    premium = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             }
             else if (age + loopPoint > 70) {
-                paisePremium = bimData.getTotalPremium() - bimData.getDabPremium();
+                premium = bimData.getTotalPremium() - bimData.getDabPremium();
             }
             // The per-instalment premium is scaled to a yearly amount. Years after ppt give 0.
-            return paisePremium * modeFactor;
+            return premium * modeFactor;
         }
         else return 0;
     }
 
     private int getPremium(int year, int loopPoint) {
-        int paisePremium = 0;
+        int premium = 0;
         if (loopPoint <= ppt) {
-            paisePremium = bimData.getTotalPremium();
+            premium = bimData.getTotalPremium();
             if (bimData.getDabAgeMax() > 0) {
                 if (age + loopPoint > bimData.getDabAgeMax()) {
-                    paisePremium = bimData.getTotalPremium() - bimData.getDabPremium();
+                    premium = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             }
             else if (age + loopPoint > 70) {
-                paisePremium = bimData.getTotalPremium() - bimData.getDabPremium();
+                premium = bimData.getTotalPremium() - bimData.getDabPremium();
             }
 
             if (bimData.getAdvPreYr() > 0) {
@@ -262,11 +262,11 @@ public class IMC_89 implements IMC {
                     // years covered by an advance payment carry no premium
                     if (!yearList.contains(year)) return 0;
 
-                    if (year < advYear) paisePremium = bimData.getTotalPremium();
+                    if (year < advYear) premium = bimData.getTotalPremium();
                     else if (year == advYear) {
                         // In the advance year the normal premium is paid plus the advance, i.e.
                         // premium * (1 + advModeFactor * advTFactor).
-                        paisePremium = (int) CustomMath.round((paisePremium + paisePremium * advModeFactor * advTFactor), 0);
+                        premium = (int) CustomMath.round((premium + premium * advModeFactor * advTFactor), 0);
                     } else if (year > advYear) {
                         // Caps the advance so it ends at the last premium year fpYear + ppt - 1.
                         // E.g. fpYear 2020, ppt 10, year 2027, advCount 5 gives 2032 >= 2029, so
@@ -276,23 +276,23 @@ public class IMC_89 implements IMC {
                         // kept in the field and used for later years.
                         if (advCount < bimData.getAdvPreCount())
                             advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), String.valueOf(advCount));
-                        paisePremium = (int) CustomMath.round((paisePremium * advModeFactor * advTFactor), 0);
+                        premium = (int) CustomMath.round((premium * advModeFactor * advTFactor), 0);
                     }
                 } else {
 
-                    if (year < advYear) paisePremium = bimData.getTotalPremium();
+                    if (year < advYear) premium = bimData.getTotalPremium();
                     else if (year == advYear) {
 
                         if ((advCount + year) >= (fpYear + ppt - 1)) advCount = (fpYear + ppt - 1 - year);
                         if (advCount < bimData.getAdvPreCount())
                             advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), String.valueOf(advCount));
-                        paisePremium = (int) CustomMath.round((paisePremium + paisePremium * advModeFactor * advTFactor), 0);
-                    } else if (year <= (advYear + advCount)) paisePremium = 0;
+                        premium = (int) CustomMath.round((premium + premium * advModeFactor * advTFactor), 0);
+                    } else if (year <= (advYear + advCount)) premium = 0;
                 }
 
             }
         }
-        return paisePremium * modeFactor;
+        return premium * modeFactor;
     }
 
     /**
