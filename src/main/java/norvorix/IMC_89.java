@@ -120,7 +120,7 @@ public class IMC_89 implements IMC {
 
                 riskCoverNormal = getRiskCoverNormal(i + 1, planId);
                 int currentPremium = getPremium(fpYear + i, i + 1);
-                int custPremium = getNormalAnnualPremium(i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
 
                 previewModel.setAge(age + i);
                 previewModel.setYear(fpYear + i);
@@ -131,7 +131,7 @@ public class IMC_89 implements IMC {
 
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(previewModel.getRiskCoverNormal(), i + 1));
-                previewModel.setNormalAnnualPremium(custPremium);
+                previewModel.setNormalAnnualPremium(normalAnnualPremium);
                 previewModel.setPremium(currentPremium);
                 previewModel.setLoanValue(getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(surrenderValue, 0));
@@ -141,14 +141,14 @@ public class IMC_89 implements IMC {
 
                 riskCoverNormal = getRiskCoverNormal(i + 1, planId);
                 int currentPremium = getPremium(fpYear + i, i + 1);
-                int custPremium = getNormalAnnualPremium(i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
 
                 // An entry already exists for this calendar year from another plan, so every value
                 // is added to it rather than replaced.
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
 
-                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + custPremium);
+                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualPremium);
                 previewModel.setPremium(previewModel.getPremium() + currentPremium);
                 previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
                 previewModel.setSurrenderValue((int) CustomMath.round(previewModel.getSurrenderValue() + surrenderValue, 0));
