@@ -452,7 +452,7 @@ public class IMC_835 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String onPdf) {
+    public void calculateBlissPlan(String modeAdjust) {
 
     }
 

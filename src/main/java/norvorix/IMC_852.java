@@ -29,7 +29,7 @@ public class IMC_852 implements IMC
 	}
 	
 	@Override
-	public void calculateBlissPlan(String cursorColValues) {
+	public void calculateBlissPlan(String modeAdjust) {
 	}
 	@Override
 	public void calculateBlissPlan() {

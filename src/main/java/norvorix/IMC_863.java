@@ -754,7 +754,7 @@ public class IMC_863 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String reportType) {
+	public void calculateBlissPlan(String modeAdjust) {
 		
 	}
 
