@@ -801,15 +801,15 @@ public class IMC_844 implements IMC {
 			DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
 			if (bimData.getPlan() == 2 || bimData.getPlan() == 5
 					|| bimData.getPlan() == 8) {
-				String cell = "select RATE from SVW where age = ?"
+				String query = "select RATE from SVW where age = ?"
 						+ " and ppt = ?";
 				// SVW rows are keyed by attained age and duration, with the duration capped at 6.
 				if (policyYear < 7)
-					surrenderFactor = adapter.getSurrenderFactor(cell,
+					surrenderFactor = adapter.getSurrenderFactor(query,
 							new String[]{String.valueOf(age + policyYear),
 									String.valueOf(policyYear)});
 				else
-					surrenderFactor = adapter.getSurrenderFactor(cell,
+					surrenderFactor = adapter.getSurrenderFactor(query,
 							new String[]{String.valueOf(age + policyYear),
 									String.valueOf(6)});
 
