@@ -546,9 +546,8 @@ public class IMC_844 implements IMC {
 	 */
 	private double getSetlmentFactor() {
 		adapter = DBAdapter.getAdapter(context, dbPath);
-		double factor = adapter.getSettlementFactor(
+		return adapter.getSettlementFactor(
 				String.valueOf(bimData.getStlmntYr()), "Yearly");
-		return factor;
 	}
 
 	/**
