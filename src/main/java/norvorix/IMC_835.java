@@ -175,8 +175,7 @@ public class IMC_835 implements IMC {
 
     private double getSetlmentFactor() {
         adapter = DBAdapter.getAdapter(context, dbPath);
-        Double factor = adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()), "Yearly");
-        return factor;
+        return adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()), "Yearly");
     }
 
     @Override
