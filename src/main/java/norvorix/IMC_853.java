@@ -355,10 +355,8 @@ public class IMC_853 implements IMC{
 	 */
 	private double getSetlmentFactor() {
 		adapter = DBAdapter.getAdapter(context, dbPath);
-		double setlmntFactor = adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()),
+		return adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()),
 				"Yearly");
-
-		return setlmntFactor;
 	}
 
 	private int getRiskCoverNormal(int currYear, int plan) {
