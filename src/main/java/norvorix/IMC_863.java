@@ -205,9 +205,8 @@ public class IMC_863 implements IMC {
 
 	private double getSetlmentFactor() {
 		adapter = DBAdapter.getAdapter(context, dbPath);
-		double setlmt_factor = adapter.getSettlementFactor(
+		return adapter.getSettlementFactor(
 				String.valueOf(bimData.getStlmntYr()), "Yearly");
-		return setlmt_factor;
 	}
 	
 	/**
