@@ -242,7 +242,7 @@ public class B_171 extends Activity implements View.OnFocusChangeListener,Adapte
 			
 			// The caller receives result code 0, with the BIMData serialized under "bim" inside
 			// the "bundle" extra.
-			setResult(0,intent);
+			setResult(RESULT_CANCELED,intent);
 			finish();
 		}
 	

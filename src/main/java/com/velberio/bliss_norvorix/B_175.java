@@ -297,7 +297,7 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 		intent.putExtra("bundle", bundle);
 		// Result code 0 is the value of RESULT_CANCELED, so the caller must not filter on
 		// RESULT_OK.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		this.finish();
 
 	}

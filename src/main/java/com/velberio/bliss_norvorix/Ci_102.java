@@ -178,7 +178,7 @@ public class Ci_102 extends Activity implements View.OnFocusChangeListener, Adap
 		intent.putExtra("bundle", b);
 		// Result code 0 equals Activity.RESULT_CANCELED; the data travels in the intent either
 		// way.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}else{			
 		Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();

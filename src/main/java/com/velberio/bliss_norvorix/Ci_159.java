@@ -210,7 +210,7 @@ public class Ci_159 extends Activity implements View.OnFocusChangeListener,
         initBundle(data);
         bndl.putSerializable("bim", data);
         intent.putExtra("bundle", bndl);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
    	     }
    	     else

@@ -349,7 +349,7 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 			initBundle(bm);
 			bun.putSerializable("bim", bm);
 			intent.putExtra("bundle", bun);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 
 		} else {

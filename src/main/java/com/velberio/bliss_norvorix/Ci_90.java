@@ -210,7 +210,7 @@ public class Ci_90 extends Activity implements AdapterView.OnItemSelectedListene
 			i.putExtra("bundle",bundle);
 			// Result code 0 equals RESULT_CANCELED, so a caller that checks for RESULT_OK will not
 			// pick up this data.
-			this.setResult(0, i);
+			this.setResult(RESULT_CANCELED, i);
 			this.finish();
 		}
 		else

@@ -250,7 +250,7 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 			initBundle(data);
 			bundle.putSerializable("bim", data);
 			intent.putExtra("bundle", bundle);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		else

@@ -201,7 +201,7 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 			b.putSerializable("bim", bim);
 			i.putExtra("bundle", b);
 			// The result goes back under the "bundle" key with a serialized BIMData under "bim".
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 			finish();
 		} else
 			Toast.makeText(getApplicationContext(),

@@ -239,7 +239,7 @@ public class En_114 extends Activity implements
 
 		bundle.putSerializable("bim", data);
 		intent.putExtra("bundle", bundle);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		}
 	}

@@ -232,7 +232,7 @@ public class En_133 extends Activity implements View.OnFocusChangeListener, Adap
 			
 			createData.putSerializable("bim", bimData);
 			data.putExtra("bundle", createData);
-			setResult(0, data);
+			setResult(RESULT_CANCELED, data);
 			finish();
 		}
 		else

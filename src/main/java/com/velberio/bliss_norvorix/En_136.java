@@ -236,7 +236,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 			initBundle(bimData);
 			bundle.putSerializable("bim", bimData);
 			intent.putExtra("bundle", bundle);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 	}

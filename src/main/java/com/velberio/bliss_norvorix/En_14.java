@@ -198,7 +198,7 @@ public class En_14 extends Activity implements View.OnFocusChangeListener,Adapte
 				intent.putExtra("bundle", newBundle);
 				// 0 is the same value as RESULT_CANCELED. The caller takes the data from the
 				// "bundle" extra.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 			else

@@ -234,7 +234,7 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 			initBundle(bimData);
 			bundle.putSerializable("bim", bimData);
 			i.putExtra("bundle", bundle);
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 			finish();
 		}else{
 			Toast.makeText(getApplicationContext(),"Some values are Invalid.Enter right values.",Toast.LENGTH_SHORT).show();

@@ -199,7 +199,7 @@ public class En_50 extends Activity implements View.OnFocusChangeListener,
 				initBundle(bim);
 				bundle.putSerializable("bim", bim);
 				intent.putExtra("bundle", bundle);
-				this.setResult(0, intent);
+				this.setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),

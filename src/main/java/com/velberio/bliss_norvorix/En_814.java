@@ -876,7 +876,7 @@ public class En_814 extends Activity implements View.OnFocusChangeListener, Adap
 				myIntent.putExtra("bundle", bundle);
 
 				// The caller receives result code 0 along with the BIMData in "bim".
-				setResult(0, myIntent);
+				setResult(RESULT_CANCELED, myIntent);
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(), "Sum Assured Value Should Not be Zero.", Toast.LENGTH_SHORT).show();

@@ -328,7 +328,7 @@ public class En_830 extends Activity implements View.OnFocusChangeListener,
 
 				// The caller receives result code 0, with the BIMData under "bim" inside the
 				// "bundle" extra.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),

@@ -354,7 +354,7 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 				initBundle(data);
 				myBundle.putSerializable("bim", data);
 				intent.putExtra("bundle", myBundle);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		}

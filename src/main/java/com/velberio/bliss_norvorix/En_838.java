@@ -318,7 +318,7 @@ public class En_838 extends Activity implements  View.OnFocusChangeListener, Ada
 		intent.putExtra("bundle", bundle);
 		// The caller receives result code 0 and reads the BIMData under "bim" inside the extra
 		// "bundle".
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 

@@ -321,7 +321,7 @@ public class En_843 extends Activity implements View.OnFocusChangeListener, Adap
 				intent.putExtra("bundle", bundle);
 				// The caller receives the filled BIMData under "bim" inside a bundle extra, with
 				// result code 0.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
 				Toast.makeText(this.getApplicationContext(), "Sum Assured Value Should Not be Zero.", Toast.LENGTH_SHORT)

@@ -290,7 +290,7 @@ public class En_853 extends Activity implements View.OnFocusChangeListener,Adapt
 			intent.putExtra("bundle", bundle);
 			// The result uses code 0 and carries the BIMData under "bim" inside the "bundle"
 			// extra.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}else{
 			Toast.makeText(this.getApplicationContext(),"Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();

@@ -241,7 +241,7 @@ public class En_88 extends Activity implements View.OnFocusChangeListener,
 
 			i.putExtra("bundle", bundle);
 			
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 			
 			finish();
 		}

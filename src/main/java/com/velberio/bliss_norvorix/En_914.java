@@ -339,7 +339,7 @@ public class En_914 extends Activity implements View.OnFocusChangeListener,
 						bun.putSerializable("bim", bim);
 						intent.putExtra("bundle", bun);
 						// Result code 0; the caller gets the BIMData under "bundle" -> "bim".
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 						finish();
 						} else {
 							Toast.makeText(getApplicationContext(), "Sum Assured Value Should Not be Zero.", Toast.LENGTH_SHORT).show();

@@ -325,7 +325,7 @@ public class En_915 extends Activity implements View.OnFocusChangeListener, Adap
 			dataBack.putExtra("bundle", bun);
 			// The result code passed is 0; the data travels under "bundle" holding the BIMData as
 			// "bim".
-			setResult(0, dataBack);
+			setResult(RESULT_CANCELED, dataBack);
 			finish();
 		}else{
 			Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.",Toast.LENGTH_SHORT).show();

@@ -222,7 +222,7 @@ public class En_93 extends Activity implements View.OnFocusChangeListener, Adapt
 			bundle.putSerializable("bim", bim);
 			intent.putExtra("bundle", bundle);
 
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 

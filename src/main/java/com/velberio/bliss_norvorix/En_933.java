@@ -358,7 +358,7 @@ public class En_933 extends Activity implements View.OnFocusChangeListener,
 				intent.putExtra("bundle", bundle);
 				// 0 equals Activity.RESULT_CANCELED. The caller reads the "bundle" extra
 				// regardless of the result code.
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				
 

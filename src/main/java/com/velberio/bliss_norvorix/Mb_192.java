@@ -263,7 +263,7 @@ public class Mb_192 extends Activity implements View.OnFocusChangeListener, Adap
 			bundle.putSerializable("bim", data);
 			intent.putExtra("bundle", bundle);
 			
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		
 		}else{

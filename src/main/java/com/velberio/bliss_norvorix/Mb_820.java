@@ -331,7 +331,7 @@ public class Mb_820 extends Activity implements
 
 			bundle.putSerializable("bim", data);
 			intent.putExtra("bundle", bundle);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		} else {
 			Toast.makeText(getApplicationContext(),

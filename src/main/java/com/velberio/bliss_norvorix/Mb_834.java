@@ -281,7 +281,7 @@ private int plan;
 		initBundle(data);
 		bundle.putSerializable("bim", data);
 		intent.putExtra("bundle", bundle);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 
 	}

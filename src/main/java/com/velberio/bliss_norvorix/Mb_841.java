@@ -240,7 +240,7 @@ public class Mb_841 extends Activity implements View.OnFocusChangeListener, Adap
 			// The result goes back as a BIMData under "bim", inside a bundle keyed "bundle".
 			bun.putSerializable("bim", data);
 			intent.putExtra("bundle", bun);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}else
 		{

@@ -331,7 +331,7 @@ public class Mb_848 extends Activity implements View.OnFocusChangeListener,
 			bundle.putSerializable("bim", bimData);
 			intent.putExtra("bundle", bundle);
 			// The caller receives result code 0, with the BIMData under "bim" inside "bundle".
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		} else {
 

@@ -323,7 +323,7 @@ public class Mb_920 extends Activity implements View.OnFocusChangeListener, Adap
 			intent.putExtra("bundle", bundle);
 			// 0 is the value of RESULT_CANCELED, so a caller that checks for RESULT_OK will not
 			// see this result.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 

@@ -381,7 +381,7 @@ public class Mb_934 extends Activity implements View.OnFocusChangeListener, Adap
 				intent.putExtra("bundle", bundle);
 				// Result code 0 is returned with the BIMData stored under "bim", inside the extra
 				// "bundle".
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}else{
 				Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT).show();

@@ -407,7 +407,7 @@ public class Mb_945 extends Activity implements View.OnFocusChangeListener,Adapt
 				b.putSerializable("bim",bim);
 				i.putExtra("bundle",b);
 				
-				setResult(0,i);	
+				setResult(RESULT_CANCELED,i);	
 				finish();
 					
 			}else{

@@ -343,7 +343,7 @@ public class Mb_948 extends Activity implements View.OnFocusChangeListener,
 			b.putSerializable("bim", bimData);
 
 			resultIntent.putExtra("bundle", b);
-			setResult(0, resultIntent);
+			setResult(RESULT_CANCELED, resultIntent);
 			finish();
 		} else {
 

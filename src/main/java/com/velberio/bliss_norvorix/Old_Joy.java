@@ -710,7 +710,7 @@ public class Old_Joy extends Activity implements OnFocusChangeListener,OnItemSel
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("bim", bimData);
 		mIntent.putExtra("bundle", bundle);
-		setResult(0, mIntent);
+		setResult(RESULT_CANCELED, mIntent);
 		finish();
 	}
 	

@@ -254,7 +254,7 @@ public class Pe_189 extends Activity implements View.OnFocusChangeListener,
 				i.putExtra("bundle", b);
 				// Result code 0 is the value of Activity.RESULT_CANCELED. The data is attached
 				// anyway, so the caller has to read the extras regardless of the code.
-				setResult(0, i);
+				setResult(RESULT_CANCELED, i);
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),

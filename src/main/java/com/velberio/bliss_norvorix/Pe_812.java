@@ -217,7 +217,7 @@ public class Pe_812 extends Activity implements View.OnFocusChangeListener, Adap
 				i.putExtra("bundle", b);
 				// Result code 0 with the data under the "bundle" key; the activity ends only after
 				// a valid, nonzero sum assured.
-				setResult(0, i);
+				setResult(RESULT_CANCELED, i);
 				finish();
 			}
 			else

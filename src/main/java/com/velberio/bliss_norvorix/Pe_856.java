@@ -230,7 +230,7 @@ public class Pe_856 extends Activity implements View.OnFocusChangeListener,
 				initBundle(data);
 				bundle.putSerializable("bim", data);
 				intent.putExtra("bundle", bundle);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				this.finish();
 			} else
 				Toast.makeText(getApplicationContext(),

@@ -241,7 +241,7 @@ public class Pe_857 extends Activity implements View.OnFocusChangeListener, Adap
 				initBundle(data);
 				bundle.putSerializable("bim", data);
 				intent.putExtra("bundle", bundle);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 			else {

@@ -209,7 +209,7 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 				initBundle(data);
 				bundle.putSerializable("bim", data);
 				intent.putExtra("bundle", bundle);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else
 				Toast.makeText(getApplicationContext(),

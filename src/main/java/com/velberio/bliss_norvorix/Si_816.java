@@ -265,7 +265,7 @@ public class Si_816 extends Activity implements View.OnFocusChangeListener, Adap
 			intent.putExtra("bundle", bundle);
 			// 0 is the value of RESULT_CANCELED, so the caller has to read the data regardless of
 			// the result code.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		else

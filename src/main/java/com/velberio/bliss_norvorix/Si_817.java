@@ -326,7 +326,7 @@ public class Si_817 extends Activity implements View.OnFocusChangeListener, Adap
 			i.putExtra("bundle", bundle);
 			// 0 is the value of RESULT_CANCELED, so the caller has to read the "bim" extra rather
 			// than test for RESULT_OK.
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 			finish();
 		} else {
 			Toast.makeText(getApplicationContext(), "Some values are Invalid.Enter right values.", Toast.LENGTH_SHORT)

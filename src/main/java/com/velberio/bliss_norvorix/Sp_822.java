@@ -259,7 +259,7 @@ public class Sp_822 extends Activity implements View.OnFocusChangeListener,Adapt
 			intent.putExtra("bundle",bundle);
 			// 0 equals Activity.RESULT_CANCELED, so the caller has to read the "bundle" extra
 			// regardless of the result code.
-			setResult(0,intent);
+			setResult(RESULT_CANCELED,intent);
 			finish();
 		}else{
 			Toast.makeText(getApplicationContext(),"Some values are Invalid."+"Enter right values.",Toast.LENGTH_SHORT).show();

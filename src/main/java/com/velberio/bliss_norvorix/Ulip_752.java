@@ -1257,7 +1257,7 @@ public class Ulip_752 extends Activity implements View.OnFocusChangeListener,
 				i.putExtra("bundle", bundle);
 				// Result code 0 is Activity.RESULT_CANCELED. The caller therefore has to read the
 				// "bim" extra without relying on RESULT_OK.
-				setResult(0, i);
+				setResult(RESULT_CANCELED, i);
 				finish();
 			} else
 				Toast.makeText(getApplicationContext(),

@@ -787,7 +787,7 @@ public class Ulip_867 extends Activity implements View.OnFocusChangeListener, Ad
 			i.putExtra("bundle", bundle);
 			// The result code 0 has the same value as RESULT_CANCELED, so the caller has to read
 			// the "bundle" extra instead of testing for RESULT_OK.
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 			finish();
 		}
 

@@ -1155,7 +1155,7 @@ public class Ulip_886 extends Activity implements View.OnFocusChangeListener,
                 initBundle(data);
                 bun.putSerializable("bim", data);
                 i.putExtra("bundle", bun);
-                setResult(0, i);
+                setResult(RESULT_CANCELED, i);
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(),

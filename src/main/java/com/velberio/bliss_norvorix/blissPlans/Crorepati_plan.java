@@ -350,7 +350,7 @@ public class Crorepati_plan extends Activity implements View.OnFocusChangeListen
 		Bundle b = new Bundle();
 		b.putSerializable("bim", bimData);
 		i.putExtra("bundle", b);
-		setResult(0, i);
+		setResult(RESULT_CANCELED, i);
 		finish();
 	}
 

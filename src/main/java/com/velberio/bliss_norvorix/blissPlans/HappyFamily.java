@@ -439,7 +439,7 @@ public class HappyFamily extends Activity implements View.OnClickListener,
 		b.putSerializable("bim", bimData);
 		intnt.putExtra("bundle", b);
 		// Result code 0, so the caller must not expect RESULT_OK.
-		setResult(0, intnt);
+		setResult(RESULT_CANCELED, intnt);
 		this.finish();
 	}
 
