@@ -82,13 +82,13 @@ public class IMC_106 implements IMC{
                 previewModel = linkedMap.get(fpYear + i);
 
                 riskCoverNormal = getRiskCoverNormal1(i + 1, plan);
-                int surrenderVal = getPremium(fpYear + i, i + 1);
-                int premium = getNormalAnnualPremium(i + 1);
+                int premium = getPremium(fpYear + i, i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium(i + 1);
 
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + riskCoverNormal);
                 previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + getRiskCoverAccidential(riskCoverNormal, i + 1));
-                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + premium);
-                previewModel.setPremium(previewModel.getPremium() + surrenderVal);
+                previewModel.setNormalAnnualPremium(previewModel.getNormalAnnualPremium() + normalAnnualPremium);
+                previewModel.setPremium(previewModel.getPremium() + premium);
                 previewModel.setLoanValue(previewModel.getLoanValue() + getLoanValue(i));
                 // The loan value must be set first: getLoanValue refreshes the surrenderValue
                 // field that this line reads.
@@ -108,13 +108,13 @@ public class IMC_106 implements IMC{
                 linkedMap.put(fpYear + i, previewModel);
 
                 riskCoverNormal = getRiskCoverNormal1(i + 1, plan);
-                int surrenderVal = getPremium(fpYear + i, i + 1);
-                int premium = getNormalAnnualPremium( i + 1);
+                int premium = getPremium(fpYear + i, i + 1);
+                int normalAnnualPremium = getNormalAnnualPremium( i + 1);
 
                 previewModel.setRiskCoverNormal(riskCoverNormal);
                 previewModel.setRiskCoverAccidential(getRiskCoverAccidential(previewModel.getRiskCoverNormal(), i + 1));
-                previewModel.setNormalAnnualPremium(premium);
-                previewModel.setPremium(surrenderVal);
+                previewModel.setNormalAnnualPremium(normalAnnualPremium);
+                previewModel.setPremium(premium);
                 previewModel.setLoanValue(getLoanValue(i));
                 // Reads the surrenderValue field that getLoanValue refreshed one line above, so
                 // these two calls must stay in this order.
