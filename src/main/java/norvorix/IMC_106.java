@@ -234,13 +234,11 @@ public class IMC_106 implements IMC{
     private int getRiskCoverAccidential(int NRC, int i) {
         if(bimData.getDabAgeMax()>0){
             if(age+i<=bimData.getDabAgeMax()&& i<=rcaPPT){
-                int dabRiskCover = NRC+bimData.getSumDAB();
-                return dabRiskCover;
+                return NRC+bimData.getSumDAB();
             }
         }else {
             if(i<=rcaPPT){
-                int dabRiskCover = NRC+bimData.getSumDAB();
-                return dabRiskCover;
+                return NRC+bimData.getSumDAB();
             }
         }
         return NRC;
