@@ -473,20 +473,20 @@ public class IMC_812 implements IMC{
                         annutityIndex = "9";
                     }
 
-                    String paniMode = "";
+                    String rateMode = "";
                     if (annutityMode.equals("Yearly")) {
-                        paniMode = "YLY";
+                        rateMode = "YLY";
                     } else if (annutityMode.equals("Half-Yearly")) {
-                        paniMode = "HLY";
+                        rateMode = "HLY";
                     } else if (annutityMode.equals("Quarterly")) {
-                        paniMode = "QLY";
+                        rateMode = "QLY";
                     } else if (annutityMode.equals("Monthly")) {
-                        paniMode = "MLY";
+                        rateMode = "MLY";
                     }
 
                     // The lookup key uses age + term + 1, or 85 when entry age is above 85. A mode
                     // not listed above is passed as "".
-                    PensionRate = DBAdapter.getAdapter(context, dbPath).getPensionFactor812(paniMode, annutityAge, annutityRate, annutityIndex);
+                    PensionRate = DBAdapter.getAdapter(context, dbPath).getPensionFactor812(rateMode, annutityAge, annutityRate, annutityIndex);
 
                     if (annutityMode.equals("Yearly")) {
                         if (purchasePrice >= 150000 && purchasePrice < 300000) {
