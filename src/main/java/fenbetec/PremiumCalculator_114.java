@@ -102,7 +102,7 @@ public class PremiumCalculator_114
         return premium;
     }
 
-    public int getSumRebate(int factor) {
+    public int getSumRebate(int premium) {
         long sumAssured = planModel.getSumAssured();
         double spRebate = 0;
 
@@ -114,9 +114,9 @@ public class PremiumCalculator_114
             spRebate = 0.0;
         else if (sumAssured <= 100000 && sumAssured >= 50000)
             spRebate = sumAssured * defVals.getSumRebate();
-        // For example, factor 9040, sum 200000, rate 0.002 and 1 mode year give (9040 - 400) * 1 =
+        // For example, premium 9040, sum 200000, rate 0.002 and 1 mode year give (9040 - 400) * 1 =
         // 8640.
-        return (int) Math.round((factor - spRebate) * planModel.getModeYears());
+        return (int) Math.round((premium - spRebate) * planModel.getModeYears());
     }
 
     public int getRiderPremium() {
