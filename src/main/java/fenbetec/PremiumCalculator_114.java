@@ -40,8 +40,7 @@ public class PremiumCalculator_114
     public int getTotalPremium() {
         // The sum is truncated, not rounded. The order matters: the basic premium sets myAdapter
         // for the DAB rider, and the rider step sets the CIR flag that getPremiumRWB reads.
-        double rate = getBasicPremium() + getRiderPremium() + getPremiumRWB();
-        return (int)rate;
+        return (int) (getBasicPremium() + getRiderPremium() + getPremiumRWB());
     }
 
     public double getBPFactor(String age, String dAge, String term, String mode) {
