@@ -283,22 +283,22 @@ public class IMC_103 implements IMC {
     /*
      * Description: 	calculate RiskCover Accidential
      */
-    private int getRiskCoverAccidential(int premium, int i) {
+    private int getRiskCoverAccidential(int riskCoverNormal, int i) {
         // The DAB sum is added only within the premium years. When no age maximum is set, no age
         // limit applies here.
         if (aBIMData.getDabAgeMax() > 0) {
             if (age + i <= aBIMData.getDabAgeMax()) {
                 if (i <= rcaPPT) {
-                    premium += aBIMData.getSumDAB();
+                    riskCoverNormal += aBIMData.getSumDAB();
                 }
             }
         } else {
             if (i <= rcaPPT) {
-                premium += aBIMData.getSumDAB();
+                riskCoverNormal += aBIMData.getSumDAB();
             }
         }
 
-        return premium;
+        return riskCoverNormal;
     }
 
     /*
