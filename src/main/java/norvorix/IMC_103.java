@@ -222,25 +222,25 @@ public class IMC_103 implements IMC {
     private int getRiskCoverNormal(int i, int plan) {
         int result = 0;
 
-        double presentVal = 0.0d;
+        double fabAmount = 0.0d;
         if (i == term) {
-            presentVal = (sumAssured / 1000.0d) * fab;
+            fabAmount = (sumAssured / 1000.0d) * fab;
         } else {
             if (i < 15) {
-                presentVal = 0;
+                fabAmount = 0;
             } else {
                 int fabValue = 0;
 
                 adapter = DBAdapter.getAdapter(context, dbPath);
                 fabValue = adapter.getFABValue(String.valueOf(aBIMData.getPlan()), String.valueOf(i), FABColumn);
 
-                presentVal = (sumAssured / 1000.0d) * (fabValue);
+                fabAmount = (sumAssured / 1000.0d) * (fabValue);
             }
         }
 
         result = (int) CustomMath.round(sumAssured
                 + ((double) sumAssured * bonus / 1000) * i
-                + presentVal
+                + fabAmount
                 + aBIMData.getSumTR(), 0);
 
         return result;
@@ -252,21 +252,21 @@ public class IMC_103 implements IMC {
     private int getRiskCoverNormal1(int i, int plan) {
         int result = 0;
 
-        double presentVal = 0.0d;
+        double fabAmount = 0.0d;
         // In the final year the FAB comes from the input. Years below 15 get none, and other years
         // look it up by plan, year and band. For example, 100000 / 1000 * 40 gives 4000.
         if (i == term) {
-            presentVal = (sumAssured / 1000.0d) * fab;
+            fabAmount = (sumAssured / 1000.0d) * fab;
         } else {
             if (i < 15) {
-                presentVal = 0;
+                fabAmount = 0;
             } else {
                 int fabValue = 0;
 
                 adapter = DBAdapter.getAdapter(context, dbPath);
                 fabValue = adapter.getFABValue(String.valueOf(aBIMData.getPlan()), String.valueOf(i), FABColumn);
 
-                presentVal = (sumAssured / 1000.0d) * (fabValue);
+                fabAmount = (sumAssured / 1000.0d) * (fabValue);
             }
         }
 
@@ -274,7 +274,7 @@ public class IMC_103 implements IMC {
         // rider. getRiskCoverNormal includes the bonus.
         result = (int) CustomMath.round(sumAssured
                 + (sumAssured * 0 / 1000) * i
-                + presentVal
+                + fabAmount
                 + aBIMData.getSumTR(), 0);
 
         return result;
