@@ -57,9 +57,9 @@ public class IMC_114 implements IMC {
 
         FABColumn = getFABCount();
 
-        boolean isPrepayChecked = false;
-        if (bimData.getMode().equalsIgnoreCase("Single")) isPrepayChecked = true;
-        if (bimData.getAdvPreYr() > 0 && !isPrepayChecked) {
+        boolean isSingle = false;
+        if (bimData.getMode().equalsIgnoreCase("Single")) isSingle = true;
+        if (bimData.getAdvPreYr() > 0 && !isSingle) {
             adapter = DBAdapter.getAdapter(context, dbPath);
             advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), String.valueOf(bimData.getAdvPreCount()));
             // The T factor is always looked up for a count of 12, whatever the advance count.
