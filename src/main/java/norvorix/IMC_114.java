@@ -295,13 +295,13 @@ public class IMC_114 implements IMC {
         return premium;
     }
 
-    private ArrayList<Integer> getPremiumYears(int advPreYear, int advPreCount, int ppt, int policyYear) {
+    private ArrayList<Integer> getPremiumYears(int advPreYear, int advPreCount, int ppt, int fpYear) {
         ArrayList<Integer> premiumYearList = new ArrayList<Integer>();
         // Walks ppt + 1 calendar years inclusive, and after advPreYear each entry jumps
-        // advPreCount years. With policyYear 2020, ppt 10, advPreYear 2023 and advPreCount 3 the
+        // advPreCount years. With fpYear 2020, ppt 10, advPreYear 2023 and advPreCount 3 the
         // list is 2020 to 2023, then 2026, 2029, 2032. advPreCount must be at least 1: with 0, i
         // never gets past advPreYear and the loop does not end.
-        for (int i = policyYear; i <= policyYear + ppt; i++) {
+        for (int i = fpYear; i <= fpYear + ppt; i++) {
             if (i < advPreYear) {
                 premiumYearList.add(i);
             } else if (i == advPreYear) {
