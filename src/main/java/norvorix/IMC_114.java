@@ -220,13 +220,13 @@ public class IMC_114 implements IMC {
     private int getNormalAnnualPremium(int year) {
         int premiumNormal = 0;
         if (year <= ppt) {
-            premiumNormal = (int) bimData.getTotalPremium();
+            premiumNormal = bimData.getTotalPremium();
             if (bimData.getDabAgeMax() > 0) {
                 if ((year + age) > bimData.getDabAgeMax())
-                    premiumNormal = premiumNormal - (int) bimData.getDabPremium();
+                    premiumNormal = premiumNormal - bimData.getDabPremium();
             } else {
                 if (age + year > 70)
-                    premiumNormal = premiumNormal - (int) bimData.getDabPremium();
+                    premiumNormal = premiumNormal - bimData.getDabPremium();
             }
         }
         premiumNormal = premiumNormal * modeFactor;
@@ -238,7 +238,7 @@ public class IMC_114 implements IMC {
 
         // Past the premium paying term nothing is due, and modeFactor is not applied.
         if (policyYear <= ppt) {
-            premium = (int) bimData.getTotalPremium();
+            premium = bimData.getTotalPremium();
         } else {
             return premium;
         }
@@ -247,10 +247,10 @@ public class IMC_114 implements IMC {
             // Once the life passes the DAB age limit, or age 70 when no limit is set, the DAB
             // premium is left out.
             if ((policyYear + age) > bimData.getDabAgeMax())
-                premium = (int) bimData.getTotalPremium() - (int) bimData.getDabPremium();
+                premium = bimData.getTotalPremium() - bimData.getDabPremium();
         } else {
             if (age + policyYear > 70)
-                premium = (int) bimData.getTotalPremium() - (int) bimData.getDabPremium();
+                premium = bimData.getTotalPremium() - bimData.getDabPremium();
         }
 
         if (bimData.getAdvPreYr() > 0) {
@@ -263,7 +263,7 @@ public class IMC_114 implements IMC {
                 if (!yearList.contains(year)) {
                     premium = 0;
                 } else if (year < advPreYear) {
-                    premium = (int) bimData.getTotalPremium();
+                    premium = bimData.getTotalPremium();
                 } else if (year == advPreYear) {
                     premium = (int) CustomMath.round(premium + (premium * advModeFactor * advTFactor), 0);
                 } else if (year > advPreYear) {
@@ -278,7 +278,7 @@ public class IMC_114 implements IMC {
                 }
             } else {
                 if (year < advPreYear) {
-                    premium = (int) bimData.getTotalPremium();
+                    premium = bimData.getTotalPremium();
                 } else if (year == advPreYear) {
                     int currentAdvPreCount = ((year + advPreCount) < (fpYear + ppt - 1)) ? advPreCount : (fpYear + ppt - 1 - year);
                     if (currentAdvPreCount < advPreCount) {
