@@ -663,7 +663,7 @@ public class IMC_189 implements IMC {
 	private int getPremium(int year, int index) {
 
 		if (index == 1) {
-			return (int) bimData.getBasicPremium();
+			return bimData.getBasicPremium();
 		} else
 			return 0;
 	}
