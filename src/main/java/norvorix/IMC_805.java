@@ -280,7 +280,7 @@ public class IMC_805 implements IMC
 				  }
 				  LC_val=0;
 			  }
-			  else if(bimData.getPptUpto()>=2 && (j) > (int)bimData.getPptUpto()-1)
+			  else if(bimData.getPptUpto()>=2 && (j) > bimData.getPptUpto()-1)
 			  {
 				  LC_ExpCharge=0;
 				  LC_val=0;
