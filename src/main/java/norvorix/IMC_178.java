@@ -483,7 +483,7 @@ public class IMC_178 implements IMC {
 			}
 		}
 
-		return (double) surrenderValue;
+		return surrenderValue;
 
 	}
 
