@@ -181,10 +181,10 @@ public class IMC_192 implements IMC {
         if (bimData.getDabAgeMax()>0){
             if (age+ c_ppt>bimData.getDabAgeMax() || c_ppt>rcaPPT) {
                 return RCN;
-            }else return (int) (RCN+ bimData.getSumDAB());
+            }else return RCN+ bimData.getSumDAB();
         }else if(c_ppt>rcaPPT) {
             return RCN;
-        }else return (int) (RCN+ bimData.getSumDAB());
+        }else return RCN+ bimData.getSumDAB();
     }
     /**
      * Once the age limit is passed (dabAgeMax, or 70 when it is unset), the DAB premium is
