@@ -341,9 +341,9 @@ public class IMC_186 implements IMC {
 		// years.
 		for(int year = 1; year < ppt + 1; year++) {
 			if(year == 1) {
-				ammountReceived = ammountReceived + ((double)firstPremium / 1000 * bonus * term);
+				ammountReceived = ammountReceived + (firstPremium / 1000 * bonus * term);
 			} else {
-				ammountReceived = ammountReceived + ((double)secondPremium / 1000 * bonus * (term-year+1));
+				ammountReceived = ammountReceived + (secondPremium / 1000 * bonus * (term-year+1));
 			}
 		}
 		return (int) ammountReceived;
