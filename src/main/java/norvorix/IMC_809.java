@@ -168,7 +168,7 @@ public class IMC_809 implements IMC {
 						surrenderValue, 0));
 			}
 
-			progress = 10 + ((double) incrementTerm * Math.min(i + 1, this.term));
+			progress = 10 + (incrementTerm * Math.min(i + 1, this.term));
 			mainProgress = MainActivity.progressStatusPlan
 					+ IdeaMixCalculator.incrementPlan * progress / 100.0;
 
