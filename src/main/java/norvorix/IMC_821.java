@@ -135,7 +135,7 @@ public class IMC_821 implements IMC {
                     double sfactor = getSetlmentFactor();
                     // For example, a maturity of 625000 with a factor of 250 gives 156250 per
                     // settlement year.
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     // The first instalment is taken in the same iteration that seeded mat_amnt.
                     // What remains is shown as cover, and only while it stays positive.
                     if (i >= term) {
@@ -188,7 +188,7 @@ public class IMC_821 implements IMC {
                 if (setlmntYr > 1) {
                     double amnt = getAmountRecieved(term);
                     double sfactor = getSetlmentFactor();
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     if (i >= term) {
                         mat_amnt -= (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
@@ -279,7 +279,7 @@ public class IMC_821 implements IMC {
                 if (setlmntYr > 1) {
                     double amnt = getAmountRecieved(term);
                     double sfactor = getSetlmentFactor();
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     if (i >= term) {
                         mat_amnt -= (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
@@ -327,7 +327,7 @@ public class IMC_821 implements IMC {
                 if (setlmntYr > 1) {
                     double amnt = getAmountRecieved(term);
                     double sfactor = getSetlmentFactor();
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     if (i >= term) {
                         mat_amnt -= (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
@@ -417,7 +417,7 @@ public class IMC_821 implements IMC {
                 if (setlmntYr > 1) {
                     double amnt = getAmountRecieved(term);
                     double sfactor = getSetlmentFactor();
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     if (i >= term) {
                         mat_amnt -= (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
@@ -465,7 +465,7 @@ public class IMC_821 implements IMC {
                 if (setlmntYr > 1) {
                     double amnt = getAmountRecieved(term);
                     double sfactor = getSetlmentFactor();
-                    setlmnt_amnt = (double) ((double) (amnt * sfactor) / 1000);
+                    setlmnt_amnt = (amnt * sfactor) / 1000;
                     if (i >= term) {
                         mat_amnt -= (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
@@ -652,7 +652,7 @@ public class IMC_821 implements IMC {
 
         if (bimData.getTerm() == year) {
             // Integer division drops any part below a thousand; 525500 becomes 525.
-            int s = (int) (sumAssured / 1000);
+            int s = sumAssured / 1000;
             amount = (long) (s * 40 * 10);
 
             // For example, s = 500, bonus 40, term 20 and fab 50 give 200000 + 400000 + 25000 =
@@ -725,9 +725,9 @@ public class IMC_821 implements IMC {
             // The paid-up share grows as year / ppt and is the full sum assured after the payment
             // term.
             if (year <= ppt)
-                sv = (double) ((double) sumAssured * (year) / ppt);
+                sv = (double) sumAssured * (year) / ppt;
             else
-                sv = (double) ((double) sumAssured * ppt / ppt);
+                sv = (double) sumAssured * ppt / ppt;
 
             // Deduct the survival benefits already paid out
             if ((year + 1) > 5 && (year + 1) <= 10) {
