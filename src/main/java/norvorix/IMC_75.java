@@ -476,8 +476,7 @@ public class IMC_75 implements IMC {
 			int paidupValueDABRS = adapter.getPaidUpValue(
 					String.valueOf(plan), String.valueOf(count));
 
-			int sumAssuredValue = (int) sumAssured;
-			double sumAssuredAmount = sumAssuredValue;
+			double sumAssuredAmount = sumAssured;
 			double PDV = sumAssuredAmount * (double) paidupValueDABRS / 1000;
 
 			// //////for Sv value
