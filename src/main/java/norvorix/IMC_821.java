@@ -521,7 +521,7 @@ public class IMC_821 implements IMC {
         if(year >= term + 1){
             return 0;
         }
-        double profitBonus = 0.0d, extraPorBonus = 0.0d, sumFAB = 0.0d, featureAndBoost = 0.0d;
+        double profitBonus = 0.0d, extraPorBonus = 0.0d, sumFAB = 0.0d, extraCover = 0.0d;
         // For example, sum assured 500000 gives 625000 and a total premium of 30000 gives 300000,
         // so 625000 is used.
         double s = (sumAssured * 1.25d > (bimData.getTotalPremium() * 10)) ? sumAssured * 1.25d : bimData.getTotalPremium() * 10;
@@ -542,9 +542,9 @@ public class IMC_821 implements IMC {
         profitBonus = ((double) sumAssured * bonus / 1000D) * year;
 
         extraPorBonus = sumFAB + profitBonus;
-        featureAndBoost = extraPorBonus;
-        featureAndBoost += bimData.getSumTR();
-        result = (int) CustomMath.round((s + featureAndBoost), 0);
+        extraCover = extraPorBonus;
+        extraCover += bimData.getSumTR();
+        result = (int) CustomMath.round((s + extraCover), 0);
 
         return result;
     }
