@@ -493,9 +493,8 @@ public class IMC_821 implements IMC {
      * The settlement year count is passed as the lookup type and always paired with "Yearly".
      */
     private double getSetlmentFactor() {
-        String splType = String.valueOf(bimData.getStlmntYr());
         adapter = DBAdapter.getAdapter(context, dbPath);
-        return adapter.getSettlementFactor(splType, "Yearly");
+        return adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()), "Yearly");
     }
 
     // Picks the FAB table column according to the sum assured band.
