@@ -528,12 +528,12 @@ public class IMC_821 implements IMC {
         // In the final year the FAB rate comes from bimData. From year 15 up to the term it is
         // read from the table column chosen by sum assured. Before year 15 there is no FAB.
         if (year == term) {
-            sumFAB = (double) ((sumAssured / 1000D) * fab);
+            sumFAB = (sumAssured / 1000D) * fab;
         } else {
             if (year >= 15) {
                 adapter = DBAdapter.getAdapter(context, dbPath);
                 int FABVal = adapter.getFABValue(String.valueOf(bimData.getPlan()), String.valueOf(year), FABColumn);
-                sumFAB = (double) ((sumAssured / 1000D) * FABVal);
+                sumFAB = (sumAssured / 1000D) * FABVal;
             }
         }
         // Bonus is a per-thousand rate that accrues each year. For example, 500000 at 40 in year 8
