@@ -677,8 +677,7 @@ public class IMC_14 implements IMC{
             }
         }
 
-        int rcaAmnt=rca + rcaRate;
-        return rcaAmnt;
+        return rca + rcaRate;
     }
 
     /**
