@@ -219,7 +219,7 @@ public class IMC_149 implements IMC {
 	}
 
 	// adds the sum assured, capped at 500000, to the given risk cover
-	private int getRiskCoverAccidential(int policyYear, int policyYeartemp) {
+	private int getRiskCoverAccidential(int riskCoverNormal, int policyYear) {
 
 		int cappedSumAssured = sumAssured;
 		
@@ -228,18 +228,18 @@ public class IMC_149 implements IMC {
 		}
 		
 		if (bimData.getDabAgeMax() > 0) {
-			policyYear = policyYear + cappedSumAssured;
+			riskCoverNormal = riskCoverNormal + cappedSumAssured;
 		} else {
 			
-			if (policyYeartemp > rcaPPT && policyYeartemp + age >= 72) {
-				return policyYear;
+			if (policyYear > rcaPPT && policyYear + age >= 72) {
+				return riskCoverNormal;
 			} else {
-				policyYear = policyYear + cappedSumAssured;
-				return policyYear;
+				riskCoverNormal = riskCoverNormal + cappedSumAssured;
+				return riskCoverNormal;
 			}
 			
 		}
-		return policyYear;
+		return riskCoverNormal;
 
 	}
 
