@@ -47,10 +47,8 @@ public class IMC_149 implements IMC {
 		
 		rcaPPT = bimData.getPpt();
 		
-		int tempPlan = age;
-		
 		// policy runs up to age 100
-		 int RCATerm = (100 - tempPlan) + 1;
+		 int RCATerm = (100 - age) + 1;
 		 
 			int switchPlan=plan ;
 			switch (switchPlan) {
