@@ -50,8 +50,7 @@ public class IMC_149 implements IMC {
 		// policy runs up to age 100
 		 int RCATerm = (100 - age) + 1;
 		 
-			int switchPlan=plan ;
-			switch (switchPlan) {
+			switch (plan) {
 			case 162:
 					// surrender value is paid from policy year 1 for plan 162, from year 2
 					// otherwise
