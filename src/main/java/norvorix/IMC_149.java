@@ -415,12 +415,12 @@ public class IMC_149 implements IMC {
 		// factor; from ppt on, a factor looked up by attained age
 		if (policyYear >= encashmentYear && policyYear < ppt) {
 			double sumAssuredToPay = sumAssured;
-			double annualPremium, modalPremium;
+			double yearsPaid, pptYears;
 			double policyYeartemp = policyYear <= ppt?policyYear:ppt;
-			annualPremium = policyYeartemp;
-			modalPremium = ppt;
+			yearsPaid = policyYeartemp;
+			pptYears = ppt;
 
-			double sumAssuredFactor = sumAssuredToPay * annualPremium / modalPremium;
+			double sumAssuredFactor = sumAssuredToPay * yearsPaid / pptYears;
 
 			double yearDivision = DBAdapter.getAdapter(context, dbPath).getSurrenderFactor(policyYear, ppt, "SV");
 
