@@ -422,13 +422,13 @@ public class IMC_149 implements IMC {
 
 			double sumAssuredFactor = sumAssuredToPay * yearsPaid / pptYears;
 
-			double yearDivision = DBAdapter.getAdapter(context, dbPath).getSurrenderFactor(policyYear, ppt, "SV");
+			double surrenderFactor = DBAdapter.getAdapter(context, dbPath).getSurrenderFactor(policyYear, ppt, "SV");
 
 			// integer arithmetic, so sumAssured * bonus / 1000 is truncated before multiplying by
 			// the year
 			double bonusValue = ((double) ((sumAssured * bonus / 1000) * policyYear));
 
-			result = ((sumAssuredFactor + bonusValue) * yearDivision) / 100;
+			result = ((sumAssuredFactor + bonusValue) * surrenderFactor) / 100;
 		} else if ((policyYear >= ppt)) {
 			DBAdapter adapter = DBAdapter.getAdapter(context, dbPath);
 			int intColumnValue = bimData.getAge() + policyYear;
