@@ -393,7 +393,7 @@ public class IMC_149 implements IMC {
 
 		if (bimData.getTerm() == policyYear) {
 			// removes getSumTR(), which the risk cover includes
-			return (int) getRiskCoverNormal(policyYear, plan)-bimData.getSumTR();
+			return getRiskCoverNormal(policyYear, plan)-bimData.getSumTR();
 		} else if ((policyYear + age) == 100) {
 			return sumAssured;
 		} else {
