@@ -112,8 +112,8 @@ public class IMC_190 implements IMC {
 				previewModel=linkedMap.get(fpYear+count);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				
 				previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
 				previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+getRiskCoverAccidential(riskCoverNormal,count+1));
@@ -135,8 +135,8 @@ public class IMC_190 implements IMC {
 				linkedMap.put(fpYear+count, previewModel);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				previewModel.setRiskCoverNormal(riskCoverNormal);
 				previewModel.setRiskCoverAccidential(getRiskCoverAccidential(previewModel.getRiskCoverNormal(),count+1));
 				previewModel.setNormalAnnualPremium(normalAnnualPremium);
@@ -228,8 +228,8 @@ public class IMC_190 implements IMC {
 				previewModel=linkedMap.get(fpYear+count);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				
 				previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
 				previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+getRiskCoverAccidential(riskCoverNormal,count+1));
@@ -247,8 +247,8 @@ public class IMC_190 implements IMC {
 				linkedMap.put(fpYear+count, previewModel);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				previewModel.setRiskCoverNormal(riskCoverNormal);
 				previewModel.setRiskCoverAccidential(getRiskCoverAccidential(previewModel.getRiskCoverNormal(),count+1));
 				previewModel.setNormalAnnualPremium(normalAnnualPremium);
@@ -342,8 +342,8 @@ public class IMC_190 implements IMC {
 				previewModel=linkedMap.get(fpYear+count);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				
 				previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
 				previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential()+getRiskCoverAccidential(riskCoverNormal,count+1));
@@ -361,8 +361,8 @@ public class IMC_190 implements IMC {
 				linkedMap.put(fpYear+count, previewModel);
 				
 				riskCoverNormal=getRiskCoverNormal(count+1,type_plan);
-				int premium=(int) getPremium(fpYear+count,count+1);
-				int normalAnnualPremium=(int) getNormalAnnualPremium(count+1);
+				int premium=getPremium(fpYear+count,count+1);
+				int normalAnnualPremium=getNormalAnnualPremium(count+1);
 				previewModel.setRiskCoverNormal(riskCoverNormal);
 				previewModel.setRiskCoverAccidential(getRiskCoverAccidential(previewModel.getRiskCoverNormal(),count+1));
 				previewModel.setNormalAnnualPremium(normalAnnualPremium);
