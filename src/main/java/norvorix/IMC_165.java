@@ -262,7 +262,7 @@ public class IMC_165 implements IMC {
 			loyality = 0;
 
 		else if (yr <= term) {
-			loyality = (double) getLoyality(yr, LoyalityBenefit);
+			loyality = getLoyality(yr, LoyalityBenefit);
 		} else
 			return 0;
 
