@@ -250,7 +250,7 @@ public class IMC_165 implements IMC {
 
 	private int getRiskCoverNormal(int yr, int plan) {
 		double loyality;
-		double normalAnnualPremium, rca, sumAssured;
+		double normalAnnualPremium, rca, sumTR;
 
 		// Example: a getMPremium() of 1000 in year 3 gives 250000 + 24000 = 274000 before loyalty
 		// and getSumTR() are added.
@@ -268,8 +268,8 @@ public class IMC_165 implements IMC {
 
 		rca = normalAnnualPremium + loyality;
 
-		sumAssured = (double) bimData.getSumTR();
-		rca = rca + sumAssured;
+		sumTR = (double) bimData.getSumTR();
+		rca = rca + sumTR;
 
 		return (int) rca;
 	}
