@@ -270,7 +270,7 @@ public class IMC_159 implements IMC
 	    	
 	    	if(bimData.getAdvPreYr() > 0)
 	    	{
-	    		int advCount = bimData.getAdvPreYr();
+	    		int advPreYr = bimData.getAdvPreYr();
 	    		int advTenure = bimData.getAdvPreCount();
 	    		
 	    		if(bimData.isAdvPreContinuation())
@@ -279,11 +279,11 @@ public class IMC_159 implements IMC
 	    			// is not Single and continuation is on.
 	    			if(yearList.contains(year))
 	    			{
-	    				if(year < advCount)
+	    				if(year < advPreYr)
 	    					premium = bimData.getTotalPremium();
-	    				else if(year == advCount)
+	    				else if(year == advPreYr)
 	    					premium = (int)CustomMath.round(totalPremium+(totalPremium*advModeFactor*advTFactor), 0);
-	    				else if(year > advCount)
+	    				else if(year > advPreYr)
 	    				{
 	    					int endYear = fpYear+ppt-1;
 	    					
@@ -303,9 +303,9 @@ public class IMC_159 implements IMC
 	    		}
 	    		else
 	    		{
-	    			if(year < advCount)
+	    			if(year < advPreYr)
 	    				premium = bimData.getTotalPremium();
-	    			else if(year == advCount)
+	    			else if(year == advPreYr)
 	    			{
 	    					int endYear = fpYear+ppt-1;
 	    					
@@ -315,7 +315,7 @@ public class IMC_159 implements IMC
 	    						advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), String.valueOf(tenure));
 	    					premium = (int)CustomMath.round(totalPremium+(totalPremium*advModeFactor*advTFactor), 0);
 	    			}
-	    			else if(year > advCount+advTenure && (year > advCount+advTenure))
+	    			else if(year > advPreYr+advTenure && (year > advPreYr+advTenure))
 	    				premium = totalPremium;
 	    		}
 	    	}
