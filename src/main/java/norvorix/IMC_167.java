@@ -434,25 +434,25 @@ public class IMC_167 implements IMC {
             value1 = value1 / ppt;
 
             DBAdapter dbAdapter = DBAdapter.getAdapter(context, dbPath);
-            double yearValue;
+            double surrenderFactor;
 
             if (bimData.getPlan() == 2 || bimData.getPlan() == 5 || bimData.getPlan() == 8)//SVW
             {
                 // The SVW table is looked up by attained age, with ppt capped at 6.
                 int ppt_svw = (currentYear < 7) ? currentYear : 6;//max_ppt = 6;
-                yearValue = dbAdapter.getSurrenderFactor("select RATE from SVW where age = ? and ppt = ?", new String[]{String.valueOf(age + currentYear), String.valueOf(ppt_svw)});
+                surrenderFactor = dbAdapter.getSurrenderFactor("select RATE from SVW where age = ? and ppt = ?", new String[]{String.valueOf(age + currentYear), String.valueOf(ppt_svw)});
                 // sumAssured * bonus / 1000 is truncated as an int before being multiplied by the
                 // year.
                 value2 = sumAssured * bonus / 1000 * currentYear;
             } else if (bimData.getPlan() == 162)
             {
-                yearValue = dbAdapter.getSurrenderFactor(currentYear, term, "SV");
+                surrenderFactor = dbAdapter.getSurrenderFactor(currentYear, term, "SV");
                 value2 = sumAssured * bonus / 1000 * currentYear;
             } else {
-                yearValue = dbAdapter.getSurrenderFactor(currentYear, term, "SV");
+                surrenderFactor = dbAdapter.getSurrenderFactor(currentYear, term, "SV");
                 value2 = sumAssured * bonus / 1000 * currentYear;
             }
-            surrenderValue = (value1 + value2) * yearValue / 100;
+            surrenderValue = (value1 + value2) * surrenderFactor / 100;
         }
         return surrenderValue;
     }
