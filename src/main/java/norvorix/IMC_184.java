@@ -188,7 +188,7 @@ public class IMC_184 implements IMC {
 		}
 		return FABColumn;
 	}
-	private int getRiskCoverNormal(int policyYear,int skey){
+	private int getRiskCoverNormal(int policyYear,int plan){
 		double riskCover=0,bonusRiskCover=0,fabRiskCover=0;
 		int mT = 0;
 		// Years of child cover: 5 - age while age is 3 or less, else 2. Age 1 gives 4 years.
@@ -210,11 +210,11 @@ public class IMC_184 implements IMC {
 
 			// Bonus is a field, so once cleared it stays 0 for every later year of this run.
 			// Payouts read bonus from bimData instead.
-			if (skey == 184) {
+			if (plan == 184) {
 				if (policyYear > (term - 5)) {
 					bonus = 0;
 				}
-			} else if (skey == 185) {
+			} else if (plan == 185) {
 				if (policyYear > (term)) {
 					bonus = 0;
 				}
