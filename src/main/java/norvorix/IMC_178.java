@@ -416,30 +416,30 @@ public class IMC_178 implements IMC {
 
 	private int getAmountRecieved(int year) {
 
-		double surrenderValue = 0.0;
+		double amountRecieved = 0.0;
 
 		if (year == term) {
 
 			// At the term, the payout is the accrued bonus. For example, SA 100000, bonus 40 and
 			// term 20 give 80000.
-			surrenderValue = CustomMath.round((((long) sumAssured * bonus * term) / 1000), 0);
+			amountRecieved = CustomMath.round((((long) sumAssured * bonus * term) / 1000), 0);
 
 		} else if (year > term && year < 100) {
 
 			// After the term, 5.5% of the sum assured is paid yearly.
-			surrenderValue = CustomMath.round(((sumAssured * 5.5) / 100), 0);
+			amountRecieved = CustomMath.round(((sumAssured * 5.5) / 100), 0);
 
 		}
 
 		if (year + bimData.getAge() == 100) {
 
 			// for loyalty amount
-			surrenderValue = sumAssured + Loyality * sumAssured / 1000;
+			amountRecieved = sumAssured + Loyality * sumAssured / 1000;
 
-			surrenderValue = CustomMath.round(surrenderValue, 0);
+			amountRecieved = CustomMath.round(amountRecieved, 0);
 		}
 
-		return (int) surrenderValue;
+		return (int) amountRecieved;
 	}
 
 	private int getLoanValue(int year) {
