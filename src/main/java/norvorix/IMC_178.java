@@ -444,11 +444,11 @@ public class IMC_178 implements IMC {
 
 	private int getLoanValue(int year) {
 
-		double surrenderValue = 0;
+		double loanValue = 0;
 		// This is 90% of the surrender value, truncated. It also rewrites the surrenderValue
 		// field.
-		surrenderValue = getSurrenderValue(year) * 0.90;
-		return (int) surrenderValue;
+		loanValue = getSurrenderValue(year) * 0.90;
+		return (int) loanValue;
 	}
 
 	private double getSurrenderValue(int year) {
