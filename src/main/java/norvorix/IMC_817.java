@@ -93,9 +93,7 @@ public class IMC_817 implements IMC
                 // With more than one settlement year, maturity is paid in yearly instalments of
                 // amount * factor / 1000. For example, 200000 * 250 / 1000 gives 50000 a year.
                 if(setlmntYr>1){
-                    double factorValue = getAmountRecieved(term)*getSetlmentFactor()/1000;
-
-                    setlmnt_amnt = factorValue;
+                    setlmnt_amnt = getAmountRecieved(term)*getSetlmentFactor()/1000;
                     // From the maturity year onward each instalment is deducted from mat_amnt. Any
                     // positive remainder is added to the row's risk cover.
                     if((i)>= term) {
@@ -143,8 +141,7 @@ public class IMC_817 implements IMC
 
 
                 if(setlmntYr>1){
-                    double factorValue = getAmountRecieved(term)*getSetlmentFactor()/1000;
-                    setlmnt_amnt = factorValue;
+                    setlmnt_amnt = getAmountRecieved(term)*getSetlmentFactor()/1000;
                     if((i)>= term) {
                         mat_amnt = mat_amnt-(int)Math.round(setlmnt_amnt);
                         if(mat_amnt>0)
@@ -237,9 +234,7 @@ public class IMC_817 implements IMC
 
 
                 if(setlmntYr>1){
-                    double factorValue = getAmountRecieved(term)*getSetlmentFactor()/1000;
-
-                    setlmnt_amnt = factorValue;
+                    setlmnt_amnt = getAmountRecieved(term)*getSetlmentFactor()/1000;
                     if((i)>= term) {
                         mat_amnt = mat_amnt-(int)Math.round(setlmnt_amnt);
                         if(mat_amnt>0)
@@ -279,8 +274,7 @@ public class IMC_817 implements IMC
 
 
                 if(setlmntYr>1){
-                    double factorValue = getAmountRecieved(term)*getSetlmentFactor()/1000;
-                    setlmnt_amnt = factorValue;
+                    setlmnt_amnt = getAmountRecieved(term)*getSetlmentFactor()/1000;
                     if((i)>= term) {
                         mat_amnt = mat_amnt-(int)Math.round(setlmnt_amnt);
                         if(mat_amnt>0)
