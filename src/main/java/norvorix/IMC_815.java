@@ -585,15 +585,15 @@ public class IMC_815 implements IMC{
         // payment mode.
         return premium * modeFactor;
     }
-    private ArrayList<Integer> getPremiumYears(int diff, int en, int ppt, int fpYear){
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear){
         ArrayList<Integer> premiumYearset = new ArrayList<>();
         for(int i = fpYear; i<=fpYear+ppt; i++) {
-            if (i < diff) {
+            if (i < advPreYr) {
                 premiumYearset.add(i);
-            } else if (i == diff) {
+            } else if (i == advPreYr) {
                 premiumYearset.add(i);
             }else {
-                i = i + en - 1;
+                i = i + advPreCount - 1;
                 premiumYearset.add(i);
             }
         }
