@@ -82,7 +82,7 @@ public class IMC_815 implements IMC{
         setlmntYr = bimData.getStlmntYr();
         // Runs the projection up to age 100. Example: age 30 gives 71 rows, index 0 to 70, ages 30
         // to 100.
-        int policyYear = 101 - age;
+        int dataLimit = 101 - age;
         encashmentYear = 2;    //default value
         modeFactor = bimData.getModeFactor();
         fpYear = bimData.getYear(bimData.getDate());
@@ -101,7 +101,7 @@ public class IMC_815 implements IMC{
         //10 is the constant value defined above
         progress = 0;
         //actual calculation will begin from here.
-        for(int year = 0; year < policyYear; year++){
+        for(int year = 0; year < dataLimit; year++){
             // Checked once per year. After stopCalculating the method returns at the next year,
             // and rows already written stay in linkedMap.
             if (!isStopped){
@@ -228,7 +228,7 @@ public class IMC_815 implements IMC{
         ppt = bimData.getPpt();
         rcaPPT = bimData.getPpt();
         setlmntYr = bimData.getStlmntYr();
-        int policyYear = 101 - age;
+        int dataLimit = 101 - age;
         encashmentYear = 2;    //default value
         modeFactor = bimData.getModeFactor();
         fpYear = bimData.getYear(bimData.getDate());
@@ -242,7 +242,7 @@ public class IMC_815 implements IMC{
         //10 is the constant value defined above
         progress = 0;
         //actual calculation will begin from here.
-        for(int year = 0; year < policyYear; year++){
+        for(int year = 0; year < dataLimit; year++){
             if (!isStopped){
                 previewModel = new PreviewModel();
                 if(linkedMap.get(fpYear + year) != null){
@@ -355,7 +355,7 @@ public class IMC_815 implements IMC{
         ppt = bimData.getPpt();
         rcaPPT = bimData.getPpt();
         setlmntYr = bimData.getStlmntYr();
-        int policyYear = 101 - age;
+        int dataLimit = 101 - age;
         encashmentYear = 2;    //default value
         modeFactor = bimData.getModeFactor();
         fpYear = bimData.getYear(bimData.getDate());
@@ -364,7 +364,7 @@ public class IMC_815 implements IMC{
         sumAssured = bimData.getSumAssured();
         FABColumn = getFABCount();
         //actual calculation will begin from here.
-        for(int year = 0; year < policyYear; year++){
+        for(int year = 0; year < dataLimit; year++){
             if (!isStopped){
                 previewModel = new PreviewModel();
                 if(linkedMap.get(fpYear + year) != null){
