@@ -472,14 +472,14 @@ public class IMC_815 implements IMC{
     }
     private int getRiskCoverNormal(int year, int plan){
         double fab_value = 0.0;
-        double premium = 0;
+        double basicRiskCover = 0;
         // The base of death cover is the larger of 1.25 times the sum assured and ten times the
         // total premium. Example: sum assured 100000 and premium 9000 give max(125000, 90000) =
         // 125000.
         if((1.25 * sumAssured) > (bimData.getTotalPremium()*10))
-            premium = 1.25*sumAssured;
+            basicRiskCover = 1.25*sumAssured;
         else
-            premium = bimData.getTotalPremium()*10;
+            basicRiskCover = bimData.getTotalPremium()*10;
 
         // year is 1-based here, so this is the row at attained age 100, which carries no cover.
         if(year - 1 + age == 100)
@@ -490,7 +490,7 @@ public class IMC_815 implements IMC{
             // At the term year the FAB rate comes from the fab value supplied with the input
             // instead of the table. Both are per thousand of sum assured.
             fab_value = (sumAssured / 1000.0)*fab;
-            return (int) CustomMath.round(premium + (double) sumAssured*bonus/1000.0*year + fab_value + bimData.getSumTR(), 0);
+            return (int) CustomMath.round(basicRiskCover + (double) sumAssured*bonus/1000.0*year + fab_value + bimData.getSumTR(), 0);
         }
         else if(year < 15)
             fab_value = 0;
@@ -503,7 +503,7 @@ public class IMC_815 implements IMC{
         }
         // Bonus accrues per thousand of sum assured per year. Example: sum assured 100000, bonus
         // 40 and year 10 add 40000.
-        return (int)CustomMath.round(premium + (double) sumAssured*bonus/1000.0*year + fab_value + bimData.getSumTR(), 0);
+        return (int)CustomMath.round(basicRiskCover + (double) sumAssured*bonus/1000.0*year + fab_value + bimData.getSumTR(), 0);
     }
     /**
      * Same as getRiskCoverNormal, but based on the sum assured itself instead of the larger
