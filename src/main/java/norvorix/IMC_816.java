@@ -77,10 +77,8 @@ public class IMC_816 implements IMC {
         // not Single; otherwise they stay at 1.
         if (bimData.getAdvPreYr() > 0 && !isSinglePremium) {
             adapter = DBAdapter.getAdapter(context, dbPath);
-            String advPrePaidTerm = String.valueOf(bimData.getAdvPreCount());
-            advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), advPrePaidTerm);
-            String advPostPaidTerm = String.valueOf(12);
-            advTFactor = adapter.getAdvTFactor(bimData.getMode(), advPostPaidTerm);
+            advModeFactor = adapter.getAdvModeFactor(bimData.getMode(), String.valueOf(bimData.getAdvPreCount()));
+            advTFactor = adapter.getAdvTFactor(bimData.getMode(), String.valueOf(12));
             if (bimData.isAdvPreContinuation()) {
                 yearList = getPremiumYears(bimData.getAdvPreYr(), bimData.getAdvPreCount(),
                         bimData.getPpt(), fpYear);
