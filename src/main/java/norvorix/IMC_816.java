@@ -427,13 +427,11 @@ public class IMC_816 implements IMC {
         if (bimData.getTerm() == year) {
             // The maturity payout is one sub-year premium plus the loyalty rate per 1000 of sum
             // assured, e.g. 50 on 100000 adds 5000; the cast truncates any fraction.
-            double loyalityPlan = (double) yearPremium + ((double) bimData.getLoyality() * sumAssured) / 1000d;
-            return (int) loyalityPlan;
+            return (int) ((double) yearPremium + ((double) bimData.getLoyality() * sumAssured) / 1000d);
         } else {
             // every third year before maturity pays 15% of the sum assured
             if (year % 3 == 0 && year > 2 && year < bimData.getTerm()) {
-                double x_loyalityPlan_1 = sumAssured * 0.15;
-                return (int) Math.round(x_loyalityPlan_1);
+                return (int) Math.round(sumAssured * 0.15);
             } else {
                 return 0;
             }
