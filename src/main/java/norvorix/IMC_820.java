@@ -230,9 +230,7 @@ public class IMC_820 implements IMC {
     private double getSetlmentFactor() {
 
         adapter = DBAdapter.getAdapter(context, dbPath);
-        double column = adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()), "Yearly");
-
-        return column;
+        return adapter.getSettlementFactor(String.valueOf(bimData.getStlmntYr()), "Yearly");
     }
 
     /**
