@@ -405,7 +405,7 @@ public class IMC_164 implements IMC {
         return sv;
     }
 
-    private int getAmountRecieved(int date) {
+    private int getAmountRecieved(int term_inc) {
         int value = 0;
 
         return value;
