@@ -546,7 +546,7 @@ public class IMC_190 implements IMC {
 			}
 			else
 			{
-				previewModel.setPremiumOwn((int) Math.abs(net_amount));
+				previewModel.setPremiumOwn(Math.abs(net_amount));
 				previewModel.setNetAmountRecieved(0);
 			}
 		}
