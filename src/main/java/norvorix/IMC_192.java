@@ -278,7 +278,7 @@ public class IMC_192 implements IMC {
             // At maturity this pays the risk cover x left by the previous call, less sumTR and the
             // 20% instalments already paid. Term 20 with sumAssured 100000 has paid 60000 at years
             // 5, 10 and 15.
-            result= (int) (this.x - bimData.getSumTR()- amountReceived);
+            result= this.x - bimData.getSumTR()- amountReceived;
         } else if (currentTerm % 5 == 0 && currentTerm>0 && currentTerm<bimData.getTerm()) {
             result = (int) Math.round(sumAssured * 0.2);
             amountReceived += result;
