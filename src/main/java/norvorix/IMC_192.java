@@ -177,12 +177,12 @@ public class IMC_192 implements IMC {
      * Adds sumDAB only while within rcaPPT and, when dabAgeMax is set, while age plus term stays
      * at or below it.
      */
-    private int getRiskCoverAccidential(int RCN, int c_ppt) {
+    private int getRiskCoverAccidential(int RCN, int currentTerm) {
         if (bimData.getDabAgeMax()>0){
-            if (age+ c_ppt>bimData.getDabAgeMax() || c_ppt>rcaPPT) {
+            if (age+ currentTerm>bimData.getDabAgeMax() || currentTerm>rcaPPT) {
                 return RCN;
             }else return RCN+ bimData.getSumDAB();
-        }else if(c_ppt>rcaPPT) {
+        }else if(currentTerm>rcaPPT) {
             return RCN;
         }else return RCN+ bimData.getSumDAB();
     }
