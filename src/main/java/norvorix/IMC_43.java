@@ -78,8 +78,7 @@ public class IMC_43 implements IMC {
             // creates the entry.
             if(linkedMap.get(fpYear+i) != null) {
                 this.previewModel = linkedMap.get(fpYear+i);
-                int _year = fpYear+i;
-                int premium = getPremium(_year, i + 1);
+                int premium = getPremium(fpYear+i, i + 1);
                 int normalAnnualPremium = getNormalAnnualPremium(i + 1);
                 riskCoverNormal = getRiskCoverNormal(i + 1, premium);
                 previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal()+riskCoverNormal);
