@@ -217,9 +217,9 @@ public class IMC_75 implements IMC {
 		} else {
 
 			adapter = DBAdapter.getAdapter(context, dbPath);
-			int anConstant = adapter.getFABValue(String.valueOf(bimData.getPlan()),
+			int fabValue = adapter.getFABValue(String.valueOf(bimData.getPlan()),
 					String.valueOf(i), FABColumn);
-			fabCover = anConstant * ((double) sumAssured / 1000);
+			fabCover = fabValue * ((double) sumAssured / 1000);
 
 		}
 
