@@ -32,11 +32,11 @@ public class IMC_75 implements IMC {
     private Map<Integer, PreviewModel> linkedMap;
 	private  BIMData bimData;
 
-	public IMC_75(Context context, String dbPath, BIMData bimData, Map<Integer, PreviewModel> dataList) {
+	public IMC_75(Context context, String dbPath, BIMData bimData, Map<Integer, PreviewModel> linkedMap) {
 		this.context = context;
 		this.dbPath = dbPath;
 		this.bimData = bimData;
-		this.linkedMap = dataList;
+		this.linkedMap = linkedMap;
 	}
 
 	/**
