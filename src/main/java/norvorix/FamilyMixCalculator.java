@@ -35,23 +35,23 @@ public class FamilyMixCalculator extends IdeaMixCalculator {
         BIMData plan = PlanData.get(0);
         String monthName = new DateFormatSymbols(Locale.ENGLISH).getMonths()[CommencementMonth(plan)];
         for (PreviewModel row : MixModel.getLinkedMap().values()) {
-            Illustrtaion year = new Illustrtaion();
-            year.setGivenUser(MixModel.getName());
-            year.setPlanType(plan.getPlanName());
-            year.setMonthName(monthName);
-            year.setCurrentYear((double) row.getYear());
-            year.setCurrentAge(row.getAge());
-            year.setCurrentPremium(row.getPremium());
-            year.setNormalCover(row.getRiskCoverNormal());
-            year.setAccidentalCover(row.getRiskCoverAccidential());
-            year.setLicReturns(row.getAmountRecieved());
-            year.setOwnSource(row.getPremiumOwn());
-            year.setTaxSaved(row.getTaxSaved());
-            year.setSurrenderAmount(row.getSurrenderValue());
-            year.setLoanAmount(row.getLoanValue());
-            year.setNav(row.getNavValue());
-            year.setChargesDeducted(row.getChargesDeducted());
-            Logic.ReportIllustration.add(year);
+            Illustrtaion illustration = new Illustrtaion();
+            illustration.setGivenUser(MixModel.getName());
+            illustration.setPlanType(plan.getPlanName());
+            illustration.setMonthName(monthName);
+            illustration.setCurrentYear((double) row.getYear());
+            illustration.setCurrentAge(row.getAge());
+            illustration.setCurrentPremium(row.getPremium());
+            illustration.setNormalCover(row.getRiskCoverNormal());
+            illustration.setAccidentalCover(row.getRiskCoverAccidential());
+            illustration.setLicReturns(row.getAmountRecieved());
+            illustration.setOwnSource(row.getPremiumOwn());
+            illustration.setTaxSaved(row.getTaxSaved());
+            illustration.setSurrenderAmount(row.getSurrenderValue());
+            illustration.setLoanAmount(row.getLoanValue());
+            illustration.setNav(row.getNavValue());
+            illustration.setChargesDeducted(row.getChargesDeducted());
+            Logic.ReportIllustration.add(illustration);
         }
         return calculated;
     }
