@@ -344,10 +344,10 @@ public class ValuesPlan_14 implements DefaultValues {
      * This overload sends the given value where the other overload sends the plan number, and it
      * passes no term or mode.
      */
-    private void getPptFromDB(String term){
+    private void getPptFromDB(String plan){
 
         DBAdapter dbAdapter = DBAdapter.getAdapter(context, dbPath);
-        ppt = dbAdapter.getPPTValue(term,String.valueOf(planModel.getAge()), planModel.getBPTableName());
+        ppt = dbAdapter.getPPTValue(plan,String.valueOf(planModel.getAge()), planModel.getBPTableName());
     }
 
     @Override
