@@ -162,7 +162,7 @@ public class ValuesPlan_175 implements DefaultValues {
 
                 // Keys are column positions of the plan default row: 0 and 1 are the sum assured
                 // limits, 2 and 3 the age limits, 5 and 6 the term limits, 8 the mode letters, 9
-                // the name, 10 the type, 11 and 12 the monthly and quarterly rebate percents, and
+                // the name, 10 the type, 11 and 12 the half-yearly and yearly rebate percents, and
                 // 13 the service tax. A null or non-numeric value throws here, and the catch
                 // leaves all later fields at their defaults.
                 ageMin = Integer.parseInt(defaultValuesMap.get(2));
@@ -177,14 +177,14 @@ public class ValuesPlan_175 implements DefaultValues {
                 maxTerm = Integer.parseInt(defaultValuesMap.get(6));
                 planName = defaultValuesMap.get(9);
                 planType = defaultValuesMap.get(10);
-                double M_Rebate = convertToDouble(defaultValuesMap.get(11));
-                double Q_Rebate = convertToDouble(defaultValuesMap.get(12));
+                double H_Rebate = convertToDouble(defaultValuesMap.get(11));
+                double Y_Rebate = convertToDouble(defaultValuesMap.get(12));
                 modeRebate = new double[4];
-                // The index order is quarterly, monthly, then two fixed entries, matching
-                // modeRebateCIR. Rebate percents become negative fractions, so a quarterly rebate
+                // The index order is yearly, half-yearly, then two fixed entries, matching
+                // modeRebateCIR. Rebate percents become negative fractions, so a yearly rebate
                 // of "2" gives -0.02. An unparsable percent gives 0 through convertToDouble.
-                modeRebate[0] =  - Q_Rebate/100;
-                modeRebate[1] =  - M_Rebate/100;
+                modeRebate[0] =  - Y_Rebate/100;
+                modeRebate[1] =  - H_Rebate/100;
                 modeRebate[2] = 0;
                 modeRebate[3] = 0.05;
                 String modesList = defaultValuesMap.get(8);
