@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Map;
 
+import fenbetec.IdeaMixConstants;
 import fenbetec.PlanModel;
 
 import util.DBAdapter;
@@ -61,41 +62,41 @@ public class ValuesPlan_14 implements DefaultValues {
 
                                 // Rider row columns: 0/1 min/max, 2/3 age min/max, 4 age term. TR
                                 // and CIR add 5/6 term min/max, and TR adds 7 multiple.
-                                DABMin = Integer.parseInt(values.get(0));
-                                DABMax = Integer.parseInt(values.get(1));
+                                DABMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_SUM));
+                                DABMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_SUM));
 
-                                DABAgeMin = Integer.parseInt(values.get(2));
-                                DABAgeMax = Integer.parseInt(values.get(3));
-                                DABAgeTerm = Integer.parseInt(values.get(4));
+                                DABAgeMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_AGE));
+                                DABAgeMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_AGE));
+                                DABAgeTerm = Integer.parseInt(values.get(IdeaMixConstants.AGE_TERM));
 
                                 break;
 
                             case 2:
 
-                                TRMin = Integer.parseInt(values.get(0));
-                                TRMax = Integer.parseInt(values.get(1));
+                                TRMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_SUM));
+                                TRMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_SUM));
 
-                                TRAgeMin = Integer.parseInt(values.get(2));
-                                TRAgeMax = Integer.parseInt(values.get(3));
-                                TRAgeTerm = Integer.parseInt(values.get(4));
+                                TRAgeMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_AGE));
+                                TRAgeMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_AGE));
+                                TRAgeTerm = Integer.parseInt(values.get(IdeaMixConstants.AGE_TERM));
 
-                                TRMinTerm = Integer.parseInt(values.get(5));
-                                TRMaxTerm = Integer.parseInt(values.get(6));
+                                TRMinTerm = Integer.parseInt(values.get(IdeaMixConstants.MIN_TERM));
+                                TRMaxTerm = Integer.parseInt(values.get(IdeaMixConstants.MAX_TERM));
 
-                                TRMultiple = Integer.parseInt(values.get(7));
+                                TRMultiple = Integer.parseInt(values.get(IdeaMixConstants.MULTIPLES));
                                 break;
 
                             case 3:
 
-                                CIRMin = Integer.parseInt(values.get(0));
-                                CIRMax = Integer.parseInt(values.get(1));
+                                CIRMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_SUM));
+                                CIRMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_SUM));
 
-                                CIRAgeMin = Integer.parseInt(values.get(2));
-                                CIRAgeMax = Integer.parseInt(values.get(3));
-                                CIRAgeTerm = Integer.parseInt(values.get(4));
+                                CIRAgeMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_AGE));
+                                CIRAgeMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_AGE));
+                                CIRAgeTerm = Integer.parseInt(values.get(IdeaMixConstants.AGE_TERM));
 
-                                CIRTermMin = Integer.parseInt(values.get(5));
-                                CIRTermMax = Integer.parseInt(values.get(6));
+                                CIRTermMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_TERM));
+                                CIRTermMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_TERM));
                                 break;
 
                         }
@@ -121,25 +122,25 @@ public class ValuesPlan_14 implements DefaultValues {
                 // Plan default columns: 0/1 sum assured min/max, 2/3 age min/max, 5/6 term
                 // min/max, 8 mode letters, 9 name, 10 type, 11/12 bi/tri modal percents, 13 tax
                 // pair. Columns 4 and 7 are not read here.
-                ageMin = Integer.parseInt(planDefValues.get(2));
-                ageMax = Integer.parseInt(planDefValues.get(3));
+                ageMin = Integer.parseInt(planDefValues.get(IdeaMixConstants.MIN_AGE));
+                ageMax = Integer.parseInt(planDefValues.get(IdeaMixConstants.MAX_AGE));
 
-                sumAssuredMin = Integer.parseInt(planDefValues.get(0));
+                sumAssuredMin = Integer.parseInt(planDefValues.get(IdeaMixConstants.MIN_SUM));
                 // A max of 0 or less keeps the field initializer 1999999999 as the upper limit.
-                int max = Integer.parseInt(planDefValues.get(1));
+                int max = Integer.parseInt(planDefValues.get(IdeaMixConstants.MAX_SUM));
                 if(max > 0) sumAssuredMax = max;
 
-                minTerm = Integer.parseInt(planDefValues.get(5));
-                maxTerm = Integer.parseInt(planDefValues.get(6));
+                minTerm = Integer.parseInt(planDefValues.get(IdeaMixConstants.MIN_TERM));
+                maxTerm = Integer.parseInt(planDefValues.get(IdeaMixConstants.MAX_TERM));
 
-                planName = planDefValues.get(9);
+                planName = planDefValues.get(IdeaMixConstants.PLAN_NAME);
 
-                planType = planDefValues.get(10);
+                planType = planDefValues.get(IdeaMixConstants.PLAN_TYPE);
 
                 ArrayList<String> modes = new ArrayList<>();
                 // Both values become 0 when the column is null or not numeric.
-                double biModal = convertToDouble(planDefValues.get(11));
-                double triModal = convertToDouble(planDefValues.get(12));
+                double biModal = convertToDouble(planDefValues.get(IdeaMixConstants.H_REBATE));
+                double triModal = convertToDouble(planDefValues.get(IdeaMixConstants.Y_REBATE));
 
                 // Slot layout matches modeRebateCIR. Slot 0 comes from triModal, slot 1 from
                 // biModal, slot 2 is always 0 and slot 3 always 0.05.
@@ -153,7 +154,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 // Each letter is tested case-insensitively with contains(). The resulting order is
                 // always the order of these checks, not the string's order, so "mqy" gives YEARLY,
                 // QUARTERLY, MONTHLY. Letter P adds two modes.
-                String planModesString = planDefValues.get(8);
+                String planModesString = planDefValues.get(IdeaMixConstants.APPLICABLE_MODES);
 
                 if (planModesString.toUpperCase().contains("Y")) modes.add("YEARLY");
                 if (planModesString.toUpperCase().contains("H")) modes.add("HALF YEARLY");
@@ -170,7 +171,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 // Expects "first/second", both percents. For example, "4.5/2.25" gives {0.045,
                 // 0.0225}. Without a "/", indexOf is -1 and substring(0, -1) throws. The array
                 // just created then stays {0, 0}.
-                String srvcTax = planDefValues.get(13);
+                String srvcTax = planDefValues.get(IdeaMixConstants.SERVICE_TAX);
 
                 serviceTax = new double[2];
 
