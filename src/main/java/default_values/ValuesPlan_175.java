@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Map;
 
+import fenbetec.IdeaMixConstants;
 import fenbetec.PlanModel;
 
 import util.DBAdapter;
@@ -116,30 +117,30 @@ public class ValuesPlan_175 implements DefaultValues {
                             case 1:
                                 // DAB reads keys 0 to 4, the term rider keys 0 to 7, and CIR keys
                                 // 0 to 6, each in the order of the fields assigned below.
-                                DABMin = Integer.parseInt(riderDefValueMap.get(0));
-                                DABMax = Integer.parseInt(riderDefValueMap.get(1));
-                                DABAgeMin = Integer.parseInt(riderDefValueMap.get(2));
-                                DABAgeMax = Integer.parseInt(riderDefValueMap.get(3));
-                                DABAgeTerm = Integer.parseInt(riderDefValueMap.get(4));
+                                DABMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
+                                DABMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_SUM));
+                                DABAgeMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_AGE));
+                                DABAgeMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_AGE));
+                                DABAgeTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.AGE_TERM));
                                 break;
                             case 2:
-                                TRMin = Integer.parseInt(riderDefValueMap.get(0));
-                                TRMax = Integer.parseInt(riderDefValueMap.get(1));
-                                TRAgeMin = Integer.parseInt(riderDefValueMap.get(2));
-                                TRAgeMax = Integer.parseInt(riderDefValueMap.get(3));
-                                TRAgeTerm = Integer.parseInt(riderDefValueMap.get(4));
-                                TRMinTerm = Integer.parseInt(riderDefValueMap.get(5));
-                                TRMaxTerm = Integer.parseInt(riderDefValueMap.get(6));
-                                TRMultiple = Integer.parseInt(riderDefValueMap.get(7));
+                                TRMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
+                                TRMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_SUM));
+                                TRAgeMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_AGE));
+                                TRAgeMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_AGE));
+                                TRAgeTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.AGE_TERM));
+                                TRMinTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_TERM));
+                                TRMaxTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_TERM));
+                                TRMultiple = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MULTIPLES));
                                 break;
                             case 3:
-                                CIRMin = Integer.parseInt(riderDefValueMap.get(0));
-                                CIRMax = Integer.parseInt(riderDefValueMap.get(1));
-                                CIRAgeMin = Integer.parseInt(riderDefValueMap.get(2));
-                                CIRAgeMax = Integer.parseInt(riderDefValueMap.get(3));
-                                CIRAgeTerm = Integer.parseInt(riderDefValueMap.get(4));
-                                CIRTermMin = Integer.parseInt(riderDefValueMap.get(5));
-                                CIRTermMax = Integer.parseInt(riderDefValueMap.get(6));
+                                CIRMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
+                                CIRMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_SUM));
+                                CIRAgeMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_AGE));
+                                CIRAgeMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_AGE));
+                                CIRAgeTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.AGE_TERM));
+                                CIRTermMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_TERM));
+                                CIRTermMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_TERM));
                                 break;
                         }
                     }
@@ -165,20 +166,20 @@ public class ValuesPlan_175 implements DefaultValues {
                 // the name, 10 the type, 11 and 12 the half-yearly and yearly rebate percents, and
                 // 13 the service tax. A null or non-numeric value throws here, and the catch
                 // leaves all later fields at their defaults.
-                ageMin = Integer.parseInt(defaultValuesMap.get(2));
-                ageMax = Integer.parseInt(defaultValuesMap.get(3));
-                sumAssuredMin = Integer.parseInt(defaultValuesMap.get(0));
-                int SAmax = Integer.parseInt(defaultValuesMap.get(1));
+                ageMin = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MIN_AGE));
+                ageMax = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MAX_AGE));
+                sumAssuredMin = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MIN_SUM));
+                int SAmax = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MAX_SUM));
                 // A maximum of zero or less keeps the field default, so the plan is then capped
                 // only at 1999999999.
                 if (SAmax > 0)
                     sumAssuredMax = SAmax;
-                minTerm = Integer.parseInt(defaultValuesMap.get(5));
-                maxTerm = Integer.parseInt(defaultValuesMap.get(6));
-                planName = defaultValuesMap.get(9);
-                planType = defaultValuesMap.get(10);
-                double H_Rebate = convertToDouble(defaultValuesMap.get(11));
-                double Y_Rebate = convertToDouble(defaultValuesMap.get(12));
+                minTerm = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MIN_TERM));
+                maxTerm = Integer.parseInt(defaultValuesMap.get(IdeaMixConstants.MAX_TERM));
+                planName = defaultValuesMap.get(IdeaMixConstants.PLAN_NAME);
+                planType = defaultValuesMap.get(IdeaMixConstants.PLAN_TYPE);
+                double H_Rebate = convertToDouble(defaultValuesMap.get(IdeaMixConstants.H_REBATE));
+                double Y_Rebate = convertToDouble(defaultValuesMap.get(IdeaMixConstants.Y_REBATE));
                 modeRebate = new double[4];
                 // The index order is yearly, half-yearly, then two fixed entries, matching
                 // modeRebateCIR. Rebate percents become negative fractions, so a yearly rebate
@@ -187,7 +188,7 @@ public class ValuesPlan_175 implements DefaultValues {
                 modeRebate[1] =  - H_Rebate/100;
                 modeRebate[2] = 0;
                 modeRebate[3] = 0.05;
-                String modesList = defaultValuesMap.get(8);
+                String modesList = defaultValuesMap.get(IdeaMixConstants.APPLICABLE_MODES);
                 ArrayList<String> modesArrList = new ArrayList<>();
                 // Letters are matched anywhere in the text and case is ignored, so "qy" gives
                 // YEARLY then QUARTERLY. The list order comes from these checks, not from the
@@ -214,7 +215,7 @@ public class ValuesPlan_175 implements DefaultValues {
                 }
                 planModes = new String[modesArrList.size()];
                 planModes = modesArrList.toArray(planModes);
-                String serviceTaxText = defaultValuesMap.get(13);
+                String serviceTaxText = defaultValuesMap.get(IdeaMixConstants.SERVICE_TAX);
                 // The service tax text must hold a "/" between the basic rate and the cess, so
                 // "12/3" gives {0.12, 0.03}. Without a "/", indexOf returns -1 and substring
                 // throws. The catch below then leaves serviceTax null, while every field assigned
