@@ -58,7 +58,7 @@ public class ValuesPlan_14 implements DefaultValues {
                     if(!values.isEmpty()) {
                         switch (p) {
 
-                            case 1:
+                            case IdeaMixConstants.RIDER_DAB:
 
                                 // Rider row columns: 0/1 min/max, 2/3 age min/max, 4 age term. TR
                                 // and CIR add 5/6 term min/max, and TR adds 7 multiple.
@@ -71,7 +71,7 @@ public class ValuesPlan_14 implements DefaultValues {
 
                                 break;
 
-                            case 2:
+                            case IdeaMixConstants.RIDER_TERM:
 
                                 TRMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_SUM));
                                 TRMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_SUM));
@@ -86,7 +86,7 @@ public class ValuesPlan_14 implements DefaultValues {
                                 TRMultiple = Integer.parseInt(values.get(IdeaMixConstants.MULTIPLES));
                                 break;
 
-                            case 3:
+                            case IdeaMixConstants.RIDER_CI:
 
                                 CIRMin = Integer.parseInt(values.get(IdeaMixConstants.MIN_SUM));
                                 CIRMax = Integer.parseInt(values.get(IdeaMixConstants.MAX_SUM));

@@ -114,7 +114,7 @@ public class ValuesPlan_175 implements DefaultValues {
                     Map<Integer, String> riderDefValueMap = riderDefValuesMap.get(i);
                     if (!riderDefValueMap.isEmpty()) {
                         switch (i) {
-                            case 1:
+                            case IdeaMixConstants.RIDER_DAB:
                                 // DAB reads keys 0 to 4, the term rider keys 0 to 7, and CIR keys
                                 // 0 to 6, each in the order of the fields assigned below.
                                 DABMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
@@ -123,7 +123,7 @@ public class ValuesPlan_175 implements DefaultValues {
                                 DABAgeMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_AGE));
                                 DABAgeTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.AGE_TERM));
                                 break;
-                            case 2:
+                            case IdeaMixConstants.RIDER_TERM:
                                 TRMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
                                 TRMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_SUM));
                                 TRAgeMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_AGE));
@@ -133,7 +133,7 @@ public class ValuesPlan_175 implements DefaultValues {
                                 TRMaxTerm = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_TERM));
                                 TRMultiple = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MULTIPLES));
                                 break;
-                            case 3:
+                            case IdeaMixConstants.RIDER_CI:
                                 CIRMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_SUM));
                                 CIRMax = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MAX_SUM));
                                 CIRAgeMin = Integer.parseInt(riderDefValueMap.get(IdeaMixConstants.MIN_AGE));
