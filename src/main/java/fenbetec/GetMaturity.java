@@ -341,7 +341,7 @@ public class GetMaturity {
                     // Total Bonus in maturity or death
                     double Bon = (CurCalF * max);
 
-                    Double hospAll = 0.0;
+                    Double finalBonus = 0.0;
 
                     // Final bonus from the database applies only to terms of 15 years or more for
                     // these codes.
@@ -354,46 +354,46 @@ public class GetMaturity {
                                 || BonusCode.equals("JANU")
                                 || BonusCode.equals("JT")
                                 || BonusCode.equals("JB1")) {
-                            hospAll = FBonus(lngterm, Amount);
+                            finalBonus = FBonus(lngterm, Amount);
 
                         }
 
                     }
-                    // For these products a fixed per-thousand table sets hospAll by term and
+                    // For these products a fixed per-thousand table sets finalBonus by term and
                     // amount. Amounts up to 50000 on 15–19 year terms, and terms over 25, get 0.
                     if (txtProd.equals("75") || txtProd.equals("93") || txtProd.equals("106") || txtProd.equals("107") || txtProd.equals("108")) {
                         if (lngterm >= 15 && lngterm < 20) {
 
                             if ((Amount > 50000.00) && (Amount < 200000.00)) {
-                                hospAll = 20 * (Amount / 1000);
+                                finalBonus = 20 * (Amount / 1000);
                             } else if (Amount >= 200000.00) {
-                                hospAll = 30 * (Amount / 1000);
+                                finalBonus = 30 * (Amount / 1000);
                             }
                         } else if (lngterm >= 20 && lngterm < 25) {
 
                             if (Amount <= 25000.00) {
-                                hospAll = 40 * (Amount / 1000);
+                                finalBonus = 40 * (Amount / 1000);
 
                             } else if ((Amount > 25000.00)
                                     && (Amount <= 50000.00)) {
-                                hospAll = Amount / 1000 * 50;
+                                finalBonus = Amount / 1000 * 50;
                             } else if ((Amount > 50000.00)
                                     && (Amount < 200000.00)) {
-                                hospAll = 75 * (Amount / 1000);
+                                finalBonus = 75 * (Amount / 1000);
                             } else if (Amount >= 200000.00) {
-                                hospAll = 100 * (Amount / 1000);
+                                finalBonus = 100 * (Amount / 1000);
                             }
                         } else if (lngterm == 25) {
                             if (Amount <= 25000.00) {
-                                hospAll = 60 * (Amount / 1000);
+                                finalBonus = 60 * (Amount / 1000);
                             } else if ((Amount > 25000.00)
                                     && (Amount <= 50000.00)) {
-                                hospAll = 100 * (Amount / 1000);
+                                finalBonus = 100 * (Amount / 1000);
                             } else if ((Amount > 50000.00)
                                     && (Amount < 200000.00)) {
-                                hospAll = 150 * (Amount / 1000);
+                                finalBonus = 150 * (Amount / 1000);
                             } else if (Amount >= 200000.00) {
-                                hospAll = 200 * (Amount / 1000);
+                                finalBonus = 200 * (Amount / 1000);
                             }
                         }
                     }
@@ -455,9 +455,9 @@ public class GetMaturity {
                     } else if (txtProd.equals("186")) {
                         basicBenefits = Math.round(cumulativeAmt);
                     } else {
-                        // Sum assured part, current-year bonus, accrued bonus and final or
-                        // hospital allowance.
-                        basicBenefits = Amount + MatF + Bon + hospAll;
+                        // Sum assured part, current-year bonus, accrued bonus and final
+                        // bonus.
+                        basicBenefits = Amount + MatF + Bon + finalBonus;
                     }
 
                     return basicBenefits;
