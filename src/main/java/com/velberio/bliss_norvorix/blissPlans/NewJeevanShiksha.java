@@ -530,16 +530,16 @@ public class NewJeevanShiksha extends Activity implements View.OnFocusChangeList
 		return fabrate;
 	}
 
-	public void setFab(double d) {
-		this.fabrate = d;
+	public void setFab(double fabrate) {
+		this.fabrate = fabrate;
 	}
 
 	public double getBonus() {
 		return bonusrate;
 	}
 
-	public void setBonus(double total) {
-		this.bonusrate = total;
+	public void setBonus(double bonusrate) {
+		this.bonusrate = bonusrate;
 	}
 	
 	/**
