@@ -9,9 +9,9 @@ public interface IMC {
 	void calculateSpecificPlan();
 	void calculateBlissPlan();
 	/**
-	 * Overload of calculateBlissPlan that also takes a mode adjustment string.
+	 * Overload of calculateBlissPlan that also takes the bliss plan type, such as "HappyFamily".
 	 */
-	void calculateBlissPlan(String modeAdjust);
+	void calculateBlissPlan(String blissType);
 	void stopCalculating();
 	List<String> getColumnNames();
 	

@@ -507,7 +507,7 @@ public class IMC_102 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String s) {
+    public void calculateBlissPlan(String blissType) {
     }
 
     @Override

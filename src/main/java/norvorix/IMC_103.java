@@ -184,7 +184,7 @@ public class IMC_103 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String datesToDisplay) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -451,7 +451,7 @@ public class IMC_106 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String columnName) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -343,7 +343,7 @@ public class IMC_114 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String columnName) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -456,7 +456,7 @@ public class IMC_149 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String string) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

@@ -415,7 +415,7 @@ public class IMC_159 implements IMC
 	}
 
 	@Override
-	public void calculateBlissPlan(String columnName) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

@@ -251,7 +251,7 @@ public class IMC_164 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String planName) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -610,7 +610,7 @@ public class IMC_165 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String swdMonthlyIP) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

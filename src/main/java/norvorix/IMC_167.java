@@ -481,7 +481,7 @@ public class IMC_167 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String MATRIX_TYPE) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -57,7 +57,7 @@ public class IMC_168 implements IMC
 	}
 
 	@Override
-	public void calculateBlissPlan(String value1) {
+	public void calculateBlissPlan(String blissType) {
 	}
 
 	@Override

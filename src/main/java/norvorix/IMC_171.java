@@ -547,7 +547,7 @@ public class IMC_171 implements IMC
 	}
 
 	@Override
-	public void calculateBlissPlan(String category)
+	public void calculateBlissPlan(String blissType)
 	{
 
 	}

@@ -152,7 +152,7 @@ public class IMC_175 implements IMC {
 
 
     @Override
-    public void calculateBlissPlan(String hyperLink) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

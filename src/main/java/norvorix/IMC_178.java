@@ -176,7 +176,7 @@ public class IMC_178 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String plan) {
+	public void calculateBlissPlan(String blissType) {
 	}
 
 	@Override

@@ -487,7 +487,7 @@ public class IMC_179 implements IMC
     }
 
     @Override
-    public void calculateBlissPlan(String xplanNoFlag) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -444,7 +444,7 @@ public class IMC_184 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String amount_reccived) {
+	public void calculateBlissPlan(String blissType) {
 
 	}
 

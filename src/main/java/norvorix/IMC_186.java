@@ -402,7 +402,7 @@ public class IMC_186 implements IMC {
 		
 	}
 	@Override
-	public void calculateBlissPlan(String tableName) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 	@Override

@@ -1429,7 +1429,7 @@ Pension_ano = (CustomMath.round(purchasePrice * PensionRate / 1000 / 12, 0))*12.
 	}
 
 	@Override
-	public void calculateBlissPlan(String month) {
+	public void calculateBlissPlan(String blissType) {
 	
 	}
 }

@@ -300,7 +300,7 @@ public class IMC_190 implements IMC {
 	}
 	
 	@Override
-	public void calculateBlissPlan(String mtpYear) {
+	public void calculateBlissPlan(String blissType) {
 		
 		
 		

@@ -317,7 +317,7 @@ public class IMC_192 implements IMC {
 
     }
     @Override
-    public void calculateBlissPlan(String plan) {
+    public void calculateBlissPlan(String blissType) {
 
     }
     @Override

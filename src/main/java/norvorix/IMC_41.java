@@ -407,7 +407,7 @@ public class IMC_41 implements IMC {
 		}
 
 	}
-	public void calculateBlissPlan(String mode){}
+	public void calculateBlissPlan(String blissType){}
 	public void calculateSpecificPlan(){}
 	public void calculateBlissPlan(){}
 	public void calculateCrorpatiPlan(){}

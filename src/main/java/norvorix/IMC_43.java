@@ -136,7 +136,7 @@ public class IMC_43 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String columnName) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

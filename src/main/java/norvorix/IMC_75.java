@@ -521,7 +521,7 @@ public class IMC_75 implements IMC {
 	}
 
     @Override
-    public void calculateBlissPlan(String bonusYield) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 }

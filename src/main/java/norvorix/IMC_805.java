@@ -561,7 +561,7 @@ public class IMC_805 implements IMC
 	}
 
 	@Override
-	public void calculateBlissPlan(String selectedPlan) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

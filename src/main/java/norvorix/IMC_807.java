@@ -399,7 +399,7 @@ public class IMC_807 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String plan) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

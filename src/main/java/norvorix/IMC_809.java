@@ -526,7 +526,7 @@ public class IMC_809 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String data) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

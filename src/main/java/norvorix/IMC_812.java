@@ -42,7 +42,7 @@ public class IMC_812 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String fpYear) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -675,7 +675,7 @@ public class IMC_815 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String s){
+    public void calculateBlissPlan(String blissType){
     }
 
     @Override

@@ -190,7 +190,7 @@ public class IMC_817 implements IMC
     }
 
     @Override
-    public void calculateBlissPlan(String plans) {
+    public void calculateBlissPlan(String blissType) {
 
     }
     @Override

@@ -64,7 +64,7 @@ public class IMC_820 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String name) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -54,7 +54,7 @@ public class IMC_821 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String key) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

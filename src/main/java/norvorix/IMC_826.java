@@ -581,7 +581,7 @@ public class IMC_826 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String planBase) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 
