@@ -19,13 +19,13 @@ public class RiderDAB
     }
 
     public double getPremiumFactor() {
-        double premium = 1;
+        double factor = 1;
         // Only plan 168 reads a table factor. Every other plan uses 1 per 1000, so sum 50000 gives
         // 50.
         if (planNumber == 168) {
-            premium = Double.valueOf(this.myAdapter.getDAB168(this.term, this.ppt));
+            factor = Double.valueOf(this.myAdapter.getDAB168(this.term, this.ppt));
         }
-        return premium;
+        return factor;
     }
 
     public double getPremium() {
