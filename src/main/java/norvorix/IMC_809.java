@@ -269,20 +269,20 @@ public class IMC_809 implements IMC {
 	}
 
 	/**
-	 * i is the normal cover and age is the policy year. sumDAB is added while the policy year is
+	 * sumDAB is added to riskCoverNormal while the policy year is
 	 * within rcaPPT and, when a maximum is given, the attained age is at most dabAgeMax.
 	 */
-	private int getRiskCoverAccidential(int i, int age) {
-		int result = i;
+	private int getRiskCoverAccidential(int riskCoverNormal, int year) {
+		int result = riskCoverNormal;
 		if (bimData.getDabAgeMax() > 0) {
-			if (this.age + age <= bimData.getDabAgeMax()) {
-				if (age <= rcaPPT) {
-					result = i + bimData.getSumDAB();
+			if (this.age + year <= bimData.getDabAgeMax()) {
+				if (year <= rcaPPT) {
+					result = riskCoverNormal + bimData.getSumDAB();
 				}
 			}
 		} else {
-			if (age <= rcaPPT) {
-				result = i + bimData.getSumDAB();
+			if (year <= rcaPPT) {
+				result = riskCoverNormal + bimData.getSumDAB();
 			}
 		}
 		return result;
