@@ -443,9 +443,9 @@ public class PremiumCalculator {
             } else if (planModel.getPlanNo().equalsIgnoreCase("814") || planModel.getPlanNo().equalsIgnoreCase("815") ||
                     planModel.getPlanNo().equalsIgnoreCase("914") || planModel.getPlanNo().equalsIgnoreCase("915")) {
 
-                int bpFactor = (int) Math.round(getBPFactor(planNo, age, term, ppt, mode, sbIndex) * planModel.getSumAssured() / 1000.0);
+                int basicPremium = (int) Math.round(getBPFactor(planNo, age, term, ppt, mode, sbIndex) * planModel.getSumAssured() / 1000.0);
                 // The sum rebate is applied by hand here, followed by the subsequent-year tax.
-                premium = bpFactor - (sumassured * defVals.getSumRebate());
+                premium = basicPremium - (sumassured * defVals.getSumRebate());
                 premium = (premium) * planModel.getModeYears();
                 premium = premium + (premium * defVals.getServiceTax()[1]);
             } else {
