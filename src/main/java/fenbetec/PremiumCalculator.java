@@ -749,10 +749,10 @@ public class PremiumCalculator {
                         premium = getDAB_Special("ADDB_916", String.valueOf(term), String.valueOf(ppt));
                         premium = (sumDAB * premium / 1000.0f);
                     } else if (planNo.equals("917")) {
-                        int hjf = 70 - planModel.getAge();
+                        int yearsTo70 = 70 - planModel.getAge();
                         // The DAB term is capped at the years left to age 70.
-                        if (term > hjf) {
-                            term = hjf;
+                        if (term > yearsTo70) {
+                            term = yearsTo70;
                         }
                         premium = getDAB_Special("DAB917", String.valueOf(term), String.valueOf(ppt));
                         premium = (sumDAB * premium / 1000.0f);
