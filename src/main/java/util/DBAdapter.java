@@ -24,6 +24,7 @@ import adapter.FamilySignature;
 import com.velberio.bliss_norvorix.BmiCalc;
 import com.velberio.bliss_norvorix.R;
 
+import fenbetec.IdeaMixConstants;
 import fenbetec.PlanModel;
 
 /**
@@ -842,15 +843,15 @@ public class DBAdapter {
 							do {
 								// Keys 0 to 8 hold columns minsum through applicablemodes in
 								// select order. ridername is not stored here.
-								innerMap.put(0, c.getString(1));
-								innerMap.put(1, c.getString(2));
-								innerMap.put(2, c.getString(3));
-								innerMap.put(3, c.getString(4));
-								innerMap.put(4, c.getString(5));
-								innerMap.put(5, c.getString(6));
-								innerMap.put(6, c.getString(7));
-								innerMap.put(7, c.getString(8));
-								innerMap.put(8, c.getString(9));
+								innerMap.put(IdeaMixConstants.MIN_SUM, c.getString(1));
+								innerMap.put(IdeaMixConstants.MAX_SUM, c.getString(2));
+								innerMap.put(IdeaMixConstants.MIN_AGE, c.getString(3));
+								innerMap.put(IdeaMixConstants.MAX_AGE, c.getString(4));
+								innerMap.put(IdeaMixConstants.AGE_TERM, c.getString(5));
+								innerMap.put(IdeaMixConstants.MIN_TERM, c.getString(6));
+								innerMap.put(IdeaMixConstants.MAX_TERM, c.getString(7));
+								innerMap.put(IdeaMixConstants.MULTIPLES, c.getString(8));
+								innerMap.put(IdeaMixConstants.APPLICABLE_MODES, c.getString(9));
 
 							} while (c.moveToNext());
 						}
@@ -897,17 +898,17 @@ public class DBAdapter {
 					if (c != null) {
 						if (c.moveToFirst()) {
 							do {
-								// Key 17 holds ridername. The other keys match getRiderDefaults.
-								innerMap.put(17, c.getString(0));
-								innerMap.put(0, c.getString(1));
-								innerMap.put(1, c.getString(2));
-								innerMap.put(2, c.getString(3));
-								innerMap.put(3, c.getString(4));
-								innerMap.put(4, c.getString(5));
-								innerMap.put(5, c.getString(6));
-								innerMap.put(6, c.getString(7));
-								innerMap.put(7, c.getString(8));
-								innerMap.put(8, c.getString(9));
+								// RIDER_NAME holds ridername. The other keys match getRiderDefaults.
+								innerMap.put(IdeaMixConstants.RIDER_NAME, c.getString(0));
+								innerMap.put(IdeaMixConstants.MIN_SUM, c.getString(1));
+								innerMap.put(IdeaMixConstants.MAX_SUM, c.getString(2));
+								innerMap.put(IdeaMixConstants.MIN_AGE, c.getString(3));
+								innerMap.put(IdeaMixConstants.MAX_AGE, c.getString(4));
+								innerMap.put(IdeaMixConstants.AGE_TERM, c.getString(5));
+								innerMap.put(IdeaMixConstants.MIN_TERM, c.getString(6));
+								innerMap.put(IdeaMixConstants.MAX_TERM, c.getString(7));
+								innerMap.put(IdeaMixConstants.MULTIPLES, c.getString(8));
+								innerMap.put(IdeaMixConstants.APPLICABLE_MODES, c.getString(9));
 
 							} while (c.moveToNext());
 						}
@@ -942,19 +943,19 @@ public class DBAdapter {
 					if (c.moveToFirst()) {
 						do {
 
-							mainMap.put(9, c.getString(0)); // planname
-							mainMap.put(10, c.getString(1)); // type
-							mainMap.put(12, c.getString(2)); // y_rebate
-							mainMap.put(11, c.getString(3)); // h_rebate
-							mainMap.put(0, c.getString(4)); // minsum
-							mainMap.put(1, c.getString(5)); // maxsum
-							mainMap.put(5, c.getString(6)); // minterm
-							mainMap.put(6, c.getString(7)); // maxterm
-							mainMap.put(2, c.getString(8)); // minage
-							mainMap.put(3, c.getString(9)); // maxage
-							mainMap.put(8, c.getString(10)); // modes
-							// Key 13 holds st. Keys 4 and 7 are not filled by this method.
-							mainMap.put(13, c.getString(11));
+							mainMap.put(IdeaMixConstants.PLAN_NAME, c.getString(0)); // planname
+							mainMap.put(IdeaMixConstants.PLAN_TYPE, c.getString(1)); // type
+							mainMap.put(IdeaMixConstants.Y_REBATE, c.getString(2)); // y_rebate
+							mainMap.put(IdeaMixConstants.H_REBATE, c.getString(3)); // h_rebate
+							mainMap.put(IdeaMixConstants.MIN_SUM, c.getString(4)); // minsum
+							mainMap.put(IdeaMixConstants.MAX_SUM, c.getString(5)); // maxsum
+							mainMap.put(IdeaMixConstants.MIN_TERM, c.getString(6)); // minterm
+							mainMap.put(IdeaMixConstants.MAX_TERM, c.getString(7)); // maxterm
+							mainMap.put(IdeaMixConstants.MIN_AGE, c.getString(8)); // minage
+							mainMap.put(IdeaMixConstants.MAX_AGE, c.getString(9)); // maxage
+							mainMap.put(IdeaMixConstants.APPLICABLE_MODES, c.getString(10)); // modes
+							// SERVICE_TAX holds st. AGE_TERM and MULTIPLES are not filled by this method.
+							mainMap.put(IdeaMixConstants.SERVICE_TAX, c.getString(11));
 						} while (c.moveToNext());
 					}
 				}
@@ -982,23 +983,23 @@ public class DBAdapter {
 					if (c.moveToFirst()) {
 						do {
 
-							mainMap.put(9, c.getString(0)); // planname
-							mainMap.put(10, c.getString(1)); // type
-							mainMap.put(12, c.getString(2)); // y_rebate
-							mainMap.put(11, c.getString(3)); // h_rebate
-							mainMap.put(0, c.getString(4)); // minsum
-							mainMap.put(1, c.getString(5)); // maxsum
-							mainMap.put(5, c.getString(6)); // minterm
-							mainMap.put(6, c.getString(7)); // maxterm
-							mainMap.put(2, c.getString(8)); // minage
-							mainMap.put(3, c.getString(9)); // maxage
-							mainMap.put(8, c.getString(10)); // modes
-							// Keys 14 to 16 extend the getPlanDefaults layout with profits, loan
-							// and bdlean.
-							mainMap.put(13, c.getString(11)); // st
-							mainMap.put(14, c.getString(12)); // profit
-							mainMap.put(15, c.getString(13)); // loan
-							mainMap.put(16, c.getString(14)); // bdlean
+							mainMap.put(IdeaMixConstants.PLAN_NAME, c.getString(0)); // planname
+							mainMap.put(IdeaMixConstants.PLAN_TYPE, c.getString(1)); // type
+							mainMap.put(IdeaMixConstants.Y_REBATE, c.getString(2)); // y_rebate
+							mainMap.put(IdeaMixConstants.H_REBATE, c.getString(3)); // h_rebate
+							mainMap.put(IdeaMixConstants.MIN_SUM, c.getString(4)); // minsum
+							mainMap.put(IdeaMixConstants.MAX_SUM, c.getString(5)); // maxsum
+							mainMap.put(IdeaMixConstants.MIN_TERM, c.getString(6)); // minterm
+							mainMap.put(IdeaMixConstants.MAX_TERM, c.getString(7)); // maxterm
+							mainMap.put(IdeaMixConstants.MIN_AGE, c.getString(8)); // minage
+							mainMap.put(IdeaMixConstants.MAX_AGE, c.getString(9)); // maxage
+							mainMap.put(IdeaMixConstants.APPLICABLE_MODES, c.getString(10)); // modes
+							// PROFIT, LOAN and BACKDATE extend the getPlanDefaults layout with
+							// profits, loan and bdlean.
+							mainMap.put(IdeaMixConstants.SERVICE_TAX, c.getString(11)); // st
+							mainMap.put(IdeaMixConstants.PROFIT, c.getString(12)); // profit
+							mainMap.put(IdeaMixConstants.LOAN, c.getString(13)); // loan
+							mainMap.put(IdeaMixConstants.BACKDATE, c.getString(14)); // bdlean
 						} while (c.moveToNext());
 					}
 				}

@@ -70,6 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import fenbetec.IdeaMixConstants;
 import fenbetec.MedicalReq;
 
 import register.Info_Text;
@@ -1809,20 +1810,20 @@ public class IdeaMixActivity extends Activity{
             if(planDefaults!=null){
                 // The defaults map is keyed by position: 0 min sum, 1 max sum, 2 min age, 3 max
                 // age, 5 min term, 6 max term, 8 allowed modes.
-                minAge = getPlanDef(2);
-                maxAge = getPlanDef(3);
+                minAge = getPlanDef(IdeaMixConstants.MIN_AGE);
+                maxAge = getPlanDef(IdeaMixConstants.MAX_AGE);
 
-                minTerm = getPlanDef(5);
-                maxTerm = getPlanDef(6);
+                minTerm = getPlanDef(IdeaMixConstants.MIN_TERM);
+                maxTerm = getPlanDef(IdeaMixConstants.MAX_TERM);
 
-                minSum = getPlanDef(0);
+                minSum = getPlanDef(IdeaMixConstants.MIN_SUM);
                 // A maximum sum of "0" is shown as "No Limit".
-                if (getPlanDef(1).equals("0")){
+                if (getPlanDef(IdeaMixConstants.MAX_SUM).equals("0")){
                     maxSum ="No Limit"; }
                 else{
-                    maxSum = getPlanDef(1);}
+                    maxSum = getPlanDef(IdeaMixConstants.MAX_SUM);}
 
-                modes = getPlanDef(8);
+                modes = getPlanDef(IdeaMixConstants.APPLICABLE_MODES);
             }
         } catch (Exception e) {
             e.printStackTrace();

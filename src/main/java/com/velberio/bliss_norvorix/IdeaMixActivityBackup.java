@@ -76,6 +76,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import fenbetec.IdeaMixConstants;
+
 import register.Info_Text;
 
 import util.DBAdapter;
@@ -2303,20 +2305,20 @@ public class IdeaMixActivityBackup extends Activity {
 					// The defaults map is keyed by position: 0 and 1 are min and max sum, 2 and 3
 					// are min and max age, 5 and 6 are min and max term, and 8 is the mode letters
 					// read by getModeName.
-					minAge=getPlanDef(2);
-					maxAge=getPlanDef(3);
+					minAge=getPlanDef(IdeaMixConstants.MIN_AGE);
+					maxAge=getPlanDef(IdeaMixConstants.MAX_AGE);
 					
-					minTerm=getPlanDef(5);
-					maxTerm=getPlanDef(6);
+					minTerm=getPlanDef(IdeaMixConstants.MIN_TERM);
+					maxTerm=getPlanDef(IdeaMixConstants.MAX_TERM);
 					
-					minSum=getPlanDef(0);
+					minSum=getPlanDef(IdeaMixConstants.MIN_SUM);
 					String nol="No Limit";
 					// A stored max sum of "0" is printed as "No Limit".
-					if(getPlanDef(1).equals("0"))
+					if(getPlanDef(IdeaMixConstants.MAX_SUM).equals("0"))
 						maxSum=nol;
 					else
-					maxSum=getPlanDef(1);
-					modes=getPlanDef(8);
+					maxSum=getPlanDef(IdeaMixConstants.MAX_SUM);
+					modes=getPlanDef(IdeaMixConstants.APPLICABLE_MODES);
 			}
 		}
 		catch (Exception e)

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import fenbetec.IdeaMixConstants;
+
 import util.DBAdapter;
 
 /**
@@ -102,10 +104,8 @@ public class PlanInfoDetails extends Activity {
 	}
 
 	/**
-	 * Keys used here are 9 name, 10 type, 2/3 age range, 5/6 term range, 0/1 sum range, 8 mode,
-	 * 11/12 rebate values, 13, 14 profit flag, 15 loan flag and 16 back-date flag. A null or
-	 * non-numeric value throws at equals or parseInt, and the fields after it stay as the layout
-	 * left them.
+	 * The keys are the plan keys of IdeaMixConstants. A null or non-numeric value throws at equals
+	 * or parseInt, and the fields after it stay as the layout left them.
 	 */
 	private void getPlanDefaultsInfo(String tableName, String plan) {
 		try {
@@ -113,29 +113,29 @@ public class PlanInfoDetails extends Activity {
 			// Get Plan Details
 			planDefaults = db.getPlanDefaultsInfo(tableName, plan);
 			if (planDefaults != null) {
-				plan_tv.setText(getPlanDef(9));
+				plan_tv.setText(getPlanDef(IdeaMixConstants.PLAN_NAME));
 				p_no.setText(plan_no);
-				p_name.setText(getPlanDef(9));
-				p_type.setText(getPlanDef(10));
-				p_minAge.setText(getPlanDef(2));
-				p_maxAge.setText(getPlanDef(3));
-				p_minTerm.setText(getPlanDef(5));
-				p_maxTerm.setText(getPlanDef(6));
-				p_minSum.setText(getPlanDef(0));
+				p_name.setText(getPlanDef(IdeaMixConstants.PLAN_NAME));
+				p_type.setText(getPlanDef(IdeaMixConstants.PLAN_TYPE));
+				p_minAge.setText(getPlanDef(IdeaMixConstants.MIN_AGE));
+				p_maxAge.setText(getPlanDef(IdeaMixConstants.MAX_AGE));
+				p_minTerm.setText(getPlanDef(IdeaMixConstants.MIN_TERM));
+				p_maxTerm.setText(getPlanDef(IdeaMixConstants.MAX_TERM));
+				p_minSum.setText(getPlanDef(IdeaMixConstants.MIN_SUM));
 
 				// A stored maximum of "0" is shown as "No Limit".
-				if (getPlanDef(1).equals("0")) {
+				if (getPlanDef(IdeaMixConstants.MAX_SUM).equals("0")) {
 					p_maxSum.setText("No Limit");
 				} else {
-					p_maxSum.setText(getPlanDef(1));
+					p_maxSum.setText(getPlanDef(IdeaMixConstants.MAX_SUM));
 				}
-				p_mode.setText(getPlanDef(8));
-				// Both key 12 and key 11 above 0 give "Yearly and Half Yearly", key 12 alone gives
-				// "Yearly", and key 11 alone gives "N/A". For example, 12="2" with 11="0" shows
-				// "Yearly".
-				if (Integer.parseInt(getPlanDef(12)) > 0 && Integer.parseInt(getPlanDef(11)) > 0) {
+				p_mode.setText(getPlanDef(IdeaMixConstants.APPLICABLE_MODES));
+				// Both Y_REBATE and H_REBATE above 0 give "Yearly and Half Yearly", Y_REBATE alone
+				// gives "Yearly", and H_REBATE alone gives "N/A". For example, Y_REBATE="2" with
+				// H_REBATE="0" shows "Yearly".
+				if (Integer.parseInt(getPlanDef(IdeaMixConstants.Y_REBATE)) > 0 && Integer.parseInt(getPlanDef(IdeaMixConstants.H_REBATE)) > 0) {
 					p_modeRebate.setText("Yearly and Half Yearly ");
-				} else if (Integer.parseInt(getPlanDef(12)) > 0) {
+				} else if (Integer.parseInt(getPlanDef(IdeaMixConstants.Y_REBATE)) > 0) {
 					p_modeRebate.setText("Yearly");
 				} else {
 					p_modeRebate.setText("N/A");
@@ -151,18 +151,18 @@ public class PlanInfoDetails extends Activity {
 				}
 				// The match is anywhere in the value and case-sensitive, which also holds for the
 				// "Y" and "TRUE" checks below.
-				if (getPlanDef(14).contains("Y")) {
+				if (getPlanDef(IdeaMixConstants.PROFIT).contains("Y")) {
 					p_Profit.setText("With Profit");
 				} else {
 					p_Profit.setText("Without Profit");
 				}
-				if (getPlanDef(15).contains("Y")) {
+				if (getPlanDef(IdeaMixConstants.LOAN).contains("Y")) {
 					p_loan.setText("Available");
 				} else {
 					p_loan.setText("Not Available");
 				}
-				p_st.setText(getPlanDef(13));
-				if (getPlanDef(16).contains("TRUE")) {
+				p_st.setText(getPlanDef(IdeaMixConstants.SERVICE_TAX));
+				if (getPlanDef(IdeaMixConstants.BACKDATE).contains("TRUE")) {
 					p_backDate.setText("Applicable");
 				} else {
 					p_backDate.setText("Not Applicable");
@@ -201,26 +201,25 @@ public class PlanInfoDetails extends Activity {
 					riderVals = riderDefaultsInfo.get(i);
 					if (!riderVals.isEmpty()) {
 						if (i == 1) {
-							// Rider keys are 17 name, 2/3 age range, 4 ceasing age, 0/1 sum range
-							// and 5/6 term range.
-							p_rider.setText(getRiderDef(17));
-							p_ridminage.setText(getRiderDef(2));
-							p_ridmaxAge.setText(getRiderDef(3));
-							p_ridceasingAge.setText(getRiderDef(4));
-							p_ridminSum.setText(getRiderDef(0));
-							p_ridmaxSum.setText(getRiderDef(1));
-							p_ridminTerm.setText(getRiderDef(5));
-							p_ridmaxTerm.setText(getRiderDef(6));
+							// AGE_TERM holds the rider's ceasing age.
+							p_rider.setText(getRiderDef(IdeaMixConstants.RIDER_NAME));
+							p_ridminage.setText(getRiderDef(IdeaMixConstants.MIN_AGE));
+							p_ridmaxAge.setText(getRiderDef(IdeaMixConstants.MAX_AGE));
+							p_ridceasingAge.setText(getRiderDef(IdeaMixConstants.AGE_TERM));
+							p_ridminSum.setText(getRiderDef(IdeaMixConstants.MIN_SUM));
+							p_ridmaxSum.setText(getRiderDef(IdeaMixConstants.MAX_SUM));
+							p_ridminTerm.setText(getRiderDef(IdeaMixConstants.MIN_TERM));
+							p_ridmaxTerm.setText(getRiderDef(IdeaMixConstants.MAX_TERM));
 							}
 						  else if(i == 2) {
-							p_rider_trm.setText(getRiderDef(17));
-							p_ridminage_trm.setText(getRiderDef(2));
-							p_ridmaxAge_trm.setText(getRiderDef(3));
-							p_ridceasingAge_trm.setText(getRiderDef(4));
-							p_ridminSum_trm.setText(getRiderDef(0));
-							p_ridmaxSum_trm.setText(getRiderDef(1));
-							p_ridminTerm_trm.setText(getRiderDef(5));
-							p_ridmaxTerm_trm.setText(getRiderDef(6));
+							p_rider_trm.setText(getRiderDef(IdeaMixConstants.RIDER_NAME));
+							p_ridminage_trm.setText(getRiderDef(IdeaMixConstants.MIN_AGE));
+							p_ridmaxAge_trm.setText(getRiderDef(IdeaMixConstants.MAX_AGE));
+							p_ridceasingAge_trm.setText(getRiderDef(IdeaMixConstants.AGE_TERM));
+							p_ridminSum_trm.setText(getRiderDef(IdeaMixConstants.MIN_SUM));
+							p_ridmaxSum_trm.setText(getRiderDef(IdeaMixConstants.MAX_SUM));
+							p_ridminTerm_trm.setText(getRiderDef(IdeaMixConstants.MIN_TERM));
+							p_ridmaxTerm_trm.setText(getRiderDef(IdeaMixConstants.MAX_TERM));
 							}
 					   } else {
 					    	 // An empty map hides that block's rows instead of leaving blank
