@@ -804,7 +804,7 @@ public class IMC_827 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String plan) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

@@ -133,7 +133,7 @@ public class IMC_828 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

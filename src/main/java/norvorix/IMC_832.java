@@ -316,7 +316,7 @@ public class IMC_832 implements IMC {
      * Same year loop as calculateBlissPlan(), with progress shown through BlissPlan.
      */
     @Override
-    public void calculateBlissPlan(String planCode) {
+    public void calculateBlissPlan(String blissType) {
         //initialize all required fields here.
         age = bimData.getAge();
         plan = bimData.getPlan();

@@ -225,7 +225,7 @@ public class IMC_833 implements IMC {
     }
     //for Bliss plan
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
 
         this.age = bimData.getAge();
         this.plan = bimData.getPlan();

@@ -183,7 +183,7 @@ public class IMC_834 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String BlissOption) {
+    public void calculateBlissPlan(String blissType) {
     }
 
     @Override

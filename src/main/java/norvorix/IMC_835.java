@@ -451,7 +451,7 @@ public class IMC_835 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -292,7 +292,7 @@ public class IMC_841 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
 
     }
     @Override

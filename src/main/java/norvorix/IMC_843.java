@@ -338,7 +338,7 @@ public class IMC_843 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String notUsed) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -236,7 +236,7 @@ public class IMC_844 implements IMC {
 
 
 	@Override
-	public void calculateBlissPlan(String s1) {
+	public void calculateBlissPlan(String blissType) {
 	}
 	
 	/**

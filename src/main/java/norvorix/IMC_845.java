@@ -60,7 +60,7 @@ public class IMC_845 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String plan) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

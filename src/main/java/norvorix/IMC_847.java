@@ -194,7 +194,7 @@ public class IMC_847 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String modeAdjust) {
+	public void calculateBlissPlan(String blissType) {
 
 	}
 

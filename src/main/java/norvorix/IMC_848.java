@@ -347,7 +347,7 @@ public class IMC_848 implements IMC{
 	}
 	
 	@Override
-	public void calculateBlissPlan(String modeAdjust) 
+	public void calculateBlissPlan(String blissType) 
 	{
 
 	}

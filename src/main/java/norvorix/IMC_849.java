@@ -59,7 +59,7 @@ public class IMC_849 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String planType) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

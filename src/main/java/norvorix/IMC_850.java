@@ -335,7 +335,7 @@ public class IMC_850 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
     }
 
     /**

@@ -29,7 +29,7 @@ public class IMC_852 implements IMC
 	}
 	
 	@Override
-	public void calculateBlissPlan(String modeAdjust) {
+	public void calculateBlissPlan(String blissType) {
 	}
 	@Override
 	public void calculateBlissPlan() {

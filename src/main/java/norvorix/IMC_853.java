@@ -566,7 +566,7 @@ public class IMC_853 implements IMC{
 	}
 
 	@Override
-	public void calculateBlissPlan(String str) {
+	public void calculateBlissPlan(String blissType) {
 
 	}
 

@@ -184,7 +184,7 @@ public class IMC_855 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String s) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

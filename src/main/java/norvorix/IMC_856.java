@@ -267,7 +267,7 @@ public class IMC_856 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String mode) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

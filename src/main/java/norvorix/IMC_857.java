@@ -1262,7 +1262,7 @@ public class IMC_857 implements IMC{
 
 
 	@Override
-	public void calculateBlissPlan(String modeAdjust) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

@@ -370,7 +370,7 @@ public class IMC_858 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String type) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

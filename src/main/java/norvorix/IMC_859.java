@@ -183,7 +183,7 @@ public class IMC_859 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String s) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

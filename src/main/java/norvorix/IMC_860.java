@@ -287,7 +287,7 @@ public class IMC_860 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String abc) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

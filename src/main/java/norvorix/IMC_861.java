@@ -475,7 +475,7 @@ public class IMC_861 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String paramString) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

@@ -51,7 +51,7 @@ public class IMC_862 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String ser) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -753,7 +753,7 @@ public class IMC_863 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String modeAdjust) {
+	public void calculateBlissPlan(String blissType) {
 		
 	}
 

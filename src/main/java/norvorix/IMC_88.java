@@ -444,7 +444,7 @@ public class IMC_88 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String plan) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

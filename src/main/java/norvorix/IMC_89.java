@@ -67,7 +67,7 @@ public class IMC_89 implements IMC {
 
     }
 
-    public void calculateBlissPlan(String plan2) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

@@ -232,7 +232,7 @@ public class IMC_905 implements IMC{
     }
 
     @Override
-    public void calculateBlissPlan(String string) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

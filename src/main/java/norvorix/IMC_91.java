@@ -149,7 +149,7 @@ public class IMC_91 implements IMC {
     }
 
     @Override
-    public void calculateBlissPlan(String modeAdjust) {
+    public void calculateBlissPlan(String blissType) {
 
     }
 

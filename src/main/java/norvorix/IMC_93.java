@@ -428,7 +428,7 @@ public class IMC_93 implements IMC {
 	}
 
 	@Override
-	public void calculateBlissPlan(String planMode) {
+	public void calculateBlissPlan(String blissType) {
 	}
 
 	@Override
