@@ -2861,9 +2861,9 @@ public class IdeaMixActivityBackup extends Activity {
 			Long yearly=0L;
 			Long  half_yearly=0L;
 			Long  quarterly=0L;
-			Long  monthly_ecs=0L;
+			Long  monthly=0L;
+			Long  ecs=0L;
 			Long  sss=0L;
-			Long  sixth_mode=0L;
 
 			String stemp="";
 			// premList and planNoList are read by the same index, so the mode premium entry at
@@ -2910,17 +2910,17 @@ public class IdeaMixActivityBackup extends Activity {
 				stemp=modePremuim.get(3);
 				stemp=stemp.substring(stemp.indexOf("=")+1,stemp.length());
 				stemp=stemp.trim();
-				monthly_ecs=monthly_ecs+Long.parseLong(stemp);
+				monthly=monthly+Long.parseLong(stemp);
 
 				stemp=modePremuim.get(4);
 				stemp=stemp.substring(stemp.indexOf("=")+1,stemp.length());
 				stemp=stemp.trim();
-				sss=sss+Long.parseLong(stemp);
+				ecs=ecs+Long.parseLong(stemp);
 
 				stemp=modePremuim.get(5);
 				stemp=stemp.substring(stemp.indexOf("=")+1,stemp.length());
 				stemp=stemp.trim();
-				sixth_mode=sixth_mode+Long.parseLong(stemp);
+				sss=sss+Long.parseLong(stemp);
 			}
 
 			// The Total row is added only when there is more than one plan, and it carries the six
@@ -2931,9 +2931,9 @@ public class IdeaMixActivityBackup extends Activity {
 				modePremuim.add(String.valueOf(yearly));
 				modePremuim.add(String.valueOf(half_yearly));
 				modePremuim.add(String.valueOf(quarterly));
-				modePremuim.add(String.valueOf(monthly_ecs));
+				modePremuim.add(String.valueOf(monthly));
+				modePremuim.add(String.valueOf(ecs));
 				modePremuim.add(String.valueOf(sss));
-				modePremuim.add(String.valueOf(sixth_mode));
 
 				addModeWisePremRows(modePremuim,"Total");
 			}
