@@ -169,7 +169,7 @@ public class AppWebView extends AppCompatActivity implements LICFormsAdapter.OnF
                 FormRecyclerView.setVisibility(View.VISIBLE);
                 ISwipeRefreshLayout.setRefreshing(false);
                 
-                FarseFormsResponse(response);
+                ParseFormsResponse(response);
             },
             error -> {
                 queue.stop();
@@ -184,7 +184,7 @@ public class AppWebView extends AppCompatActivity implements LICFormsAdapter.OnF
         queue.add(request);
     }
 
-    private void FarseFormsResponse(JSONArray response) {
+    private void ParseFormsResponse(JSONArray response) {
         // Clearing first means a refresh replaces the list rather than appending to it. An entry
         // missing formName or downloadUrl throws, which ends the loop at that entry.
         AllForms.clear();
