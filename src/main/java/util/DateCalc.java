@@ -49,8 +49,8 @@ public class DateCalc {
 
     private int getDateDiff(String current, String birthdate) {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd/MM/yyyy");
-        long wow = 0;
-        long wow1 = 0;
+        long birthMonths = 0;
+        long currentMonths = 0;
         try {
 
             Date date1 = myFormat.parse(birthdate);
@@ -58,18 +58,18 @@ public class DateCalc {
             int years = date1.getYear();
             int months = date1.getMonth();
             long years1 = years * 12;
-            wow = months + years1;
+            birthMonths = months + years1;
 
 
-            int birthyear = date2.getYear();
-            int birthmonth = date2.getMonth();
+            int currentYear = date2.getYear();
+            int currentMonth = date2.getMonth();
 
-            long curryear = birthyear * 12;
-            wow1 = birthmonth + curryear;
+            long curryear = currentYear * 12;
+            currentMonths = currentMonth + curryear;
         } catch (Exception e) {
             String ex1 = e.getMessage();
         }
-        return (int) (wow1 - wow) + 1;
+        return (int) (currentMonths - birthMonths) + 1;
     }
 
     public int getDaysDiff(String justCurrentDate, String date1) {
