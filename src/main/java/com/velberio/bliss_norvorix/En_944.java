@@ -928,21 +928,21 @@ public class En_944 extends Activity implements View.OnFocusChangeListener,
 	 * the task shows. Only the first premiumData entry supplies the name and age for the model. A
 	 * result of calculateSpecificPlan() of 0 or less counts as failure.
 	 */
-	private static String calculatePreviewData(En_944 plan_134,
+	private static String calculatePreviewData(En_944 activity,
 			Intent intentPreview) {
 		String Message = null;
-		if (!plan_134.getPremiumData().isEmpty()) {
+		if (!activity.getPremiumData().isEmpty()) {
 
 			Bundle bPreview = new Bundle();
 
-			String DATABASE_PATH = "/data/data/" + plan_134.getPackageName()
+			String DATABASE_PATH = "/data/data/" + activity.getPackageName()
 					+ "/databases/";
 
-			IdeaMixModel model = new IdeaMixModel(plan_134.getPremiumData()
-					.get(0).getName(), plan_134.getPremiumData().get(0).getAge());
+			IdeaMixModel model = new IdeaMixModel(activity.getPremiumData()
+					.get(0).getName(), activity.getPremiumData().get(0).getAge());
 
-			calculator = new IdeaMixCalculator(plan_134.getApplicationContext(),
-					DATABASE_PATH, plan_134.getPremiumData(), model);
+			calculator = new IdeaMixCalculator(activity.getApplicationContext(),
+					DATABASE_PATH, activity.getPremiumData(), model);
 
 			boolean isCalculationDone = calculator.calculateSpecificPlan() > 0;
 
