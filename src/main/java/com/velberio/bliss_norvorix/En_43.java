@@ -285,15 +285,15 @@ public class En_43 extends Activity implements AdapterView.OnItemSelectedListene
 		planModel.setMode(getMode());
 		defVal_14.setTerms();
 
-		String[] arrPPT = defVal_14.getTerms();
+		String[] arrTerm = defVal_14.getTerms();
 
-		ArrayAdapter<String> adapterPPT = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, arrPPT);
+		ArrayAdapter<String> adapterTerm = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, arrTerm);
 
-		adapterPPT
+		adapterTerm
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spinnerTerm.setAdapter(adapterPPT);
+		spinnerTerm.setAdapter(adapterTerm);
 	}
 
 	/**
