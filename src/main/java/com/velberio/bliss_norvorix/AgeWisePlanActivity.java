@@ -543,8 +543,7 @@ public class AgeWisePlanActivity extends Activity implements AdapterView.OnItemS
 		    int year2 = c.get(Calendar.YEAR);
 		    int month2 = c.get(Calendar.MONTH);
 		    int day2 = c.get(Calendar.DAY_OF_MONTH);
-		    DatePickerDialog dialog =  new DatePickerDialog(this, datePickerListener, year2, month2, day2);
-			return dialog;
+		    return new DatePickerDialog(this, datePickerListener, year2, month2, day2);
 		}
 		return null;
 	}
