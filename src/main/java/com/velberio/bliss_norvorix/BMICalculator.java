@@ -162,8 +162,7 @@ public class BMICalculator extends Activity {
                 // Index 0 is read as the minimum weight and index 1 as the maximum. Both also feed
                 // the BMI result.
                 weightRange.setText("Min : " + minMaxWeight[0] + " Max : " + minMaxWeight[1]);
-                BmiCalc bmiCalculator = new BmiCalc();
-                BmiCalc.BmiResult bmiResult = bmiCalculator.calculateBmiAndRanges(Integer.parseInt(heightStr), Double.parseDouble(weightStr), Integer.parseInt(ageStr), genderPosition, minMaxWeight[0], minMaxWeight[1]);
+                BmiCalc.BmiResult bmiResult = BmiCalc.calculateBmiAndRanges(Integer.parseInt(heightStr), Double.parseDouble(weightStr), Integer.parseInt(ageStr), genderPosition, minMaxWeight[0], minMaxWeight[1]);
                 bmiRangeTxt.setText("BMI : " + bmiResult.bmi + " (Min : " + bmiResult.minBmi + " Max : " + bmiResult.maxBmi + ")");
                 result.setVisibility(View.VISIBLE);
                 tvWeight.setText(String.valueOf(bmiResult.centerWeight));
