@@ -423,8 +423,8 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 		// When a plan was already added, age and name come from the bundle and are locked so they
 		// cannot be changed. An exception while restoring them is only printed, and the fields are
 		// still locked.
-		boolean enable = b.getBoolean("PLAN_ADDED");
-		if (enable) {
+		boolean isPlanAdded = b.getBoolean("PLAN_ADDED");
+		if (isPlanAdded) {
 			try {
 
 				int age = b.getInt("AGE");
@@ -437,10 +437,10 @@ public class B_175 extends Activity implements AdapterView.OnItemSelectedListene
 				ex.printStackTrace();
 			}
 		}
-		spinnerAge.setEnabled(!enable);
-		txtName.setEnabled(!enable);
-		txtName.setFocusable(!enable);
-		txtName.setFocusableInTouchMode(!enable);
+		spinnerAge.setEnabled(!isPlanAdded);
+		txtName.setEnabled(!isPlanAdded);
+		txtName.setFocusable(!isPlanAdded);
+		txtName.setFocusableInTouchMode(!isPlanAdded);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////
