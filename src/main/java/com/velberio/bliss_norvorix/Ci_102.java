@@ -498,7 +498,7 @@ public class Ci_102 extends Activity implements View.OnFocusChangeListener, Adap
 				validateSumAssured();
 
 			} else if (hasFocus) {				
-				focusedView = (View) txtSumAssured;
+				focusedView = txtSumAssured;
 				
 			}
 		}
