@@ -71,7 +71,7 @@ public class Ci_90 extends Activity implements AdapterView.OnItemSelectedListene
 
 		// Getting intent and values through bundle.
 		Intent nextIntent = getIntent();
-		bundle = (Bundle) nextIntent.getBundleExtra("bundle");
+		bundle = nextIntent.getBundleExtra("bundle");
 
 		// Initializing controls.
 
