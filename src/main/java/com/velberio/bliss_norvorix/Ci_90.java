@@ -70,8 +70,7 @@ public class Ci_90 extends Activity implements AdapterView.OnItemSelectedListene
 		setContentView(R.layout.form_common);  
 
 		// Getting intent and values through bundle.
-		Intent nextIntent = getIntent();
-		bundle = nextIntent.getBundleExtra("bundle");
+		bundle = getIntent().getBundleExtra("bundle");
 
 		// Initializing controls.
 
