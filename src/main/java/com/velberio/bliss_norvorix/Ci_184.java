@@ -273,10 +273,10 @@ public class Ci_184 extends Activity implements
 		txtName.setFocusable(!planAdded);
 		txtName.setFocusableInTouchMode(!planAdded);
 	}
-	private void enableDisablePWB(boolean validate)
+	private void enableDisablePWB(boolean enable)
 	{
 		spinnerPWB.setSelection(0);
-		spinnerPWB.setEnabled(validate);
+		spinnerPWB.setEnabled(enable);
 	}
 	public String getDate()
 	{
