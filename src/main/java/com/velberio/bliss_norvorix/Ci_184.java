@@ -511,8 +511,8 @@ public class Ci_184 extends Activity implements
 			}
 		}else if(spinner.getId()==spinnerPWB.getId())
 		{
-			boolean validate=spinnerPWB.getSelectedItem().toString().equalsIgnoreCase("YES");
-			planModel.setChkPWBSelected(validate);
+			boolean chkPWBSelected=spinnerPWB.getSelectedItem().toString().equalsIgnoreCase("YES");
+			planModel.setChkPWBSelected(chkPWBSelected);
 		}else if(spinner.getId()==spinnerAge.getId())
 		{
 			planModel.setAge(getAge());
