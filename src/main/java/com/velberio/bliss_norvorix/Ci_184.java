@@ -382,7 +382,7 @@ public class Ci_184 extends Activity implements
 	{		
 		
 		// Long.MIN_VALUE means "not parsed yet". Text that will not parse, such as an empty field,
-		// is cached as 0, which goUp treats as invalid in goBack.
+		// is cached as 0, which goBack treats as invalid.
 		if(sumAssured==Long.MIN_VALUE){
 			try{
 			sumAssured=Long.parseLong(txtSumAssured.getText().toString());
