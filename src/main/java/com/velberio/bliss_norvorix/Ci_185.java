@@ -97,14 +97,14 @@ public class Ci_185 extends Activity implements
 			
 		plan = 185;
 
-		String CONST_PACKAGE_NAME = "/data/data/" + getPackageName()
+		String dbPath = "/data/data/" + getPackageName()
 				+ "/databases/";
 		planModel = new PlanModel("RATES_CHILDREN", "CRITICAL", "TR",
 				"CRITICAL_PWB", "SLRIDERMAS", "PLANS", "REBATE",
-				CONST_PACKAGE_NAME, plan);
+				dbPath, plan);
 
 		defVal_14 = new ValuesPlan_14(getApplicationContext(),
-				CONST_PACKAGE_NAME, planModel);
+				dbPath, planModel);
 		
 		validator = new PlanValidator(
 				getApplicationContext(), planModel, defVal_14);
