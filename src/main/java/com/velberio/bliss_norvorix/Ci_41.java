@@ -92,11 +92,10 @@ public class Ci_41 extends Activity implements View.OnFocusChangeListener,
 
 		plan = 41;
 
-		String strRanges = "RATES_CHILDREN", strCir = "CRITICAL", strTR = "TR", strDab = "PWB102", strDabStr = "SLRIDERMAS", strPlan = "PLANS", strCode = "REBATE";
 		String dbPath = "/data/data/" + getPackageName() + "/databases/";
 
-		planModel = new PlanModel(strRanges, strCir, strTR, strDab, strDabStr,
-				strPlan, strCode, dbPath, plan);
+		planModel = new PlanModel("RATES_CHILDREN", "CRITICAL", "TR", "PWB102", "SLRIDERMAS",
+				"PLANS", "REBATE", dbPath, plan);
 		defVal_14 = new ValuesPlan_14(getApplicationContext(), dbPath,
 				planModel);
 		validator = new PlanValidator(getApplicationContext(), planModel,
