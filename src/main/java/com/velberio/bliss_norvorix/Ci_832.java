@@ -1312,9 +1312,7 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 			final int month = calendar.get(Calendar.MONTH);
 			final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-			final DatePickerDialog datePickerDialog = new DatePickerDialog(this, datePickerListener, year, month, day);
-
-			return datePickerDialog;
+			return new DatePickerDialog(this, datePickerListener, year, month, day);
 
 		}
 		return null;
