@@ -163,14 +163,14 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 		myPlanArray.add("832 (New Children’s Money Back Plan) ");
 		myPlanNoArray.add("832");
 
-		final String URL = "/data/data/" + getPackageName() + "/databases/";
-		planModel = new PlanModel(" RATES_MB", "CRITICAL", "TRNBN", "PWB_832", "SLRIDERMAS", "PLANS", "REBATE", URL, plan);
-		defVal = new ValuesPlan_14(getApplicationContext(), URL, planModel);
+		final String dbPath = "/data/data/" + getPackageName() + "/databases/";
+		planModel = new PlanModel(" RATES_MB", "CRITICAL", "TRNBN", "PWB_832", "SLRIDERMAS", "PLANS", "REBATE", dbPath, plan);
+		defVal = new ValuesPlan_14(getApplicationContext(), dbPath, planModel);
 		validator = new PlanValidator(getApplicationContext(), planModel, defVal);
 		premiumCalculator = new PremiumCalculator(getApplicationContext(), defVal, planModel, validator);
 		dateCalc = new DateCalc();
 		medical_req = new MedicalReq();
-		maturity = new GetMaturity(getApplicationContext(), URL);
+		maturity = new GetMaturity(getApplicationContext(), dbPath);
 
 		initArrays();
 		initFields();
@@ -1433,9 +1433,9 @@ public class Ci_832 extends Activity implements View.OnFocusChangeListener, Adap
 			final Bundle bun = new Bundle();
 			final IdeaMixModel ilModel = new IdeaMixModel(ci_832.getPremiumData().get(0).getName(), ci_832.getPremiumData().get(0).getAge());
 
-			final String URL = "/data/data/" + ci_832.getPackageName() + "/databases/";
+			final String dbPath = "/data/data/" + ci_832.getPackageName() + "/databases/";
 
-			calculator = new IdeaMixCalculator(ci_832.getApplicationContext(), URL, ci_832.getPremiumData(), ilModel);
+			calculator = new IdeaMixCalculator(ci_832.getApplicationContext(), dbPath, ci_832.getPremiumData(), ilModel);
 
 			if (calculator.calculateSpecificPlan() > 0) {
 				bun.putSerializable("model", ilModel);
