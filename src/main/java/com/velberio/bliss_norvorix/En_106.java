@@ -202,7 +202,7 @@ public class En_106 extends Activity implements View.OnFocusChangeListener,Adapt
 			}
 			initBundle(bimData);
 			bundle.putSerializable("bim", bimData);
-			intent.putExtra("bundle", (Bundle)bundle);
+			intent.putExtra("bundle", bundle);
 			// The result is returned under RESULT_CANCELED. The caller reads the "bundle" extra,
 			// which holds BIMData under the key "bim".
 			setResult(RESULT_CANCELED, intent);
