@@ -305,10 +305,10 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 		this.planModel.setMode(getMode());
 		this.defVal_14.setTerms();
 		arrTemp = this.defVal_14.getTerms();
-		ArrayAdapter<String> arrAdptPPT = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> arrAdptTerm = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, arrTemp);
-		arrAdptPPT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.spinnerTerm.setAdapter(arrAdptPPT);
+		arrAdptTerm.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		this.spinnerTerm.setAdapter(arrAdptTerm);
 	}
 
 	/**
