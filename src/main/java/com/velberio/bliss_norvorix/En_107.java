@@ -417,9 +417,8 @@ public class En_107 extends Activity implements View.OnFocusChangeListener,
 
 		// Calendar.MONTH is zero based, hence the +1. The result is day/month/year without zero
 		// padding.
-		String strDate = c.get(Calendar.DAY_OF_MONTH) + "/"
+		return c.get(Calendar.DAY_OF_MONTH) + "/"
 				+ (c.get(Calendar.MONTH)+1) + "/" + c.get(Calendar.YEAR);
-		return strDate;
 	}
 	
 	private void validateSumAssured() {
