@@ -437,14 +437,14 @@ public class En_108 extends Activity implements View.OnFocusChangeListener,
 		enableDisableDAB(planModel.isEnableDAB());
 		// Each rider's validated flag is read before its field is toggled and written back
 		// unchanged afterwards.
-		boolean isAgeValidated = planModel.isDABValidated();
-		planModel.setDABValidated(isAgeValidated);
-		isAgeValidated = planModel.isTRValidated();
+		boolean isValidated = planModel.isDABValidated();
+		planModel.setDABValidated(isValidated);
+		isValidated = planModel.isTRValidated();
 		enableDisableTR(planModel.isEnableTR());
-		planModel.setTRValidated(isAgeValidated);
-		isAgeValidated = planModel.isCIRValidated();
+		planModel.setTRValidated(isValidated);
+		isValidated = planModel.isCIRValidated();
 		enableDisableCIR(planModel.isEnableCIR());
-		planModel.setCIRValidated(isAgeValidated);
+		planModel.setCIRValidated(isValidated);
 	}
 
 	private void validateCIR() {
