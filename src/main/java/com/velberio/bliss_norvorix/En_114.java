@@ -454,8 +454,7 @@ public class En_114 extends Activity implements
 		// padding, such as 5/3 followed by the year.
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int year = calendar.get(Calendar.YEAR);
-		String date = day + "/" + month + "/" + year;
-		return date;
+		return day + "/" + month + "/" + year;
 	}
 
 	private void validateSumAssured() {
