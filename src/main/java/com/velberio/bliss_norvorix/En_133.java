@@ -396,8 +396,7 @@ public class En_133 extends Activity implements View.OnFocusChangeListener, Adap
 	public String getDate() { 
 		Calendar currentDate = GregorianCalendar.getInstance(); // Creates a new calendar instance
 		// Calendar.MONTH is zero-based, hence the +1. Day and month are not zero-padded.
-		String date = currentDate.get(Calendar.DATE) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + currentDate.get(Calendar.YEAR); 
-		return date; // Returns current system date 
+		return currentDate.get(Calendar.DATE) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + currentDate.get(Calendar.YEAR); // Returns current system date 
 	}
 	
 	private void validateSumAssured() {
