@@ -86,7 +86,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 		String packageName = getPackageName();
 		String dbPath = "/data/data/" + packageName + "/databases/";
 		String ratesTabName = "RATES";
-		String rwbRatesTabName = "CRITICAL";
+		String cirRatesTabName = "CRITICAL";
 		String trRatesTabName = "TR";
 		String pwbRates = "CRITICAL_PWB";
 		String riderTabName = "SLRIDERMAS";
@@ -95,7 +95,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 
 		// Built first because ValuesPlan_14, PlanValidator and PremiumCalculator each take it, and
 		// the calculator also takes the two objects built before it.
-		planModel = new PlanModel(ratesTabName, rwbRatesTabName,
+		planModel = new PlanModel(ratesTabName, cirRatesTabName,
 				trRatesTabName, pwbRates, riderTabName, defValTabName,
 				rebateTabName, dbPath, plan);
 
