@@ -400,10 +400,9 @@ View.OnClickListener, TextView.OnEditorActionListener {
 
 	public String getDate() {
 		Calendar date = GregorianCalendar.getInstance();
-		String strData = date.get(Calendar.DATE) + "/"
+		return date.get(Calendar.DATE) + "/"
 				+ (date.get(Calendar.MONTH) + 1) + "/"
 				+ date.get(Calendar.YEAR);
-		return strData;
 	}
 
 	class MyTextWatcher implements TextWatcher {
