@@ -806,7 +806,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 	}
 
 	@Override
-	public boolean onEditorAction(TextView view, int pos, KeyEvent event) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
 		return false;
 	}
