@@ -391,9 +391,8 @@ public class En_162 extends Activity implements View.OnFocusChangeListener,
 	public String getDate() {
 		// Calendar.MONTH is zero-based, hence the +1. Day and month are not zero-padded.
 		Calendar c = GregorianCalendar.getInstance();
-		String date = c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1)
+		return c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1)
 				+ "/" + c.get(Calendar.YEAR);
-		return date;
 	}
 
 	/********* validators ******************/
@@ -544,8 +543,7 @@ public class En_162 extends Activity implements View.OnFocusChangeListener,
 	 * getPpt() and getTerm().
 	 */
 	public int getAge() {
-		String str = spinnerAge.getSelectedItem().toString();
-		return Integer.parseInt(str);
+		return Integer.parseInt(spinnerAge.getSelectedItem().toString());
 	}
 
 	private String getName() {
