@@ -110,9 +110,9 @@ public class En_2 extends Activity implements View.OnFocusChangeListener,
 		
 		String path = "/data/data/"+getPackageName()+"/databases/";
 		String rateValue = "RATES";
-		String pwb = "CRITICAL",tr = "TR",pwbTable="CRITICAL_PWB",sl="SLRIDERMAS",plans ="PLANS",rebate = "REBATE";
+		String cir = "CRITICAL",tr = "TR",pwbTable="CRITICAL_PWB",sl="SLRIDERMAS",plans ="PLANS",rebate = "REBATE";
 		
-		planModel = new PlanModel(rateValue,pwb,tr,pwbTable,sl,plans,rebate,path,plan);
+		planModel = new PlanModel(rateValue,cir,tr,pwbTable,sl,plans,rebate,path,plan);
 		
 		defVal_14 = new ValuesPlan_14(getApplicationContext(),path,planModel);
 		
