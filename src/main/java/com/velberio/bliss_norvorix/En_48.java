@@ -209,8 +209,7 @@ public class En_48 extends Activity implements 	View.OnFocusChangeListener,
 	public String getDate(){
 		Calendar newDate = GregorianCalendar.getInstance();
 		// Calendar.MONTH is zero-based, hence +1. Day and month are not zero-padded (d/M/yyyy).
-		String date = newDate.get(Calendar.DAY_OF_MONTH)+"/"+((newDate.get(Calendar.MONTH))+1)+"/"+newDate.get(Calendar.YEAR);
-		return date;
+		return newDate.get(Calendar.DAY_OF_MONTH)+"/"+((newDate.get(Calendar.MONTH))+1)+"/"+newDate.get(Calendar.YEAR);
 	}
 	
 	
@@ -265,8 +264,7 @@ public class En_48 extends Activity implements 	View.OnFocusChangeListener,
 		
 		bim.setBasicPremium(premiumCalculator.getBasicPremium());
 		// The PWB premium is reported inside the rider premium, rounded to the nearest whole unit.
-		double riderPremium = premiumCalculator.getRiderPremium() + premiumCalculator.getPremiumRWB();
-		bim.setRiderPremium((int) Math.round(riderPremium));
+		bim.setRiderPremium((int) Math.round(premiumCalculator.getRiderPremium() + premiumCalculator.getPremiumRWB()));
 		bim.setTotalPremium(premiumCalculator.getTotalPremium());
 		
 		bim.setAdvPreContinuation(planModel.isAdvPreContinuation());
