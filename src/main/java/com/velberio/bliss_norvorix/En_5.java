@@ -714,8 +714,7 @@ public class En_5 extends Activity implements View.OnFocusChangeListener,
 		// On selecting a spinner item
 
 		if (parent.getId() == this.spinnerMode.getId()) {
-			String temp = this.getMode();
-			this.mode = temp;
+			this.mode = this.getMode();
 			this.planModel.setMode(mode);
 
 			// Mode years are recomputed only once the term spinner has items.
