@@ -338,9 +338,8 @@ public class En_50 extends Activity implements View.OnFocusChangeListener,
 		// Calendar.MONTH is zero-based, hence the +1. Day and month are not zero-padded.
 		String month = dateCalendar.get(Calendar.MONTH) + 1 + "";
 		String year = dateCalendar.get(Calendar.YEAR) + "";
-		String date = day + "/" + month + "/" + year;
 
-		return date;
+		return day + "/" + month + "/" + year;
 	}
 
 	class MyTextWatcher implements TextWatcher {
