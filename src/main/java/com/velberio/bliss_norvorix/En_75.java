@@ -182,8 +182,6 @@ public class En_75 extends Activity implements OnFocusChangeListener,
 	private void goBack() {
 		// Clearing focus fires the blur validation of the field being edited, so the flags checked
 		// below reflect its latest text.
-		View focusedView;
-		focusedView=this.focusedView;
 		if (focusedView != null)
 			focusedView.clearFocus();
 		planModel.setPpt(getPpt());
@@ -578,7 +576,7 @@ public class En_75 extends Activity implements OnFocusChangeListener,
 
 			// Term drives the PPT list, bonus and FAB, so all three are rebuilt on every term
 			// selection.
-			int term = this.term = getTerm();
+			this.term = getTerm();
 			planModel.setTerm(term);
 			initPPTSpinner();
 			setBonusValue();
