@@ -1487,20 +1487,20 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	 * Returns null on success, or a message for the user. Name and age for the model come from the
 	 * first BIMData only.
 	 */
-	private static String calculatePreviewData(Ci_932 forcalculation,
+	private static String calculatePreviewData(Ci_932 activity,
 			Intent intent) {
-		if (!forcalculation.getPremiumData().isEmpty()) {
+		if (!activity.getPremiumData().isEmpty()) {
 
 			Bundle bundle = new Bundle();
-			IdeaMixModel plan = new IdeaMixModel(forcalculation
-					.getPremiumData().get(0).getName(), forcalculation
+			IdeaMixModel plan = new IdeaMixModel(activity
+					.getPremiumData().get(0).getName(), activity
 					.getPremiumData().get(0).getAge());
 
 			String dbPath = "/data/data/"
-					+ forcalculation.getPackageName() + "/databases/";
+					+ activity.getPackageName() + "/databases/";
 			calculator = new IdeaMixCalculator(
-					forcalculation.getApplicationContext(), dbPath,
-					forcalculation.getPremiumData(), plan);
+					activity.getApplicationContext(), dbPath,
+					activity.getPremiumData(), plan);
 
 			// Only a positive result from calculateSpecificPlan counts as success; only then is
 			// the model attached.
