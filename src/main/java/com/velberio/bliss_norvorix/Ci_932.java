@@ -1492,7 +1492,7 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 		if (!activity.getPremiumData().isEmpty()) {
 
 			Bundle bundle = new Bundle();
-			IdeaMixModel plan = new IdeaMixModel(activity
+			IdeaMixModel model = new IdeaMixModel(activity
 					.getPremiumData().get(0).getName(), activity
 					.getPremiumData().get(0).getAge());
 
@@ -1500,12 +1500,12 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 					+ activity.getPackageName() + "/databases/";
 			calculator = new IdeaMixCalculator(
 					activity.getApplicationContext(), dbPath,
-					activity.getPremiumData(), plan);
+					activity.getPremiumData(), model);
 
 			// Only a positive result from calculateSpecificPlan counts as success; only then is
 			// the model attached.
 			if (calculator.calculateSpecificPlan() > 0) {
-				bundle.putSerializable("model", plan);
+				bundle.putSerializable("model", model);
 				intent.putExtra("bun", bundle);
 			} else {
 				return "Please Correct your Values.";
