@@ -1317,36 +1317,30 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	public void getpremium() {
-		int pre_yearly = getPremiumByMode("Yearly");
-		yearly_pre = pre_yearly;
+		yearly_pre = getPremiumByMode("Yearly");
 		modePremium.add(Utilities.getPremiumWithST(yearly_pre,defVal.getServiceTax()[0]));
 		// Reset after each mode so the next mode's premium is computed afresh.
 		premiumCalculator.resetPremiumCalc();
 		
-		int pre_halfyearly = getPremiumByMode("Half Yearly");
-		halfyearly_pre = pre_halfyearly;
+		halfyearly_pre = getPremiumByMode("Half Yearly");
 		modePremium.add(Utilities.getPremiumWithST(halfyearly_pre,defVal.getServiceTax()[0]));
 		premiumCalculator.resetPremiumCalc();
 
 
-		int pre_quarterly = getPremiumByMode("Quarterly");
-		quarterly_pre = pre_quarterly;
+		quarterly_pre = getPremiumByMode("Quarterly");
 		modePremium.add(Utilities.getPremiumWithST(quarterly_pre,defVal.getServiceTax()[0]));
 		premiumCalculator.resetPremiumCalc();
 
 
-		int pre_monthly = getPremiumByMode("Monthly");
-		monthly_pre = pre_monthly;
+		monthly_pre = getPremiumByMode("Monthly");
 		modePremium.add(Utilities.getPremiumWithST(monthly_pre,defVal.getServiceTax()[0]));
 		premiumCalculator.resetPremiumCalc();
 
-		int pre_mecs = getPremiumByMode("Monthly ECS");
-		sss_pre = pre_mecs;
+		sss_pre = getPremiumByMode("Monthly ECS");
 		modePremium.add(Utilities.getPremiumWithST(sss_pre,defVal.getServiceTax()[0]));
 		premiumCalculator.resetPremiumCalc();
 		
-		int PRE_SSS = getPremiumByMode("SSS"); 
-		sss_pre = PRE_SSS;
+		sss_pre = getPremiumByMode("SSS");
 		modePremium.add(Utilities.getPremiumWithST(sss_pre,defVal.getServiceTax()[0]));
 		premiumCalculator.resetPremiumCalc();
 	}
