@@ -1282,9 +1282,8 @@ public class Ci_932 extends Activity implements View.OnFocusChangeListener,
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dateDiallog = new DatePickerDialog(this,
+			return new DatePickerDialog(this,
 					datePickerListener, year, month, day);
-			return dateDiallog;
 		}
 		return null;
 	}
