@@ -208,7 +208,7 @@ public class IMC_828 implements IMC{
 	}
 
 	private int getRiskCoverNormal(int year, int plan) {	
-		return (int) ((year+age) == 101 ? 0 : sumAssured);
+		return (year+age) == 101 ? 0 : sumAssured;
 	}	
 
 	private int getNormalAnnualPremium(int year) {
@@ -219,7 +219,7 @@ public class IMC_828 implements IMC{
 	 * Only year 1 carries a premium, the basic premium. Every later year is 0.
 	 */
 	private int getPremium(int year2, int year) {
-        return (int)(year==1? bimData.getBasicPremium():0);
+        return year==1? bimData.getBasicPremium():0;
 	}
 
 	/**
