@@ -97,7 +97,7 @@ public class IMC_834 implements IMC {
                 if (setlmntYr > 1) {
                     setlmnt_amnt = ((double) getAmountRecieved(term) * getSetlmentFactor()) / 1000;
                     if (i >= term) {
-                        mat_amnt = (int) (mat_amnt - (int) Math.round(setlmnt_amnt));
+                        mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             previewModel.setRiskCoverNormal(mat_amnt);
                             previewModel.setRiskCoverAccidential(mat_amnt);
@@ -134,7 +134,7 @@ public class IMC_834 implements IMC {
                     setlmnt_amnt = ((double) getAmountRecieved(term) * getSetlmentFactor()) / 1000;
 
                     if (i >= term) {
-                        mat_amnt = (int) (mat_amnt - (int) Math.round(setlmnt_amnt));
+                        mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + mat_amnt);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + mat_amnt);
@@ -526,7 +526,7 @@ public class IMC_834 implements IMC {
                 if (setlmntYr > 1) {
                     setlmnt_amnt = ((double) getAmountRecieved(term) * getSetlmentFactor()) / 1000;
                     if (i >= term) {
-                        mat_amnt = (int) (mat_amnt - (int) Math.round(setlmnt_amnt));
+                        mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             previewModel.setRiskCoverNormal(mat_amnt);
                             previewModel.setRiskCoverAccidential(mat_amnt);
@@ -557,7 +557,7 @@ public class IMC_834 implements IMC {
                 if (setlmntYr > 1) {
                     setlmnt_amnt = ((double) getAmountRecieved(term) * getSetlmentFactor()) / 1000;
                     if (i >= term) {
-                        mat_amnt = (int) (mat_amnt - (int) Math.round(setlmnt_amnt));
+                        mat_amnt = mat_amnt - (int) Math.round(setlmnt_amnt);
                         if (mat_amnt > 0) {
                             previewModel.setRiskCoverNormal(previewModel.getRiskCoverNormal() + mat_amnt);
                             previewModel.setRiskCoverAccidential(previewModel.getRiskCoverAccidential() + mat_amnt);
