@@ -439,11 +439,9 @@ public class IMC_834 implements IMC {
     }
 
     private int getLoanValue(int i) {
-        int loanValue;
         surrenderValue = getSurrenderValue(i);
         // Loan value is 90% of surrender value, rounded: a surrender value of 50000 gives 45000.
-        loanValue = (int) CustomMath.round((surrenderValue * 90) / 100, 0);
-        return loanValue;
+        return (int) CustomMath.round((surrenderValue * 90) / 100, 0);
     }
 
     /**
