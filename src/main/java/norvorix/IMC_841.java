@@ -466,12 +466,12 @@ public class IMC_841 implements IMC {
         if(previewModel.getAmountRecieved()>0) {
             // A payout below the premium leaves the shortfall as premium paid from own pocket. For
             // example, 15000 received against 20000 premium leaves 5000 own and 0 net.
-            int amountReceived=previewModel.getAmountRecieved()-previewModel.getPremium();
-            if(amountReceived>0) {
+            int netAmountRecieved=previewModel.getAmountRecieved()-previewModel.getPremium();
+            if(netAmountRecieved>0) {
                 previewModel.setPremiumOwn(0);
-                previewModel.setNetAmountRecieved(amountReceived);
+                previewModel.setNetAmountRecieved(netAmountRecieved);
             }else {
-                previewModel.setPremiumOwn(Math.abs(amountReceived));
+                previewModel.setPremiumOwn(Math.abs(netAmountRecieved));
                 previewModel.setNetAmountRecieved(0);
             }
         }else{
