@@ -482,12 +482,10 @@ public class IMC_841 implements IMC {
     }
 
     private int getLoanValue(int i){
-        int loanValue=0;
         // This also overwrites the surrenderValue field used by the caller.
         surrenderValue = getSurrenderValue(i);
         // The loan value is 90% of the surrender value, rounded to a whole unit.
-        loanValue = (int)CustomMath.round(surrenderValue * 90 / 100,0);
-        return loanValue;
+        return (int)CustomMath.round(surrenderValue * 90 / 100,0);
     }
     private double getSurrenderValue(int i){
         surrenderValue = 0;
