@@ -963,8 +963,8 @@ public class IMC_845 implements IMC {
             int fabValue = adapter.getFABValue(String.valueOf(bimData.getPlan()), String.valueOf(currentYear), FABColumn);
             // The inner rounded value is an int, so dividing by 100 truncates to whole hundreds
             // before the 90 %. 123456 gives 1234 * 90 = 111060.
-            double surrenderFactor = (int) CustomMath.round((int) CustomMath.round(sumAssured + (sumAssured * (double) bimData.getLoyality() / 1000 * currentYear) + (((double) sumAssured / 1000) * (double) fabValue), 0) / 100 * 90, 0);
-            surrenderValue = (int)CustomMath.round(surrenderFactor,0);
+            double surrenderAmount = (int) CustomMath.round((int) CustomMath.round(sumAssured + (sumAssured * (double) bimData.getLoyality() / 1000 * currentYear) + (((double) sumAssured / 1000) * (double) fabValue), 0) / 100 * 90, 0);
+            surrenderValue = (int)CustomMath.round(surrenderAmount,0);
         }
 
         return surrenderValue;
