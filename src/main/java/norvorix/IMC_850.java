@@ -118,7 +118,7 @@ public class IMC_850 implements IMC {
             // Rows are keyed by calendar year. A row already made by another plan has this plan's
             // figures added to it.
             if (linkedMap.get(fpYear + i) != null) {
-                previewModel = (PreviewModel) linkedMap.get(fpYear + i);
+                previewModel = linkedMap.get(fpYear + i);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
                 int premium = getPremium(fpYear + i, i + 1);
                 int normalAnnualPremium = getNormalAnnualPremium(i + 1);
@@ -190,7 +190,7 @@ public class IMC_850 implements IMC {
             }
             previewModel = new PreviewModel();
             if (linkedMap.get(fpYear + i) != null) {
-                previewModel = (PreviewModel) linkedMap.get(fpYear + i);
+                previewModel = linkedMap.get(fpYear + i);
                 riskCoverNormal = getRiskCoverNormal(i + 1, plan);
                 int premium = getPremium(fpYear + i, i + 1);
                 int normalAnnualPremium = getNormalAnnualPremium(i + 1);
@@ -281,7 +281,7 @@ public class IMC_850 implements IMC {
             }
             previewModel = new PreviewModel();
             if (linkedMap.get(fpYear + i) != null) {
-                previewModel = (PreviewModel) linkedMap.get(fpYear + i);
+                previewModel = linkedMap.get(fpYear + i);
                 // Read before the amount received is overwritten below, because that amount
                 // becomes this plan's purchase money.
                 sumAssured = previewModel.getAmountRecieved();
