@@ -562,8 +562,7 @@ public class IMC_850 implements IMC {
                 // non-yearly mode, which pays the first-year partial amount.
                 if(i <= deferredTerm){
                     if(i == deferredTerm && !mode.equals("Yearly")){
-                        int amount = calculatePensionFirst(purchasePrice, ins_age, mode);
-                        return amount;
+                        return calculatePensionFirst(purchasePrice, ins_age, mode);
                     }else{
                         return 0;
                     }
