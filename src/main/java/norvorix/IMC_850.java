@@ -436,9 +436,8 @@ public class IMC_850 implements IMC {
                     return (int)pension_amnt;
                 }else{
                     // Age at the first pension, capped at 85 when the entry age is above 85
-                    int age1 = age;
                     int pension_year_first = pensionFirstYear;
-                    if(age1 > 85){
+                    if(age > 85){
                         pension_year_first = 85;
                     }
                     // Pension applies when the first pension age is between 30 and 85
