@@ -167,12 +167,10 @@ public class IMC_855 implements IMC {
             if (linkedMap.get(fpYear + term) == null) {
                 previewModel = new PreviewModel();
                 linkedMap.put(fpYear + term, previewModel);
-                int amountRecv = getAmountRecieved(term);
-                previewModel.setAmountRecieved(amountRecv);
+                previewModel.setAmountRecieved(getAmountRecieved(term));
             } else {
                 previewModel = linkedMap.get(fpYear + term);
-                int amountRecv = getAmountRecieved(term);
-                previewModel.setAmountRecieved(previewModel.getAmountRecieved() + amountRecv);
+                previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(term));
             }
         }
 
@@ -268,12 +266,10 @@ public class IMC_855 implements IMC {
             if (linkedMap.get(fpYear + term) == null) {
                 previewModel = new PreviewModel();
                 linkedMap.put(fpYear + term, previewModel);
-                int amountRecv = getAmountRecieved(term);
-                previewModel.setAmountRecieved(amountRecv);
+                previewModel.setAmountRecieved(getAmountRecieved(term));
             } else {
                 previewModel = linkedMap.get(fpYear + term);
-                int amountRecv = getAmountRecieved(term);
-                previewModel.setAmountRecieved(previewModel.getAmountRecieved() + amountRecv);
+                previewModel.setAmountRecieved(previewModel.getAmountRecieved() + getAmountRecieved(term));
             }
         }
     }
