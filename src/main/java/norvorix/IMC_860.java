@@ -538,17 +538,17 @@ public class IMC_860 implements IMC {
         }
     }
 
-    private ArrayList<Integer> getPremiumYears(int ppt, int diff, int countYear, int firstYear){
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount, int ppt, int fpYear){
         ArrayList<Integer> premiumYear = new ArrayList<>();
-        // The loop counter is moved inside the loop. Past ppt it jumps by diff, so ppt 5, diff 5,
-        // first 1 and count 7 give 1 to 5, then 10.
-        for (int i=firstYear;i<=(firstYear+countYear);i++){
-            if (i < ppt){
+        // The loop counter is moved inside the loop. Past advPreYr it jumps by advPreCount, so
+        // advPreYr 5, advPreCount 5, fpYear 1 and ppt 7 give 1 to 5, then 10.
+        for (int i=fpYear;i<=(fpYear+ppt);i++){
+            if (i < advPreYr){
                 premiumYear.add(i);
-            }else if(i == ppt){
+            }else if(i == advPreYr){
                 premiumYear.add(i);
             }else {
-                i = (i+diff)-1;
+                i = (i+advPreCount)-1;
                 premiumYear.add(i);
             }
         }
