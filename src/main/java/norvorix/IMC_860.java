@@ -604,15 +604,13 @@ public class IMC_860 implements IMC {
         // so getLoanValue must run before setSurrenderValue. The loan is 90% of surrender value:
         // 21000 gives 210 * 90 = 18900.
         surrenderValue = getSurrenderValue(year);
-        double value = surrenderValue/100;
-        return (int) CustomMath.round(value*90,0);
+        return (int) CustomMath.round(surrenderValue/100*90,0);
     }
 
     /**
      * i is the zero-based row. With encashmentYear 1, row 0 has no surrender value.
      */
     private double getSurrenderValue(int i){
-        double value;
         if (i>=encashmentYear){
             adapter = DBAdapter.getAdapter(context,dbPath);
             double paidYears;
@@ -627,8 +625,7 @@ public class IMC_860 implements IMC {
             double guranteedAddition = (((sumAssured*bonus)/1000)*i);
             // Example with SA 100000, ppt 10, i 5, bonus 40 and sv 30: 50000 + 20000 = 70000, and
             // 70000 * 30 / 100 = 21000.
-            value = (((((double) sumAssured*paidYears)/ppt) + guranteedAddition)*sv)/100;
-            return value;
+            return (((((double) sumAssured*paidYears)/ppt) + guranteedAddition)*sv)/100;
         } else {
             return 0;
         }
