@@ -378,7 +378,7 @@ public class IMC_862 implements IMC {
 
             BIMData data = bimDataList.get(j);
             int term = data.getTerm();
-            int termPlusOne = data.getAge() + data.getTerm() + 1;
+            int pensionFirstYear = data.getAge() + data.getTerm() + 1;
 
             // sumAssured here holds the row's amount received, set by calculateBlissPlan just
             // before, so that amount is the purchase price bought at this term.
@@ -408,15 +408,15 @@ public class IMC_862 implements IMC {
                     return (int) amntrecieved;
                 }
 
-                // Above age 85, termPlusOne is pinned to 85 so the annuity branch below still
+                // Above age 85, pensionFirstYear is pinned to 85 so the annuity branch below still
                 // applies.
                 if (age > 85) {
-                    termPlusOne = 85;
+                    pensionFirstYear = 85;
                 }
 
-                // Example: data age 40 and term 15 give termPlusOne 56, inside 30..85, so the
+                // Example: data age 40 and term 15 give pensionFirstYear 56, inside 30..85, so the
                 // annuity branch is used. Outside that range the purchase price is paid instead.
-                if (termPlusOne <= 85 && termPlusOne >= 30) {
+                if (pensionFirstYear <= 85 && pensionFirstYear >= 30) {
                     // In the final year (age 100), option "5" repays the purchase price and option
                     // "0" pays the pension plus the amount. Every other option except "6" pays 0.
                     if (i == 100 - age && !annutityIndex.equals("6")) {
