@@ -893,12 +893,12 @@ public class IMC_862 implements IMC {
 
         // i is 1-based, so i - 1 is the 0-based year. For Yearly mode, year 0 gives 0 and so a
         // loan of 0.
-        double ssv = getAnnuityRecieved(i-1);
+        double annuity = getAnnuityRecieved(i-1);
 
         // The loan is the lower of the previous annuity times 5.26315 and 80% of the surrender
         // value. Example: annuity 19000 gives 100000 and surrender 95000 gives 76000, so the loan
         // is 76000.
-        double k = ssv * 5.26315 ;
+        double k = annuity * 5.26315 ;
         int loan1 = (int)Math.round(k);
 
         double k1 = surrenderValue * 0.8 ;
