@@ -904,7 +904,7 @@ public class IMC_862 implements IMC {
         double k1 = surrenderValue * 0.8 ;
         int loan2  = (int) Math.round(k1) ;
 
-        int loan = (int) Math.min(loan1 , loan2) ;
+        int loan = Math.min(loan1 , loan2) ;
 
         return loan ;
     }
@@ -917,7 +917,7 @@ public class IMC_862 implements IMC {
     private double getSurrenderValue(int year) {
 
         if (year >= encashmentYear) {
-            surrenderValue = (double) purchasePrice * 0.95d;
+            surrenderValue = purchasePrice * 0.95d;
         }
         return surrenderValue;
     }
