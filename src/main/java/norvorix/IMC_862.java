@@ -904,9 +904,7 @@ public class IMC_862 implements IMC {
         double k1 = surrenderValue * 0.8 ;
         int loan2  = (int) Math.round(k1) ;
 
-        int loan = Math.min(loan1 , loan2) ;
-
-        return loan ;
+        return Math.min(loan1 , loan2) ;
     }
 
 
