@@ -484,19 +484,19 @@ public class IMC_862 implements IMC {
     }
 
     /**
-     * Years up to year are listed one by one. After it, i jumps by premiumRecurring - 1 and the
-     * loop adds 1. Example: fpYr 10, ppt 5, year 11 and premiumRecurring 3 give 10, 11, 14, 17, so
-     * the last entry can pass fpYr + ppt.
+     * Years up to advPreYr are listed one by one. After it, i jumps by advPreCount - 1 and the
+     * loop adds 1. Example: fpYear 10, ppt 5, advPreYr 11 and advPreCount 3 give 10, 11, 14, 17, so
+     * the last entry can pass fpYear + ppt.
      */
-    private ArrayList<Integer> getPremiumYears(int year, int premiumRecurring ,int ppt, int fpYr) {
+    private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount ,int ppt, int fpYear) {
         ArrayList<Integer> years = new ArrayList<>();
-        for (int i = fpYr; i <= fpYr + ppt; i++) {
-            if (i < year) {
+        for (int i = fpYear; i <= fpYear + ppt; i++) {
+            if (i < advPreYr) {
                 years.add(i);
-            } else if (i == year) {
+            } else if (i == advPreYr) {
                 years.add(i);
             } else {
-                i = i + premiumRecurring - 1;
+                i = i + advPreCount - 1;
                 years.add(i);
             }
         }
