@@ -220,9 +220,7 @@ public class IMC_88 implements IMC{
         }
 
         // For sumAssured 100000, bonus 40 and year 5 this gives 200000 + 20000 + sumTR.
-        int riskCoverNormal = (int) CustomMath.round((sumAssured*2) + ((sumAssured * (double) bonus) / 1000.0 * i) + additionalRisk + bimData.getSumTR(),0);
-
-        return riskCoverNormal;
+        return (int) CustomMath.round((sumAssured*2) + ((sumAssured * (double) bonus) / 1000.0 * i) + additionalRisk + bimData.getSumTR(),0);
 
     }
 
@@ -395,11 +393,9 @@ public class IMC_88 implements IMC{
     }
 
     private int getLoanValue(int i){
-        int loanValue;
         // This also stores the surrender value in the field, so setSurrenderValue must run after
         // getLoanValue in the same year. The loan value is 90% of it.
-        loanValue=(int) CustomMath.round((this.surrenderValue=getSurrenderValue(i))*90/100,0);
-        return loanValue;
+        return (int) CustomMath.round((this.surrenderValue=getSurrenderValue(i))*90/100,0);
     }
 
     private double getSurrenderValue(int i){
