@@ -358,12 +358,12 @@ public class IMC_91 implements IMC {
                         new String[]{String.valueOf(age + year), String.valueOf(newYear)});
                 // sumAssured * bonus / 1000 is integer division, so it truncates before
                 // multiplying by year. For example, 12345 * 40 / 1000 gives 493.
-                double bonusFactor = (sumAssured * bonus / 1000) * year;
-                sv = (amount + bonusFactor) * SVFactor / 100;
+                double bonusValue = (sumAssured * bonus / 1000) * year;
+                sv = (amount + bonusValue) * SVFactor / 100;
             } else {
                 SVFactor = adapter.getSurrenderFactor(year, ppt, "SV");
-                double bonusFactor = (sumAssured * bonus / 1000) * year;
-                sv = (amount + bonusFactor) * SVFactor / 100;
+                double bonusValue = (sumAssured * bonus / 1000) * year;
+                sv = (amount + bonusValue) * SVFactor / 100;
             }
         }
         return sv;
