@@ -335,8 +335,7 @@ public class IMC_91 implements IMC {
      */
     private int getLoanValue(int year) {
         surrenderValue = getSurrenderValue(year);
-        double loanValue = CustomMath.round(((surrenderValue * 90.0) / 100.0), 0);
-        return (int) loanValue;
+        return (int) CustomMath.round(((surrenderValue * 90.0) / 100.0), 0);
     }
 
     private double getSurrenderValue(int year) {
