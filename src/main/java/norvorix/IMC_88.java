@@ -191,14 +191,14 @@ public class IMC_88 implements IMC{
     }
 
     //picks the FAB column of the rate table for the given amount
-    private String getFABCount(int FAB){
-        if(FAB<=25000)
+    private String getFABCount(int sumAssured){
+        if(sumAssured<=25000)
             FABColumn = "FAB1";
-        else if(FAB>=25001 && FAB<=50000)
+        else if(sumAssured>=25001 && sumAssured<=50000)
             FABColumn = "FAB2";
-        else if(FAB>=50001 && FAB<=199999)
+        else if(sumAssured>=50001 && sumAssured<=199999)
             FABColumn = "FAB3";
-        else if(FAB>=200000)
+        else if(sumAssured>=200000)
             FABColumn = "FAB4";
 
 
