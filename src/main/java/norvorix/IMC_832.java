@@ -631,7 +631,7 @@ public class IMC_832 implements IMC {
         // Example: a basic premium of 10309 gives 10000 here.
         double basPremExPolFee = basPremium / 1.0309;
         double riskCoverIndexed = 0;
-        double fabExpand = 0;
+        double fabCover = 0;
         if (year >= term + 1) {
             return 0;
         }
@@ -650,29 +650,29 @@ public class IMC_832 implements IMC {
                 // The FAB part uses the fab value at the term year and is zero before year 15.
                 // Between those it comes from the table column chosen by sum assured.
                 if (year == term) {
-                    fabExpand = sumAssured / 1000.0 * fab;
+                    fabCover = sumAssured / 1000.0 * fab;
                 } else if (year < 15) {
-                    fabExpand = 0;
+                    fabCover = 0;
                 } else {
                     adapter = DBAdapter.getAdapter(context, dbPath);
                     int benefit = adapter.getFABValue(String.valueOf(bimData.getPlan()), String.valueOf(year), FABColumn);
-                    fabExpand = sumAssured / 1000.0 * benefit;
+                    fabCover = sumAssured / 1000.0 * benefit;
                 }
             }
         } else {
             if (year == term) {
-                fabExpand = sumAssured / 1000.0 * fab;
+                fabCover = sumAssured / 1000.0 * fab;
             } else if (year < 15) {
-                fabExpand = 0;
+                fabCover = 0;
             } else {
                 adapter = DBAdapter.getAdapter(context, dbPath);
                 int benefit = adapter.getFABValue(String.valueOf(bimData.getPlan()), String.valueOf(year), FABColumn);
-                fabExpand = sumAssured / 1000.0 * benefit;
+                fabCover = sumAssured / 1000.0 * benefit;
             }
         }
         // Dividing by 1000.0 keeps the bonus part in double. The total is rounded to a whole
         // number on return.
-        riskCoverIndexed = sumAssured + ((double) sumAssured * bonus) / 1000.0 * year + fabExpand + bimData.getSumTR();
+        riskCoverIndexed = sumAssured + ((double) sumAssured * bonus) / 1000.0 * year + fabCover + bimData.getSumTR();
 
         return (int) CustomMath.round(riskCoverIndexed, 0);
     }
