@@ -625,8 +625,7 @@ public class IMC_832 implements IMC {
      * bonus / 1000 for each year, plus the FAB part, plus the sum TR. Example: sum assured 100000,
      * bonus 40, year 10, no FAB part: 100000 + 4000 × 10 = 140000, plus the sum TR.
      */
-    private int getRiskCoverNormal(int currentYear, int plan) {
-        int year = currentYear;
+    private int getRiskCoverNormal(int year, int plan) {
         double basPremium = bimData.getBasicPremium();
         // Example: a basic premium of 10309 gives 10000 here.
         double basPremExPolFee = basPremium / 1.0309;
