@@ -879,21 +879,21 @@ public class IMC_845 implements IMC {
     }
 
     /**
-     * Also sets sumAssured for realYear as a side effect, and the calling loop relies on that.
+     * Also sets sumAssured for policyYear as a side effect, and the calling loop relies on that.
      */
-    private int getPremium(int currentYear, int realYear) {
+    private int getPremium(int year, int policyYear) {
 
-        updateSumAssured(realYear);
+        updateSumAssured(policyYear);
         int premium = 0;
         int value = bimData.getPptUpto() < ppt ? bimData.getPptUpto() : ppt;
-        if (realYear <= value) {
-            premium = (realYear > 1) ? (bimData.getSubYearPremium()) : (bimData.getTotalPremium());
+        if (policyYear <= value) {
+            premium = (policyYear > 1) ? (bimData.getSubYearPremium()) : (bimData.getTotalPremium());
             if (bimData.getDabAgeMax() > 0) {
-                if (realYear + age > bimData.getDabAgeMax()) {
+                if (policyYear + age > bimData.getDabAgeMax()) {
                     premium = bimData.getTotalPremium() - bimData.getDabPremium();
                 }
             } else {
-                if (realYear + age > 70) {
+                if (policyYear + age > 70) {
                     // Without a DAB age limit this takes the rider premium off the year's premium,
                     // whereas getNormalAnnualPremium takes off the DAB premium.
                     premium = premium - bimData.getRiderPremium();
