@@ -643,18 +643,18 @@ public class IMC_827 implements IMC {
 
 	}
 
-	private ArrayList<Integer> getPremiumYears(int term, int ppt,
-			int setlmntYr, int year) {
+	private ArrayList<Integer> getPremiumYears(int advPreYr, int advPreCount,
+			int ppt, int fpYear) {
 
 		ArrayList<Integer> yearList = new ArrayList<Integer>();
 
-		for (int i = year; i <= (year + setlmntYr); i++) {
-			if (i < term)
+		for (int i = fpYear; i <= (fpYear + ppt); i++) {
+			if (i < advPreYr)
 				yearList.add(i);
-			else if (i == term)
+			else if (i == advPreYr)
 				yearList.add(i);
 			else {
-				i += ppt - 1;
+				i += advPreCount - 1;
 				yearList.add(i);
 			}
 		}
