@@ -409,7 +409,7 @@ public class DBAdapter {
 	/*
 	 * Retrieves DAB Premium factor
 	 */
-	public double getDAB_special(String tableName, String key, String term) {
+	public double getDAB_special(String tableName, String term, String ppt) {
 		String rate = null;
 		if (null != mDb) {
 			try {
@@ -417,8 +417,7 @@ public class DBAdapter {
 				Cursor c;
 				query = "SELECT rate FROM " + tableName
 						+ " WHERE term = ? and ppt = ?";
-				// key is bound to the term column and term to the ppt column.
-				String[] args = { key, term };
+				String[] args = { term, ppt };
 				c = mDb.rawQuery(query, args);
 
 				if (c != null) {
