@@ -495,7 +495,7 @@ public class DBAdapter {
 		return Double.MIN_VALUE;
 	}
 
-	public double getCirFactor(String planNo, String plans, String age,
+	public double getCirFactor(String tableName, String plan, String age,
 			String term, String ppt, String gender) {
 
 		String rate = null;
@@ -505,16 +505,15 @@ public class DBAdapter {
 
 				// Plan 933 is kept as is. Other aliases are mapped to their 8xx number before
 				// matching.
-				if (!plans.equals("933"))
-					plans = getPlanNoFromNewPlan(plans);
+				if (!plan.equals("933"))
+					plan = getPlanNoFromNewPlan(plan);
 
-				// planNo is the table name. plan holds a comma-separated list. An entry matches
-				// when the list equals it or it is preceded or followed by a comma, e.g. "820" in
-				// "814,820".
-				query = "SELECT Rate FROM " + planNo + " WHERE plan like '%"
-						+ plans + "%' and (plan like '%," + plans
-						+ "%' or plan like '%" + plans + ",%' or plan like '%,"
-						+ plans + ",%' or plan like '" + plans
+				// The plan column holds a comma-separated list. An entry matches when the list
+				// equals it or it is preceded or followed by a comma, e.g. "820" in "814,820".
+				query = "SELECT Rate FROM " + tableName + " WHERE plan like '%"
+						+ plan + "%' and (plan like '%," + plan
+						+ "%' or plan like '%" + plan + ",%' or plan like '%,"
+						+ plan + ",%' or plan like '" + plan
 						+ "') and age = ? and term = ? and ppt = ? and gender = ?";
 				String[] args = { age, term, ppt, gender };
 
