@@ -1765,14 +1765,13 @@ public class DBAdapter {
 	}
 
 	public String getTermValueHappyFamily(String plan, String age,
-			String ownLifeAge, String jointLifeAge) {
+			String riderPlan, String childAge) {
 
 		String query = null;
 		String colName = null;
-		// Binding order follows the placeholders. ownLifeAge (the rider plan number, mapped like
-		// plan) goes to RATES_MB.plan and jointLifeAge to RATES_MB.age. The mapped plan and age
-		// go to the RATES_ENDW subquery.
-		String[] args = {getPlanNoFromNewPlan(ownLifeAge), jointLifeAge, getPlanNoFromNewPlan(plan),
+		// Binding order follows the placeholders. riderPlan (mapped like plan) goes to RATES_MB.plan
+		// and childAge to RATES_MB.age. The mapped plan and age go to the RATES_ENDW subquery.
+		String[] args = {getPlanNoFromNewPlan(riderPlan), childAge, getPlanNoFromNewPlan(plan),
 				age};
 
 		if (null != mDb) {
