@@ -2440,15 +2440,15 @@ public class DBAdapter {
 	/*
 	 * Retrieves the given benefit column of a plan
 	 */
-	public String getPlanBenifit(String term, String columnName) {
+	public String getPlanBenifit(String plan, String columnName) {
 
 		String factor = null;
 		String query = null;
 		if (null != mDb) {
 			try {
-				// The term argument is bound to the plan column. No row gives "True".
+				// No row gives "True".
 				query = "SELECT " + columnName + " FROM Plans WHERE plan=?";
-				String[] args = { term };
+				String[] args = { plan };
 				Cursor c = mDb.rawQuery(query, args);
 
 				if (c != null) {
