@@ -2693,14 +2693,14 @@ public class DBAdapter {
 	/*
 	 * Retrieves Basic Premium factor
 	 */
-	public double getBasicPremiumFactor_114(String term, String age,
-			String chTerm, String tableName) {
+	public double getBasicPremiumFactor_114(String age, String dAge,
+			String term, String tableName) {
 
 		String premium = null;
 		if (null != mDb) {
 			try {
 				Cursor c;
-				int iAge = Integer.parseInt(age);
+				int iAge = Integer.parseInt(dAge);
 				String query = null;
 				String[] args;
 
@@ -2720,9 +2720,9 @@ public class DBAdapter {
 							+ " and HAGE <= '99' and TERM = ?";
 				}
 
-				// The age parameter only picks the HAGE band. term is bound to the AGE column and
-				// chTerm to TERM. Bands: 9 and under, 10 to 19, 20 to 99.
-				args = new String[] { term, chTerm };
+				// The dAge parameter only picks the HAGE band. age is bound to the AGE column and
+				// term to TERM. Bands: 9 and under, 10 to 19, 20 to 99.
+				args = new String[] { age, term };
 				c = mDb.rawQuery(query, args);
 
 				if (c != null) {
