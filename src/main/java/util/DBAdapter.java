@@ -2509,7 +2509,7 @@ public class DBAdapter {
 	 * Retrieves Reversionary / Terminal bonus rate from NewBonus table
 	 */
 	public double getnb_rate(String bc, String yyr, String term,
-			String premiumBuff, String columnName) {
+			String sumAssured, String columnName) {
 
 		String rate = null;
 		String query = null;
@@ -2522,7 +2522,7 @@ public class DBAdapter {
 						+ " like ? and YY = ? and FromSA <= ?"
 						+ " and ? <=ToSA and FromTerm <= ? and"
 						+ " ?<=ToTerm";
-				String[] args = { bc, yyr, premiumBuff, premiumBuff, term, term };
+				String[] args = { bc, yyr, sumAssured, sumAssured, term, term };
 
 				Cursor c = mDb.rawQuery(query, args);
 				if (c != null) {
@@ -2546,7 +2546,7 @@ public class DBAdapter {
 	/*
 	 * Retrieves Final Bonus rate from FinalBonus table
 	 */
-	public double getFinalBonus(String term, String premiumBuff) {
+	public double getFinalBonus(String term, String sumAssured) {
 		String rate = null;
 
 		if (null != mDb) {
@@ -2554,7 +2554,7 @@ public class DBAdapter {
 				String query = "SELECT FAB FROM FinalBonus WHERE ?>=FromTerm"
 						+ " and ?<=ToTerm and ?>=FromSA and"
 						+ " ?<=ToSA";
-				String[] args = { term, term, premiumBuff, premiumBuff };
+				String[] args = { term, term, sumAssured, sumAssured };
 				Cursor c = mDb.rawQuery(query, args);
 				if (c != null) {
 					if (c.moveToFirst()) {
