@@ -2966,16 +2966,16 @@ public class DBAdapter {
 	 * Retreives Loyalty rate for the plan 159.
 	 */
 
-	public double getLoyality159(String term, String age) {
+	public double getLoyality159(String term, String policyYear) {
 		String value1 = null;
 		double result = 0;
 
-		// The plan is fixed to 159. Term must lie within FromTerm to ToTerm and age within
+		// The plan is fixed to 159. Term must lie within FromTerm to ToTerm and policyYear within
 		// FromYear to ToYear, both inclusive.
 		String query = "Select RATEPERTHS from Loyality where plan"
 				+ " like '159'" + " and FromTerm <=?" + " and ToTerm>=?"
 				+ " and FromYear<=?" + "and ToYear>=?";
-		String[] args = { term, term, age, age };
+		String[] args = { term, term, policyYear, policyYear };
 
 		try {
 			if (null != mDb) {
