@@ -3157,14 +3157,13 @@ public class DBAdapter {
 	 * Returns Pension rate from database
 	 */
 	public double getPensionFactor858(String age, String pensionYear,
-			String deferment, String gender, String parAnnOption) {
+			String deferment, String jointLife, String parAnnOption) {
 		String factor = null;
 		if (null != mDb) {
 			try {
-				// The gender argument is bound to the jointlife column.
 				String query = "SELECT " + parAnnOption + " FROM PENRATE_858"
 						+ " WHERE age = ? and option = ? and deferment = ? and jointlife = ? ";
-				String[] args = { age, pensionYear, deferment, gender };
+				String[] args = { age, pensionYear, deferment, jointLife };
 
 				Cursor c = mDb.rawQuery(query, args);
 				if (c != null) {
