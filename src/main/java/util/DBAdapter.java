@@ -3244,7 +3244,7 @@ public class DBAdapter {
 	 * Returns Pension rate from database
 	 */
 	public double getPensionFactor857Hij(String age, String pensionYear,
-			String parAnnOption, String purchasePrice) {
+			String parAnnOption, String mode) {
 		String factor = null;
 		if (null != mDb) {
 			try {
@@ -3252,8 +3252,8 @@ public class DBAdapter {
 						+ " FROM PENRATE_857_HIJ"
 						+ " WHERE page = ? and option = ? and mode = ? ";
 
-				// age is bound to page and purchasePrice to mode.
-				String[] args = { age, pensionYear, purchasePrice };
+				// age is bound to page.
+				String[] args = { age, pensionYear, mode };
 
 				Cursor c = mDb.rawQuery(query, args);
 				if (c != null) {
