@@ -1539,8 +1539,7 @@ public class DBAdapter {
 
 					if (c.moveToFirst()) {
 						do {
-							String colName = c.getString(0);
-							list.add(colName);
+							list.add(c.getString(0));
 
 						} while (c.moveToNext());
 					}
