@@ -600,19 +600,19 @@ public class DBAdapter {
 		mDbHelper.close();
 	}
 
-	public double getPWBFactorForBimaJyoti(String page, String fromPage,
-			String term) {
+	public double getPWBFactorForBimaJyoti(String page, String term,
+			String ppt) {
 		String rate = null;
 		if (null != mDb) {
 			try {
 				Cursor c;
 
-				// All rows for the term are scanned. The last row whose page range contains the
-				// given page wins.
+				// All rows whose TERM is the ppt are scanned. The last row whose page range contains
+				// the given page wins.
 				String query = "SELECT * FROM " + "PWB_860"
 						+ " WHERE TERM = ?";
 
-				String[] args = { term };
+				String[] args = { ppt };
 				c = mDb.rawQuery(query, args);
 
 				if (c != null) {
