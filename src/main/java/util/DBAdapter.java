@@ -2896,11 +2896,11 @@ public class DBAdapter {
 	 * Retreives the sum for the plan 165.
 	 */
 
-	public int getSum165(int ppt, int age) {
+	public int getSum165(int policyYear, int age) {
 		String value = null;
 		int result = 0;
 
-		String[] args = { String.valueOf(ppt), String.valueOf(age) };
+		String[] args = { String.valueOf(policyYear), String.valueOf(age) };
 
 		try {
 			if (null != mDb) {
@@ -2931,12 +2931,12 @@ public class DBAdapter {
 	 * Retreives Loyalty rate for the plan 165.
 	 */
 
-	public double getLoyality165(int ppt, String rateColumn) {
+	public double getLoyality165(int policyYear, String rateColumn) {
 		String value = null;
 		double result = 0;
 
 		String query = "Select " + rateColumn + " from Loyality165 where Term=?";
-		String[] args = { String.valueOf(ppt) };
+		String[] args = { String.valueOf(policyYear) };
 
 		try {
 			if (null != mDb) {
