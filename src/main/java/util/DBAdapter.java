@@ -923,15 +923,15 @@ public class DBAdapter {
 		return mainMap;
 	}
 
-	public Map<Integer, String> getPlanDefaults(String plan, String planNo) {
+	public Map<Integer, String> getPlanDefaults(String tableName, String planNo) {
 
 		Map<Integer, String> mainMap = new HashMap<Integer, String>();
 
 		if (null != mDb) {
 			try {
-				// The plan table name is the first argument. planNo is used without alias mapping.
+				// planNo is used without alias mapping.
 				String query = "select planname,type,y_rebate,h_rebate,minsum,maxsum,minterm,maxterm,minage,maxage,modes,st from "
-						+ plan + " where plan=?";
+						+ tableName + " where plan=?";
 
 				String[] args = { planNo };
 
@@ -964,14 +964,14 @@ public class DBAdapter {
 		return mainMap;
 	}
 
-	public Map<Integer, String> getPlanDefaultsInfo(String plan, String planNo) {
+	public Map<Integer, String> getPlanDefaultsInfo(String tableName, String planNo) {
 
 		Map<Integer, String> mainMap = new HashMap<>();
 
 		if (null != mDb) {
 			try {
 				String query = "select planname,type,y_rebate,h_rebate,minsum,maxsum,minterm,maxterm,minage,maxage,modes,st,profits,loan,bdlean from "
-						+ plan + " where plan=?";
+						+ tableName + " where plan=?";
 
 				String[] args = { planNo };
 
