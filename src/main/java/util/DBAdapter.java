@@ -806,7 +806,7 @@ public class DBAdapter {
 		}
 	}
 
-	public Map<Integer, Map<Integer, String>> getRiderDefaults(String planName,
+	public Map<Integer, Map<Integer, String>> getRiderDefaults(String tableName,
 			String planNo) {
 
 		Map<Integer, Map<Integer, String>> mainMap = new HashMap<Integer, Map<Integer, String>>();
@@ -867,7 +867,7 @@ public class DBAdapter {
 	}
 
 	public Map<Integer, Map<Integer, String>> getRiderDefaultsInfo(
-			String planName, String planNo) {
+			String tableName, String planNo) {
 
 		Map<Integer, Map<Integer, String>> mainMap = new HashMap<>();
 
