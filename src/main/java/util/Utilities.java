@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class Utilities {
 
-    public static boolean isDateValidate(int productCode, String birthDate, int periodTo, int periodFrom) {
+    public static boolean isDateValidate(int productCode, String birthDate, int minAge, int maxAge) {
 
         DateCalc dateCalc = new DateCalc();
         String age = "";
@@ -29,7 +29,7 @@ public class Utilities {
 
         if (age.equalsIgnoreCase("")) {
             status = true;
-        } else if (Integer.parseInt(age) < periodTo || Integer.parseInt(age) > periodFrom) {
+        } else if (Integer.parseInt(age) < minAge || Integer.parseInt(age) > maxAge) {
             status = false;
         } else {
             status = true;
