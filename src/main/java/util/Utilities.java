@@ -43,16 +43,13 @@ public class Utilities {
         double premiumWithST = premium;
         int premiumWOST = (int) (premiumWithST / tax);
         int premiumST = (int) (premium - premiumWOST);
-        String premiumValue = premiumWOST + " + " + premiumST + " =" + premium;
-
-        return premiumValue;
+        return premiumWOST + " + " + premiumST + " =" + premium;
     }
 
     public static int getPremiumWithoutTax(int premium, double st) {
         double tax = 1 + st;
         double premiumWithST = premium;
-        int premiumWOST = (int) (premiumWithST / tax);
-        return premiumWOST;
+        return (int) (premiumWithST / tax);
     }
 
     public static String getDate() {
@@ -60,8 +57,7 @@ public class Utilities {
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
-        String date = "" + day + "/" + month + "/" + year;
-        return date;
+        return "" + day + "/" + month + "/" + year;
 
     }
 
@@ -103,17 +99,14 @@ public class Utilities {
             throw new IllegalArgumentException("Unparsable date: " + strOldDate, e);
         }
 
-        String output = sdf.format(calOld.getTime());
-        return String.valueOf(output);
+        return String.valueOf(sdf.format(calOld.getTime()));
     }
 
     public static String getCurrentDate() {
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String strCurrentDate = sdf.format(cal.getTime());
-
-        return strCurrentDate;
+        return sdf.format(cal.getTime());
     }
 
     public static Long getDateDifferenceInDay(String strFromDate, String strToDate) {
