@@ -42,7 +42,7 @@ public class Utilities {
         double tax = 1 + st;
         double premiumWithST = premium;
         int premiumWOST = (int) (premiumWithST / tax);
-        int premiumST = (int) (premium - premiumWOST);
+        int premiumST = premium - premiumWOST;
         return premiumWOST + " + " + premiumST + " =" + premium;
     }
 
@@ -99,7 +99,7 @@ public class Utilities {
             throw new IllegalArgumentException("Unparsable date: " + strOldDate, e);
         }
 
-        return String.valueOf(sdf.format(calOld.getTime()));
+        return sdf.format(calOld.getTime());
     }
 
     public static String getCurrentDate() {
