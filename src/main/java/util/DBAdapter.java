@@ -1455,15 +1455,15 @@ public class DBAdapter {
 	public double getAdvModeFactor(String mode, String amount) {
 		double factor = 0.0;
 
-		int flag = 1;
+		int multiplier = 1;
 		// Yearly maps to Y with multiplier 1 and half-yearly to H with multiplier 2. Other modes
 		// are bound as passed. Example: a stored factor of 0.5 half-yearly returns 1.0.
 		if (mode.equalsIgnoreCase("YEARLY")) {
 			mode = "Y";
-			flag = 1;
+			multiplier = 1;
 		} else if (mode.equalsIgnoreCase("HALF YEARLY")) {
 			mode = "H";
-			flag = 2;
+			multiplier = 2;
 		}
 
 		if (null != mDb) {
@@ -1485,18 +1485,18 @@ public class DBAdapter {
 			}
 		}
 
-		return factor * flag;
+		return factor * multiplier;
 	}
 
 	public double getAdvTFactor(String mode, String amount) {
 		double factor = 0.0;
 
 		// Both named modes keep multiplier 1, so the stored factor is returned unchanged.
-		int flag = 1;
+		int multiplier = 1;
 		if (mode.equals("Yearly")) {
-			flag = 1;
+			multiplier = 1;
 		} else if (mode.equals("Half Yearly")) {
-			flag = 1;
+			multiplier = 1;
 		}
 
 		if (null != mDb) {
@@ -1518,7 +1518,7 @@ public class DBAdapter {
 			}
 		}
 
-		return factor * flag;
+		return factor * multiplier;
 	}
 
 	public ArrayList<String> getSuitablePlan(String age, String tableName) {
