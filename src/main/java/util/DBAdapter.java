@@ -1256,14 +1256,14 @@ public class DBAdapter {
 	}
 
 	public double getSurrenderFactor_850(int age, String tableName,
-			String policyYear) {
+			String column) {
 		double rate = 0.0;
 
 		if (null != mDb) {
 			try {
 				Cursor c;
 
-				String query = "select " + policyYear + " from " + tableName
+				String query = "select " + column + " from " + tableName
 						+ " where age = ?";
 
 				String[] args = { String.valueOf(age) };
@@ -1286,14 +1286,14 @@ public class DBAdapter {
 	}
 
 	public double getSurrenderFactor_850_F3(int year, String tableName,
-			String policyYear) {
+			String column) {
 		double rate = 0.0;
 
 		if (null != mDb) {
 			try {
 				Cursor c;
 
-				String query = "select " + policyYear + " from " + tableName
+				String query = "select " + column + " from " + tableName
 						+ " where outdef = ?";
 
 				String[] args = { String.valueOf(year) };
