@@ -1552,16 +1552,16 @@ public class DBAdapter {
 		return list;
 	}
 
-	public int getFABValue(String planNo, String term, String commAmountYr) {
+	public int getFABValue(String planNo, String term, String fabColumn) {
 		int fab_value = 0;
 
 		if (null != mDb) {
 			try {
 				String query;
 
-				// commAmountYr is the column to read. Plans are matched with the same comma-list
+				// fabColumn is the column to read. Plans are matched with the same comma-list
 				// rule. Only the first row is used.
-				query = "select " + commAmountYr
+				query = "select " + fabColumn
 						+ " from NEWFINALBONUS where PLANS like '%" + planNo
 						+ "%' and" + " (PLANS like '%," + planNo
 						+ "%' or PLANS like '%" + planNo
