@@ -2824,13 +2824,13 @@ public class DBAdapter {
 	 * Retreives Pension factor for the plan 812.
 	 */
 
-	public double getPensionFactor812(String policytype, String age,
+	public double getPensionFactor812(String mode, String age,
 			String table, String option) {
 		String query = null;
 		String value = null;
 		double result = 0;
 
-		query = "Select " + policytype + " From " + table
+		query = "Select " + mode + " From " + table
 				+ " where AGE =? and OPTION=?";
 		String[] args = { age, option };
 
