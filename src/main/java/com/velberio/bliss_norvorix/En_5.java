@@ -120,7 +120,7 @@ public class En_5 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Initializing Arrays arrVar of Strings.
+	 * Initializing Arrays arrAge of Strings.
 	 * */
 	private void initArrays() {
 		// One entry per age, inclusive. For example, ageMin 18 and ageMax 60 give 43 entries, "18"
