@@ -189,9 +189,10 @@ public class Ci_90 extends Activity implements AdapterView.OnItemSelectedListene
 		Bundle bundle=new Bundle();
 		BIMData bim=new BIMData();
 
-		// The form is returned only when sum assured and age have passed validation and both are
-		// non-zero. Otherwise a toast is shown and the activity stays open.
-		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&this.getAge()!=0&&this.getSumAssured()!=0)
+		// The form is returned only when sum assured, age and the three rider sums have passed
+		// validation and sum assured and age are non-zero. Otherwise a toast is shown and the
+		// activity stays open.
+		if(planModel.isSAValidated()&&planModel.isAgeValidated()&&planModel.isDABValidated()&&planModel.isTRValidated()&&planModel.isCIRValidated()&&this.getAge()!=0&&this.getSumAssured()!=0)
 		{
 			planModel.setSumDAB(getDABSum());
 			planModel.setSumCIR(getCIRSum());

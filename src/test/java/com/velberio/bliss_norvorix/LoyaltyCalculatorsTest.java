@@ -3,6 +3,8 @@ package com.velberio.bliss_norvorix;
 import static com.velberio.bliss_norvorix.CalculatorScreen.fromList;
 import static com.velberio.bliss_norvorix.CalculatorScreen.mix;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -140,6 +142,14 @@ public class LoyaltyCalculatorsTest extends AppTestCase {
 	@Test
 	public void ci90EducationAnnuity() {
 		mix(Ci_90.class, null, null).choose(R.id.age_spinner, "5").type(R.id.sum_etxt, "100000").returns(90, 100000);
+	}
+
+	@Test
+	public void ci90ReturnsNoRefusedRiderSum() {
+		// the DAB field is open at the first age; Add after its sum was refused returns nothing
+		CalculatorScreen<Ci_90> ci90 = mix(Ci_90.class, null, null).type(R.id.sum_etxt, "100000")
+				.type(R.id.dab_etxt, "50000").choose(R.id.age_spinner, "5").press(R.id.button1);
+		assertFalse(CalculatorScreen.toast(), ci90.activity.isFinishing());
 	}
 
 	@Test
