@@ -96,6 +96,7 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 
 	private static ProgressDialog myPd_ring;
 	private static IdeaMixCalculator calculator;
+	private WSTask wsTask;
 
 	private LinearLayout linLayoutTax;
 
@@ -408,6 +409,7 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 
 				WSTask myTask = new WSTask();
 				myTask.attach(this);
+				wsTask = myTask;
 				myTask.execute();
 
 			}
@@ -1521,6 +1523,12 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		/**
 		 * @return the isFinished
 		 */
@@ -1535,6 +1543,18 @@ public class En_833 extends Activity implements View.OnFocusChangeListener, Adap
 			this.isFinished = true;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 
 }

@@ -2,9 +2,16 @@ package com.velberio.bliss_norvorix;
 
 import static com.velberio.bliss_norvorix.CalculatorScreen.fromList;
 import static com.velberio.bliss_norvorix.CalculatorScreen.mix;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The 44 calculators on the form layout, each opened as its list opens it (SpecificPlan for the
@@ -124,6 +131,27 @@ public class FormCalculatorsTest extends AppTestCase {
 	public void en833JeevanLakshya() {
 		fromList(Withdrawal_planlist.class, "833", En_833.class).choose(R.id.age_spinner, "30")
 				.type(R.id.sum_etxt, "200000").presents(833, 200000);
+	}
+
+	@Test
+	public void previewClosesWithItsScreen() {
+		// a screen turned while its preview is calculated: the old screen opens no preview
+		CalculatorScreen<?>[] screens = {
+				fromList(Withdrawal_planlist.class, "833", En_833.class).choose(R.id.age_spinner, "30")
+						.type(R.id.sum_etxt, "200000"),
+				fromList(SpecificPlan.class, "951", En_951.class).choose(R.id.age_spinner, "25")
+						.type(R.id.sum_etxt, "100000") };
+		for (CalculatorScreen<?> screen : screens) {
+			List<Runnable> calculation = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(calculation::add);
+			screen.activity.findViewById(R.id.preview_btn).performClick();
+			screen.activity.recreate();
+			idle();
+			assertTrue(screen.activity.isDestroyed());
+			calculation.forEach(Runnable::run);
+			idle();
+			assertNull(shadowOf(screen.activity).getNextStartedActivity());
+		}
 	}
 
 	@Test
