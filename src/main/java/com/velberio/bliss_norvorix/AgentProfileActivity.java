@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.aviran.cookiebar2.CookieBar;
 
@@ -461,9 +462,12 @@ public class AgentProfileActivity extends AppCompatActivity {
 
         /**
          * A new row is inflated on every call instead of reusing convertView. The closed field and
-         * the dropdown both show number, name and icon for the position.
+         * the dropdown both show number, name and icon of the entry at the position.
          */
         public View GetCustomView(int position, View convertView, ViewGroup parent) {
+            // The field filters the list by its text (a selection restored on recreation leaves one
+            // row), so the entry's index in the full arrays is found from its plan number.
+            position = Arrays.asList(PlanNos).indexOf(getItem(position));
             LayoutInflater inflater = (LayoutInflater) IContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.item_icon, parent, false);
 

@@ -20,6 +20,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -323,6 +325,19 @@ public class AppCompatScreensTest extends AppTestCase {
         assertEquals("", text(profile, R.id.agent_name_et));
         assertNull(new Info_Text().getAgentInfoFromText());
         assertTrue(!new File(profile.getExternalFilesDir(null), "signature_icon.jpeg").exists());
+    }
+
+    @Test
+    public void theClubIconListShowsItsRowAfterTheScreenIsRecreated() {
+        ActivityController<AgentProfileActivity> profile = Robolectric.buildActivity(AgentProfileActivity.class).setup();
+        ((AutoCompleteTextView) profile.get().findViewById(R.id.icon1_spinner)).setText("3", false);
+        // The restored text "3" filters the list to its one row.
+        profile.recreate();
+        ListAdapter icons = ((AutoCompleteTextView) profile.get().findViewById(R.id.icon1_spinner)).getAdapter();
+        assertEquals(1, icons.getCount());
+        View row = icons.getView(0, null, new FrameLayout(profile.get()));
+        assertEquals("3", ((TextView) row.findViewById(R.id.plan_txt)).getText().toString());
+        assertEquals("Chaiman's Club", ((TextView) row.findViewById(R.id.planname)).getText().toString());
     }
 
     @Test
