@@ -59,14 +59,16 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Only the first call's context and path are used. Later calls return the same opened instance
-	 * and ignore their arguments.
+	 * Only the first call's context and path are used. Later calls return the same instance and
+	 * ignore their arguments; when close() has closed its database, it is opened again (not copied).
 	 */
 	public static DBAdapter getAdapter(Context context, String databasePath) {
 
 		if (adapter == null) {
 			adapter = new DBAdapter(context, databasePath);
 			adapter.open();
+		} else if (mDb != null && !mDb.isOpen()) {
+			adapter.mDbHelper.openDataBase();
 		}
 		return adapter;
 	}
@@ -596,7 +598,7 @@ public class DBAdapter {
 
 	public void close() {
 		// This closes the shared mDb through the helper. The singleton adapter itself stays in
-		// place.
+		// place, and the next getAdapter call opens the database again.
 		mDbHelper.close();
 	}
 

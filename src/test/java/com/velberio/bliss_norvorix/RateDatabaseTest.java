@@ -181,6 +181,12 @@ public class RateDatabaseTest extends AppTestCase {
     }
 
     @Test
+    public void aClosedAdapterIsOpenedAgainByTheNextScreen() {
+        DBAdapter.getAdapter(context, DB_PATH).close();
+        assertEquals(70.0, DBAdapter.getAdapter(context, DB_PATH).getPensionFactor850("60", "A", "I", "", "", "YLY"), 1e-9);
+    }
+
+    @Test
     public void annuityRatesByJointLifeAndDeferment() {
         DBAdapter db = DBAdapter.getAdapter(context, DB_PATH);
         // immediate life annuity at 60: 40 + 60 / 2 = 70 per 1000 a year, 0.98 of it half-yearly
