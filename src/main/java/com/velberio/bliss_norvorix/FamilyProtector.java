@@ -479,6 +479,9 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
                         values.put("FHEAD", member.isFamilyHead() ? 1 : 0);
                         MyDbAdapter.insertFamily("FAMILYMEMBERS", values);
                     }
+                    // The next process start copies the database afresh from the assets, so the
+                    // backup is renewed at once rather than only when the screen is destroyed.
+                    CreateBackup();
 
                     // Setting a new adapter reselects position 0, which reloads PreparePlanFor
                     // through onItemSelected.
@@ -661,6 +664,8 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
                         values.put("FHEAD", member.isFamilyHead() ? 1 : 0);
                         MyDbAdapter.insertFamily("FAMILYMEMBERS", values);
                     }
+                    // Renewed at once, as for a new family.
+                    CreateBackup();
 
                     ExistingFamilyProtectorModalList = MyDbAdapter.getFamily();
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -135,6 +136,21 @@ public class FamilyProtectorTest extends AppTestCase {
         idle();
         assertEquals("Mr. Ravi Kumar", ((Spinner) again.findViewById(R.id.SelectFamily)).getSelectedItem());
         assertMembers(family, "Mr. Ravi Kumar|41|Head / Self|true", "Anu|10|Daughter|false");
+    }
+
+    @Test
+    public void aFamilyIsKeptWhenTheAppEndsWithTheScreenOpen() {
+        FamilyProtector screen = Robolectric.buildActivity(FamilyProtector.class).setup().get();
+        createFamily(screen, new String[][] {{"Mr.", "Ravi Kumar", "40", "Head / Self"}});
+        // The process ends without the screen being destroyed; the next process copies the
+        // database afresh from the assets.
+        db.close();
+        ReflectionHelpers.setStaticField(DBAdapter.class, "adapter", null);
+        db = DBAdapter.getAdapter(screen, App.GetDataBasePath(screen));
+        assertTrue(db.getFamily().isEmpty());
+        FamilyProtector again = Robolectric.buildActivity(FamilyProtector.class).setup().get();
+        idle();
+        assertEquals("Mr. Ravi Kumar", ((Spinner) again.findViewById(R.id.SelectFamily)).getSelectedItem());
     }
 
     @Test
