@@ -589,8 +589,7 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 	// validate DAB sum
 	private void validateDAB() {
 		long dabval = getDABSum();
-		// Passing these checks does not set the DAB-validated flag. Only validatePremiumAmount
-		// sets it.
+		// Passing these checks sets the DAB-validated flag again, which an edit of the field clears.
 		if (dabval % 5000 != 0) {
 			Toast.makeText(getApplicationContext(),
 					"DAB amount should be multiple of 5000.", Toast.LENGTH_SHORT)
@@ -610,6 +609,8 @@ public class Ulip_735 extends Activity implements View.OnFocusChangeListener,
 				}
 			});
 
+		} else {
+			planModel.setDABValidated(true);
 		}
 	}
 

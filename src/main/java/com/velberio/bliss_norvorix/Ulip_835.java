@@ -582,6 +582,9 @@ public class Ulip_835 extends Activity implements View.OnFocusChangeListener,
                 }
             });
         }
+        else {
+            planModel.setDABValidated(true);
+        }
     }
 	// Function which returns plan no
 	public int getPlan() {

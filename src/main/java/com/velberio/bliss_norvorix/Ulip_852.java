@@ -652,6 +652,8 @@ public class Ulip_852 extends Activity implements View.OnFocusChangeListener, Ad
 					txtSumDAB.requestFocus();
 				}
 			});
+		} else {
+			planModel.setDABValidated(true);
 		}
 
 	}

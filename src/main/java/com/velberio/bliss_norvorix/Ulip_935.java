@@ -351,8 +351,9 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 
 		BIMData data = new BIMData();
 
-		// Both flags are set true only by the last branch of validatePremiumAmount. Any edit to
-		// the sum assured field, or to DAB unless its text is "0", clears them again.
+		// Both flags are set true by the last branch of validatePremiumAmount, and the DAB flag also
+		// by validateDAB. Any edit to the sum assured field, or to DAB unless its text is "0",
+		// clears them again.
 		if (planModel.isSAValidated() && planModel.isDABValidated()) {
 			planModel.setSumDAB(getDABSum());
 			if (getSumAssured() != 0) {
@@ -761,8 +762,8 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 
 		long dabSum = getDABSum();
 
-		// A blank or unparsable DAB reads as 0, which passes both checks. This method never sets
-		// the DAB flag true.
+		// A blank or unparsable DAB reads as 0, which passes both checks. Passing them sets the DAB
+		// flag true again, which an edit of the field clears.
 		if (dabSum % 5000L != 0) {
 			Toast.makeText(getApplicationContext(), "DAB amount should be multiple of 5000.", Toast.LENGTH_SHORT)
 					.show();
@@ -781,6 +782,8 @@ public class Ulip_935 extends Activity implements View.OnFocusChangeListener, Ad
 					txtSumDAB.requestFocus();
 				}
 			});
+		} else {
+			planModel.setDABValidated(true);
 		}
 	}
 

@@ -116,6 +116,18 @@ public class UlipCalculatorsTest extends AppTestCase {
 	}
 
 	@Test
+	public void ulipScreensTakeADabAmountTypedOverTheDefault() {
+		CalculatorScreen<Ulip_835> s = CalculatorScreen.specific(Ulip_835.class).choose(R.id.age_spinner, "30");
+		assertEquals("100000", CalculatorScreen.details(fill(s, "20000").type(R.id.dab_etxt, "100000").preview())[10]);
+		CalculatorScreen<Ulip_852> siip = CalculatorScreen.specific(Ulip_852.class).choose(R.id.age_spinner, "30");
+		assertEquals("200000", CalculatorScreen.details(fill(siip, "40000").type(R.id.dab_etxt, "200000").preview())[10]);
+		CalculatorScreen<Ulip_935> plus = CalculatorScreen.specific(Ulip_935.class).choose(R.id.age_spinner, "30");
+		assertEquals("100000", CalculatorScreen.details(fill(plus, "20000").type(R.id.dab_etxt, "100000").preview())[10]);
+		CalculatorScreen<Ulip_735> mixed = CalculatorScreen.mix(Ulip_735.class, 30, "Ravi");
+		assertEquals(100000, fill(mixed, "20000").type(R.id.dab_etxt, "100000").result().getSumDAB());
+	}
+
+	@Test
 	public void ulipScreensRefuseWhatTheirRulesForbid() {
 		CalculatorScreen<Ulip_835> s = CalculatorScreen.specific(Ulip_835.class).choose(R.id.age_spinner, "30");
 		fill(s, "15000");
