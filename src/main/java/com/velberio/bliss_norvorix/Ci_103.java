@@ -250,9 +250,10 @@ TextView.OnEditorActionListener {
 		Bundle bundle = new Bundle();
 		BIMData bim = new BIMData();
 
-		// The result is built only when both age and sum assured are validated and neither is 0.
-		// Otherwise the activity stays open and shows a toast.
-		if (planModel.isSAValidated() && planModel.isAgeValidated()
+		// The result is built only when age, sum assured and the three rider sums are validated and
+		// neither age nor sum assured is 0. Otherwise the activity stays open and shows a toast.
+		if (planModel.isSAValidated() && planModel.isAgeValidated() && planModel.isDABValidated()
+				&& planModel.isTRValidated() && planModel.isCIRValidated()
 				&& getAge() != 0 && getSumAssured() != 0) {
 
 			planModel.setSumDAB(getDABSum());

@@ -145,11 +145,14 @@ public class LoyaltyCalculatorsTest extends AppTestCase {
 	}
 
 	@Test
-	public void ci90ReturnsNoRefusedRiderSum() {
+	public void ci90AndCi103ReturnNoRefusedRiderSum() {
 		// the DAB field is open at the first age; Add after its sum was refused returns nothing
 		CalculatorScreen<Ci_90> ci90 = mix(Ci_90.class, null, null).type(R.id.sum_etxt, "100000")
 				.type(R.id.dab_etxt, "50000").choose(R.id.age_spinner, "5").press(R.id.button1);
 		assertFalse(CalculatorScreen.toast(), ci90.activity.isFinishing());
+		CalculatorScreen<Ci_103> ci103 = mix(Ci_103.class, null, null).type(R.id.sum_etxt, "100000")
+				.type(R.id.dab_etxt, "50000").choose(R.id.age_spinner, "5").press(R.id.button1);
+		assertFalse(CalculatorScreen.toast(), ci103.activity.isFinishing());
 	}
 
 	@Test
