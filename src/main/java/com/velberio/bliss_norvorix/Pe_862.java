@@ -65,8 +65,8 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	private LinearLayout linLayoutDefTerm, linLayoutJointAge, linLayoutTax;
 	protected boolean isSumInitlized;
 	/**
-	 * Shared by the age, joint-life-age and deferred-term spinners. Each rebuild replaces it, so
-	 * getProperAge looks up the age in whichever list was built last.
+	 * Shared by the age and deferred-term spinners. Each rebuild replaces it, so getProperAge
+	 * looks up the age in whichever list was built last.
 	 */
 	private ArrayAdapter<String> adapterAge;
 	private Spinner spinnerAge;
@@ -606,23 +606,22 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 	}
 
 	/**
-	 * Also overwrites minAge, maxAge and arrAge, which onClick and getProperAge use for the age
-	 * range checks and messages.
+	 * Leaves maxAge and adapterAge to the age spinner, as onClick and getProperAge check and look
+	 * up the age of the life assured in them: a joint life age may run to 85, the age only to 80.
 	 */
 	private void initArraysJointAge(int maxAge) {
 		minAge = defVal.getAgeMin();
-		this.maxAge = maxAge;
-		arrAge = new String[this.maxAge - minAge + 1];
+		arrAge = new String[maxAge - minAge + 1];
 		int i, j = 0;
-		for (i = minAge; i <= this.maxAge; i++, j++) {
+		for (i = minAge; i <= maxAge; i++, j++) {
 			arrAge[j] = String.valueOf(i);
 		}
 
-		adapterAge = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> jointAgeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, arrAge);
-		adapterAge
+		jointAgeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerJointAge.setAdapter(adapterAge);
+		spinnerJointAge.setAdapter(jointAgeAdapter);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import norvorix.BIMData;
@@ -73,6 +74,19 @@ public class PensionCalculatorsTest extends AppTestCase {
 		// 0.9 of 60 per 1000 at age 40, plus the 1.45 per 1000 incentive of a 10 lakh price
 		assertEquals("55450.0", modes(preview).get(0));
 		assertEquals(55450, rows(preview).get(1).getAmountRecieved());
+	}
+
+	@Test
+	public void saralPensionJointLifeKeepsTheAgeLimitOfTheLifeAssured() {
+		CalculatorScreen<Pe_862> s = CalculatorScreen.specific(Pe_862.class);
+		s.choose(R.id.ann_based_on_spinner, "Option II - Joint Life annuity with return of Purchase Price");
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -83);
+		s.type(R.id.dob_eTxt, String.format("01/%02d/%d", born.get(Calendar.MONTH) + 1, born.get(Calendar.YEAR)));
+		s.type(R.id.pre_bud_etxt, "1000000").press(R.id.preview_btn);
+		// the joint life age runs to 85, the age of the life assured only to 80
+		assertEquals("Please select age between 40 to 80", CalculatorScreen.toast());
+		assertNull(shadowOf(s.activity).getNextStartedActivity());
 	}
 
 	@Test
