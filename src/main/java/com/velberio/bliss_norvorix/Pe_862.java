@@ -1137,6 +1137,8 @@ public class Pe_862 extends Activity implements View.OnFocusChangeListener,
 			factor = myAdapter.getPensionFactor862(age, option, jointAge, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed lookup gives 0, as in IMC_862, not the factor left by the lookup before.
+			factor = 0;
 		}
 		return factor;
 	}
