@@ -92,7 +92,7 @@ public class CreateReport {
         plan.setMaturtiyAmount(illustration.MaturityAmount);
         plan.setMaturityDate(illustration.MaturityDate);
         plan.setFinalBonus(illustration.FinalAddBonusAmount);
-        plan.setLoyalityBonus(illustration.FinalAddBonusAmount);
+        plan.setLoyalityBonus(illustration.LoyalityBonusAmount);
         plan.setDABSum(String.valueOf(illustration.DoubleAccidentBenefitSumAssured));
         plan.setCIRSum(String.valueOf(illustration.CriticalIllnessRiderSumAssured));
         plan.setTRSum(String.valueOf(illustration.TermRiderSumAssured));
