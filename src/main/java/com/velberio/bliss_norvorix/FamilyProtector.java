@@ -295,6 +295,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
         App.FamilyRelationWithProposer = "";
         Logic.NewPlanRiders = new ArrayList<>();
         Logic.FamilyProtectorResults = new ArrayList<>();
+        Logic.NewFamilyPlanList = new ArrayList<>();
         NewFamilyRiders = new ArrayList<>();
         ListGrid = new ArrayList<>();
         FinalArrayToPostAsJson = "";
@@ -1293,7 +1294,7 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
 
         Logic.NewPlanList = PlanMixes;
         // NewPlanList holds only this plan's rows. NewFamilyPlanList accumulates the rows of every
-        // plan until GenrateCashFlowSummary clears it.
+        // plan added since the screen started, and each summary sums them all.
         Logic.NewFamilyPlanList.addAll(PlanMixes);
         List<Illustrtaion> Locked = new ArrayList<>();
         Illustration Sample = new Illustration();
@@ -1419,9 +1420,6 @@ public class FamilyProtector extends AppCompatActivity implements AdapterView.On
             }
             Logic.ReportIllustration.add(Shell);
         }
-        // The accumulated rows are consumed here, so a later summary covers only plans added after
-        // this call.
-        Logic.NewFamilyPlanList = new ArrayList<>();
         return Logic.ReportIllustration;
     }
 

@@ -23,7 +23,7 @@ public class Logic {
 	public static String DatabasePath = "/data/data/com.velberio.bliss_norvorix/databases/";
 	public static boolean IsMixPlan, IsFamilyProtectorPlan;
 
-	/** The illustration rows of the plan just computed, and of all plans until a report sums them. */
+	/** The illustration rows of the plan just computed, and of all plans added since the Family Protector screen started. */
 	public static List<PlanMixList> NewPlanList = new ArrayList<>(), NewFamilyPlanList = new ArrayList<>(),
 			NewPlanListContainer = new ArrayList<>();
 	/** The plan just computed, as FamilyProtector's plan grid and report list it. */

@@ -184,6 +184,23 @@ public class FamilyProtectorTest extends AppTestCase {
     }
 
     @Test
+    public void everyPreviewSumsThePlansAddedSinceTheScreenOpened() {
+        // Plans added on an earlier visit that was left without a preview are not summed again.
+        ActivityController<FamilyProtector> earlier = Robolectric.buildActivity(FamilyProtector.class).setup();
+        familyWithTwoPlans(earlier.get());
+        earlier.pause().stop().destroy();
+        FamilyProtector screen = Robolectric.buildActivity(FamilyProtector.class).setup().get();
+        BIMData saral = addPlan(screen, "Term", "859 - Saral Jeevan Bima", Sp_859.class, R.id.sum_etxt, "500000");
+        report(screen);
+        assertEquals(saral.getTotalPremium(), Logic.ReportIllustration.get(0).getCurrentPremium());
+        int years = Logic.ReportIllustration.size();
+        // A second preview sums the same plan again.
+        report(screen);
+        assertEquals(years, Logic.ReportIllustration.size());
+        assertEquals(saral.getTotalPremium(), Logic.ReportIllustration.get(0).getCurrentPremium());
+    }
+
+    @Test
     public void theReportIsShownAndItsPdfMadeOnlineOnLandscapeA4() throws Exception {
         FamilyProtector screen = Robolectric.buildActivity(FamilyProtector.class).setup().get();
         familyWithTwoPlans(screen);
