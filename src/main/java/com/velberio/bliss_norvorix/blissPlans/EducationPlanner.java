@@ -596,8 +596,8 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 	}
 	
 	/**
-	 * The spinner is moved even when the age is outside 18 to 50; only a toast warns. ageAdapter
-	 * holds whichever adapter addItemsOnSpinner built last.
+	 * The spinner is moved even when the age is outside 18 to 50; only a toast warns. The age is
+	 * looked up in the holder age spinner's own list.
 	 */
 	private void getProperAgeDob(){
 
@@ -610,7 +610,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 		
 		}	
 
-		spinnerPos = ageAdapter.getPosition(ageStr);
+		spinnerPos = ((ArrayAdapter<String>) spinnerPresentAge.getAdapter()).getPosition(ageStr);
 
 		spinnerPresentAge.setSelection(spinnerPos);
 
