@@ -181,6 +181,29 @@ public class BlissPlansTest extends AppTestCase {
 	}
 
 	@Test
+	public void educationPlannerRaisesEachYearsBudgetByInflation() {
+		BlissPlan home = home();
+		Intent request = pick(home, "Education Planner");
+		EducationPlanner screen = open(EducationPlanner.class, request);
+		choose(screen, R.id.child_age_spinner, "5");
+		choose(screen, R.id.child_marriage_age_spinner, "18");
+		type(screen, R.id.duration_etxt, "3");
+		type(screen, R.id.annual_budget_etxt, "1000000");
+		type(screen, R.id.inflationRate_etxt, "10");
+
+		List<BIMData> plans = add(home, request, screen);
+		assertEquals(3, plans.size());
+		for (int i = 0; i < 3; i++) {
+			// Year i's plan matures at the budget raised by i years of inflation (within the
+			// rounding of the sum to 10000).
+			BIMData p = plans.get(i);
+			double maturity = p.getSumAssured() + p.getSumAssured() / 1000.0 * (p.getTerm() * p.getBonus() + p.getFab());
+			double cost = 1000000 * Math.pow(1.1, i);
+			assertEquals(cost, maturity, cost * 0.02);
+		}
+	}
+
+	@Test
 	public void educationPlannerSetsTheHolderAgeFromTheBirthDate() {
 		EducationPlanner screen = Robolectric.buildActivity(EducationPlanner.class, new Intent()).setup().get();
 		// The child's age rebuilds the marriage-age list (16 to 28), which holds no 30.

@@ -241,7 +241,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 			setTerm(term);
 			setPpt(getTerm() - 3);
 			
-			sumAssured = getinflatedamount(sumAssured, i, Double.MIN_VALUE);
+			sumAssured = getinflatedamount(getAnnualBudget(), i, getInflationRate());
 						
 			planModel = new PlanModel(BPTableName, CIRTableName, TRTableName, PWBTableName, riderDefTableName, planDefTableName, sumRebateTableName, dbPath, getPlan());
 			defVal_14 = new ValuesPlan_14(getApplicationContext(), dbPath, planModel);
@@ -261,7 +261,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 			// left from earlier runs stays in use.
 			if(educationStartYear >= 15)
 				setFABValue();
-			long maturity = getmaturity.getSumFromMaturity(getPlan(), getAnnualBudget(), getTerm(), 
+			long maturity = getmaturity.getSumFromMaturity(getPlan(), sumAssured, getTerm(), 
 					getBonus(), getFab());
 			// The maturity-derived sum is never allowed below the plan's minimum sum assured.
 			if(maturity <= defVal_14.getSumAssuredMin())
