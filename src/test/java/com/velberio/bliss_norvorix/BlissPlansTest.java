@@ -204,6 +204,22 @@ public class BlissPlansTest extends AppTestCase {
 	}
 
 	@Test
+	public void educationPlannerPressedTwiceForOneYearAddsItOnce() {
+		BlissPlan home = home();
+		Intent request = pick(home, "Education Planner");
+		EducationPlanner screen = open(EducationPlanner.class, request);
+		choose(screen, R.id.child_age_spinner, "5");
+		choose(screen, R.id.child_marriage_age_spinner, "18");
+		type(screen, R.id.duration_etxt, "1");
+		type(screen, R.id.annual_budget_etxt, "100000");
+		screen.findViewById(R.id.button1).performClick();
+		idle();
+
+		List<BIMData> plans = add(home, request, screen);
+		assertPlansNoSum(plans, new int[][] { { 933, 13, 10 } });
+	}
+
+	@Test
 	public void educationPlannerSetsTheHolderAgeFromTheBirthDate() {
 		EducationPlanner screen = Robolectric.buildActivity(EducationPlanner.class, new Intent()).setup().get();
 		// The child's age rebuilds the marriage-age list (16 to 28), which holds no 30.

@@ -229,6 +229,7 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 		int term;
 		long sumAssured = getAnnualBudget();
 		int age = getAge();
+		bimDataList.clear();
 
 		for(int i = 0; i < getEducationDuration(); i++){
 
@@ -754,9 +755,9 @@ public class EducationPlanner extends Activity implements View.OnFocusChangeList
 			myPd_ring.dismiss();
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_NOSENSOR); 
 
-			// The screen closes only when more than one plan was built; the success toast shows in
+			// The screen closes once at least one plan was built; the success toast shows in
 			// every case.
-			if(bimDataList.size() > 1)
+			if(bimDataList.size() > 0)
 				goBack();
 
 			Toast.makeText(getApplicationContext(), "Plan Added Sucessfully", Toast.LENGTH_SHORT).show();
