@@ -92,9 +92,9 @@ public class IMC_849 implements IMC {
 
         // Each pass is one policy year, with i + 1 as the 1-based year. Within a pass the helpers
         // share field state, so the call order matters: getNAV_Value sets PreviousNavRate, then
-        // getChargesDeducted updates AllUnitOnAccount, and getRiskCoverNormal and the
-        // amount-received logic read those values. The loop also ends early between years once
-        // stopCalculating sets isStopped, and entries already written stay in linkedMap.
+        // getChargesDeducted updates AllUnitOnAccount, and getRiskCoverNormal, the encashment
+        // value and the amount-received logic read those values. The loop also ends early between
+        // years once stopCalculating sets isStopped, and entries already written stay in linkedMap.
         for (int i = 0; i < term + setlmntYr && !isStopped; i++) {
 
             // linkedMap is keyed by calendar year. An existing entry has this plan's values added
@@ -478,14 +478,16 @@ public class IMC_849 implements IMC {
 
     private double getFundValue(int year, double CurrentNavVal) {
         double fundValue = 0;
-        double currentUnit = getTotalUnit(year, (getNAV_Value(year)));
+        // getChargesDeducted has already taken this year's charges from AllUnitOnAccount;
+        // getTotalUnit would take them a second time.
+        double currentUnit = AllUnitOnAccount;
         fundValue = currentUnit * (CurrentNavVal);
         return fundValue;
     }
 
     private double getEncashmentValue(int year, double CurrentNavVal) {
         // Encashment is 0 for years 1 to encashmentYear (5) and for year term + 1. Beyond the
-        // term, getTotalUnit returns 0, so later settlement years also give 0.
+        // term, getNAV_Value returns 0, so later settlement years also give 0.
         if ((year > encashmentYear) && ((bimData.getTerm() + 1) != year)) {
             double encahmentVal= getFundValue(year, CurrentNavVal);
             return encahmentVal ;

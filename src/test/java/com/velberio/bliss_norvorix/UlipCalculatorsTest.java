@@ -68,6 +68,16 @@ public class UlipCalculatorsTest extends AppTestCase {
 	}
 
 	@Test
+	public void niveshPlusEncashesTheFundItsCoverShows() {
+		CalculatorScreen<Ulip_849> s = CalculatorScreen.specific(Ulip_849.class).choose(R.id.age_spinner, "30");
+		// Year 7 is past the encashment years and has no loyalty addition: the cover and the
+		// encashment value are both the fund after that year's charges.
+		PreviewModel year7 = CalculatorScreen.rows(fill(s, "100000").preview()).get(6);
+		assertTrue(year7.getRiskCoverNormal() > 125000);
+		assertEquals(year7.getRiskCoverNormal(), year7.getSurrenderValue(), 1);
+	}
+
+	@Test
 	public void niveshPlus749FirstOptionCoversOneAndAQuarterTimes() {
 		CalculatorScreen<Ulip_749> s = CalculatorScreen.specific(Ulip_749.class).choose(R.id.age_spinner, "30");
 		fill(s, "125000").preview();
