@@ -365,11 +365,12 @@ public class ValuesPlan_14 implements DefaultValues {
 
     /**
      * Returns a whole-number bonus rate chosen by plan number and policy term. Plan numbers not
-     * listed return 0. A non-numeric plnno throws NumberFormatException. A table lookup that finds
-     * nothing returns "", and Integer.parseInt then throws NumberFormatException to the caller.
+     * listed, and terms that a listed plan's case does not match, return 0. A non-numeric plnno
+     * throws NumberFormatException. A table lookup that finds nothing returns "", and
+     * Integer.parseInt then throws NumberFormatException to the caller.
      */
     public int BRatePPF(int poltrm, String plnno) {
-        // A case that finds no matching term falls through to the rate table of the next case
+        // A case that finds no matching term returns 0, as a plan number with no case does
         switch (Integer.parseInt(plnno)) {
             case 2:
             case 5:
@@ -386,6 +387,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 10 || poltrm == 15) {
                     return Integer.parseInt(bounsrate("M", "3"));
                 }
+                return 0;
             case 167:
                 if (poltrm == 25) {
                     return Integer.parseInt(bounsrate("R", "1"));
@@ -394,6 +396,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 10 || poltrm == 15) {
                     return Integer.parseInt(bounsrate("R", "3"));
                 }
+                return 0;
             case 168:
                 if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("j", "1"));
@@ -420,6 +423,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 10) {
                     return 55;
                 }
+                return 0;
             case 178:
                 if (poltrm == 10) {
                     return Integer.parseInt(bounsrate("k", "3"));
@@ -428,6 +432,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 20) {
                     return Integer.parseInt(bounsrate("k", "1"));
                 }
+                return 0;
             case 184:
                 if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("o", "1"));
@@ -436,6 +441,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm >= 11 && poltrm <= 15) {
                     return Integer.parseInt(bounsrate("o", "3"));
                 }
+                return 0;
             case 185:
                 if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("p", "1"));
@@ -444,6 +450,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm >= 11 && poltrm <= 15) {
                     return Integer.parseInt(bounsrate("p", "3"));
                 }
+                return 0;
             case 186:
                 if (poltrm > 20) {
                     return Integer.parseInt(bounsrate("s", "1"));
@@ -452,12 +459,14 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm >= 10 && poltrm <= 15) {
                     return Integer.parseInt(bounsrate("s", "3"));
                 }
+                return 0;
             case 192:
                 if (poltrm == 15) {
                     return Integer.parseInt(bounsrate("t", "2"));
                 } else if (poltrm == 20) {
                     return Integer.parseInt(bounsrate("t", "1"));
                 }
+                return 0;
             case 812:
             case 818:
                 if (poltrm > 5 && poltrm <= 10) {
@@ -486,6 +495,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 5) {
                     return Integer.parseInt(bounsrate("F", "5"));
                 }
+                return 0;
             case 147:
                 if (poltrm > 15) {
                     return Integer.parseInt(bounsrate("H", "1"));
@@ -496,6 +506,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 5) {
                     return Integer.parseInt(bounsrate("H", "3"));
                 }
+                return 0;
             case 148:
                 if (poltrm > 15) {
                     return Integer.parseInt(bounsrate("I", "1"));
@@ -556,6 +567,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 12 || poltrm == 15) {
                     return Integer.parseInt(bounsrate("c", "3"));
                 }
+                return 0;
             case 106:
             case 107:
             case 108:
@@ -566,6 +578,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 15) {
                     return Integer.parseInt(bounsrate("d", "3"));
                 }
+                return 0;
             case 836:
             case 936:
                 if (poltrm == 25) {
@@ -575,6 +588,7 @@ public class ValuesPlan_14 implements DefaultValues {
                 } else if (poltrm == 16) {
                     return Integer.parseInt(bounsrate("u", "3"));
                 }
+                return 0;
             case 133:
             case 817:
             case 917:

@@ -131,6 +131,14 @@ public class CalculatorRulesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTermWithNoBonusRateOfItsPlanShowsNoBonus() {
+		// Plan 162 has rates for terms 10, 15, 20 and 25 only, so term 16 shows no bonus rather than
+		// the rate of a plan listed after it.
+		CalculatorScreen<En_162> screen = mix(En_162.class, null, null).choose(R.id.age_spinner, "30");
+		assertEquals("0", screen.choose(R.id.term_spinner, "16").text(R.id.bonus_etxt));
+	}
+
+	@Test
 	public void mixKeepsTheAgeAndNameItGave() {
 		CalculatorScreen<En_914> screen = mix(En_914.class, 40, "Asha");
 		assertEquals("40", screen.selected(R.id.age_spinner));
