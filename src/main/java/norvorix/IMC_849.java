@@ -439,47 +439,9 @@ public class IMC_849 implements IMC {
         return totalCharges;
     }
 
-    private double getTotalUnit(int year, double NavVal) {
-        int duration = year;
-        double value = 0.0;
-        long basicPremium = bimData.getBasicPremium();
-        if ((duration - 1) < term) {
-            if ((duration - 1) == 0) {
-                PACCharge = 1200;
-                UnitOnAccount = 0;
-            } else {
-                if ((duration - 1) == 1) {
-                    PACCharge = 840;
-                } else if ((duration - 1) < 5) {
-                    PACCharge = ((70 * Math.pow(1.03, (duration - 1))) * 12);
-                } else {
-                    PACCharge = ((52.17 * Math.pow(1.03, (duration - 1))) * 12);
-                }
-                UnitOnAccount = AllUnitOnAccount;
-            }
-
-            double totalCharges = (PACCharge + LCValue) + ((PACCharge + LCValue) * 18.0 / 100.0);
-            CurrentUnits = ((basicPremium * AllocationRate) - totalCharges) / NavVal;
-            if (duration - 1 == 0) {
-                totalCharges += (1 - AllocationRate) * basicPremium;
-            }
-            double CurrentYearUnits = 0.0;
-            if ((duration - 1) > 0) {
-                CurrentUnits = 0;
-                CurrentYearUnits = totalCharges / NavVal;
-            }
-            value = UnitOnAccount + CurrentUnits - CurrentYearUnits;
-            // This writes AllUnitOnAccount, which is the balance later calls start from, so
-            // calling it changes what the following years compute.
-            AllUnitOnAccount = value;
-        }
-        return value;
-    }
-
     private double getFundValue(int year, double CurrentNavVal) {
         double fundValue = 0;
-        // getChargesDeducted has already taken this year's charges from AllUnitOnAccount;
-        // getTotalUnit would take them a second time.
+        // getChargesDeducted has already taken this year's charges from AllUnitOnAccount.
         double currentUnit = AllUnitOnAccount;
         fundValue = currentUnit * (CurrentNavVal);
         return fundValue;
