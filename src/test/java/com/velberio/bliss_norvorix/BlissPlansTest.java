@@ -9,8 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -33,13 +31,11 @@ import com.velberio.bliss_norvorix.blissPlans.RetireRich1;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import norvorix.BIMData;
@@ -224,14 +220,7 @@ public class BlissPlansTest extends AppTestCase {
 		EducationPlanner screen = Robolectric.buildActivity(EducationPlanner.class, new Intent()).setup().get();
 		// The child's age rebuilds the marriage-age list (16 to 28), which holds no 30.
 		choose(screen, R.id.child_age_spinner, "3");
-		screen.findViewById(R.id.datePic).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar born = Calendar.getInstance();
-		born.add(Calendar.YEAR, -30);
-		born.add(Calendar.MONTH, -1);
-		picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		CalculatorScreen.pickBirthDate(screen, 30);
 		assertEquals("30", selected(screen, R.id.age_spinner));
 	}
 

@@ -9,15 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -84,7 +81,7 @@ public class CalculatorRulesTest extends AppTestCase {
 	@Test
 	public void birthDateGivesTheAgeAndOutsideTheRangeIsRefused() {
 		CalculatorScreen<En_914> screen = en914().type(R.id.sum_etxt, "200000");
-		pickBirthDate(screen, 40);
+		CalculatorScreen.pickBirthDate(screen.activity, 40);
 		assertEquals("40", screen.selected(R.id.age_spinner));
 		assertEquals("40", screen.presents(914, 200000)[2]);
 
@@ -93,17 +90,6 @@ public class CalculatorRulesTest extends AppTestCase {
 		String date = String.format("%02d/%02d/%d", born.get(Calendar.DAY_OF_MONTH), born.get(Calendar.MONTH) + 1,
 				born.get(Calendar.YEAR));
 		refused(en914().type(R.id.sum_etxt, "200000").type(R.id.dob_eTxt, date), "Please select age between 8 to 55");
-	}
-
-	private static void pickBirthDate(CalculatorScreen<?> screen, int age) {
-		screen.press(R.id.datePic);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar born = Calendar.getInstance();
-		born.add(Calendar.YEAR, -age);
-		born.add(Calendar.MONTH, -1);
-		picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -16,10 +18,12 @@ import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import norvorix.BIMData;
@@ -97,6 +101,19 @@ public final class CalculatorScreen<T extends Activity> {
 		field.clearFocus();
 		idle();
 		return this;
+	}
+
+	/** Picks, in the date picker that the date button opens, a birth date a month past this many years ago. */
+	public static void pickBirthDate(Activity activity, int age) {
+		activity.findViewById(R.id.datePic).performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -age);
+		born.add(Calendar.MONTH, -1);
+		picker.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** Clicks the view and lets the screen's work finish. */
