@@ -110,6 +110,7 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 	private static String medical_reqired;
 	private static IdeaMixCalculator calculator;
 	private static ProgressDialog myPd_ring;
+	private WSTask wsTask;
 	private ArrayList<BIMData> premiumData;
 	private Spinner spinnerAgeExtra;
 	private ImageView img_info;
@@ -311,6 +312,7 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 				premiumData.add(bim);
 				WSTask task = new WSTask();
 				task.attach(this);
+				wsTask = task;
 				task.execute();
 			} else {
 				Toast.makeText(getApplicationContext(), "Sum Assured Value Should Not be Zero.", Toast.LENGTH_SHORT).show();
@@ -1320,6 +1322,12 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			detach();
+		}
+
 		public boolean isFinished() {
 			return isFinished;
 		}
@@ -1328,5 +1336,17 @@ public class En_815 extends Activity implements View.OnFocusChangeListener,
 			this.isFinished = true;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wsTask != null) {
+			wsTask.cancel(false);
+		}
+		if (myPd_ring != null && myPd_ring.isShowing()) {
+			myPd_ring.dismiss();
+		}
+		myPd_ring = null;
+		super.onDestroy();
 	}
 }

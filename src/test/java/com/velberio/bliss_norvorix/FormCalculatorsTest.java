@@ -137,6 +137,8 @@ public class FormCalculatorsTest extends AppTestCase {
 	public void previewClosesWithItsScreen() {
 		// a screen turned while its preview is calculated: the old screen opens no preview
 		CalculatorScreen<?>[] screens = {
+				fromList(Withdrawal_planlist.class, "815", En_815.class).choose(R.id.age_spinner, "35")
+						.type(R.id.sum_etxt, "300000"),
 				fromList(Withdrawal_planlist.class, "833", En_833.class).choose(R.id.age_spinner, "30")
 						.type(R.id.sum_etxt, "200000"),
 				fromList(SpecificPlan.class, "951", En_951.class).choose(R.id.age_spinner, "25")
