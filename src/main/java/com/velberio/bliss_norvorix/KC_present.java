@@ -226,7 +226,10 @@ registar_alertDialog.show();
                 catch(Exception e)
                 {
                 e.printStackTrace();
-           
+                Toast.makeText(getApplicationContext(),
+                		"Save failed, please try again later!", Toast.LENGTH_LONG).show();
+                share_btn.setVisibility(Button.VISIBLE);
+                return;
                 }
                 
         }
@@ -235,8 +238,9 @@ registar_alertDialog.show();
        
        
         
-		// Sharing runs even when capture or writing failed. file then holds an earlier saved file,
-		// or null if none was saved. Any exception is caught in doShare and shown as a toast.
+		// A failed write returns above with a toast. Sharing still runs when capture gave no
+		// bitmap: file then holds an earlier saved file, or null if none was saved. Any exception
+		// is caught in doShare and shown as a toast.
 		share_btn.setVisibility(Button.VISIBLE);
 		doShare();
 		

@@ -108,7 +108,7 @@ public class MainMenuScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void knowledgeCentreSavesTheSlideAndSharesIt() {
+	public void knowledgeCentreSavesTheSlideAndSharesIt() throws Exception {
 		Activity form = Robolectric.buildActivity(Know_center.class).setup().get();
 		((EditText) form.findViewById(R.id.pr_for_name_etxt)).setText("Amit Shah");
 		((EditText) form.findViewById(R.id.agent_name_etxt)).setText("Ravi Kumar");
@@ -129,6 +129,17 @@ public class MainMenuScreensTest extends AppTestCase {
 		Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(image.getPath()).length() > 0);
 		assertTrue(image.getPath().endsWith("Bliss Tab Plus/amit.gif"));
+
+		// a second save that fails is told, and the old slide is not shared in its place
+		File folder = new File(image.getPath()).getParentFile();
+		assertTrue(new File(image.getPath()).delete() && folder.delete() && folder.createNewFile());
+		slide.findViewById(R.id.share_button).performClick();
+		name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.UserInput)).setText("ravi");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(shadowOf(slide).getNextStartedActivity());
+		assertEquals("Save failed, please try again later!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
